@@ -1,0 +1,16 @@
+package com.iflytek.utility.internal;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+/**
+ * 多卡检测
+ */
+public class SimSlotChecker {
+
+	/** 手机是否有两个(或更多)SIM卡槽 */
+	public static boolean isDualSim(Context context) {
+		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		return tm != null && tm.getPhoneCount() > 1;
+	}
+}
