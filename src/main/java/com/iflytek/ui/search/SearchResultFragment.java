@@ -34,7 +34,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.iflytek.adapter.PlayWrapperStrategy;
+import com.iflytek.adapter.AdapterWrapperStrategy;
 import com.iflytek.ads.AdCallback;
 import com.iflytek.ads.AdListener;
 import com.iflytek.ads.HomeAdManager;
@@ -61,12 +61,11 @@ import com.iflytek.http.protocol.submitcolorringtask.SubmitColorringTaskResult;
 import com.iflytek.player.PlayableItem;
 import com.iflytek.ui.AppConfigManager;
 import com.iflytek.ui.MyApplication;
-import com.iflytek.ui.bussness.OrderRingType;
 import com.iflytek.ui.fragment.BaseBLIVFragment;
 import com.iflytek.ui.helper.ActionLogger;
 import com.iflytek.ui.helper.AnalyticsHelper;
 import com.iflytek.ui.helper.PathManager;
-import com.iflytek.ui.helper.RequestCleaner;
+import com.iflytek.ui.helper.RequestCanceller;
 import com.iflytek.ui.viewentity.SelectMusicAdapter;
 import com.iflytek.ui.viewentity.adapter.RingItemAdapter2;
 import com.iflytek.ui.data.ContactDataCache;
@@ -200,7 +199,7 @@ public class SearchResultFragment extends BaseBLIVFragment implements View.OnCli
     private Runnable mLoadRunnable = new Runnable() {
         @Override
         public void run() {
-            QueryKeywordsResult result = CacheForEverHelper.getKeywords();
+            QueryKeywordsResult result = CacheForEverHelper.loadKeywordsResult();
             // At least four cached hot keywords are needed; only the first four are used,
             // otherwise four built-in defaults are used.
             if (result != null && result.size() >= 4) {
@@ -297,7 +296,7 @@ public class SearchResultFragment extends BaseBLIVFragment implements View.OnCli
         
         // 刷新结束的消息
         case MSG_REFRESH_COMPLETE:
-            mRefreshView.j();
+            mRefreshView.onRefreshComplete();
             toastNoMore();
             break;
         case MSGID_LOVE_RING_TOAST:
@@ -397,7 +396,7 @@ public class SearchResultFragment extends BaseBLIVFragment implements View.OnCli
      */
     private void loadAD(int index) {
         if (mRefreshView != null) {
-            mRefreshView.a(index, getClass().getSimpleName(), AdConfigHelper.getAdManager("009"),
+            mRefreshView.loadListAd(index, getClass().getSimpleName(), AdConfigHelper.getAdManager("009"),
                     AppConfigManager.getInstance().getConfigInfo().isDiyRingUser2());
         }
     }
@@ -449,8 +448,8 @@ public class SearchResultFragment extends BaseBLIVFragment implements View.OnCli
                         SearchKey searchKey = mSearchMatchWordResult.mTipWordsList.get(arg2);
                         if (searchKey != null) {
                             hideInputMethod();
-                            searchKeyWord(searchKey);
                             mFromType = 2;
+                            searchKeyWord(searchKey);
                         }
                     }
                 }
@@ -465,8 +464,8 @@ public class SearchResultFragment extends BaseBLIVFragment implements View.OnCli
     public void onClick(View view) {
         if (view == mSearchBtn) {
             // 点击搜索
-            onSearchBtnClick();
             mFromType = 1;
+            onSearchBtnClick();
         } else if (view == mSeekRingBtn) {
         } else if (view == mRetryBtn) {
             // Retry searches the last keyword with no singer or song.
@@ -559,7 +558,7 @@ public class SearchResultFragment extends BaseBLIVFragment implements View.OnCli
      */
     private void startSearch(String keyWord, String singer, String song) {
 
-        mEditText.dismissPopup();
+        mEditText.dismissHistory();
         if (TextUtil.isBlank(keyWord) && TextUtil.isBlank(singer) && TextUtil.isBlank(song)) {
             // 关键词为空直接返回
             return;
@@ -599,12 +598,7 @@ public class SearchResultFragment extends BaseBLIVFragment implements View.OnCli
         // Clearing the temp result means a failed or empty new search shows the failure layout,
         // not the previous list.
         mTempRingResult = null;
-        // The request uses the edit box text, not the keyWord argument. A suggestion click
-        // therefore sends the box text together with the suggestion's singer and song.
-        Editable editable = mEditText.getText();
-        if (editable != null) {
-            mKeyWord = editable.toString();
-        }
+        mKeyWord = keyWord;
         requestRing(mKeyWord, singer, song);
     }
 
@@ -618,15 +612,15 @@ public class SearchResultFragment extends BaseBLIVFragment implements View.OnCli
             searchRequest.setFilterColorRing(true);
         }
            
-        searchRequest.setRequestCode(SEARCH_RING_REQUEST_CODE);
-        mRequestQueue.add(VolleyRequests.buildRequest(searchRequest, mRequestListener));
+        searchRequest.setRequestTypeId(SEARCH_RING_REQUEST_CODE);
+        mRequestQueue.add(VolleyRequests.createRequest(searchRequest, mRequestListener));
         // The wait dialog is tied to the request tag and times out after 60000 ms.
-        showWaitDialog(true, 60000, searchRequest.getTag());
+        showWaitDialog(true, 60000, searchRequest.getRequestTypeId());
     }
     private boolean isHotKey(String strKey) {
         if (!TextUtil.isBlank(strKey)) {
             if (mKeyWordsResult == null) {
-                mKeyWordsResult = CacheForEverHelper.getKeywords();
+                mKeyWordsResult = CacheForEverHelper.loadKeywordsResult();
             }
             if(mKeyWordsResult!=null&&!mKeyWordsResult.isEmpty()){
                 Iterator<String> iterator = mKeyWordsResult.getList().iterator();
@@ -644,7 +638,7 @@ public class SearchResultFragment extends BaseBLIVFragment implements View.OnCli
         String ot = null;
         if (!TextUtil.isBlank(keyWord)) {
             if (mKeyWordsResult == null) {
-                mKeyWordsResult = CacheForEverHelper.getKeywords();
+                mKeyWordsResult = CacheForEverHelper.loadKeywordsResult();
             }
             boolean hotKey = isHotKey(keyWord);
             // The code depends on how the search started and whether the keyword is a hot key. It
@@ -733,7 +727,7 @@ public class SearchResultFragment extends BaseBLIVFragment implements View.OnCli
         // The queue is nulled before the cancel helpers run, so their queue checks are skipped and
         // only the other cleanup in them happens.
         if (mRequestQueue != null) {
-            RequestCleaner.cancelAll(mRequestQueue);
+            RequestCanceller.release(mRequestQueue);
             mRequestQueue = null;
         }
 
@@ -813,7 +807,7 @@ public class SearchResultFragment extends BaseBLIVFragment implements View.OnCli
         stopPlay();
         mAdapter = new RingItemAdapter2(mActivity, mRingResult.mRingList, this, 5, 0,
                 (ListView) mRefreshView.getRefreshableView());
-        mAdapter.setWrapperStrategy(new PlayWrapperStrategy());
+        mAdapter.setWrapperStrategy(new AdapterWrapperStrategy());
         mRefreshView.setAdapter(mAdapter);
     }
 
@@ -899,11 +893,11 @@ public class SearchResultFragment extends BaseBLIVFragment implements View.OnCli
             // last page was 1, this asks for page 2.
             request.setPageId(mRingResult.getPageId());
             request.setPageIndex(mRingResult.getPageIndex() + 1);
-            request.setRequestCode(SEARCH_MORE_RING_REQUEST_CODE);
+            request.setRequestTypeId(SEARCH_MORE_RING_REQUEST_CODE);
             //超时处理
             startTimer(SEARCH_MORE_RING_REQUEST_CODE, 60000);
             
-            mRequestQueue.add(VolleyRequests.buildRequest(request, mRequestMoreListener));
+            mRequestQueue.add(VolleyRequests.createRequest(request, mRequestMoreListener));
             // The ad index follows the page being requested.
             loadAD(mRingResult.getPageIndex()+1);
             return true;
@@ -911,7 +905,7 @@ public class SearchResultFragment extends BaseBLIVFragment implements View.OnCli
         return false;
     }
     private void onSearchMoreResult(SearchRingAndSuitResult ringResult) {
-        mRefreshView.j();
+        mRefreshView.onRefreshComplete();
         if (ringResult == null) {
             toast(R.string.network_exception_retry_later, "SearchResultViewEntity::1");
         } else {
@@ -945,7 +939,7 @@ public class SearchResultFragment extends BaseBLIVFragment implements View.OnCli
             mRequestQueue.cancelAll(SEARCH_MORE_RING_REQUEST_CODE);
         }
 
-        mRefreshView.j();
+        mRefreshView.onRefreshComplete();
     }
 
     private void cancelMoreSuitRequest() {
@@ -1073,7 +1067,7 @@ public class SearchResultFragment extends BaseBLIVFragment implements View.OnCli
                 mEditText.setHint(searchHint);
             }
         }
-        CacheForEverHelper.loadAsync(mLoadRunnable);
+        CacheForEverHelper.runInBackground(mLoadRunnable);
         mHistoryWordList = new ArrayList<String>();
         mHistoryListAdapter = new ArrayAdapter<String>(mActivity, R.layout.textsearchitem, mHistoryWordList);
         mEditText.setAdapter(mHistoryListAdapter);
@@ -1099,7 +1093,7 @@ public class SearchResultFragment extends BaseBLIVFragment implements View.OnCli
                 if (mRequestNetHelper == null) {
                     mRequestNetHelper = new NetRequestHelper();
                 }
-                mRequestNetHelper.requestSearchMatch(editText.trim(), mNetWorkListener);
+                mRequestNetHelper.requestMatchWords(editText.trim(), mNetWorkListener);
             }
         }
 
@@ -1110,8 +1104,8 @@ public class SearchResultFragment extends BaseBLIVFragment implements View.OnCli
         @Override
         public void onNetWorkComplte(QuerySearchMatchWordResult list) {
             // 搜索提示结果
-            if (!mEditText.isInputActive()) {
-                mEditText.dismissPopup();
+            if (!mEditText.canShowHistory()) {
+                mEditText.dismissHistory();
             } else {
                 // A suggestion response is shown only if its keyword still equals the trimmed box
                 // text, so stale responses for earlier input are dropped.
@@ -1119,15 +1113,15 @@ public class SearchResultFragment extends BaseBLIVFragment implements View.OnCli
                         && list.mKeyWord.equals(mEditText.getText().toString().trim())) {
                     mSearchMatchWordResult = list;
                     changeDataSet(mSearchMatchWordResult.mKeyWordList);
-                    mEditText.showMatchList(mEditText.getText().toString().trim(),0);
+                    mEditText.showHistory(mEditText.getText().toString().trim(),0);
                 }
             }
         }
 
         @Override
         public void onNetWorkError(String errorCode, String msg) {
-            if (mEditText.isInputActive()) {
-                mEditText.showMatchList(mEditText.getText(),0);
+            if (mEditText.canShowHistory()) {
+                mEditText.showHistory(mEditText.getText(),0);
             }
 
         }
@@ -1202,8 +1196,8 @@ public class SearchResultFragment extends BaseBLIVFragment implements View.OnCli
         }
 
         if (mSettingType == 2) {
-            res = RingSetter.setAlarm(mActivity, file.getAbsolutePath(), convertName,
-                    AudioFileUtils.getFileType(file.getAbsolutePath()), false);
+            res = RingSetter.setAlarmRing(mActivity, file.getAbsolutePath(), convertName,
+                    AudioFileUtils.getDuration(file.getAbsolutePath()), false);
             expectedTipResId = R.string.set_alarm_success;
             errorTipResId = R.string.set_alarm_failed;
             if (1 == res && mDownLoadItem != null) {
@@ -1211,8 +1205,8 @@ public class SearchResultFragment extends BaseBLIVFragment implements View.OnCli
             }
         } else if (mSettingType == 3) {
 
-            res = RingSetter.setSms(mActivity, file.getAbsolutePath(), convertName,
-                    AudioFileUtils.getFileType(file.getAbsolutePath()), false);
+            res = RingSetter.setSmsRing(mActivity, file.getAbsolutePath(), convertName,
+                    AudioFileUtils.getDuration(file.getAbsolutePath()), false);
             expectedTipResId = R.string.set_sms_success;
             errorTipResId = R.string.set_sms_failed;
 
@@ -1221,8 +1215,8 @@ public class SearchResultFragment extends BaseBLIVFragment implements View.OnCli
             }
         } else if (mSettingType == 1) {
             if (mContactInfo != null && mContactInfo.getId() != null) {
-                res = RingSetter.setContactRingtone(mActivity, file.getAbsolutePath(), convertName,
-                        AudioFileUtils.getFileType(file.getAbsolutePath()), mContactInfo.getId(), false);
+                res = RingSetter.setRingForContact(mActivity, file.getAbsolutePath(), convertName,
+                        AudioFileUtils.getDuration(file.getAbsolutePath()), mContactInfo.getId(), false);
                 if (1 == res) {
                     updateContactList(file.getAbsolutePath(), convertName);
                     if (mDownLoadItem != null) {
@@ -1230,8 +1224,8 @@ public class SearchResultFragment extends BaseBLIVFragment implements View.OnCli
                     }
                 }
             } else {
-                res = RingSetter.setRingtone(mActivity, file.getAbsolutePath(), convertName,
-                        AudioFileUtils.getFileType(file.getAbsolutePath()), false);
+                res = RingSetter.setPhoneRing(mActivity, file.getAbsolutePath(), convertName,
+                        AudioFileUtils.getDuration(file.getAbsolutePath()), false);
                 if (1 == res) {
                     // After a default ringtone change the contact cache is cleared, so cached
                     // per-contact ring data is reloaded.
@@ -1328,7 +1322,7 @@ public class SearchResultFragment extends BaseBLIVFragment implements View.OnCli
     @Override
     public void onOrderRingtoneSuccess(BaseResult response,int ringType) {
         super.onOrderRingtoneSuccess(response,ringType);
-        if(ringType==OrderRingType.TYPE_NORMAL){
+        if(ringType==com.iflytek.ui.bussness.RingSetter.TYPE_NORMAL){
             //埋点统计
             analyseRingEvent(mSetColoRingInfo,"102");
         }else{
@@ -1452,7 +1446,7 @@ public class SearchResultFragment extends BaseBLIVFragment implements View.OnCli
     private void closeHomeAD() {
 
         if (homeAdManager != null) {
-            homeAdManager.reportClose("004", "004");
+            homeAdManager.closeAd("004", "004");
         }
 
         mAdView.setVisibility(View.GONE);

@@ -24,6 +24,7 @@ import android.view.animation.AnimationUtils;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
@@ -526,8 +527,7 @@ public class TextSearchLabelFragment extends BaseFragment implements
 		if (bundle != null) {
 			mIsFromSetRingtoneSearch = bundle
 					.getBoolean(KEY_IS_FROM_SET_RINGTINE_SEARCH);
-			// If the key is missing, getInt returns 0 and overrides the default value of 2.
-			mSetType = bundle.getInt(KEY_SETTYPE);
+			mSetType = bundle.getInt(KEY_SETTYPE, mSetType);
 			mContactInfo = (ContactInfo) bundle
 					.getSerializable("key_setting_contactinfo");
 		}
@@ -747,9 +747,9 @@ public class TextSearchLabelFragment extends BaseFragment implements
 		// With the wait dialog, its own timeout handles cancelling; without it, a timer does, and
 		// onTickTimeout cancels the request.
 		if (showWaitDialog)
-			showWaitDialog(true, 0, request.getTimerId());
+			showWaitDialog(true, 0, request.getRequestTypeId());
 		else
-			startTimer(request.getTimerId());
+			startTimer(request.getRequestTypeId());
 	}
 
 	/**

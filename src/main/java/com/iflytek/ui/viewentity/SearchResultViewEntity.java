@@ -51,7 +51,7 @@ import com.iflytek.config.ConfigHelper;
 import com.iflytek.control.ListHistoryEditText;
 import com.iflytek.control.LoadingDialog;
 import com.iflytek.control.dialog.LikeRingSuccessDialog;
-import com.iflytek.control.dialog.PlayerDialog;
+import com.iflytek.control.dialog.RingtoneResultDialog;
 import com.iflytek.control.dialog.SetRingDialog;
 import com.iflytek.control.gnactivity.Colres;
 import com.iflytek.control.gnactivity.QueryColResResult;
@@ -110,7 +110,7 @@ import java.util.List;
 @SuppressLint("InflateParams")
 public class SearchResultViewEntity extends BaseBLIViewEntity implements View.OnClickListener,
         AbsListView.OnScrollListener, AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener<ListView>,
-        AdListener, PlayerDialog.PlayStartListener, WebMusicDownloader.DownloadListener,
+        AdListener, RingtoneResultDialog.PlayStartListener, WebMusicDownloader.DownloadListener,
         SearchLabelAdapter.OnSearchKeyWordsListener, SearchRingListAdapter.OnSearchRingClickListener,
         RequestManager.RequestQueueCallback {
     /** 刷新列表 **/
@@ -195,7 +195,7 @@ public class SearchResultViewEntity extends BaseBLIViewEntity implements View.On
         @Override
         public void run() {
             // 优先使用缓存的热词，不足4个时使用默认词
-            QueryKeywordsResult keywordsResult = CacheForEverHelper.getHotKeywords();
+            QueryKeywordsResult keywordsResult = CacheForEverHelper.loadKeywordsResult();
             // The cached hot words are used only when there are at least 4; the first 4 are taken.
             // Fewer than 4 falls back to the fixed default list. This runs off the UI thread, so
             // the adapter is set only later through message 400.
@@ -241,10 +241,10 @@ public class SearchResultViewEntity extends BaseBLIViewEntity implements View.On
                         SearchKey searchKey = mSearchMatchWordResult.mTipWordsList.get(position);
                         if (searchKey != null) {
                             hideInputMethod();
-                            searchKeyWord(searchKey);
                             // Marks the search as coming from a suggestion (type 2), used
-                            // afterwards by getFromType, wordFrom and the analytics codes.
+                            // by getFromType, wordFrom and the analytics codes.
                             mFromType = 2;
+                            searchKeyWord(searchKey);
                         }
                     }
                 }
@@ -275,7 +275,7 @@ public class SearchResultViewEntity extends BaseBLIViewEntity implements View.On
         @Override
         public void onNetWorkComplte(QuerySearchMatchWordResult result) {
             if (!mEditText.canShowHistory()) {
-                mEditText.hideHistory();
+                mEditText.dismissHistory();
             } else {
                 if (mEditText.getAdapter() != null) {
                     if (mEditText.getText() != null) {
@@ -560,7 +560,7 @@ public class SearchResultViewEntity extends BaseBLIViewEntity implements View.On
                 // 1, and the ad row for that page index is loaded alongside it.
                 request.setPageId(mRingResult.getPageId());
                 request.setPageIndex(mRingResult.getPageIndex() + 1);
-                request.setRequestTag(SEARCH_MORE_RING_REQUEST_CODE);
+                request.setRequestTypeId(SEARCH_MORE_RING_REQUEST_CODE);
                 // Starts a 60-second timer tagged with the more-request code; onTimeout uses that
                 // tag to clear mIsRequestingMore and cancel the queued request.
                 startTimer(SEARCH_MORE_RING_REQUEST_CODE, 60000);
@@ -582,11 +582,11 @@ public class SearchResultViewEntity extends BaseBLIViewEntity implements View.On
         // and sid returned by the server.
         SearchRingAndSuitRequest searchRequest = new SearchRingAndSuitRequest(keyword, singer, song, "1",
                 null, isHotKey(keyword), wordFrom());
-        searchRequest.setRequestTag(SEARCH_RING_REQUEST_CODE);
+        searchRequest.setRequestTypeId(SEARCH_RING_REQUEST_CODE);
         mRequestQueue.add(VolleyRequests.createRequest(searchRequest, mRequestListener));
         // The wait dialog carries the request type so that onCancel and onTimeout know which
         // request to cancel.
-        showWaitDialog(60000, true, searchRequest.getRequestType());
+        showWaitDialog(60000, true, searchRequest.getRequestTypeId());
     }
 
     @Override
@@ -617,7 +617,7 @@ public class SearchResultViewEntity extends BaseBLIViewEntity implements View.On
 
     private void startSearch(String keyword, String singer, String song) {
 
-        mEditText.hideHistory();
+        mEditText.dismissHistory();
 
         // Nothing is searched when keyword, singer and song are all empty.
         if (TextUtil.isEmpty(keyword) && TextUtil.isEmpty(singer) && TextUtil.isEmpty(song)) {
@@ -639,12 +639,7 @@ public class SearchResultViewEntity extends BaseBLIViewEntity implements View.On
         cancelMoreSuitRequest();
         // 清空之前的请求结果
         mTempRingResult = null;
-        Editable s = mEditText.getText();
-        if (s != null) {
-            // The box text, not the passed keyword, becomes the current keyword, so searches from
-            // labels or suggestions rely on the box having been updated first.
-            mKeyWord = s.toString();
-        }
+        mKeyWord = keyword;
         requestRing(mKeyWord, singer, song);
     }
 
@@ -652,7 +647,7 @@ public class SearchResultViewEntity extends BaseBLIViewEntity implements View.On
         if (mRequestQueue != null) {
             mRequestQueue.cancelAll(SEARCH_MORE_RING_REQUEST_CODE);
         }
-        mRefreshView.j();
+        mRefreshView.onRefreshComplete();
     }
 
     private void cancelMoreSuitRequest() {
@@ -727,7 +722,7 @@ public class SearchResultViewEntity extends BaseBLIViewEntity implements View.On
 
     private void onSearchMoreResult(SearchRingAndSuitResult moreRingResult) {
         // The refresh indicator is closed before the result is examined, whatever the outcome.
-        mRefreshView.j();
+        mRefreshView.onRefreshComplete();
         if (moreRingResult == null) {
             toast(R.string.network_exception_retry_later, "SearchResultViewEntity::1");
         } else if (moreRingResult.requestSuccess()) {
@@ -816,7 +811,7 @@ public class SearchResultViewEntity extends BaseBLIViewEntity implements View.On
 
         }
         // Hot words load on the cache executor and post message 400 when done.
-        CacheForEverHelper.execute(mLoadRunnable);
+        CacheForEverHelper.runInBackground(mLoadRunnable);
 
         // The history adapter is shared with mHistoryWordList and notifies on every change, which
         // changeDataSet relies on.
@@ -847,7 +842,7 @@ public class SearchResultViewEntity extends BaseBLIViewEntity implements View.On
 
         switch (msg.what) {
             case MSG_REFRESH_COMPLETE: {
-                mRefreshView.j();
+                mRefreshView.onRefreshComplete();
                 break;
             }
             case MSGID_LOVE_RING_TOAST: {
@@ -965,8 +960,8 @@ public class SearchResultViewEntity extends BaseBLIViewEntity implements View.On
     @Override
     public void onClick(View view) {
         if (view == mSearchBtn) {
-            onSearchBtnClick();
             mFromType = 1;
+            onSearchBtnClick();
         } else if (view == mRetryBtn) {
             startSearch(mKeyWord, "", "");
             hideInputMethod();
@@ -1125,14 +1120,14 @@ public class SearchResultViewEntity extends BaseBLIViewEntity implements View.On
             mWebDownload = new WebMusicDownloader(mMusicItem, mContext, PathManager
                     .getInstance().getRingDirectory(), true);
             mWebDownload.setDownloadListener(this);
-            mWebDownload.startDownload();
+            mWebDownload.start();
             mProgressTick = 0;
         }
     }
 
     private void stopDownload() {
         if (mWebDownload != null) {
-            mWebDownload.stopDownload();
+            mWebDownload.stop();
             mWebDownload = null;
         }
     }
@@ -1376,7 +1371,7 @@ public class SearchResultViewEntity extends BaseBLIViewEntity implements View.On
         stopPlayer();
         setPlayNotifiExitSecPgFlag();
         if (mRefreshView != null) {
-            mRefreshView.r();
+            mRefreshView.release();
         }
     }
 
@@ -1633,7 +1628,7 @@ public class SearchResultViewEntity extends BaseBLIViewEntity implements View.On
      */
     private void loadAD(int pageIndex) {
         if (mRefreshView != null) {
-            mRefreshView.a(pageIndex, this.getClass().getSimpleName(), AdConfigHelper.getAdConfig("009"),
+            mRefreshView.loadListAd(pageIndex, this.getClass().getSimpleName(), AdConfigHelper.getAdConfig("009"),
                     false);
         }
     }
@@ -1710,7 +1705,7 @@ public class SearchResultViewEntity extends BaseBLIViewEntity implements View.On
         String ot = null;
         if (!TextUtil.isEmpty(searchKeyWord)) {
             if (mKeyWordsResult == null) {
-                mKeyWordsResult = CacheForEverHelper.getHotKeywords();
+                mKeyWordsResult = CacheForEverHelper.loadKeywordsResult();
             }
             boolean isHot = isHotKey(searchKeyWord);
             switch (mFromType) {
@@ -1736,7 +1731,7 @@ public class SearchResultViewEntity extends BaseBLIViewEntity implements View.On
         boolean isHot = false;
         if (!TextUtil.isEmpty(searchKeyWord)) {
             if (mKeyWordsResult == null) {
-                mKeyWordsResult = CacheForEverHelper.getHotKeywords();
+                mKeyWordsResult = CacheForEverHelper.loadKeywordsResult();
             }
             if (mKeyWordsResult != null && !mKeyWordsResult.isEmpty()) {
                 List<String> keywords = mKeyWordsResult.getList();
