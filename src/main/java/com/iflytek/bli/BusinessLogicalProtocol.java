@@ -16,7 +16,7 @@ import com.iflytek.http.protocol.uploadscript.UploadScriptInfo;
 import com.iflytek.push.BaiduUserInfo;
 import com.iflytek.ui.AppConfigManager;
 import com.iflytek.ui.MyApplication;
-import com.iflytek.utility.TextUtil2;
+import com.iflytek.utility.TextUtil;
 import com.iflytek.xml.pack.XmlDocument;
 import com.iflytek.xml.pack.XmlElement;
 import com.iflytek.xml.pack.XmlSerializer;
@@ -452,9 +452,8 @@ public class BusinessLogicalProtocol {
         jBase.put("version", SdkInfo.getInstance().getVersion());
 
         jBase.put("appcode", SdkInfo.getInstance().getAppKey());
-        // userid takes the given userId only when TextUtil2.isEmpty holds for it. Otherwise the
-        // SdkInfo user id is used.
-        if (TextUtil2.isEmpty(userId)) {
+        // userid takes the given userId when there is one. Otherwise the SdkInfo user id is used.
+        if (TextUtil.isNotBlank(userId)) {
             jBase.put("userid", userId);
         } else {
             jBase.put("userid", SdkInfo.getInstance().getUserId());

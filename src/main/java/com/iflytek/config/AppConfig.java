@@ -24,7 +24,7 @@ public class AppConfig {
 	}
 
 	public static void init(Context context) {
-		if (null == context) {
+		if (null != context) {
 			instance = new AppConfig(context);
 		}
 	}

@@ -777,23 +777,23 @@ public class MyApplication extends Application implements UrlConverter{
 
     public ImageCache getImageCache() {
 		if (imageCache == null) {
-			imageCache=ImageCache.a(this);
+			imageCache=ImageCache.getInstance(this);
 			// Sets a 4 MB cache size (4*1024*1024 = 4194304 bytes).
-			imageCache.b(4*1024*1024);
-			imageCache.a(Bitmap.CompressFormat.JPEG);
-			imageCache.a(100);
+			imageCache.setCacheMaxSize(4*1024*1024);
+			imageCache.setCompressFormat(Bitmap.CompressFormat.JPEG);
+			imageCache.setQuality(100);
 			ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		    ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
 		    activityManager.getMemoryInfo(info); 
 		    // 400*1024*1024 = 419430400 bytes. Both conditions must hold for RGB_565 to be chosen.
 		    if(info.availMem <= 400*1024*1024 && info.lowMemory){//可用内存不超过400MB且处于低内存状态时用RGB_565，否则用ARGB_8888
-		        imageCache.a(Bitmap.Config.RGB_565);
+		        imageCache.setBitmapConfig(Bitmap.Config.RGB_565);
 		    }else{
-		        imageCache.a(Bitmap.Config.ARGB_8888);
+		        imageCache.setBitmapConfig(Bitmap.Config.ARGB_8888);
 		    }  
-		    imageCache.a(new ImageCacheListener());
+		    imageCache.registerOnImageLoadListener(new ImageCacheListener());
 		    // Sets 200*1024 = 204800 bytes.
-		    imageCache.c(200*1024);
+		    imageCache.setMemCacheSize(200*1024);
 		}
 		return imageCache;
 	}

@@ -37,8 +37,8 @@ public class MaxLengthInputFilter extends BaseInputFilter {
 	}
 	
 	/**
-	 * Blank input becomes "". Trimming drops one char at a time until the mixed length fits,
-	 * whatever countMode is.
+	 * Blank input becomes "". Trimming drops one char at a time until the length, counted as
+	 * countMode says, fits.
 	 */
 	protected String truncate(String result, int maxLength){
 		if (TextUtil.isBlank(result)) {
@@ -52,7 +52,7 @@ public class MaxLengthInputFilter extends BaseInputFilter {
 			boolean over = true;
 			while(over ){
 				result = result.substring(0, result.length() - 1);
-				if(StrLengthUtils.getMixedLength(result)<=maxLength)
+				if(length(result)<=maxLength)
 					over = false;
 			}
 		}
@@ -96,10 +96,11 @@ public class MaxLengthInputFilter extends BaseInputFilter {
 		else {
 			String sourceStr = source.toString();
 			Matcher matcher = Pattern.compile(pattern).matcher(sourceStr);
-			if (stripSpaces)
-				matcher.replaceAll("").trim();
 			// Characters matching the inherited pattern are removed from the typed text.
-			sourceStr = matcher.replaceAll("");
+			if (stripSpaces)
+				sourceStr = matcher.replaceAll("").trim();
+			else
+				sourceStr = matcher.replaceAll("");
 			destStr = dest.toString() + sourceStr;
 
 			result = truncate(destStr, maxLength);

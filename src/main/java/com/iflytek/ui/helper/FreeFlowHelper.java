@@ -9,7 +9,6 @@ import com.iflytek.http.protocol.loadconfig.FreeFlowItem;
 import com.iflytek.ui.AppConfigManager;
 import com.iflytek.utility.DeviceUtil;
 
-import java.io.IOException;
 import java.util.List;
 
 public class FreeFlowHelper {
@@ -28,11 +27,7 @@ public class FreeFlowHelper {
                 freeFlows = FreeFlowListParser.parse(context, R.xml.freeflow_list);
                 AppConfigManager.getInstance().getConfigInfo().setFreeFlowList(freeFlows);
                 
-                try {
-					ConfigInfo.save(context, AppConfigManager.getInstance().getConfigInfo());
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				ConfigInfo.save(context, AppConfigManager.getInstance().getConfigInfo());
             }
 
             if (DeviceUtil.isChinaMobile(operatorCode)) {

@@ -19,7 +19,7 @@ import com.iflytek.utility.AsyncWriterThreadPoll;
 import com.iflytek.utility.AudioFileUtils;
 import com.iflytek.utility.LogUtil;
 import com.iflytek.utility.NumberUtils;
-import com.iflytek.utility.TextUtil2;
+import com.iflytek.utility.TextUtil;
 import com.iflytek.utility.TimeUtils;
 
 import java.io.ByteArrayInputStream;
@@ -531,7 +531,7 @@ public class ConfigInfo extends BaseResult implements AsyncWriterThreadPoll.XmlW
         if (mAccountInfo != null) {
             caller = mAccountInfo.getCaller();
         }
-        return !TextUtil2.isEmpty(caller);
+        return !TextUtil.isBlank(caller);
     }
 
     /**
@@ -554,7 +554,7 @@ public class ConfigInfo extends BaseResult implements AsyncWriterThreadPoll.XmlW
         boolean valid = false;
         if (mAccountInfo != null) {
             String chargeType = mAccountInfo.getChargeType();
-            valid = TextUtil2.isNotEmpty(chargeType) && !"-1".equals(chargeType);
+            valid = TextUtil.isNotBlank(chargeType) && !"-1".equals(chargeType);
         }
         return valid;
     }
@@ -941,7 +941,7 @@ public class ConfigInfo extends BaseResult implements AsyncWriterThreadPoll.XmlW
      * does the same.
      */
     public void setSearchHint(String searchHint) {
-        if (!TextUtil2.isEmpty(searchHint)) {
+        if (!TextUtil.isBlank(searchHint)) {
             mSearchHint = searchHint;
         }
     }
@@ -1001,7 +1001,7 @@ public class ConfigInfo extends BaseResult implements AsyncWriterThreadPoll.XmlW
     }
 
     public void setVSearchHint(String vSearchHint) {
-        if (!TextUtil2.isEmpty(vSearchHint)) {
+        if (!TextUtil.isBlank(vSearchHint)) {
             mVSearchHint = vSearchHint;
         }
     }
@@ -1048,7 +1048,7 @@ public class ConfigInfo extends BaseResult implements AsyncWriterThreadPoll.XmlW
                     SharedPreferences localConfig = context.getSharedPreferences(CONFIG_FILE,
                             Context.MODE_PRIVATE);
                     String str = localConfig.getString(CONFIG_FILE, "");
-                    if (TextUtil2.isEmpty(str)) {
+                    if (TextUtil.isBlank(str)) {
                         throw new FileNotFoundException();
                     } else {
                         ByteArrayInputStream stream = new ByteArrayInputStream(str.getBytes());
@@ -1132,7 +1132,7 @@ public class ConfigInfo extends BaseResult implements AsyncWriterThreadPoll.XmlW
      * returns. The check uses the constant default URL, not the merged one.
      */
     public static void save(Context context, ConfigInfo info) {
-        if (info != null && TextUtil2.isNotEmpty(info.getOriginalBaseUrl())) {
+        if (info != null && TextUtil.isNotBlank(info.getOriginalBaseUrl())) {
             CacheForEverHelper.addTask(new AsyncWriterThreadPoll.WriterTask(1,
                     false, CONFIG_FILE, info));
         }

@@ -1,0 +1,23 @@
+package com.iflytek.http.protocol.loadconfig;
+
+import java.io.Serializable;
+
+/**
+ * The colour-ring business of the user's number: the province it belongs to and whether opening
+ * it is free there.
+ */
+public class RingBusinessInfo implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	public String mProvince;
+	public String mCRingFree;
+
+	public String getProvince() {
+		return mProvince;
+	}
+
+	public boolean isCRingFree() {
+		return "1".equals(mCRingFree);
+	}
+}
