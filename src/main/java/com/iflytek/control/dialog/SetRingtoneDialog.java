@@ -35,7 +35,7 @@ import com.iflytek.player.streamplayer.AudioParam;
 import com.iflytek.ui.AppConfigManager;
 import com.iflytek.ui.MyApplication;
 import com.iflytek.ui.bussness.RegisterBusiness;
-import com.iflytek.ui.create.runnable.ComputeWaveTask;
+import com.iflytek.ui.create.runnable.BaseRunnable;
 import com.iflytek.ui.create.runnable.RunnableExecutor;
 import com.iflytek.ui.create.runnable.SaveRunnable;
 import com.iflytek.ui.fragment.BaseFragment;
@@ -53,7 +53,7 @@ import java.io.File;
 @SuppressLint("InflateParams") 
 public class SetRingtoneDialog extends SetRingDialog implements
 		OpenDiyRingDialog2.OnOpenDiyRingListener, OpenRingDialog.OpenRingListener,
-		VolleyRequests.RequestListener, ComputeWaveTask.RunListener, MultiFileUploader.UploadCallback{
+		VolleyRequests.RequestListener, BaseRunnable.ResultListener, MultiFileUploader.UploadCallback{
 
 	protected MultiFileUploader uploader;
 	protected RequestQueue requestQueue;

@@ -908,7 +908,7 @@ public class LocalMusicEditFragment extends CreateWorkBaseFragment implements
 			}
 			if (mPcmPlayableItem != null) {
 
-				mPcmPlayableItem.setStartMsec(mPlayStartMsec);
+				mPcmPlayableItem.setStartTime(mPlayStartMsec);
 				mPcmPlayableItem.setEndMsec(mPlayEndMsec);
 				mPcmPlayableItem.setEqType(getEqType());
 				if (mNeedFadeIn) {

@@ -54,7 +54,7 @@ import com.iflytek.player.item.PcmPlayableItem;
 import com.iflytek.player.streamplayer.AudioParam;
 import com.iflytek.recoder.AudioRecorder;
 import com.iflytek.ui.MyApplication;
-import com.iflytek.ui.create.runnable.ComputeWaveTask;
+import com.iflytek.ui.create.runnable.BaseRunnable;
 import com.iflytek.ui.create.runnable.EncodeRunnable;
 import com.iflytek.ui.create.runnable.RunnableExecutor;
 import com.iflytek.ui.create.runnable.SaveRunnable;
@@ -94,7 +94,7 @@ public class RecordRingFragment extends CreateWorkBaseFragment implements
 		SetRingtoneDialog.WorkResultListener,
 		SaveWorkDialog.SaveWorkListener, VolleyRequests.RequestListener,
 		AudioRecorder.RecordCallback, SaveCommentRingDlg.OnSaveEventListener,
-		ComputeWaveTask.ComputeWaveListener {
+		BaseRunnable.ResultListener {
 	/**
 	 * 变声器类型 原声、变声、模板
 	 */
