@@ -407,15 +407,16 @@ public abstract class BaseViewEntity implements DialogInterface.OnCancelListener
 		return false;
 	}
 
-	public final void showWaitDialog(int titleRes, boolean cancelable,
-			int messageRes) {
+	public final void showWaitDialog(int timeout, boolean cancelable,
+			int requestTypeId) {
 		// Only one dialog is shown at a time. A new one is made only when none exists or the old
 		// one is already hidden.
 		if (mWaitDialog == null || !mWaitDialog.isShowing()) {
 			// 显示等待框
-			mWaitDialog = new LoadingDialog(mContext, titleRes);
+			mWaitDialog = new LoadingDialog(mContext);
 			mWaitDialog.setCancelable(cancelable);
-			mWaitDialog.setMessageRes(messageRes);
+			mWaitDialog.setTimeout(timeout);
+			mWaitDialog.setRequestTypeId(requestTypeId);
 			mWaitDialog.setOnCancelListener(this);
 			mWaitDialog.setWaitDialogListener(this);
 			mWaitDialog.show();
