@@ -1,11 +1,13 @@
 package com.iflytek.utility;
 
+import com.iflytek.ui.viewentity.SelectMusicAdapter;
+
 import java.io.Serializable;
 
 /**
  * 本地音频信息: 名称, 歌手, 文件路径
  */
-public class AudioInfo implements Serializable, Comparable<AudioInfo> {
+public class AudioInfo implements Serializable, Comparable<AudioInfo>, SelectMusicAdapter.SelectAudioDataModel {
 	private static final long serialVersionUID = 1L;
 
 	public String mName;
@@ -32,6 +34,7 @@ public class AudioInfo implements Serializable, Comparable<AudioInfo> {
 		mPinyin = withPinyin ? PinyinUtils.getPinyin(name) : null;
 	}
 
+	@Override
 	public String getTitle() {
 		return mName;
 	}

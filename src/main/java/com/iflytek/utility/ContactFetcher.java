@@ -8,6 +8,9 @@ import android.provider.ContactsContract;
 import com.iflytek.ui.data.ContactDataCache;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,7 +62,7 @@ public class ContactFetcher {
 		Cursor c = null;
 		try {
 			c = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection,
-					null, null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
+					null, null, null);
 			while (c != null && c.moveToNext()) {
 				String id = c.getString(0);
 				ContactInfo info = byId.get(id);
@@ -92,5 +95,16 @@ public class ContactFetcher {
 			}
 		}
 		contacts.addAll(byId.values());
+		// 按名字的拼音排序, 字母索引依赖这个顺序
+		final Map<ContactInfo, String> pinyin = new HashMap<ContactInfo, String>();
+		for (ContactInfo info : contacts) {
+			pinyin.put(info, PinyinUtils.getPinyin(info.mName));
+		}
+		Collections.sort(contacts, new Comparator<ContactInfo>() {
+			@Override
+			public int compare(ContactInfo a, ContactInfo b) {
+				return pinyin.get(a).compareTo(pinyin.get(b));
+			}
+		});
 	}
 }

@@ -113,8 +113,8 @@ public class RingtoneResultDialog implements DialogInterface.OnDismissListener, 
 
 				playButton.setPlayStatusIcon(R.drawable.btn_play_stop);
 				// Progress runs over the whole track length reported by the player.
-				int total = PlayerHelper.getPlayer(null).getDuration();
-				playButton.startProgress(total);
+				int total = PlayerHelper.getInstance(null).getDuration();
+				playButton.showProgress(total);
 				break;
 			default:
 
@@ -312,7 +312,7 @@ public class RingtoneResultDialog implements DialogInterface.OnDismissListener, 
 		{
 			if (adController == null)
 			{
-				adController = AdConfigHelper.getAdManager(activity, "006");
+				adController = AdConfigHelper.getAdHelper(activity, "006");
 			}
 			if (adController != null && allowAd && !AppConfigManager.getInstance().getConfigInfo().isDiyRingUser2())
 			{
@@ -466,9 +466,9 @@ public class RingtoneResultDialog implements DialogInterface.OnDismissListener, 
 				{
 					return -1;
 				}
-				currentItem.setTempPath(this.tempPath);
+				currentItem.setSavePath(this.tempPath);
 				service.play(currentItem);
-				if (currentItem.isPrepared())
+				if (!currentItem.isRemote())
 				{
 					onPlayPrepared(source, state, currentItem);
 				}
@@ -497,7 +497,7 @@ public class RingtoneResultDialog implements DialogInterface.OnDismissListener, 
 		String path = null;
 		if (source instanceof FilePlayableItem)
 		{
-			final String id = ((FilePlayableItem) source).getResourceId();
+			final String id = ((FilePlayableItem) source).getUrl();
 			path = PathManager.getInstance().getAudioCacheFile(id);
 		}
 		else if (source instanceof LocalPlayableItem)
@@ -649,7 +649,7 @@ public class RingtoneResultDialog implements DialogInterface.OnDismissListener, 
 
 	protected final PlayerService getPlayerService()
 	{
-		return PlayerHelper.getPlayerService();
+		return PlayerHelper.getPlayerService(activity);
 	}
 
 	protected void resetPlayback()

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.iflytek.control.LoadingDialog;
 import com.iflytek.essentialring.R;
-import com.iflytek.http.protocol.ProtocolExecutor;
+import com.iflytek.http.protocol.HttpRequestSender;
 import com.iflytek.http.protocol.loadconfig.ConfigInfo;
 import com.iflytek.http.protocol.queryringreslist.RingResItem;
 import com.iflytek.http.protocol.setlocalringbyid.SetLocalRingByIdRequest;
@@ -184,7 +184,7 @@ public class SetRingDialog implements DialogInterface.OnCancelListener,
     operationType = 1;
 
     // 显示一个选择类型的dialog
-    if (SimSlotChecker.isMultiSim(activity)) {
+    if (SimSlotChecker.isDualSim(activity)) {
       // A single SimSlotDialog is reused for both ring and SMS selection, and setMode switches
       // what it offers.
       if (typeDialog == null) {
@@ -205,7 +205,7 @@ public class SetRingDialog implements DialogInterface.OnCancelListener,
     // Type 4 is the main SMS ring; the SIM dialog may change it to 5.
     operationType = 4;
     // 显示一个选择类型的dialog
-    if (SimSlotChecker.isMultiSim(activity)) {
+    if (SimSlotChecker.isDualSim(activity)) {
       if (typeDialog == null) {
         typeDialog = new SimSlotDialog(activity, 2);
         typeDialog.setOnDismissListener(new ReselectDismissListener());
@@ -264,9 +264,9 @@ public class SetRingDialog implements DialogInterface.OnCancelListener,
     waitDialog = new LoadingDialog(activity);
     waitDialog.setTimeout(timeout);
     waitDialog.setCancelable(cancelable);
-    waitDialog.setOperateType(type);
+    waitDialog.setRequestTypeId(type);
     waitDialog.setOnCancelListener(this);
-    waitDialog.setWaitListener(this);
+    waitDialog.setWaitDialogListener(this);
     waitDialog.show();
   }
 
@@ -410,15 +410,15 @@ public class SetRingDialog implements DialogInterface.OnCancelListener,
 
   protected void reportDismissed() {
     if (syncEnabled) {
-      MyApplication.getInstance().onSetRingPageShown();
+      MyApplication.getInstance().incrementPlayCount();
       String userId = AppConfigManager.getInstance().getConfigInfo()
           .getUserId();
       SetLocalRingByIdRequest request = new SetLocalRingByIdRequest(userId,
           ringId, ringCode, "4", null,
           null);
       request.setFirstOperation(false);
-      ProtocolExecutor.execute(request, null,
-          request.getRequestType(), activity);
+      HttpRequestSender.send(request, null,
+          request.getRequestTypeId(), activity);
     }
   }
 
@@ -442,7 +442,7 @@ public class SetRingDialog implements DialogInterface.OnCancelListener,
       res = 2;
     }
     if (1 == res) {
-      ContactDataCache.getInstance().refresh();
+      ContactDataCache.getInstance().clear();
       if (listener != null) {
         listener.onSetSuccess(operationType);
       }

@@ -92,7 +92,7 @@ public class SetRingtoneDialog extends SetRingDialog implements
 	public SetRingtoneDialog(Activity activity, BaseFragment fragment, int setType, 
 			String audioUrl, String ringtoneId, String ringtoneCode, String filePath, String ringtoneName,
 			String workName, 
-			Handler handler, PlayStartListener playStartListener,
+			Handler handler, RingtoneResultDialog.PlayStartListener playStartListener,
 			WorkResultListener resultCallback, boolean autoUpload, 
 			SaveWorkDialog.SaveWorkListener playCallback) {
 		// Each instance has its own queue. Requests are cancelled by the codes 229 and 234 on
@@ -137,9 +137,9 @@ public class SetRingtoneDialog extends SetRingDialog implements
 		setAlarmLayout.setOnClickListener(this);
 		cancelView.setOnClickListener(this);
 
-		dialog = new CustomDialog(activity) {
+		dialog = new BaseDialog(activity) {
 			@Override
-			protected void onUserCancel() {
+			protected void onBackKey() {
 				// A user cancel resets the chosen operation to -1 and removes any locally rendered
 				// file, the same as the close button.
 				SetRingtoneDialog.this.operationType = -1;
@@ -195,7 +195,7 @@ public class SetRingtoneDialog extends SetRingDialog implements
 	 */
 	protected void uploadAudio(boolean showWaitDialog) {
 		if (showWaitDialog) {
-			showWaitDialog(true, -1, requestCode2);
+			showWaitDialog(true, requestCode2, -1);
 		}
 
 		uploader = new MultiFileUploader();
@@ -282,11 +282,11 @@ public class SetRingtoneDialog extends SetRingDialog implements
 					5, loginCallback);
 			phoneLoginDialog.setNormalButtonText(activity
 					.getString(R.string.phone_login_changetype_normal_settip));
-			phoneLoginDialog.showLogin();
+			phoneLoginDialog.show();
 		} else {
 			CallerInputDialog callerInputDialog = new CallerInputDialog(
 					activity, 0, loginCallback);
-			callerInputDialog.showInput();
+			callerInputDialog.show4();
 		}
 
 		if (dialog != null && dialog.isShowing()) {
@@ -387,7 +387,7 @@ public class SetRingtoneDialog extends SetRingDialog implements
 	public void onCancel(DialogInterface dialog) {
 
 		if (dialog instanceof LoadingDialog) {
-			switch (((LoadingDialog) dialog).getRequestCode()) {
+			switch (((LoadingDialog) dialog).getRequestTypeId()) {
 			case 229:
 				// 取消制作作品和设置彩铃的请求
 				if (requestQueue != null) {
@@ -555,13 +555,10 @@ public class SetRingtoneDialog extends SetRingDialog implements
 			waitDialog.setTimeout(30000);
 			// The dialog's request code becomes the request type, which is how onCancel and
 			// onTimeout know which queue tag to cancel.
-			waitDialog.setRequestCode(queryUserRingStatus.getRequestType());
+			waitDialog.setRequestTypeId(queryUserRingStatus.getRequestTypeId());
 		} else {
-			showWaitDialog(true, 30000,
-					queryUserRingStatus.getRequestType());
-
-			showWaitDialog(true, 30000,
-					queryUserRingStatus.getRequestType());
+			showWaitDialog(true, queryUserRingStatus.getRequestTypeId(),
+					30000);
 		}
 
 	}
@@ -588,10 +585,10 @@ public class SetRingtoneDialog extends SetRingDialog implements
 			// onTimeout can cancel request 229.
 			if (waitDialog != null && waitDialog.isShowing()) {
 				waitDialog.setTimeout(30000);
-				waitDialog.setRequestCode(saveWorkTask.getRequestType());
+				waitDialog.setRequestTypeId(saveWorkTask.getRequestTypeId());
 			} else {
-				showWaitDialog(true, 30000, saveWorkTask
-						.getRequestType());
+				showWaitDialog(true, saveWorkTask
+						.getRequestTypeId(), 30000);
 			}
 			requestQueue.add(VolleyRequests
 					.createRequest(saveWorkTask, this));
@@ -611,12 +608,12 @@ public class SetRingtoneDialog extends SetRingDialog implements
 			phoneLoginDialog.setLoginListener(phoneLoginCallback);
 			phoneLoginDialog.setNormalButtonText(activity
 					.getString(R.string.phone_login_changetype_normal_settip));
-			phoneLoginDialog.showLogin();
+			phoneLoginDialog.show();
 		} else {
 			CallerInputDialog callerInputDialog = new CallerInputDialog(
 					activity, 1, null);
 			callerInputDialog.setResultListener(phoneLoginCallback);
-			callerInputDialog.showInput();
+			callerInputDialog.show4();
 		}
 
 		if (dialog != null && dialog.isShowing()) {
@@ -634,7 +631,7 @@ public class SetRingtoneDialog extends SetRingDialog implements
 		// 对不同的对话框做特殊处理
 		if (loadingDialog != null) {
 
-			switch (loadingDialog.getRequestCode()) {
+			switch (loadingDialog.getRequestTypeId()) {
 			case 229:
 				// 取消制作作品和设置彩铃的请求
 				if (requestQueue != null) {

@@ -59,7 +59,7 @@ public class SetSpecialRingActivity extends AnimationActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		// The theme must be applied before super.onCreate and setContentView, or the inflated
 		// views will not use it.
-		ThemeHelper.applyTheme(this);
+		ThemeHelper.apply(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.title_layout);
 		rootLayout = (RelativeLayout) findViewById(R.id.root_layout);

@@ -94,9 +94,9 @@ public class MyContactsAdapter extends BaseAdapter implements SectionIndexer {
                 // The name's first character, converted to pinyin and upper-cased. An empty pinyin
                 // result would throw on substring.
                 firstChar = i < mSpeListSize ?
-                             PinyinUtils.toPinyin(mSpecialContactsList.get(i).mName).substring(0, 1).toUpperCase().
+                             PinyinUtils.getPinyin(mSpecialContactsList.get(i).mName).substring(0, 1).toUpperCase().
                              charAt(0)
-                             : PinyinUtils.toPinyin(mNorContactsList.get(i - mSpeListSize).mName)
+                             : PinyinUtils.getPinyin(mNorContactsList.get(i - mSpeListSize).mName)
                                  .substring(0, 1).toUpperCase().charAt(0);
                 // 9734 is the code of the star character used for the favourites section. It
                 // always maps to the top row, and it is checked inside the loop, so it is reached
@@ -317,8 +317,8 @@ public class MyContactsAdapter extends BaseAdapter implements SectionIndexer {
         // progress bar. Every other row shows the start icon.
         if (mPlayPos == position && mPlayState == PlayState.PLAYING) {
             holder.mPlayCtrl.setPlayStatusIcon(R.drawable.btn_play_stop);
-            int pos = PlayerHelper.getInstance(null).ensureAudioEffDir();
-            holder.mPlayCtrl.updateProgress(pos);
+            int pos = PlayerHelper.getInstance(null).getPlayProgress();
+            holder.mPlayCtrl.showProgress(pos);
         } else {
             holder.mPlayCtrl.setPlayStatusIcon(R.drawable.btn_play_start);
         }

@@ -259,22 +259,22 @@ public class SelectMusicAdapter extends SupportPlayerViewAdapter {
         // Only the row matching mPlayIndex checks the player; all other rows show the idle start
         // icon.
         if (mPlayIndex == position) {
-            PlayerService player = PlayerHelper.getService((Activity) mContext);
+            PlayerService player = PlayerHelper.getPlayerService(mContext);
             if (player != null) {
                 PlayState state = player.getPlayState();
                 isPlay = state == PlayState.PLAYING;
                 // Prepare or opening counts as loading only for non-local items; local files start
                 // fast enough to skip the spinner.
-                isPrepare = (state == PlayState.PREPARE || state == PlayState.OPENING) && !(player.getPlayableItem() instanceof LocalPlayableItem);
+                isPrepare = (state == PlayState.PREPARE || state == PlayState.OPENING) && !(player.getCurrentItem() instanceof LocalPlayableItem);
             }
         }
         if (isPlay) {
             holder.mPlayIV.setPlayStatusIcon(R.drawable.btn_play_stop);
             // This second lookup passes null; it depends on the service already being bound, as
             // the lookup above just returned it.
-            PlayerService player = PlayerHelper.getService(null);
-            int position2 = player.getPlayProgress();
-            holder.mPlayIV.setPlayProgress(position2);
+            PlayerService player = PlayerHelper.getPlayerService(mContext);
+            int position2 = PlayerHelper.getInstance(null).getPlayProgress();
+            holder.mPlayIV.showProgress(position2);
         } else if (isPrepare) {
             holder.mPlayIV.showLoading();
         } else {

@@ -481,7 +481,7 @@ public class SelectRingViewEntity extends BaseBLIViewEntity implements ViewPager
      */
     private void closeHomeAD() {
         if (homeAdManager != null) {
-            homeAdManager.close("004", "004");
+            homeAdManager.closeAd("004", "004");
         }
         mAdView.setVisibility(View.GONE);
         isShowHomeAD = false;
@@ -530,7 +530,7 @@ public class SelectRingViewEntity extends BaseBLIViewEntity implements ViewPager
      */
     private void doScanDownload() {
         mThread = new LocalAudioScanner();
-        mThread.start(new LocalAudioScanner.ScanCallback() {
+        mThread.startScan(new LocalAudioScanner.ScanCallback() {
             @Override
             public void onScanComplete(final ArrayList<AudioInfo> finishedRings) {
                 if (finishedRings != null && finishedRings.size() > 0) {
@@ -596,11 +596,11 @@ public class SelectRingViewEntity extends BaseBLIViewEntity implements ViewPager
                         // contact's ringtone is set and the cached contact list is updated;
                         // succResId stays 0 in that case.
                         if (mContactInfo == null) {
-                            result = RingSetter.setRingtone(mContext, ringPath, name, AudioFileUtils.getMimeType(ringFile.getAbsolutePath()), false);
+                            result = RingSetter.setPhoneRing(mContext, ringPath, name, AudioFileUtils.getDuration(ringFile.getAbsolutePath()), false);
                             succResId = R.string.set_ringring_success;
                             errorResId = R.string.set_ringring_failed;
                         } else {
-                            result = RingSetter.setContactRingtone(mContext, ringPath, name, AudioFileUtils.getMimeType(ringFile.getAbsolutePath()),
+                            result = RingSetter.setRingForContact(mContext, ringPath, name, AudioFileUtils.getDuration(ringFile.getAbsolutePath()),
                                     mContactInfo.getId(), false);
                             updateContactList(ringPath, name);
                         }
@@ -609,7 +609,7 @@ public class SelectRingViewEntity extends BaseBLIViewEntity implements ViewPager
                         }
                         break;
                     case 2:
-                        result = RingSetter.setAlarm(mContext, ringPath, name, AudioFileUtils.getMimeType(ringFile.getAbsolutePath()), false);
+                        result = RingSetter.setAlarmRing(mContext, ringPath, name, AudioFileUtils.getDuration(ringFile.getAbsolutePath()), false);
                         succResId = R.string.set_alarm_success;
                         errorResId = R.string.set_alarm_failed;
                         if (1 == result) {
@@ -617,7 +617,7 @@ public class SelectRingViewEntity extends BaseBLIViewEntity implements ViewPager
                         }
                         break;
                     case 3:
-                        result = RingSetter.setSms(mContext, ringPath, name, AudioFileUtils.getMimeType(ringFile.getAbsolutePath()), false);
+                        result = RingSetter.setSmsRing(mContext, ringPath, name, AudioFileUtils.getDuration(ringFile.getAbsolutePath()), false);
                         succResId = R.string.set_sms_success;
                         errorResId = R.string.set_sms_failed;
                         if (1 == result) {
@@ -625,8 +625,8 @@ public class SelectRingViewEntity extends BaseBLIViewEntity implements ViewPager
                         }
                         break;
                     case 4:
-                        result = RingSetter.setSlotTwoRingtone(mContext, ringFile.getAbsolutePath(), name,
-                                AudioFileUtils.getMimeType(ringFile.getAbsolutePath()), false);
+                        result = RingSetter.setSecondaryPhoneRing(mContext, ringFile.getAbsolutePath(), name,
+                                AudioFileUtils.getDuration(ringFile.getAbsolutePath()), false);
                         succResId = R.string.set_special_ringring_success;
                         errorResId = R.string.set_ringring_failed;
                         if (1 == result) {
@@ -641,8 +641,8 @@ public class SelectRingViewEntity extends BaseBLIViewEntity implements ViewPager
                         }
                         break;
                     case 5:
-                        result = RingSetter.setSlotTwoSms(mContext, ringFile.getAbsolutePath(), name,
-                                AudioFileUtils.getMimeType(ringFile.getAbsolutePath()), false);
+                        result = RingSetter.setSecondarySmsRing(mContext, ringFile.getAbsolutePath(), name,
+                                AudioFileUtils.getDuration(ringFile.getAbsolutePath()), false);
                         succResId = R.string.set_sms_success;
                         errorResId = R.string.set_sms_failed;
                         if (1 == result) {
@@ -776,7 +776,7 @@ public class SelectRingViewEntity extends BaseBLIViewEntity implements ViewPager
         try {
             // Ad loading is best effort; any exception is only logged so a failed ad never stops
             // the view from being built.
-            lv.a(type, getClass().getSimpleName() + "/" + listViewflag, AdConfigHelper.getAdConfig("009"), false);
+            lv.loadListAd(type, getClass().getSimpleName() + "/" + listViewflag, AdConfigHelper.getAdHelper(mContext, "009"), false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -881,10 +881,10 @@ public class SelectRingViewEntity extends BaseBLIViewEntity implements ViewPager
             }
             // Example: after page 3 the request asks for page index "4", with the same page id
             // from the earlier result.
-            request.setPageIndex(String.valueOf(mRecommendResult.getPageIndex() + 1));
+            request.setPageIndex(mRecommendResult.getPageIndex() + 1);
             request.setPageId(mRecommendResult.getPageId());
         }
-        String requestKey = request.getRequestKey();
+        int requestKey = request.getRequestTypeId();
         mRecommendResHandler = HttpRequestSender.send(request, mDownloadHttpListener, requestKey, mActivity);
         if (showWait) {
             showWaitDialog(0, true, request.getRequestTypeId());
@@ -916,14 +916,14 @@ public class SelectRingViewEntity extends BaseBLIViewEntity implements ViewPager
             if ((mColorringResult == null) || !mColorringResult.hasMore()) {
                 return false;
             }
-            colorringListRequest.setPageIndex(String.valueOf(mColorringResult.getPageIndex() + 1));
+            colorringListRequest.setPageIndex(mColorringResult.getPageIndex() + 1);
             colorringListRequest.setPageId(mColorringResult.getPageId());
         } else {
             // Only the first page is tagged with the refresh id. Later pages keep the request's
             // own type id, which the listener handles as a page append.
             colorringListRequest.setRequestTypeId(ID_COLORRING_REFRESH);
         }
-        String requestKey = colorringListRequest.getRequestKey();
+        int requestKey = colorringListRequest.getRequestTypeId();
         mColorringReqHandler = HttpRequestSender.send(colorringListRequest, mColorringHttpListener, requestKey, mContext);
         if (showWait) {
             showWaitDialog(0, true, colorringListRequest.getRequestTypeId());
@@ -972,12 +972,12 @@ public class SelectRingViewEntity extends BaseBLIViewEntity implements ViewPager
             if ((mLikeResult == null) || !mLikeResult.hasMore()) {
                 return false;
             }
-            likeRequest.setPageIndex(String.valueOf(mLikeResult.getPageIndex() + 1));
+            likeRequest.setPageIndex(mLikeResult.getPageIndex() + 1);
             likeRequest.setPageId(mLikeResult.getPageId());
         } else {
             likeRequest.setRequestTypeId(ID_LIKE_REFRESH);
         }
-        String requestKey = likeRequest.getRequestKey();
+        int requestKey = likeRequest.getRequestTypeId();
         mLikeReqHandler = HttpRequestSender.send(likeRequest, mLikeHttpListener, requestKey, mContext);
         if (showWait) {
             showWaitDialog(0, true, likeRequest.getRequestTypeId());
@@ -1014,12 +1014,12 @@ public class SelectRingViewEntity extends BaseBLIViewEntity implements ViewPager
             if ((mMakeResult == null) || !mMakeResult.hasMore()) {
                 return false;
             }
-            makeRequest.setPageIndex(String.valueOf(mMakeResult.getPageIndex() + 1));
+            makeRequest.setPageIndex(mMakeResult.getPageIndex() + 1);
             makeRequest.setPageId(mMakeResult.getPageId());
         } else {
             makeRequest.setRequestTypeId(ID_MAKE_REFRESH);
         }
-        String requestKey = makeRequest.getRequestKey();
+        int requestKey = makeRequest.getRequestTypeId();
         mMakeReqHandler = HttpRequestSender.send(makeRequest, mMakeHttpListener, requestKey, mContext);
         if (showWait) {
             showWaitDialog(0, true, makeRequest.getRequestTypeId());
@@ -1270,8 +1270,8 @@ public class SelectRingViewEntity extends BaseBLIViewEntity implements ViewPager
             mMusicItem.setFileDownloadUrl(url);
             mMusicItem.setFileName(ringName);
             mWebDownload = new WebMusicDownloader(mMusicItem, mContext, PathManager.getInstance().getRingDir(), true);
-            mWebDownload.setListener(this);
-            mWebDownload.start();
+            mWebDownload.setDownloadListener(this);
+            new Thread(mWebDownload).start();
         }
     }
 
@@ -1431,7 +1431,7 @@ public class SelectRingViewEntity extends BaseBLIViewEntity implements ViewPager
         int succResId = 0;
         int errorResId = 0;
         if (mBliType == 4) {
-            result = RingSetter.setSlotTwoRingtone(mContext, ringFile.getAbsolutePath(), name, AudioFileUtils.getMimeType(ringFile.getAbsolutePath()),
+            result = RingSetter.setSecondaryPhoneRing(mContext, ringFile.getAbsolutePath(), name, AudioFileUtils.getDuration(ringFile.getAbsolutePath()),
                     false);
             succResId = R.string.set_special_ringring_success;
             errorResId = R.string.set_ringring_failed;
@@ -1443,7 +1443,7 @@ public class SelectRingViewEntity extends BaseBLIViewEntity implements ViewPager
                 }
             }
         } else if (mBliType == 5) {
-            result = RingSetter.setSlotTwoSms(mContext, ringFile.getAbsolutePath(), name, AudioFileUtils.getMimeType(ringFile.getAbsolutePath()),
+            result = RingSetter.setSecondarySmsRing(mContext, ringFile.getAbsolutePath(), name, AudioFileUtils.getDuration(ringFile.getAbsolutePath()),
                     false);
             succResId = R.string.set_sms_success;
             errorResId = R.string.set_sms_failed;
@@ -1455,7 +1455,7 @@ public class SelectRingViewEntity extends BaseBLIViewEntity implements ViewPager
                 }
             }
         } else if (mBliType == 2) {
-            result = RingSetter.setAlarm(mContext, ringFile.getAbsolutePath(), name, AudioFileUtils.getMimeType(ringFile.getAbsolutePath()), false);
+            result = RingSetter.setAlarmRing(mContext, ringFile.getAbsolutePath(), name, AudioFileUtils.getDuration(ringFile.getAbsolutePath()), false);
             succResId = R.string.set_alarm_success;
             errorResId = R.string.set_alarm_failed;
             if (1 == result) {
@@ -1466,7 +1466,7 @@ public class SelectRingViewEntity extends BaseBLIViewEntity implements ViewPager
                 }
             }
         } else if (mBliType == 3) {
-            result = RingSetter.setSms(mContext, ringFile.getAbsolutePath(), name, AudioFileUtils.getMimeType(ringFile.getAbsolutePath()), false);
+            result = RingSetter.setSmsRing(mContext, ringFile.getAbsolutePath(), name, AudioFileUtils.getDuration(ringFile.getAbsolutePath()), false);
             succResId = R.string.set_sms_success;
             errorResId = R.string.set_sms_failed;
             if (1 == result) {
@@ -1480,14 +1480,14 @@ public class SelectRingViewEntity extends BaseBLIViewEntity implements ViewPager
             // Without a contact id the phone-wide ringtone is set and the contact cache is
             // refreshed; with an id only that contact changes.
             if (mContactInfo == null || mContactInfo.getId() == null) {
-                result = RingSetter.setRingtone(mContext, ringFile.getAbsolutePath(), name, AudioFileUtils.getMimeType(ringFile.getAbsolutePath()),
+                result = RingSetter.setPhoneRing(mContext, ringFile.getAbsolutePath(), name, AudioFileUtils.getDuration(ringFile.getAbsolutePath()),
                         false);
                 if (1 == result) {
-                    ContactDataCache.getInstance().refresh();
+                    ContactDataCache.getInstance().clear();
                 }
             } else {
-                result = RingSetter.setContactRingtone(mContext, ringFile.getAbsolutePath(), name,
-                        AudioFileUtils.getMimeType(ringFile.getAbsolutePath()), mContactInfo.getId(), false);
+                result = RingSetter.setRingForContact(mContext, ringFile.getAbsolutePath(), name,
+                        AudioFileUtils.getDuration(ringFile.getAbsolutePath()), mContactInfo.getId(), false);
                 if (1 == result) {
                     updateContactList(ringFile.getAbsolutePath(), name);
                 }
@@ -2329,13 +2329,13 @@ public class SelectRingViewEntity extends BaseBLIViewEntity implements ViewPager
         super.onCancel(dialog);
 
         // Assumes every cancelable dialog here is a LoadingDialog; the cast fails otherwise.
-        int workId = ((LoadingDialog) dialog).getWorkId();
+        int workId = ((LoadingDialog) dialog).getRequestTypeId();
 
         switch (workId) {
 
             case DLGID_SCAN_LOCALDOWNLOAD:
                 if (mThread != null) {
-                    mThread.cancel();
+                    mThread.cancelScan();
                     mThread = null;
                 }
                 break;
@@ -2958,8 +2958,8 @@ public class SelectRingViewEntity extends BaseBLIViewEntity implements ViewPager
         // Favourites (resType 2) also trigger the ad load and the played-ring counter.
         if (2 == resType) {
 
-            if (AdConfigHelper.getAdAgent(mActivity, "007") != null) {
-                AdConfigHelper.getAdAgent(mActivity, "007").loadAd((Context) mActivity, (AdCallback) null);
+            if (AdConfigHelper.getAdHelper(mActivity, "007") != null) {
+                AdConfigHelper.getAdHelper(mActivity, "007").loadAd((Context) mActivity, (AdCallback) null);
             }
             ConfigHelper.onRingPlayed();
         }

@@ -35,8 +35,8 @@ import com.iflytek.http.protocol.loadconfig.ConfigInfo;
 import com.iflytek.http.protocol.HttpRequestSender;
 import com.iflytek.http.protocol.HttpRequestListener;
 import com.iflytek.http.protocol.querydownloadworklist.QueryDownloadWorkListRequest;
-import com.iflytek.http.protocol.querylikelist.QueryLikeListRequest;
-import com.iflytek.http.protocol.querymyringwork.QueryMyRingWorkRequest;
+import com.iflytek.http.protocol.querylikelist.LikeListRequest;
+import com.iflytek.http.protocol.querymyringwork.MakeListRequest;
 import com.iflytek.http.protocol.queryuseractivity.QueryUserActivityResult;
 import com.iflytek.player.PlayState;
 import com.iflytek.player.PlayableItem;
@@ -106,7 +106,7 @@ public class SetRingForCantactsEntity extends BaseBLIViewEntity implements
 
 		if (mCurRingtone == null) {
 			RingtoneUtil rUtil = new RingtoneUtil();
-			new AudioInfo(rUtil.getDefaultRingtone(mActivity));
+			mCurRingtone = new AudioInfo(rUtil.getCallRingtone(mActivity));
 			if (mContactsAdapter != null) {
 				mContactsAdapter.notifyDataSetChanged();
 			}
@@ -198,7 +198,7 @@ public class SetRingForCantactsEntity extends BaseBLIViewEntity implements
 			break;
 		case MSG_TEXT_CHANGED:
 			if (mSearchEditText != null
-					&& TextUtil.isNotEmpty(mSearchEditText.getText()
+					&& TextUtil.isNotBlank(mSearchEditText.getText()
 							.toString())) {
 				mClearEditView.setVisibility(View.VISIBLE);
 
@@ -248,7 +248,7 @@ public class SetRingForCantactsEntity extends BaseBLIViewEntity implements
 				Editable text = mSearchEditText.getText();
 				// The filter is re-applied when search text is present, so filtered results
 				// reflect the new ringtone.
-				if (text != null && TextUtil.isNotEmpty(text)) {
+				if (text != null && TextUtil.isNotBlank(text)) {
 					mContactFilter.filter(text.toString().trim());
 				}
 			}
@@ -382,7 +382,7 @@ public class SetRingForCantactsEntity extends BaseBLIViewEntity implements
 			url = item.mRingPath;
 		}
 
-		if (TextUtil.isEmpty(url)) {
+		if (TextUtil.isBlank(url)) {
 			return;
 		}
 		playOrStop(new LocalPlayableItem(url), position);
@@ -399,8 +399,8 @@ public class SetRingForCantactsEntity extends BaseBLIViewEntity implements
 
 		// Starting playback at index 2 triggers an ad load and a play-start notice.
 		if (2 == curPlayIndex) {
-			if (AdConfigHelper.getAdLoader(mActivity, "007") != null) {
-				AdConfigHelper.getAdLoader(mActivity, "007")
+			if (AdConfigHelper.getAdHelper(mActivity, "007") != null) {
+				AdConfigHelper.getAdHelper(mActivity, "007")
 						.loadAd((Context) mActivity, (AdCallback) null);
 			}
 			ConfigHelper.notifyPlayStarted();
@@ -445,7 +445,7 @@ public class SetRingForCantactsEntity extends BaseBLIViewEntity implements
 				Editable text = mSearchEditText.getText();
 				// The search filter runs again so an active search shows the new split rather than
 				// the unfiltered list.
-				if (text != null && TextUtil.isNotEmpty(text.toString().trim())) {
+				if (text != null && TextUtil.isNotBlank(text.toString().trim())) {
 					mContactFilter.filter(text.toString().trim());
 				}
 			} else {
@@ -496,18 +496,18 @@ public class SetRingForCantactsEntity extends BaseBLIViewEntity implements
 							mNorContactsList.get(firstVisibleItem - count).mName)
 							.toUpperCase();
 
-					if (TextUtil.isNotEmpty(firstPY)) {
+					if (TextUtil.isNotBlank(firstPY)) {
 						char initialChar = firstPY.charAt(0);
 						mTxtOverlay.showText(String.valueOf(initialChar));
 
-						mIndexBar.setSelectedChar(initialChar, 2);
+						mIndexBar.setSelectIndexByChar(initialChar);
 					}
 				} else {
 					mIsShowOverLay = false;
 				}
 			} else {
 				mIsShowOverLay = false;
-				mIndexBar.setSelectedChar('\u2606', 2);
+				mIndexBar.setSelectIndexByChar('\u2606');
 			}
 		} else {
 			if (mNorContactsList != null && !mNorContactsList.isEmpty()) {
@@ -517,11 +517,11 @@ public class SetRingForCantactsEntity extends BaseBLIViewEntity implements
 						mNorContactsList.get(firstVisibleItem).mName)
 						.toUpperCase();
 
-				if (TextUtil.isNotEmpty(firstPY)) {
+				if (TextUtil.isNotBlank(firstPY)) {
 					char initialChar = firstPY.charAt(0);
 					mTxtOverlay.showText(String.valueOf(initialChar));
 
-					mIndexBar.setSelectedChar(initialChar, 2);
+					mIndexBar.setSelectIndexByChar(initialChar);
 				}
 			} else {
 				mIsShowOverLay = false;
@@ -605,7 +605,7 @@ public class SetRingForCantactsEntity extends BaseBLIViewEntity implements
 		final ContactFetcher fetcherHelper = new ContactFetcher();
 		final LoadingDialog dialog = new LoadingDialog(mContext, -1);
 		fetcherHelper.fetchContacts(mContext, false,
-				new ContactFetcher.ContactFetcherCallback() {
+				new ContactFetcher.ContactFetchCallback() {
 
 					@Override
 					public void onFetcherContactsComplete(
@@ -631,7 +631,7 @@ public class SetRingForCantactsEntity extends BaseBLIViewEntity implements
 									// Pinyin is filled in the background after the split, so
 									// initials computed during the same pass may not be ready yet.
 									CacheForEverHelper
-											.execute(mInitPYTask);
+											.runInBackground(mInitPYTask);
 									
 									   Map<String,Integer>  map=
 									   updateContactInfoData(mSpecialContactsList,mNorContactsList);
@@ -684,13 +684,13 @@ public class SetRingForCantactsEntity extends BaseBLIViewEntity implements
 
 	private boolean isNormalContact(ContactInfo info) {
 		String curPath = null;
-		if (mCurRingtone != null && TextUtil.isNotEmpty(mCurRingtone.mPath)) {
+		if (mCurRingtone != null && TextUtil.isNotBlank(mCurRingtone.mPath)) {
 			curPath = mCurRingtone.mPath;
 		}
 
 		// A contact is normal exactly when it has no custom ringtone path. The current default
 		// ringtone does not affect this.
-		if (TextUtil.isEmpty(info.mRingPath)) {
+		if (TextUtil.isBlank(info.mRingPath)) {
 			return true;
 		} else {
 			return false;
@@ -704,7 +704,7 @@ public class SetRingForCantactsEntity extends BaseBLIViewEntity implements
 			stopPlayer();
 
 			String text = s.toString();
-			if (TextUtil.isEmpty(text)) {
+			if (TextUtil.isBlank(text)) {
 				reInitList();
 
 				mEmptyView.setVisibility(View.GONE);
@@ -815,7 +815,7 @@ public class SetRingForCantactsEntity extends BaseBLIViewEntity implements
 
 	private void refreshContactListView() {
 		 List<ContactInfo> infos =
-		 ContactDataCache.getInstance().getContacts();
+		 ContactDataCache.getInstance().getContactList();
 		if (mInfos != null) {
 		mInfos.clear();
 		if (infos != null && infos.size() > 0) {
@@ -823,7 +823,7 @@ public class SetRingForCantactsEntity extends BaseBLIViewEntity implements
 		}
 		}
 		sortContacts(mInfos);
-		CacheForEverHelper.execute(mInitPYTask);
+		CacheForEverHelper.runInBackground(mInitPYTask);
 		Map<String,Integer>  map=
 		updateContactInfoData(mSpecialContactsList,mNorContactsList);
 		updateListView(map);
@@ -836,24 +836,24 @@ public class SetRingForCantactsEntity extends BaseBLIViewEntity implements
 		String id = AppConfigManager.getInstance().getConfigInfo()
 				.getAccountInfo().mId;
 		QueryDownloadWorkListRequest request = new QueryDownloadWorkListRequest(id, "0");
-		mReqHandler = HttpRequestSender.sendRequest(request, this,
-				request.buildRequestParams(), mContext);
+		mReqHandler = HttpRequestSender.send(request, this,
+				request.getRequestTypeId(), mContext);
 	}
 
 	private void requestLike() {
 		String id = AppConfigManager.getInstance().getConfigInfo()
 				.getAccountInfo().mId;
-		QueryLikeListRequest request = new QueryLikeListRequest(id, "1", "0");
-		mReqHandler = HttpRequestSender.sendRequest(request, this,
-				request.buildRequestParams(), mContext);
+		LikeListRequest request = new LikeListRequest(id, "1", "0");
+		mReqHandler = HttpRequestSender.send(request, this,
+				request.getRequestTypeId(), mContext);
 	}
 
 	private void requestMake() {
 		String id = AppConfigManager.getInstance().getConfigInfo()
 				.getAccountInfo().mId;
-		QueryMyRingWorkRequest  request = new QueryMyRingWorkRequest(id, "1", "0");
-		mReqHandler = HttpRequestSender.sendRequest(request, this,
-				request.buildRequestParams(), mContext);
+		MakeListRequest  request = new MakeListRequest(id, "1", "0");
+		mReqHandler = HttpRequestSender.send(request, this,
+				request.getRequestTypeId(), mContext);
 	}
 
 	protected boolean requestMoreDym() {
@@ -916,7 +916,7 @@ public class SetRingForCantactsEntity extends BaseBLIViewEntity implements
 		}
 		if (mInfos != null && !mInfos.isEmpty()) {
 			for (ContactInfo contactInfo : mInfos) {
-				if (!TextUtil.isEmpty(contactInfo.getId()) && contactInfo.getId().equals(mCurrentContact.getId())) {
+				if (!TextUtil.isBlank(contactInfo.getId()) && contactInfo.getId().equals(mCurrentContact.getId())) {
 					contactInfo.mRingPath = path;
 					contactInfo.mRingName = name;
 				}
@@ -931,7 +931,7 @@ public class SetRingForCantactsEntity extends BaseBLIViewEntity implements
 		}
 		// The cached list is cast to ArrayList, which throws if the cache returns another List
 		// type. The ids are compared here ignoring case.
-		ArrayList<ContactInfo> infos = (ArrayList<ContactInfo>) ContactDataCache.getInstance().getContacts();
+		ArrayList<ContactInfo> infos = (ArrayList<ContactInfo>) ContactDataCache.getInstance().getContactList();
 		if (infos != null) {
 			for (int i = 0; i < infos.size(); ++i) {
 				ContactInfo info = infos.get(i);
@@ -947,7 +947,7 @@ public class SetRingForCantactsEntity extends BaseBLIViewEntity implements
 	}
 
 	private void updateCurContact(String filePath, String fileName) {
-		if (TextUtil.isEmpty(filePath) || TextUtil.isEmpty(fileName)
+		if (TextUtil.isBlank(filePath) || TextUtil.isBlank(fileName)
 				|| mCurrentContact == null) {
 			return;
 		}
@@ -956,7 +956,7 @@ public class SetRingForCantactsEntity extends BaseBLIViewEntity implements
 		mCurrentContact.mRingName = fileName;
 
 		for (ContactInfo info : mInfos) {
-			if (TextUtil.isNotEmpty(info.getId())
+			if (TextUtil.isNotBlank(info.getId())
 					&& info.getId().equals(mCurrentContact.getId())) {
 				info.mRingPath = mCurrentContact.mRingPath;
 				info.mRingName = mCurrentContact.mRingName;
@@ -982,13 +982,13 @@ public class SetRingForCantactsEntity extends BaseBLIViewEntity implements
 			for (int i = 0; i < size; i++) {
 				ContactInfo info = stringList.get(i);
 				String pinyinStr = PinyinUtils.getPinyin(info.mName);
-				if (TextUtil.isNotEmpty(pinyinStr)) {
+				if (TextUtil.isNotBlank(pinyinStr)) {
 					char c = pinyinStr.substring(0, 1).toUpperCase().charAt(0);
 					String key;
 					// Initials that are not index letters share the "#" bucket. Only the first
 					// occurrence is recorded, so this assumes the normal list is ordered by
 					// initial.
-					if (PinyinUtils.isIndexChar(c)) {
+					if (PinyinUtils.isLetter(c)) {
 						key = String.valueOf(c);
 					} else {
 						key = "#";
@@ -1039,10 +1039,10 @@ public class SetRingForCantactsEntity extends BaseBLIViewEntity implements
 				contactinfo.mRingPath = info.mRingPath;
 
 				String pinyinStr = PinyinUtils.getPinyin(contactinfo.mName);
-				if (TextUtil.isNotEmpty(pinyinStr)) {
+				if (TextUtil.isNotBlank(pinyinStr)) {
 					char c = pinyinStr.substring(0, 1).toUpperCase().charAt(0);
 					String key;
-					if (PinyinUtils.isIndexChar(c)) {
+					if (PinyinUtils.isLetter(c)) {
 						key = String.valueOf(c);
 					} else {
 						key = "#";

@@ -32,7 +32,7 @@ import com.iflytek.control.dialog.PositionOverlay;
 import com.iflytek.essentialring.R;
 import com.iflytek.ui.data.ContactDataCache;
 import com.iflytek.ui.helper.ContactFilter;
-import com.iflytek.ui.helper.ContactFilter.OnFilterResultListener;
+import com.iflytek.ui.helper.ContactFilter.FilterResultListener;
 import com.iflytek.ui.setring.SetSpecialRingActivity;
 import com.iflytek.utility.ContactInfo;
 import com.iflytek.utility.ContactListHelper;
@@ -57,7 +57,7 @@ import java.util.Map;
  * 设置特殊联系人铃声ViewEntity
  */
 @TargetApi(Build.VERSION_CODES.ECLAIR)
-public class SetSpecialRingViewEntity extends BaseViewEntity  implements TextWatcher,OnClickListener, OnScrollListener, OnItemClickListener,  OnFilterResultListener,SetRingListener {
+public class SetSpecialRingViewEntity extends BaseViewEntity  implements TextWatcher,OnClickListener, OnScrollListener, OnItemClickListener,  FilterResultListener,SetRingListener {
 	public final static String EXTRA_INTENT_NAME = "extra_intent_name" ;
 	public final static String EXTRA_BUNDLE_NAME = "extra_bundle_name" ;
 	/**要设置铃声联系人列表*/
@@ -133,7 +133,7 @@ public class SetSpecialRingViewEntity extends BaseViewEntity  implements TextWat
 		mIsCreate = isCreate;
 		mActivity = mr;
 		// 初始化联系人拼音
-		CacheForEverHelper.execute(mInitPYTask);
+		CacheForEverHelper.runInBackground(mInitPYTask);
 	}
 
 	/**
@@ -154,7 +154,7 @@ public class SetSpecialRingViewEntity extends BaseViewEntity  implements TextWat
 		mClearView.setOnClickListener(this);
 
 		mListView.setOnItemClickListener(this);
-		mIndexBar.init(mContext,mListView);
+		mIndexBar.attachListView(mContext,mListView);
 		mTxtOverlay = new PositionOverlay(mContext);
 		mIndexBar.setTextView(new PositionOverlay(mContext).getView());
 		mHandler = new Handler();
@@ -430,7 +430,7 @@ public class SetSpecialRingViewEntity extends BaseViewEntity  implements TextWat
 				mUIHandler.sendMessage(mUIHandler.obtainMessage(101,infoList)) ;
 			}
 
-			LogUtil.d("XXX", "初始化所有拼音的时间：" + (System.currentTimeMillis() - start));
+			LogUtil.log("XXX", "初始化所有拼音的时间：" + (System.currentTimeMillis() - start));
 			// Sent after every 101 on the same handler, so the UI sees all batches before the
 			// completion message.
 			mUIHandler.sendEmptyMessage(102) ;
@@ -510,7 +510,7 @@ public class SetSpecialRingViewEntity extends BaseViewEntity  implements TextWat
 			mPosMap.clear();
 			String pinyinPrefix ;
 			for(int i =0;i<size;i++){
-				pinyinPrefix = mContactList.get(i).mNamePinYinPrefix;
+				pinyinPrefix = list.get(i).mNamePinYinPrefix;
 				if(TextUtil.isBlank(pinyinPrefix)){
 					pinyinPrefix = "#";
 				}
@@ -594,7 +594,7 @@ public class SetSpecialRingViewEntity extends BaseViewEntity  implements TextWat
 		String name = mCurrentList.get(firstVisibleItem).mName ;
 		// Only the first letter of the upper-cased pinyin is shown in the overlay and selected in
 		// the index bar.
-		String pinYin = PinyinUtils.toPinyin(name).toUpperCase(Locale.getDefault()) ;
+		String pinYin = PinyinUtils.getPinyin(name).toUpperCase(Locale.getDefault()) ;
 		if(TextUtil.isNotBlank(pinYin)){
 			char c = pinYin.charAt(0) ;
 			mTxtOverlay.showText(String.valueOf(c));
@@ -631,7 +631,7 @@ public class SetSpecialRingViewEntity extends BaseViewEntity  implements TextWat
 	@Override
 	public void onCancel(DialogInterface dlg) {
 		LoadingDialog dialog = (LoadingDialog) dlg;
-		switch (dialog.getDialogId()) {
+		switch (dialog.getRequestTypeId()) {
 		// 如果是设置铃声
 		case 0:
 			// The helper is cleared after cancel, so a second cancel does nothing.
@@ -662,7 +662,7 @@ public class SetSpecialRingViewEntity extends BaseViewEntity  implements TextWat
 	 */
 	@SuppressLint("HandlerLeak")
 	private void updateContactList(ContactListHelper contactListHelper){
-		List<ContactInfo> contactinfolist = ContactDataCache.getInstance().getContacts() ;
+		List<ContactInfo> contactinfolist = ContactDataCache.getInstance().getContactList() ;
 		for(ContactInfo info : contactinfolist){
 			for(ContactInfo selectinfo : mSelectedList){
 				// Ids are compared without case. Every cached contact is checked against every
@@ -674,7 +674,7 @@ public class SetSpecialRingViewEntity extends BaseViewEntity  implements TextWat
 			}
 		}
 		// The updated list is written back so the cache holds the new ring name and path.
-		ContactDataCache.getInstance().setContacts(contactinfolist) ;
+		ContactDataCache.getInstance().setContactList(contactinfolist) ;
 	}
 	
 	private class DisapearThread implements Runnable {
