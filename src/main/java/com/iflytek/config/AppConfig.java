@@ -173,4 +173,8 @@ public class AppConfig {
 		return null == functionConfig ? true : functionConfig.recordEnabled;
 	}
 
+	public boolean isShowTabEnabled() {
+		return null == functionConfig ? false : functionConfig.showTabEnabled;
+	}
+
 }

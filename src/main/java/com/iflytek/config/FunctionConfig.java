@@ -32,6 +32,7 @@ public class FunctionConfig {
 	public boolean likeEnabled = true;
 	public boolean followEnabled = true;
 	public boolean recordEnabled = true;
+	public boolean showTabEnabled;
 
 	/** Returns null when context is null or the file cannot be read. */
 	public static FunctionConfig parse(int resId, Context context) {
@@ -101,6 +102,8 @@ public class FunctionConfig {
 			followEnabled = on;
 		} else if ("record".equalsIgnoreCase(name)) {
 			recordEnabled = on;
+		} else if ("showtab".equalsIgnoreCase(name)) {
+			showTabEnabled = on;
 		}
 	}
 }

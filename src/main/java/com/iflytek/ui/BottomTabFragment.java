@@ -57,10 +57,10 @@ public class BottomTabFragment extends BaseFragment implements View.OnClickListe
         }
 
         if (null != tabSelectionListener) {
+            tabSelectionListener.selectTab(0);
+            tabSelectionListener.setTabDisplayed(0);
+            tabSelectionListener.setTabBadge(0, "1");
         }
-        tabSelectionListener.selectTab(0);
-        tabSelectionListener.setTabDisplayed(0);
-        tabSelectionListener.setTabBadge(0, "1");
     }
 
     private TabSelectionListener tabSelectionListener;

@@ -189,7 +189,7 @@ public class CustomBaseActivity extends AnimationActivity implements DialogInter
 	protected void onPause() {
 		resumed = false;
 		super.onPause();
-		ActivityTracker.activityPaused(this);
+		ActivityTracker.onActivityPause(this);
 	}
 
 	@Override
@@ -198,7 +198,7 @@ public class CustomBaseActivity extends AnimationActivity implements DialogInter
 		if (pendingDialog && waitDialog != null)
 			waitDialog.show();
 		super.onResume();
-		ActivityTracker.activityResumed(this);
+		ActivityTracker.onActivityResume(this);
 	}
 
 	@Override

@@ -65,7 +65,7 @@ public class HeaderFragment extends BaseFragment implements View.OnClickListener
 	 * 打开我的页面
 	 */
 	private void openMineActivity() {
-		Intent intent = new Intent(mActivity, MineTabFragmentActivity.class);
+		Intent intent = new Intent(mActivity, MineActivity.class);
 		startActivity(intent, R.anim.alpha_in, R.anim.alpha_out);
 	}
 

@@ -228,7 +228,7 @@ public class HomeTabFragmentActivity extends AnimationActivity implements
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.beforePause(this);
+		ActivityTracker.onActivityPause(this);
 		super.onPause();
 		// currentTab can be -1 or a slot left null by a skipped configured tab, hence the bounds
 		// and null check.
@@ -236,13 +236,13 @@ public class HomeTabFragmentActivity extends AnimationActivity implements
                 && tabFragments[currentTab] != null) {
 			tabFragments[currentTab].onPageEnd();
 		}
-		ActivityTracker.afterPause(this);
+		ActivityTracker.onActivityPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActivityTracker.beforeResume(this);
+		ActivityTracker.onActivityResume(this);
 		tabResumedFlag = true;
 
 		if (currentTab >= 0 && currentTab < tabFragments.length
@@ -252,7 +252,7 @@ public class HomeTabFragmentActivity extends AnimationActivity implements
 
 		setBottomTabVisible(tabsSwitchable);
 
-		ActivityTracker.afterResume(this);
+		ActivityTracker.onActivityResume(this);
 	}
 
 	@Override
@@ -333,13 +333,13 @@ public class HomeTabFragmentActivity extends AnimationActivity implements
 
 	private void requestKeywords() {
 		QueryKeywordsRequest keywordsRequest=new QueryKeywordsRequest();
-		keywordsRequest.setCount("1000");
+		keywordsRequest.setSize("1000");
 		RequestManager messageQueue = MyApplication.getInstance().getMessageQueue();
 		if(messageQueue != null){
-			messageQueue.enqueue(keywordsRequest,null,null, this);
+			messageQueue.addRequest(keywordsRequest,null,null, this);
 		}else{
-			keywordsRequest.setCount("1000");
-			this.keywordsRequest = HttpRequestSender.send(keywordsRequest, this,keywordsRequest.getRequestContent(), this);
+			keywordsRequest.setSize("1000");
+			this.keywordsRequest = HttpRequestSender.send(keywordsRequest, this,keywordsRequest.buildContent(), this);
 		}
 	}
 
@@ -367,7 +367,7 @@ public class HomeTabFragmentActivity extends AnimationActivity implements
 		}
 		if (requestCode == 159) {
 			if (result != null && result.requestSuccess()) {
-				CacheForEverHelper.saveKeywords((QueryKeywordsResult) result);
+				CacheForEverHelper.saveKeywordsResult((QueryKeywordsResult) result);
 			}
 		} else if (requestCode == 172) {
 			if (!result.requestSuccess()) {
@@ -377,7 +377,7 @@ public class HomeTabFragmentActivity extends AnimationActivity implements
 						.getConfigInfo();
 				// 更新push服务的用户ID
 				if (configInfo != null && configInfo.isLogin()) {
-					PushHelper.bindUserId(this, configInfo.getUserId());
+					PushHelper.bindAccount(this, configInfo.getUserId());
 				}
 			}
 		}
@@ -405,7 +405,7 @@ public class HomeTabFragmentActivity extends AnimationActivity implements
 				// A back press opens the exit ad when one is available. The exit prompt is used
 				// only when there is no ad helper or showAd returns false.
 				if (AdConfigHelper.getAdHelper(this, "008") == null
-						|| !AdConfigHelper.getAdHelper(this, "008").showAd(this)) {
+						|| !AdConfigHelper.getAdHelper(this, "008").showAd(this, "008")) {
 					handleBackPress();
 				}
 				handled = true;
@@ -450,7 +450,7 @@ public class HomeTabFragmentActivity extends AnimationActivity implements
 	}
 
 	public void logTabClick(String title, int index, String tippedString) {
-		ActionLogger.getInstance().addLog(title, "", title, "", title, "",
+		ActionLogger.getInstance().logEvent(title, "", title, "", title, "",
 				tippedString, index, null);
 	}
 
@@ -478,7 +478,7 @@ public class HomeTabFragmentActivity extends AnimationActivity implements
 	}
 
 	@Override
-	public void notifyTabSwitched() {
+	public void onHomeTabTapped() {
 		onTabSwitched();
 	}
 

@@ -70,9 +70,9 @@ public class AskDialog2 extends Dialog implements android.view.View.OnClickListe
 			contentView.setText(content);
 		}
 		
-		// Gravity is forced to center only when centered is false. With true, the layout's gravity
-		// is kept.
-		if(!centered){
+		// Gravity is forced to center when centered is true. With false, the layout's gravity is
+		// kept.
+		if(centered){
 			titleView.setGravity(Gravity.CENTER);
 			contentView.setGravity(Gravity.CENTER);
 		}

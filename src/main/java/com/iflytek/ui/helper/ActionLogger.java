@@ -1,13 +1,33 @@
 package com.iflytek.ui.helper;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
 /**
- * Logs the user's actions (page, control, target) and submits the log to the server.
+ * Logs the user's actions (where, what object, which action, at which position) and submits the
+ * log to the server.
  */
 public class ActionLogger {
+
+	/** One logged action. */
+	public static class Event {
+		public String loc;
+		public String locId;
+		public String locName;
+		public String objType;
+		public String objId;
+		public String objName;
+		public String action;
+		public int pos;
+		public Map<String, String> extra;
+		public long time;
+	}
 
 	private static ActionLogger sInstance;
 
 	private boolean mStarted;
+	private final List<Event> mEvents = new ArrayList<Event>();
 
 	public static synchronized ActionLogger getInstance() {
 		if (sInstance == null) {
@@ -20,6 +40,26 @@ public class ActionLogger {
 		getInstance().mStarted = true;
 	}
 
-	public void submitLogs() {
+	public synchronized void logEvent(String loc, String locId, String locName, String objType, String objId,
+			String objName, String action, int pos, Map<String, String> extra) {
+		if (!mStarted) {
+			return;
+		}
+		Event e = new Event();
+		e.loc = loc;
+		e.locId = locId;
+		e.locName = locName;
+		e.objType = objType;
+		e.objId = objId;
+		e.objName = objName;
+		e.action = action;
+		e.pos = pos;
+		e.extra = extra;
+		e.time = System.currentTimeMillis();
+		mEvents.add(e);
+	}
+
+	public synchronized void submitLogs() {
+		mEvents.clear();
 	}
 }

@@ -89,6 +89,12 @@ public class ImageCache extends DiskCache {
 		mListeners.remove(listener);
 	}
 
+	/** Drops the images kept in memory and the listeners. */
+	public void release() {
+		mMemCache.evictAll();
+		mListeners.clear();
+	}
+
 	private static String key(Uri uri, int width, int height) {
 		return Integer.toHexString(uri.toString().hashCode()) + "_" + width + "x" + height;
 	}
