@@ -17,4 +17,13 @@ public abstract class PlayableItem {
 	public boolean isSameAs(PlayableItem item) {
 		return item == this;
 	}
+
+	/** True for a network stream, which the player buffers first. */
+	public boolean isRemote() {
+		return false;
+	}
+
+	/** Where a network stream is also saved while it plays; other items ignore it. */
+	public void setSavePath(String savePath) {
+	}
 }
