@@ -62,6 +62,10 @@ public class LoadingDialog extends Dialog {
 		mRequestTypeId = requestTypeId;
 	}
 
+	public int getRequestTypeId() {
+		return mRequestTypeId;
+	}
+
 	@Override
 	public void show() {
 		super.show();
