@@ -50,7 +50,7 @@ public class HeaderMenuView extends RelativeLayout implements View.OnClickListen
      */
     private int rightAction = -1; // 0--我的; 1--搜索
     private Activity activity;
-    private edu.mit.mobile.android.imagecache.c imageCache;
+    private edu.mit.mobile.android.imagecache.ImageCache imageCache;
 
     private Handler handler;
 
@@ -159,7 +159,7 @@ public class HeaderMenuView extends RelativeLayout implements View.OnClickListen
         slidingMenu.setShadowDrawable(R.drawable.shadow);
         slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
         slidingMenu.setFadeDegree(0.35f);
-        slidingMenu.a(activity, 1);
+        slidingMenu.attachToActivity(activity, 1);
         View settingsView = LayoutInflater.from(activity).inflate(R.layout.settings_fragment, null);
         homeItem = settingsView.findViewById(R.id.home_layout);
         mineItem = settingsView.findViewById(R.id.mine_layout);
@@ -224,7 +224,7 @@ public class HeaderMenuView extends RelativeLayout implements View.OnClickListen
     private void closeMenu() {
         // Guards calls made before initViews has finished creating the menu.
         if (slidingMenu != null) {
-            slidingMenu.c(false);
+            slidingMenu.showContent(false);
         }
     }
 
@@ -261,7 +261,7 @@ public class HeaderMenuView extends RelativeLayout implements View.OnClickListen
             @Override
             public void run() {
                 // 删除图片缓存
-                imageCache.a();
+                imageCache.clear();
                 // 删除本地铃声
                 PathManager pathManager = PathManager.getInstance();
                 // Only the audio cache directory is removed; other files under PathManager stay.

@@ -98,7 +98,7 @@ public class LocalMusicEditFragment extends CreateWorkBaseFragment implements
 		RingtoneResultDialog.PlayStartListener, EqualizerPopup.OnEqualizerSelectListener,
 		FadePopup.OnFadeSelectListener, SetRingtoneDialog.WorkResultListener,
 		SaveWorkDialog.OnSaveWorkListener, SaveCommentRingDlg.OnSaveEventListener,
-		BaseRunnable.ResultListener, edu.mit.mobile.android.imagecache.c.e {
+		BaseRunnable.ResultListener, edu.mit.mobile.android.imagecache.ImageCache.OnImageLoadListener {
 
 	public static final String AUDIOINFO = "audioinfo";
 	public static final String SOUNDFILE = "soundfile";
@@ -276,7 +276,7 @@ public class LocalMusicEditFragment extends CreateWorkBaseFragment implements
 
 	private int loadHomeADStatus = -1;
 	// 图片加载
-	private edu.mit.mobile.android.imagecache.c mImageCache;
+	private edu.mit.mobile.android.imagecache.ImageCache mImageCache;
 
 	// 已经发出去请求，但还没返回来的图片
 	private final SparseArray<WeakReference<ImageView>> mImageViewsToLoad = new SparseArray<WeakReference<ImageView>>();
@@ -1730,7 +1730,7 @@ public class LocalMusicEditFragment extends CreateWorkBaseFragment implements
 		// The earlier request for this view is cancelled and dropped, so only the newest load can
 		// set the image.
 		if (loadId != null) {
-			mImageCache.d(loadId);
+			mImageCache.cancel(loadId);
 			mImageViewsToLoad.remove(loadId);
 		}
 		uri = Uri.parse(newPicUrl);
@@ -1741,7 +1741,7 @@ public class LocalMusicEditFragment extends CreateWorkBaseFragment implements
 		// 加载图片
 		Drawable drawable = null;
 		try {
-			drawable = mImageCache.a(nextLoadId, uri, mAppPicWidth,
+			drawable = mImageCache.loadImage(nextLoadId, uri, mAppPicWidth,
 					mAppPicHeight);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1895,7 +1895,7 @@ public class LocalMusicEditFragment extends CreateWorkBaseFragment implements
 		registerListenerEvent(mActivity);
 
 		mImageCache = MyApplication.getInstance().getImageCache();
-		mImageCache.a(this);
+		mImageCache.registerOnImageLoadListener(this);
 	}
 
 	@Override
@@ -1913,7 +1913,7 @@ public class LocalMusicEditFragment extends CreateWorkBaseFragment implements
 			mPcmPlayableItem = null;
 		}
 		if (mImageCache != null) {
-			mImageCache.b(this);
+			mImageCache.unregisterOnImageLoadListener(this);
 		}
 	}
 

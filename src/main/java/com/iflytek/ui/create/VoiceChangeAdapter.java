@@ -69,7 +69,7 @@ public class VoiceChangeAdapter extends BaseAdapter implements ImageCache.OnImag
 		mCache = MyApplication.getInstance().getImageCache();
 		// Registers this adapter with the shared image cache, so finished remote loads come back
 		// through onImageLoaded.
-		mCache.a(this);
+		mCache.registerOnImageLoadListener(this);
 	}
 	
 	@Override
@@ -124,12 +124,12 @@ public class VoiceChangeAdapter extends BaseAdapter implements ImageCache.OnImag
 				Uri uri = Uri.parse(FreeFlowHelper.replaceHost(mContext, picUrl));
                 // The load id ties this view to the async load started below. The view and URI are
                 // stored as tags so a recycled view can be recognised when the image arrives.
-                int loadId = mCache.d();
+                int loadId = mCache.getNewID();
                 holder.logoView.setTag(R.id.ic__load_id, loadId);
                 holder.logoView.setTag(R.id.ic__uri, uri);
                 Drawable drawable = null;
                 try {
-                    drawable = mCache.a(loadId, uri, mLength, mLength);
+                    drawable = mCache.loadImage(loadId, uri, mLength, mLength);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -192,7 +192,7 @@ public class CategoryDetailFragmentV6 extends BaseBLIVFragment
 
         mListView = (PullToRefreshListView) v.findViewById(R.id.list_view);
         // 设置返回顶部点击监听
-        mListView.setClickBackTopListener(new PullToRefreshListView.c() {
+        mListView.setClickBackTopListener(new PullToRefreshListView.OnClickBackTopListener() {
             @Override
             public void onClickBackTop() {
             }
@@ -217,10 +217,10 @@ public class CategoryDetailFragmentV6 extends BaseBLIVFragment
         switch (msg.what) {
             case MSG_LOAD_DATA_COMPLETE:
                 setAdapter();
-                mListView.k();
+                mListView.setRefreshing();
                 break;
             case MSG_REFRESH_COMPLETE:
-                mListView.j();
+                mListView.onRefreshComplete();
                 break;
             case MSGID_PLAY_CONTINUALLY_SCROLL:
                 scrollListView();
@@ -262,7 +262,7 @@ public class CategoryDetailFragmentV6 extends BaseBLIVFragment
             // Tapping the failed layout hides it and starts the pull-down refresh again.
             case R.id.empty_layout:
                 showFailedLayout(false);
-                mListView.k();
+                mListView.setRefreshing();
                 break;
         }
     }
@@ -396,7 +396,7 @@ public class CategoryDetailFragmentV6 extends BaseBLIVFragment
             broadcastReceiver = null;
         }
         if (null != mListView) {
-            mListView.r();
+            mListView.release();
         }
         // Cancels queued Volley requests tagged with 243, the column request code, so no response
         // comes back after the fragment is gone.
@@ -808,14 +808,14 @@ public class CategoryDetailFragmentV6 extends BaseBLIVFragment
                 toast(result.getReturnDesc());
             }
         }
-        mListView.j();
+        mListView.onRefreshComplete();
         // When the server reports no further pages, pull-up is switched off and only pull-down
         // refresh is left.
         if (mResult.hasMore()) {
             mListView.setMode(PullToRefreshBase.Mode.BOTH);
         } else {
             mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-            mListView.n();
+            mListView.showNoMoreFooter();
         }
     }
 
@@ -831,7 +831,7 @@ public class CategoryDetailFragmentV6 extends BaseBLIVFragment
     }
 
     private void onQueryRingResult(QueryColumnResResult result) {
-        mListView.j();
+        mListView.onRefreshComplete();
         // A result counts as usable only if it is non-null, succeeded and has at least one item;
         // an empty page is handled like an error.
         if (!(null != result && result.requestSuccess() && null != result.wks && !result.wks
@@ -849,7 +849,7 @@ public class CategoryDetailFragmentV6 extends BaseBLIVFragment
                 mListView.setMode(PullToRefreshBase.Mode.BOTH);
             } else {
                 mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-                mListView.n();
+                mListView.showNoMoreFooter();
             }
 
         }
@@ -868,7 +868,7 @@ public class CategoryDetailFragmentV6 extends BaseBLIVFragment
                 mListView.setMode(PullToRefreshBase.Mode.BOTH);
             } else {
                 mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-                mListView.n();
+                mListView.showNoMoreFooter();
             }
         }
     }
@@ -935,7 +935,7 @@ public class CategoryDetailFragmentV6 extends BaseBLIVFragment
         // Ad page index 0 is used for the first page and refreshes; load-more passes the next page
         // number.
         if (mListView instanceof PullToRefreshListView) {
-            ((PullToRefreshListView) mListView).a(indexOfRequest, this.getClass().getSimpleName(),
+            ((PullToRefreshListView) mListView).loadListAd(indexOfRequest, this.getClass().getSimpleName(),
                     AdConfigHelper.getAdPosId("009"), AppConfigManager.getInstance().getConfigInfo().isDiyRingUser2());
         }
     }

@@ -128,7 +128,7 @@ public class CategoryFragmentV6 extends BaseFragment implements View.OnClickList
                 if (!result) {
                     // No more pages and no request in flight, so the footer is switched to its
                     // no-more state.
-                    mXRecyclerView.x();
+                    mXRecyclerView.setNoMore(true);
                 }
 			}
 			
@@ -223,7 +223,7 @@ public class CategoryFragmentV6 extends BaseFragment implements View.OnClickList
 				dimension = 0;
 				// mResult is non-null here because load-more is only sent while mResult exists.
 				mResult.setHasMore("0");
-				mXRecyclerView.x();
+				mXRecyclerView.setNoMore(true);
 			} else {
 				dimension = -1;
 			}
@@ -233,7 +233,7 @@ public class CategoryFragmentV6 extends BaseFragment implements View.OnClickList
             mResult.addList(result.cats);
             mAdapter.refresh();
 		}
-		mXRecyclerView.g(dimension);
+		mXRecyclerView.loadMoreComplete(dimension);
 	}
 
 	/**
@@ -247,10 +247,10 @@ public class CategoryFragmentV6 extends BaseFragment implements View.OnClickList
             if (mResult.isEmpty()) {
                 setEmptyViewVisibility(true, false);
             } else {
-        		mXRecyclerView.w();
+        		mXRecyclerView.reset();
                 setAdapter();
                 if (!mResult.hasMore()) {
-                    mXRecyclerView.x();
+                    mXRecyclerView.setNoMore(true);
                 }
             }
             // Saved to cache even when empty, so the cache holds the latest successful answer.

@@ -77,7 +77,7 @@ public class ConductivityFragment extends BaseFragment implements View.OnClickLi
 			Drawable drawable = null;
 			try {
 				// A null result leaves the default background.
-				drawable = mImageCache.a(loadingId, uri, 100, 100);
+				drawable = mImageCache.loadImage(loadingId, uri, 100, 100);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -83,7 +83,7 @@ public class GoodAppFragment extends BaseFragment implements
 
 			initAdapter();
 			// Shows the time just saved as the last refresh time.
-			mListView.a(current);
+			mListView.onRefreshComplete(current);
 
 			// Pull-up paging is allowed only while the server reports more pages.
 			if (result.hasMore()) {
@@ -282,7 +282,7 @@ public class GoodAppFragment extends BaseFragment implements
 			requestAppList();
 		} else {
 			String refreshTime = CacheForEverHelper.getAppPromotionRefreshTime();
-			mListView.setRefreshing(refreshTime);
+			mListView.setLastUpdatedLabel(refreshTime);
 		}
 	}
 
@@ -312,7 +312,7 @@ public class GoodAppFragment extends BaseFragment implements
 		super.onResume();
 		// An empty list with no pending request starts a refresh whenever the fragment returns.
 		if (mResult == null && !mRequestingApp) {
-			mListView.k();
+			mListView.setRefreshing();
 		}
 	}
 
@@ -381,7 +381,7 @@ public class GoodAppFragment extends BaseFragment implements
 		}
 		boolean mIsDiyRingUser = AppConfigManager.getInstance()
         		.getConfigInfo().isDiyRingUser2();
-		mListView.a(adIndex, getClass().getSimpleName(),
+		mListView.loadListAd(adIndex, getClass().getSimpleName(),
 				AdConfigHelper.getAdConfig("009"), mIsDiyRingUser);
 	}
 

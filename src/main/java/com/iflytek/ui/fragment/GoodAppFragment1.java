@@ -88,7 +88,7 @@ public class GoodAppFragment1 extends BaseFragment implements View.OnClickListen
 	private void loadAD(int pageIndex)
 	{
 		if (mListView != null) {
-			mListView.a(pageIndex, getClass().getSimpleName(), AdConfigHelper.getAdConfig("009"), AppConfigManager.getInstance().getConfigInfo().isDiyRingUser2());
+			mListView.loadListAd(pageIndex, getClass().getSimpleName(), AdConfigHelper.getAdConfig("009"), AppConfigManager.getInstance().getConfigInfo().isDiyRingUser2());
 		}
 	}
 	
@@ -118,7 +118,7 @@ public class GoodAppFragment1 extends BaseFragment implements View.OnClickListen
 			initAdapter();
 			// Shows the saved refresh time before refreshApps so the header reflects the cached
 			// list while the new one loads.
-			mListView.setRefreshing(refreshTime);
+			mListView.setLastUpdatedLabel(refreshTime);
 			refreshApps();
 		}
 	}
@@ -271,7 +271,7 @@ public class GoodAppFragment1 extends BaseFragment implements View.OnClickListen
 		if (result == null)
 		{
 			toast(R.string.network_exception_retry_later, "GoodAppViewEntity::3");
-			mListView.j();
+			mListView.onRefreshComplete();
 		}
 		else if (result.requestSuccess())
 		{
@@ -280,7 +280,7 @@ public class GoodAppFragment1 extends BaseFragment implements View.OnClickListen
 			CacheForEverHelper.saveQueryResult(mResult);
 			String refreshTime = BaseBLIViewEntity.formatRefreshTime();
 			CacheForEverHelper.saveRefreshTime(refreshTime);
-			mListView.a(refreshTime);
+			mListView.onRefreshComplete(refreshTime);
 			if (result.hasMore())
 			{
 				mListView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -293,7 +293,7 @@ public class GoodAppFragment1 extends BaseFragment implements View.OnClickListen
 		else
 		{
 			toast(result.getReturnDesc());
-			mListView.j();
+			mListView.onRefreshComplete();
 		}
 	}
 	
@@ -304,7 +304,7 @@ public class GoodAppFragment1 extends BaseFragment implements View.OnClickListen
 	private void onQueryMoreResult(QueryAppListResult result, int requestType)
 	{
 		mIsRequestMore = false;
-		mListView.j();
+		mListView.onRefreshComplete();
 		stopTimer(requestType);
 		if (result == null)
 		{
@@ -436,12 +436,12 @@ public class GoodAppFragment1 extends BaseFragment implements View.OnClickListen
 			mRefreshHandler.cancel();
 			mRefreshHandler = null;
 		}
-		mListView.j();
+		mListView.onRefreshComplete();
 	}
 	
 	private void cancelRequestMore() {
 		mIsRequestMore = false;
-		mListView.j();
+		mListView.onRefreshComplete();
 		if (mMoreReqHandler != null) {
 			mMoreReqHandler.cancel();
 			mMoreReqHandler = null;
@@ -455,7 +455,7 @@ public class GoodAppFragment1 extends BaseFragment implements View.OnClickListen
 		switch(msg.what)
 		{
 		case MSG_REFRESH_COMPLETE:
-			mListView.j();
+			mListView.onRefreshComplete();
 			break;
 		}
 	}

@@ -265,7 +265,7 @@ public class RankTopDetailFragment extends BaseBLIVFragment implements View.OnCl
 		searchButtonTitle = new TitleClickListener((AnimationActivity) getActivity(), this, mLvLayout, null);
 		searchButtonTitle.setSource("2");
 
-		mListView.j();
+		mListView.onRefreshComplete();
 		mFailedViewStub = (ViewStub) mLvLayout.findViewById(R.id.query_failed_veiw_stub);
 
 		mListView.setHeaderDefaultSize(DensityUtil.dipToPx(50.0F, mActivity));
@@ -284,7 +284,7 @@ public class RankTopDetailFragment extends BaseBLIVFragment implements View.OnCl
 
 	private void loadAD(int pageIndex) {
 		if (mListView != null) {
-			mListView.a(pageIndex, getClass().getSimpleName(), AdConfigHelper
+			mListView.loadListAd(pageIndex, getClass().getSimpleName(), AdConfigHelper
 					.getAdPlace("009"), false);
 		}
 	}
@@ -522,7 +522,7 @@ public class RankTopDetailFragment extends BaseBLIVFragment implements View.OnCl
 	}
 
 	private void onQueryRingResult(RankTopResResult resResult) {
-		mListView.j();
+		mListView.onRefreshComplete();
 		if (resResult == null || !resResult.requestSuccess() || resResult.mResItems == null
 				|| resResult.mResItems.isEmpty()) {
 			showFailedLayout(true);
@@ -543,7 +543,7 @@ public class RankTopDetailFragment extends BaseBLIVFragment implements View.OnCl
 			mListView.setMode(Mode.BOTH);
 		} else {
 			mListView.setMode(Mode.PULL_FROM_START);
-			mListView.n();
+			mListView.showNoMoreFooter();
 		}
 	}
 
@@ -567,7 +567,7 @@ public class RankTopDetailFragment extends BaseBLIVFragment implements View.OnCl
 			mAdapter.notifyDataSetChanged();
 		}
 
-		mListView.j();
+		mListView.onRefreshComplete();
 
 		// This also runs after a failed page, so the list keeps its mode from the last good
 		// result. On failure hasMore() still reflects the earlier page, and the user can pull up
@@ -576,7 +576,7 @@ public class RankTopDetailFragment extends BaseBLIVFragment implements View.OnCl
 			mListView.setMode(Mode.BOTH);
 		} else {
 			mListView.setMode(Mode.PULL_FROM_START);
-			mListView.n();
+			mListView.showNoMoreFooter();
 		}
 	}
 
@@ -646,7 +646,7 @@ public class RankTopDetailFragment extends BaseBLIVFragment implements View.OnCl
 		// onPullDownToRefresh.
 		if (mFailedLayout != null && v == mFailedLayout) {
 			showFailedLayout(false);
-			mListView.k();
+			mListView.setRefreshing();
 		}
 	}
 

@@ -33,7 +33,7 @@ import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
-public class RankTopFragment extends BaseFragment implements View.OnClickListener, VolleyRequests.RequestListener, RankTopAdapter.OnRankTopClickListener, com.jcodecraeer.xrecyclerview.XRecyclerView.a_2, PtrHandler {
+public class RankTopFragment extends BaseFragment implements View.OnClickListener, VolleyRequests.RequestListener, RankTopAdapter.OnRankTopClickListener, XRecyclerView.LoadingListener, PtrHandler {
     private final static int MSG_LOAD_DATA = 100003;
     private final static int ONREFRESH_COMPLETE = 100002;
     private final static int REQUEST_MORE = 99999;

@@ -409,7 +409,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
     protected void handleMessage(Message msg) {
         switch (msg.what) {
         case MSG_REFRESH_COMPLETE: {
-            mRefreshViewPagers[msg.arg1].j();
+            mRefreshViewPagers[msg.arg1].onRefreshComplete();
             break;
         }
 
@@ -962,7 +962,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
                 addCategoryRingResult(item.mId, result);
                 listViewRefresh.setAdapter(new RingItemAdapter(result.getRingResList(), mActivity,
                         (ListView) listViewRefresh.getRefreshableView(), this, this, item, mRingType));
-                listViewRefresh.setRefreshing(CacheForEverHelper.getRefreshTime(item.mId));
+                listViewRefresh.setLastUpdatedLabel(CacheForEverHelper.getRefreshTime(item.mId));
             }
         } else {
             mViewPager.setCurrentItem(index, true);
@@ -1083,7 +1083,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
                         addCategoryRingResult(item.mId, cacheResult);
                         listViewRefresh.setAdapter(new RingItemAdapter(cacheResult.getRingResList(), mActivity,
                                 (ListView) listViewRefresh.getRefreshableView(), this, this, item, mRingType));
-                        listViewRefresh.setRefreshing(CacheForEverHelper.getRefreshTime(item.mId));
+                        listViewRefresh.setLastUpdatedLabel(CacheForEverHelper.getRefreshTime(item.mId));
                     }
                 } else {
                     // 显示ListView
@@ -1117,7 +1117,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
         if (null == time) {
             time = formatRefreshTime();
         }
-        mRefreshViewPagers[index].a(time);
+        mRefreshViewPagers[index].onRefreshComplete(time);
         saveRefreshTime(index, time);
     }
 
@@ -1161,7 +1161,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
         stopTimer(160);
         // 关闭加载更多
         for (int index = 0; index < mRefreshViewPagers.length; index++) {
-            mRefreshViewPagers[index].j();
+            mRefreshViewPagers[index].onRefreshComplete();
         }
     }
 
@@ -1173,7 +1173,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
         stopTimer(-120);
         stopTimer(-160);
         for (int index = 0; index < mRefreshViewPagers.length; index++) {
-            mRefreshViewPagers[index].j();
+            mRefreshViewPagers[index].onRefreshComplete();
         }
     }
 
@@ -1296,7 +1296,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
                     addCategoryRingResult(item.mId, cacheResult);
                     listViewRefresh.setAdapter(new RingItemAdapter(cacheResult.getRingResList(), mActivity,
                             (ListView) listViewRefresh.getRefreshableView(), this, this, item, mRingType));
-                    listViewRefresh.setRefreshing(CacheForEverHelper.getRefreshTime(item.mId));
+                    listViewRefresh.setLastUpdatedLabel(CacheForEverHelper.getRefreshTime(item.mId));
                     if (mCurPlayCategory == tabIndex) {
                         setPlayNotifiExitSecPgFlag();
                     }
@@ -1780,7 +1780,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
                 addCategoryRingResult(item.mId, cacheResult);
                 listViewRefresh.setAdapter(new RingItemAdapter(cacheResult.getRingResList(), mActivity,
                         (ListView) listViewRefresh.getRefreshableView(), this, this, item, mRingType));
-                listViewRefresh.setRefreshing(CacheForEverHelper.getRefreshTime(item.mId));
+                listViewRefresh.setLastUpdatedLabel(CacheForEverHelper.getRefreshTime(item.mId));
             }
         } else {
             // 将缓存数据进行显示
@@ -1955,7 +1955,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
                     requestResourcePage(categoryItem);
                 } else {
                     dismissProgressBar();
-                    mRefreshViewPagers[0].k();
+                    mRefreshViewPagers[0].setRefreshing();
                 }
             }
         } else {
@@ -2211,7 +2211,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
             boolean sameDay = DateUtil.isSameDay(lastTime);
             boolean valid = colres.isDataValid(now);
             if (!valid) {
-                mImageCache.c(colres.fimg);
+                mImageCache.remove(colres.fimg);
             } else {
                 ConfigInfo info = AppConfigManager.getInstance().getConfigInfo();
                 boolean showWin = false;
@@ -2316,7 +2316,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
         // No target category means the response cannot be attributed, so only the pull animation
         // is stopped.
         if (mCurrentCategoryItem == null) {
-            mRefreshViewPagers[getTabIndex()].j();
+            mRefreshViewPagers[getTabIndex()].onRefreshComplete();
             return;
         }
 
@@ -2347,7 +2347,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
                 listViewRefresh.setLastUpdatedLabel(refreshTimeText);
 
             }
-            mRefreshViewPagers[tabIndex].j();
+            mRefreshViewPagers[tabIndex].onRefreshComplete();
             return;
         }
         // 存入全局变量中
@@ -2360,7 +2360,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
                 (ListView) listViewRefresh.getRefreshableView(), this, this, mCurrentCategoryItem, mRingType);
         listViewRefresh.setAdapter(adapter);
         setListViewRefreshTime(tabIndex, null);
-        mRefreshViewPagers[tabIndex].j();
+        mRefreshViewPagers[tabIndex].onRefreshComplete();
 
         if (result.hasMore()) {
             mRefreshViewPagers[tabIndex].setMode(Mode.BOTH);
@@ -2516,7 +2516,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
                         } else if (categoryItem != null) {
                             String refreshTime = CacheForEverHelper.getRefreshTime(categoryItem.mId);
                             if (needRefresh(refreshTime)) {
-                                mRefreshViewPagers[currentIndex].k();
+                                mRefreshViewPagers[currentIndex].setRefreshing();
                             }
                         }
                     }
@@ -2534,7 +2534,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
      */
     private void loadAd(int pageIndex, int tab) {
         try {
-            mRefreshViewPagers[tab].a(pageIndex, TaoRingTabFragment.this.getClass().getSimpleName()
+            mRefreshViewPagers[tab].loadListAd(pageIndex, TaoRingTabFragment.this.getClass().getSimpleName()
                     + "/" + tab, AdConfigHelper.getAdSlot("009"), false);
         } catch (Exception e) {
             e.printStackTrace();
@@ -3284,7 +3284,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
         if (mRefreshViewPagers != null) {
             for (int index = 0; index < mRefreshViewPagers.length; index++) {
                 if (mRefreshViewPagers[index] != null) {
-                    mRefreshViewPagers[index].r();
+                    mRefreshViewPagers[index].release();
                 }
             }
         }
@@ -3335,7 +3335,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
                     showGetMoneyPopWin();
                 }
             } else {
-                mImageCache.c(colres.fimg);
+                mImageCache.remove(colres.fimg);
             }
         }
     }

@@ -102,7 +102,7 @@ public class GoodAppViewEntity extends BaseViewEntity implements View.OnClickLis
         }
 
         // Ends the list's pull indicator even when no refresh request was pending.
-        mListView.j();
+        mListView.onRefreshComplete();
     }
 
     private void cancelRequest() {
@@ -115,7 +115,7 @@ public class GoodAppViewEntity extends BaseViewEntity implements View.OnClickLis
     private void cancelRequestMore() {
         mIsRequestMore = false;
 
-        mListView.j();
+        mListView.onRefreshComplete();
 
         if (mMoreReqHandler != null) {
             mMoreReqHandler.cancel();
@@ -138,7 +138,7 @@ public class GoodAppViewEntity extends BaseViewEntity implements View.OnClickLis
     private void loadAD(int pageIndex) {
         // 加载广告
         if (mListView != null) {
-            mListView.a(pageIndex, this.getClass().getSimpleName(), AdConfigHelper.getAdConfig("009"), AppConfigManager.getInstance().getConfigInfo().isDiyRingUser2());
+            mListView.loadListAd(pageIndex, this.getClass().getSimpleName(), AdConfigHelper.getAdConfig("009"), AppConfigManager.getInstance().getConfigInfo().isDiyRingUser2());
         }
     }
 
@@ -147,7 +147,7 @@ public class GoodAppViewEntity extends BaseViewEntity implements View.OnClickLis
         // send a new request.
         mIsRequestMore = false;
 
-        mListView.j();
+        mListView.onRefreshComplete();
         stopTimer(requestTypeId);
 
         if (result == null) {
@@ -209,7 +209,7 @@ public class GoodAppViewEntity extends BaseViewEntity implements View.OnClickLis
 
         if (result == null) {
             toast(R.string.network_exception_retry_later, "GoodAppViewEntity::3");
-            mListView.j();
+            mListView.onRefreshComplete();
             return;
         }
 
@@ -217,7 +217,7 @@ public class GoodAppViewEntity extends BaseViewEntity implements View.OnClickLis
         if (!result.requestSuccess()) {
             toast(result.getReturnDesc());
 
-            mListView.j();
+            mListView.onRefreshComplete();
             return;
         }
 
@@ -231,7 +231,7 @@ public class GoodAppViewEntity extends BaseViewEntity implements View.OnClickLis
         String time = BaseBLIViewEntity.formatRefreshTime();
         CacheForEverHelper.saveAppListRefreshTime(time);
 
-        mListView.a(time);
+        mListView.onRefreshComplete(time);
 
         if (mResult.hasMore()) {
             mListView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -357,7 +357,7 @@ public class GoodAppViewEntity extends BaseViewEntity implements View.OnClickLis
 
         switch (msg.what) {
             case MSG_REFRESH_COMPLETE: {
-                mListView.j();
+                mListView.onRefreshComplete();
                 break;
             }
         }
@@ -386,7 +386,7 @@ public class GoodAppViewEntity extends BaseViewEntity implements View.OnClickLis
 
             String time = CacheForEverHelper.getAppListRefreshTime();
             initAdapter();
-            mListView.setRefreshing(time);
+            mListView.setLastUpdatedLabel(time);
 
             refreshApps();
         }

@@ -107,7 +107,7 @@ public class KuRingRecommendEntity extends BaseViewEntity implements View.OnClic
 
     private void loadAD(int pageIndex) {
         if (mSysPushInfoListView != null) {
-            mSysPushInfoListView.a(pageIndex, getClass().getSimpleName(), AdConfigHelper.getAdConfig("009"), AppConfigManager
+            mSysPushInfoListView.loadListAd(pageIndex, getClass().getSimpleName(), AdConfigHelper.getAdConfig("009"), AppConfigManager
                     .getInstance().getConfigInfo().isDiyRingUser2());
         }
     }
@@ -258,7 +258,7 @@ public class KuRingRecommendEntity extends BaseViewEntity implements View.OnClic
             mPushAdapter.notifyDataSetChanged();
             String latestDate = BaseBLIViewEntity.formatRefreshTime();
 
-            mSysPushInfoListView.a(latestDate);
+            mSysPushInfoListView.onRefreshComplete(latestDate);
             // 更新加载状态
             if (result.hasMore()) {
                 mSysPushInfoListView.setMode(Mode.BOTH);
@@ -291,7 +291,7 @@ public class KuRingRecommendEntity extends BaseViewEntity implements View.OnClic
                 mSysPushInfoResult = result;
                 setPushInfoAdapter();
                 String latestDate = BaseBLIViewEntity.formatRefreshTime();
-                mSysPushInfoListView.a(latestDate);
+                mSysPushInfoListView.onRefreshComplete(latestDate);
             }
             if (result.hasMore()) {
                 mSysPushInfoListView.setMode(Mode.BOTH);

@@ -50,7 +50,7 @@ public class EqualizerAdapter extends BaseAdapter implements ImageCache.OnImageL
 		mSelectedItem = selecteditem;
 		
 		mCache = MyApplication.getInstance().getImageCache();
-		mCache.a(this);
+		mCache.registerOnImageLoadListener(this);
 		
 		// Sizes are converted from dp once here so every getView call reuses them.
 		mIconSize = DensityUtil.dipToPx(54, context);
@@ -68,7 +68,7 @@ public class EqualizerAdapter extends BaseAdapter implements ImageCache.OnImageL
                 
                 Integer preIcId  = (Integer)imageView.getTag(R.id.ic__load_id);
                 if (preIcId != null) {
-                	mCache.d(preIcId);
+                	mCache.cancel(preIcId);
                     mImageViewsToLoad.remove(preIcId);
                 }
                 
@@ -82,7 +82,7 @@ public class EqualizerAdapter extends BaseAdapter implements ImageCache.OnImageL
                 imageView.setTag(R.id.ic__load_id, loadId);
                 imageView.setTag(R.id.ic__uri, uri);
                 try {
-                    drawable = mCache.a(loadId, uri, mIconSize, mIconSize);
+                    drawable = mCache.loadImage(loadId, uri, mIconSize, mIconSize);
                 } catch (IOException e) {
                 	// On a load error the default icon is shown, so the cell is never left with a
                 	// stale image.

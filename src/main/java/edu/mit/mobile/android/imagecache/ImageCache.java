@@ -16,10 +16,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Loads images from URLs in the background, keeps them on disk (compressed) and in memory, and
@@ -41,6 +45,8 @@ public class ImageCache extends DiskCache {
 	private Bitmap.CompressFormat mCompressFormat = Bitmap.CompressFormat.JPEG;
 	private int mQuality = 75;
 	private Bitmap.Config mBitmapConfig = Bitmap.Config.ARGB_8888;
+	private final AtomicInteger mNextId = new AtomicInteger(1);
+	private final Set<Integer> mCancelled = Collections.synchronizedSet(new HashSet<Integer>());
 
 	private ImageCache(Context context) {
 		super(new File(context.getCacheDir(), "imagecache"));
@@ -95,6 +101,34 @@ public class ImageCache extends DiskCache {
 		mListeners.clear();
 	}
 
+	/** A load id not handed out before. */
+	public int getNewID() {
+		return mNextId.getAndIncrement();
+	}
+
+	/** The listeners are not told about the load with this id. */
+	public void cancel(int id) {
+		mCancelled.add(id);
+	}
+
+	/** Forgets the image of this address, in every size, in memory and on disk. */
+	public void remove(String uri) {
+		String prefix = Integer.toHexString(uri.hashCode()) + "_";
+		for (String key : mMemCache.snapshot().keySet()) {
+			if (key.startsWith(prefix)) {
+				mMemCache.remove(key);
+			}
+		}
+		File[] files = mDir.listFiles();
+		if (files != null) {
+			for (File f : files) {
+				if (f.getName().startsWith(prefix)) {
+					f.delete();
+				}
+			}
+		}
+	}
+
 	private static String key(Uri uri, int width, int height) {
 		return Integer.toHexString(uri.toString().hashCode()) + "_" + width + "x" + height;
 	}
@@ -120,6 +154,9 @@ public class ImageCache extends DiskCache {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (mCancelled.remove(id)) {
+							return;
+						}
 						for (OnImageLoadListener l : mListeners) {
 							l.onImageLoaded(id, uri, image);
 						}

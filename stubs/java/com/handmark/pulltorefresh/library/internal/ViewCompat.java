@@ -1,0 +1,18 @@
+// Stand-in for the handmark PullToRefresh library's internal ViewCompat helper.
+package com.handmark.pulltorefresh.library.internal;
+
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.view.View;
+
+public class ViewCompat {
+
+	@SuppressWarnings("deprecation")
+	public static void setBackground(View view, Drawable background) {
+		if (Build.VERSION.SDK_INT >= 16) {
+			view.setBackground(background);
+		} else {
+			view.setBackgroundDrawable(background);
+		}
+	}
+}
