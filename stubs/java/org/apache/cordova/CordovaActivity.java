@@ -30,6 +30,11 @@ public class CordovaActivity extends Activity implements CordovaInterface {
 		appView.loadUrl(url);
 	}
 
+	/** The plugins of this activity's page, callable by name as the page calls them (exec). */
+	public PluginManager getPluginManager() {
+		return appView.getPluginManager();
+	}
+
 	@Override
 	public Activity getActivity() {
 		return this;
