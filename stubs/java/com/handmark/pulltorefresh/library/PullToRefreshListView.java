@@ -41,7 +41,6 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
 	@Override
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
 		ListView listView = new ListView(context);
-		listView.setId(android.R.id.list);
 		// Header and footer are added before any adapter, so getAdapter() is a HeaderViewListAdapter.
 		FrameLayout header = new FrameLayout(context);
 		mHeaderText = createLabel(context);
