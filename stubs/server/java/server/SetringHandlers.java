@@ -6,7 +6,8 @@ import com.alibaba.fastjson.JSONObject;
 /**
  * Set-ring area: the reports sent when a ring is set on the phone (set_localring). Each report is
  * kept per user (table "localring", list of {ringid, ringcode, state, first}); the reply carries
- * the ring's share link.
+ * the ring's share link. A user's colour rings for the ring picker (q_colorringlist, 137), paged,
+ * from data set "setring".
  */
 class SetringHandlers {
 
@@ -26,6 +27,20 @@ class SetringHandlers {
 			if (req.get("ringid") != null) {
 				o.put("shareurl", "http://127.0.0.1:" + s.port() + "/share/" + req.get("ringid"));
 			}
+			return o;
+		});
+		s.on("q_colorringlist", req -> {
+			if (req.user() == null || req.user().length() == 0) {
+				return RingServer.reply("2100", "未登录");
+			}
+			JSONArray all = new JSONArray();
+			for (Object c : s.store.list("setring", "colorrings")) {
+				JSONObject ring = (JSONObject) ((JSONObject) c).clone();
+				ring.put("audiourl", s.fileUrl(ring.getString("audiourl")));
+				all.add(ring);
+			}
+			JSONObject o = RingServer.ok();
+			o.put("dyms", Store.page(o, all, "colorring", req.getInt("page", 0), req.getInt("pagesize", 20)));
 			return o;
 		});
 	}

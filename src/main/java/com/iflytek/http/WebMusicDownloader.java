@@ -1,6 +1,7 @@
 package com.iflytek.http;
 
 import android.content.Context;
+import android.net.Uri;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -9,9 +10,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Locale;
 
 /**
- * 把WebMusicItem下载到目录dir下的item.getFileName(), 先写到同名的.tmp文件, 完成后改名.
+ * 把WebMusicItem下载到目录dir下的item.getFileName() (文件名没有扩展名时加上下载地址的扩展名),
+ * 先写到同名的.tmp文件, 完成后改名.
  * resumable为true时保留已下载的.tmp部分, 用HTTP Range从断点继续. stop()暂停(不回调).
  * 回调都在下载线程.
  */
@@ -67,6 +70,10 @@ public class WebMusicDownloader implements Runnable {
 			mListener.onSdcardInvalid();
 			return;
 		}
+		String ext = extension(mItem.getFileDownloadUrl());
+		if (ext != null && !mItem.getFileName().toLowerCase(Locale.US).endsWith(ext)) {
+			mItem.setFileName(mItem.getFileName() + ext);
+		}
 		File target = new File(dir, mItem.getFileName());
 		File part = new File(dir, mItem.getFileName() + ".tmp");
 		if (!mResumable) {
@@ -86,6 +93,12 @@ public class WebMusicDownloader implements Runnable {
 			int code = conn.getResponseCode();
 			if (code == HttpURLConnection.HTTP_OK) {
 				have = 0;
+			} else if (code == 416 && have > 0) {
+				// 断点已在文件末尾: 之前已下载完整
+				mItem.setFileLength((int) have);
+				mItem.setCurrentDownloadingSize((int) have);
+				finish(part, target);
+				return;
 			} else if (code != HttpURLConnection.HTTP_PARTIAL) {
 				mListener.onError(true);
 				return;
@@ -100,7 +113,7 @@ public class WebMusicDownloader implements Runnable {
 			}
 			in = conn.getInputStream();
 			out = new FileOutputStream(part, have > 0);
-			byte[] buf = new byte[8192];
+			byte[] buf = new byte[4096];
 			int n;
 			while ((n = in.read(buf)) != -1) {
 				if (mStopped || Thread.currentThread().isInterrupted()) {
@@ -116,12 +129,7 @@ public class WebMusicDownloader implements Runnable {
 			if (mStopped) {
 				return;
 			}
-			target.delete();
-			if (!part.renameTo(target)) {
-				mListener.onSdcardInvalid();
-				return;
-			}
-			mListener.onDownloadCompleted();
+			finish(part, target);
 		} catch (IOException e) {
 			if (!mStopped) {
 				mListener.onError(false);
@@ -133,6 +141,22 @@ public class WebMusicDownloader implements Runnable {
 				conn.disconnect();
 			}
 		}
+	}
+
+	private void finish(File part, File target) {
+		target.delete();
+		if (part.renameTo(target)) {
+			mListener.onDownloadCompleted();
+		} else {
+			mListener.onSdcardInvalid();
+		}
+	}
+
+	/** 下载地址中文件的扩展名 (如".mp3"), 没有时为null */
+	private static String extension(String url) {
+		String path = Uri.parse(url).getPath();
+		int dot = path == null ? -1 : path.lastIndexOf('.');
+		return dot < 0 || dot < path.lastIndexOf('/') ? null : path.substring(dot).toLowerCase(Locale.US);
 	}
 
 	private static void close(java.io.Closeable c) {

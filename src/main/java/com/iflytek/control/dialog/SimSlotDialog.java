@@ -55,6 +55,14 @@ public class SimSlotDialog extends Dialog implements View.OnClickListener
 	}
 
 	@Override
+	public void show()
+	{
+		// Closing by an outside touch picks nothing.
+		result = -1;
+		super.show();
+	}
+
+	@Override
 	public void onBackPressed()
 	{
 		result = -1;
@@ -67,7 +75,7 @@ public class SimSlotDialog extends Dialog implements View.OnClickListener
 		switch (v.getId())
 		{
 			case R.id.set_solt_one_ringtone:
-				// A mode other than 1 or 2 leaves result at its previous value, 1 by default.
+				// A mode other than 1 or 2 leaves result unchanged.
 				if (mode == 1)
 				{
 					result = 1;
@@ -88,8 +96,6 @@ public class SimSlotDialog extends Dialog implements View.OnClickListener
 				}
 				break;
 			case R.id.cancel_select_btn:
-				// A dismiss by outside touch calls neither this nor onBackPressed, so result keeps
-				// its earlier value.
 				result = -1;
 				break;
 		}

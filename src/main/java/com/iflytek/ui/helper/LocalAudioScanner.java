@@ -33,8 +33,8 @@ public class LocalAudioScanner extends Thread {
 				audio.mPath = file.getAbsolutePath();
 				// The singer is the text between the app-name marker and the last 7 characters,
 				// i.e. the 3-character suffix plus ".mp3". Example: "song_App_jay001.mp3" gives
-				// the singer "jay".
-				audio.mSinger = name.substring(pos+appName.length(), name.length()-4-3);
+				// the singer "jay"; a shorter rest gives no singer.
+				audio.mSinger = name.substring(pos+appName.length(), Math.max(pos+appName.length(), name.length()-4-3));
 				result = audio;
 			}
 		}
@@ -83,10 +83,8 @@ public class LocalAudioScanner extends Thread {
 	
 	public void startScan(ScanCallback listener) {
 		this.listener = listener;
-		this.start();
-		// This is set after start(), so the thread may already be running; calling startScan a
-		// second time throws, because a Thread can only be started once.
 		cancelled = false;
+		this.start();
 	}
 
 	@Override

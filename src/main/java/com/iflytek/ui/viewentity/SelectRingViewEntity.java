@@ -744,12 +744,12 @@ public class SelectRingViewEntity extends BaseBLIViewEntity implements ViewPager
 
     /**
      * Maps the selected pager page to the play type shown on it: page 0 is recommended (0), 1 is
-     * favourites (2), 2 is downloaded (6), 3 is local (3). This assumes the layout with the like
-     * tab present.
+     * favourites (2), 2 is downloaded (6), 3 is local (3); without the like page the later pages
+     * move up by one.
      */
     private int getCurIndex() {
         int curIndex = -1;
-        switch (mSelPageIndex) {
+        switch (mHasLike || mSelPageIndex == 0 ? mSelPageIndex : mSelPageIndex + 1) {
             case 0:
                 curIndex = 0;
                 break;

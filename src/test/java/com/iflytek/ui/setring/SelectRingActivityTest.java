@@ -1,0 +1,77 @@
+package com.iflytek.ui.setring;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.widget.ListView;
+
+import com.iflytek.essentialring.R;
+import com.iflytek.utility.RingSetter;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+/** D4: a ring picked in the local tab of the ring picker becomes the phone ring and is handed back. */
+@RunWith(RobolectricTestRunner.class)
+public class SelectRingActivityTest {
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		SetringHost.server();
+	}
+
+	@Test
+	public void setsARingFromTheLocalTab() throws Exception {
+		SetringHost.installProviders();
+		android.content.Context app = RuntimeEnvironment.getApplication();
+		File song = SetringHost.writeFile(new File(app.getFilesDir(), "music/小城故事.mp3"), 100);
+		assertEquals(1, RingSetter.addToMediaStore(app, song.getPath(), "小城故事", 0, false));
+
+		Intent intent = new Intent(app, SelectRingActivity.class).putExtra("type", 1);
+		final Activity page = Robolectric.buildActivity(SelectRingActivity.class, intent).setup().get();
+		page.findViewById(R.id.local_layout).performClick();
+		final ListView[] local = new ListView[1];
+		SetringHost.waitFor(() -> {
+			for (ListView l : listsOf(page)) {
+				if (l.getAdapter() != null && l.getAdapter().getCount() == 1 && l.isShown()) {
+					local[0] = l;
+				}
+			}
+			return local[0] != null;
+		});
+		local[0].getAdapter().getView(0, null, local[0]).findViewById(R.id.select).performClick();
+
+		assertEquals(song.getPath(), SetringHost.pathOf(app,
+				RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE)));
+		assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+		assertEquals(song.getPath(), shadowOf(page).getResultIntent().getStringExtra("setting_ring_path"));
+		assertTrue(page.isFinishing());
+	}
+
+	private static java.util.List<ListView> listsOf(Activity page) {
+		java.util.List<ListView> found = new java.util.ArrayList<ListView>();
+		collect(page.getWindow().getDecorView(), found);
+		return found;
+	}
+
+	private static void collect(android.view.View v, java.util.List<ListView> found) {
+		if (v instanceof ListView) {
+			found.add((ListView) v);
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				collect(((android.view.ViewGroup) v).getChildAt(i), found);
+			}
+		}
+	}
+}
