@@ -4,9 +4,12 @@ import android.content.Context;
 
 import com.iflytek.http.protocol.queryconfigs.QueryConfigsResult;
 import com.iflytek.http.protocol.queryimports.QueryImportResult;
+import com.iflytek.http.protocol.querykeywords.QueryKeywordsResult;
+import com.iflytek.http.protocol.searchringandsuit.SearchRingAndSuitResult;
 import com.iflytek.push.BaiduUserInfo;
 import com.iflytek.utility.AsyncWriterThreadPoll;
 import com.iflytek.utility.AudioFileUtils;
+import com.iflytek.utility.Md5Util;
 import com.iflytek.utility.PhoneNoDisturb;
 
 import java.io.File;
@@ -123,5 +126,22 @@ public class CacheForEverHelper {
 
 	public static void saveRingOrder(String userId, int order) {
 		saveObject("ring_order_" + userId, Integer.valueOf(order));
+	}
+
+	public static void saveKeywordsResult(QueryKeywordsResult result) {
+		saveObject("keywords_result", result);
+	}
+
+	public static QueryKeywordsResult loadKeywordsResult() {
+		return (QueryKeywordsResult) loadObject("keywords_result");
+	}
+
+	/** The last successful search for a keyword, kept to show when a later search fails. */
+	public static void saveSearchResult(String keyword, SearchRingAndSuitResult result) {
+		saveObject("search_result_" + Md5Util.md5(keyword), result);
+	}
+
+	public static SearchRingAndSuitResult getSearchResult(String keyword) {
+		return (SearchRingAndSuitResult) loadObject("search_result_" + Md5Util.md5(keyword));
 	}
 }

@@ -1,6 +1,11 @@
 package com.iflytek.ui.helper;
 
+import com.iflytek.http.protocol.queryringreslist.RingResItem;
+import com.iflytek.http.protocol.searchringandsuit.SearchRingAndSuitResult;
+import com.iflytek.utility.NumberUtils;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -57,6 +62,17 @@ public class ActionLogger {
 		e.extra = extra;
 		e.time = System.currentTimeMillis();
 		mEvents.add(e);
+	}
+
+	/** An action on a ring of a search's results: from is where the word came from, isHot "1" for a hot word. */
+	public void logSearchEvent(SearchRingAndSuitResult result, String from, String isHot, RingResItem ring,
+			String pos, String action) {
+		Map<String, String> extra = new HashMap<String, String>();
+		extra.put("from", from);
+		extra.put("ishot", isHot);
+		extra.put("searchtype", result.mSearchType);
+		logEvent("search", result.mSearchSid, result.mKeyWord, "ring", ring.getId(), ring.getTitle(), action,
+				NumberUtils.parseInt(pos), extra);
 	}
 
 	public synchronized void submitLogs() {

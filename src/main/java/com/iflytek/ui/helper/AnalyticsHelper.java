@@ -20,6 +20,11 @@ public class AnalyticsHelper {
 		getInstance().mStarted = true;
 	}
 
+	/** A ring event of a list: ot the page's code, keyword the searched word, event the action. */
+	public void logRingEvent(String ot, String id, String category, String keyword, String ringId, String ringName,
+			String event) {
+	}
+
 	public void submitStats() {
 	}
 }
