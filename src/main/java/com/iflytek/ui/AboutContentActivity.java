@@ -161,7 +161,7 @@ public class AboutContentActivity extends CustomBaseActivity implements View.OnC
 	private SpannableStringBuilder buildWxTipText() {
 		String tip = String.format(getResources().getString(R.string.click_wx_tip), getResources().getString(R.string.open_kuyin_server_weixin));
 		SpannableStringBuilder style = new SpannableStringBuilder(tip);
-		float density = ScreenUtil.getDensity(this);
+		float density = ScreenUtil.getScreenDensity(this);
         int wxAcSize = DensityUtil.dipToPx(14f , density);
         // The first four characters are drawn at 14dp and the rest at 12dp. The split is fixed at
         // index 4, so the formatted tip must be at least four characters long.
