@@ -1,5 +1,7 @@
 package com.iflytek.http.protocol.queryconfigs;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.iflytek.http.protocol.BaseResult;
 
 import java.io.Serializable;
@@ -21,8 +23,45 @@ public class QueryConfigsResult extends BaseResult {
 		public String id;
 	}
 
+	/** Where the feedback page opens its survey: in the app's web page or in a browser. */
+	public static class FeedBackConfig implements Serializable {
+		private static final long serialVersionUID = 1L;
+		public String mOpenInnerWeb;
+
+		public boolean isOpenInnerWeb() {
+			return "1".equals(mOpenInnerWeb);
+		}
+	}
+
 	public ArrayList<String> mQQList;
 	public String mQQSep;
 	public ArrayList<String> mCallerList;
 	public LocalPushConfig mLocalPushConfig;
+
+	@Override
+	public void parse(JSONObject json) {
+		super.parse(json);
+		mQQList = strings(json.getJSONArray("qqlist"));
+		mQQSep = json.getString("qqsep");
+		mCallerList = strings(json.getJSONArray("callerlist"));
+		JSONObject push = json.getJSONObject("localpush");
+		if (push != null) {
+			mLocalPushConfig = new LocalPushConfig();
+			mLocalPushConfig.isalarm = "1".equals(push.getString("isalarm"));
+			mLocalPushConfig.interval = push.getIntValue("interval");
+			mLocalPushConfig.text = push.getString("text");
+			mLocalPushConfig.id = push.getString("id");
+		}
+	}
+
+	private static ArrayList<String> strings(JSONArray a) {
+		if (a == null) {
+			return null;
+		}
+		ArrayList<String> list = new ArrayList<String>();
+		for (int i = 0; i < a.size(); i++) {
+			list.add(a.getString(i));
+		}
+		return list;
+	}
 }

@@ -1,0 +1,108 @@
+package com.iflytek;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.facebook.soloader.SoLoader;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import server.RingServer;
+
+/**
+ * What starting the app under Robolectric needs: the backend stand-in on a free port with the app
+ * pointed at it, Fresco's native loader in its test mode (no .so is loaded on a JVM, so the image
+ * pipeline starts on any CPU), the launcher activity of the manifest, and a way to see the screen.
+ */
+public class StartHost {
+
+	private static RingServer sServer;
+
+	/** Call from @BeforeClass: it runs before Robolectric creates the application. */
+	public static synchronized RingServer prepare() throws IOException {
+		SoLoader.setInTestMode();
+		if (sServer == null) {
+			sServer = new RingServer(0).start();
+		}
+		System.setProperty("ring.server", sServer.baseUrl());
+		return sServer;
+	}
+
+	/** Creates, starts and resumes the launcher activity the manifest names. */
+	@SuppressWarnings("unchecked")
+	public static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
+		Context app = RuntimeEnvironment.getApplication();
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup();
+	}
+
+	/** Runs the main looper while the app's background work (requests, loading) finishes. */
+	public static void settle(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The texts of the text views shown on the screen, in view-tree order. */
+	public static List<String> texts(View root) {
+		List<String> out = new ArrayList<String>();
+		collect(root, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (!v.isShown()) {
+			return;
+		}
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.toString().trim().length() > 0) {
+				out.add(t.toString().trim());
+			}
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Draws the view into a PNG file. */
+	public static void writePng(View view, File file) throws IOException {
+		if (view.getWidth() == 0 || view.getHeight() == 0) {
+			int w = view.getResources().getDisplayMetrics().widthPixels;
+			int h = view.getResources().getDisplayMetrics().heightPixels;
+			view.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+			view.layout(0, 0, w, h);
+		}
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+}

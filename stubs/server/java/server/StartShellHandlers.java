@@ -1,0 +1,18 @@
+package server;
+
+import com.alibaba.fastjson.JSONObject;
+
+/**
+ * The start's own requests: the client settings (q_configs, 245) from data/start.json.
+ * The hot keywords (q_keywords, 159) of the start-up sync are answered by SearchHandlers.
+ */
+class StartShellHandlers {
+
+	static void register(final RingServer s) {
+		s.on("q_configs", req -> {
+			JSONObject o = RingServer.ok();
+			o.putAll(s.store.data("start").getJSONObject("configs"));
+			return o;
+		});
+	}
+}
