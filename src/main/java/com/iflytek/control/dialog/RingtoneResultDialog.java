@@ -240,8 +240,7 @@ public class RingtoneResultDialog implements DialogInterface.OnDismissListener, 
 			case 2:
 			case 4:
 			case 5:
-				// Reads audioInfo loaded by loadTask; a play tap before loading finishes leaves
-				// audioInfo null here.
+				// Reads audioInfo loaded by loadTask; the play button shows once it is loaded.
 				String path = audioInfo.mPath;
 				pi = new LocalPlayableItem(path);
 				break;
@@ -358,9 +357,11 @@ public class RingtoneResultDialog implements DialogInterface.OnDismissListener, 
 		switch (ringType)
 		{
 			case 0:
+			case 4:
 				iconView.setImageResource(R.drawable.set_localring_dialog_ring_48);
 				break;
 			case 1:
+			case 5:
 				iconView.setImageResource(R.drawable.set_localring_dialog_sms_48);
 				break;
 			case 2:

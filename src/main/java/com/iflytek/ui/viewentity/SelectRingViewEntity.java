@@ -1159,7 +1159,7 @@ public class SelectRingViewEntity extends BaseBLIViewEntity implements ViewPager
             mColorringEmptyTV.setText("你还没有设置过铃声呢");
             mColorringEmptyTV.setVisibility(View.VISIBLE);
             mColorRingCreateTV.setVisibility(View.GONE);
-            mColorringLayout.setVisibility(View.VISIBLE);
+            mColorRingEmptylaout.setVisibility(View.VISIBLE);
             if (mColorringListView != null) {
                 mColorringListView.setVisibility(View.GONE);
             }
@@ -1846,13 +1846,10 @@ public class SelectRingViewEntity extends BaseBLIViewEntity implements ViewPager
                                 case ID_COLORRING_REFRESH: // 刷新彩铃列表
                                     stopPlayer();
                                     mColorringResult = (QueryUserActivityResult) result;
-                                    // This checks the recommend result and sets the recommend
-                                    // list's mode, not the color ring list's. It fails if no
-                                    // recommend page has loaded yet.
-                                    if (!mRecommendResult.hasMore()) {
-                                        mDownloadListView.setMode(PullToRefreshBase.Mode.DISABLED);
+                                    if (!mColorringResult.hasMore()) {
+                                        mColorringListView.setMode(PullToRefreshBase.Mode.DISABLED);
                                     } else {
-                                        mDownloadListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+                                        mColorringListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                                     }
 
                                     filterColorring(mColorringResult);
