@@ -257,7 +257,7 @@ public class HeaderMenuView extends RelativeLayout implements View.OnClickListen
         ActionLogger.getInstance().logAction("9", "清理缓存", "设置");
         // Deleting files runs off the UI thread, and the toast is posted back through handler,
         // which was created on the constructing thread.
-        CacheForEverHelper.execute(new Runnable() {
+        CacheForEverHelper.runInBackground(new Runnable() {
             @Override
             public void run() {
                 // 删除图片缓存

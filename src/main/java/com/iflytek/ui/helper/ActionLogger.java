@@ -75,6 +75,11 @@ public class ActionLogger {
 				NumberUtils.parseInt(pos), extra);
 	}
 
+	/** A plain action on a page: its type, what was done, and the page. */
+	public void logAction(String type, String action, String page) {
+		logEvent(page, type, page, null, null, null, action, 0, null);
+	}
+
 	public synchronized void submitLogs() {
 		mEvents.clear();
 	}
