@@ -115,13 +115,13 @@ public class BusinessStatusQuery implements HttpRequestListener, VolleyRequests.
 		
 		QueryConfigsRequest request = new QueryConfigsRequest();
 		
-		requestQueue.add(VolleyRequests.create(request, this));
+		requestQueue.add(VolleyRequests.createRequest(request, this));
 	}
 	
 	private void requestRecordExamples() {
 		QueryRecordExamplesRequest request = new QueryRecordExamplesRequest();
 		request.setStart(0);
-		HttpRequestSender.send(request, this, request.buildParams(), MyApplication.getInstance());
+		HttpRequestSender.send(request, this, request.buildContent(), MyApplication.getInstance());
 	}
 	
 	private int retryCount = 0;
@@ -135,7 +135,7 @@ public class BusinessStatusQuery implements HttpRequestListener, VolleyRequests.
 			}
 			
 			QueryImportsRequest request = new QueryImportsRequest();
-			requestQueue.add(VolleyRequests.create(request, this));
+			requestQueue.add(VolleyRequests.createRequest(request, this));
 			
 			retryCount++;
 		}
@@ -147,7 +147,7 @@ public class BusinessStatusQuery implements HttpRequestListener, VolleyRequests.
 			requestQueue = Volley.newRequestQueue(context);
 		}
 		
-		requestQueue.add(VolleyRequests.create(request, this));
+		requestQueue.add(VolleyRequests.createRequest(request, this));
 	}
 	/**
 	 * 移除指定的消息
@@ -441,7 +441,7 @@ public class BusinessStatusQuery implements HttpRequestListener, VolleyRequests.
 			Uri uri = Uri.parse(url);
 			int id = IdGenerator.getInstance().nextId();
 			try {
-				imageLoader.a(id, uri, 100, 100);
+				imageLoader.loadImage(id, uri, 100, 100);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -586,11 +586,11 @@ public class BusinessStatusQuery implements HttpRequestListener, VolleyRequests.
 
 	private void queryRecommendRingRes() {
 		QueryRingResListRequest request = new QueryRingResListRequest("0");
-		request.setPageSize("200");
+		request.setPageSize(200);
 		request.setCategoryId("Download2SetDIYRingCategoryID");
-		request.setPageIndex("1");
+		request.setPageIndex(1);
 
-		recommendRequest = HttpRequestSender.send(request, this, request.buildParams(), context);
+		recommendRequest = HttpRequestSender.send(request, this, request.buildContent(), context);
 	}
 
 	private void cancelRecommendRequest() {
@@ -612,7 +612,7 @@ public class BusinessStatusQuery implements HttpRequestListener, VolleyRequests.
 				String userId = info.getUserId();
 				UpdateUserDownloadRingStatusRequest request = new UpdateUserDownloadRingStatusRequest(
 						false, userId);
-				downloadStatusRequest = HttpRequestSender.send(request, BusinessStatusQuery.this, request.buildParams(), context);
+				downloadStatusRequest = HttpRequestSender.send(request, BusinessStatusQuery.this, request.buildContent(), context);
 
 				super.handleMessage(msg);
 			}
@@ -625,7 +625,7 @@ public class BusinessStatusQuery implements HttpRequestListener, VolleyRequests.
 		String userId = info.getUserId();
 		UpdateUserDownloadRingStatusRequest request = new UpdateUserDownloadRingStatusRequest(
 				true, userId);
-		downloadStatusRequest = HttpRequestSender.send(request, this, request.buildParams(), context);
+		downloadStatusRequest = HttpRequestSender.send(request, this, request.buildContent(), context);
 	}
 
 	private void cancelDownloadStatus() {
@@ -668,7 +668,7 @@ public class BusinessStatusQuery implements HttpRequestListener, VolleyRequests.
 			} else {
 				cancelTaskStatus();
 				QueryTaskStatusRequest request = new QueryTaskStatusRequest(caller);
-				taskStatusRequest = HttpRequestSender.send(request, this, request.buildParams(), context);
+				taskStatusRequest = HttpRequestSender.send(request, this, request.buildContent(), context);
 				// Falls back to rescheduling after 30 seconds (interval 0 means the default) in
 				// case neither a result nor an error comes back.
 				sendDelayedMessage(156, 0);
@@ -739,7 +739,7 @@ public class BusinessStatusQuery implements HttpRequestListener, VolleyRequests.
 
 	private void requestVoiceModel() {
 		QueryVoiceModelRequest request = new QueryVoiceModelRequest();
-		voiceModelRequest = HttpRequestSender.send(request, this, request.buildParams(), context);
+		voiceModelRequest = HttpRequestSender.send(request, this, request.buildContent(), context);
 	}
 	
 	private void cancelVoiceModel() {
@@ -785,12 +785,12 @@ public class BusinessStatusQuery implements HttpRequestListener, VolleyRequests.
 							
 							// Dereferences the account info just set, so a successful login result
 							// must include one.
-							GnPushHelper.save(context, configInfo.getAccountInfo().mH5Token);
-							GnPushHelper.save(context, configInfo.getAccountInfo().mExpireTime);
+							GnPushHelper.setH5Token(context, configInfo.getAccountInfo().mH5Token);
+							GnPushHelper.setExpireTime(context, configInfo.getAccountInfo().mExpireTime);
 
 							try {
 								ConfigInfo.save(context, configInfo);
-							} catch (IOException e) {
+							} catch (Exception e) {
 								e.printStackTrace();
 							}
 
@@ -1016,7 +1016,7 @@ public class BusinessStatusQuery implements HttpRequestListener, VolleyRequests.
 			return;
 		}
 		QuerySplashImagesRequest request = new QuerySplashImagesRequest();
-		splashRequest = HttpRequestSender.send(request, this, request.buildParams(), context);
+		splashRequest = HttpRequestSender.send(request, this, request.buildContent(), context);
 	}
 
 	private void schedulePushAccountUpdate(final int period) {
@@ -1133,7 +1133,7 @@ public class BusinessStatusQuery implements HttpRequestListener, VolleyRequests.
 				lastCaller = caller;
 				
 				QueryDiyStatusRequest qdsr = new QueryDiyStatusRequest(caller, "3");
-				VolleyRequests.create(qdsr, this).submit();
+				VolleyRequests.createRequest(qdsr, this).execute();
 			}
 		}
 	}

@@ -134,7 +134,7 @@ public class ModifyNickNameActivity extends CustomBaseActivity implements
 					.getUserId());
 			request.setNickName(nickname);
 			pendingRequest = HttpRequestSender.send(request, this,
-					request.getRequestContent(), this);
+					request.buildContent(), this);
 			showWaitDialog(0, true);
 		} else {
 			Toast.makeText(this, "请输入昵称", Toast.LENGTH_SHORT).show();

@@ -102,7 +102,7 @@ public class CallerInputDialog implements DialogInterface.OnCancelListener,
 		
 		// Stops any earlier listening and makes this dialog the only receiver of incoming codes;
 		// listening starts again in requestCode.
-		LoginStateHelper.getInstance().stopListening();
+		LoginStateHelper.getInstance().reset();
 		LoginStateHelper.getInstance().setListener(this);
 	}
 	private void showLoading(int type, boolean cancelable, int operationId) {
@@ -313,7 +313,7 @@ public class CallerInputDialog implements DialogInterface.OnCancelListener,
 		countdownView.setVisibility(View.VISIBLE);
 		getCodeAgainButton.setVisibility(View.INVISIBLE);
 		
-		LoginStateHelper.getInstance().startListening();
+		LoginStateHelper.getInstance().prepare();
 		if (addCaller(phoneNumber)) {
 			refreshOldCallers();
 		}
@@ -321,9 +321,9 @@ public class CallerInputDialog implements DialogInterface.OnCancelListener,
 		// 发起http请求
 		RandomCodeRequest randomCodeRequest = new RandomCodeRequest();
 		randomCodeRequest.setCaller(phoneNumber);
-		randomCodeRequest.setEventType("login");
+		randomCodeRequest.setType("login");
 		randomCodeRequest.setOperation("getsm");
-		pendingRequest = HttpRequestSender.send(randomCodeRequest, this, randomCodeRequest.getOperationType(), context);
+		pendingRequest = HttpRequestSender.send(randomCodeRequest, this, randomCodeRequest.getRequestTypeId(), context);
 		
 		showLoading(LoadingDialog.getDefaultTimeout(), true, 0);
 	}
@@ -429,7 +429,7 @@ public class CallerInputDialog implements DialogInterface.OnCancelListener,
 	}
 	
 	@Override
-	public void onCodeReceived(String code) {
+	public void fillRandomCode(String code) {
 		codeEdit.setText(code);
 	}
 	
@@ -504,7 +504,7 @@ public class CallerInputDialog implements DialogInterface.OnCancelListener,
 	
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		LoginStateHelper.getInstance().stopListening();
+		LoginStateHelper.getInstance().reset();
 		// Detaches this dialog from code delivery whenever it closes, whether by cancel, back or
 		// success.
 		LoginStateHelper.getInstance().setListener((LoginStateHelper.CallerPickerListener)null);

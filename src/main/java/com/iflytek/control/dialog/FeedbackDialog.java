@@ -140,8 +140,8 @@ public class FeedbackDialog extends Dialog implements TextWatcher, View.OnClickL
 			// The request is queued, then a cancelable spinner with a 30-second timeout is shown.
 			// The spinner's cancel listener and onTimeout cancel requests by tag 241.
 			SaveUserAdvicesRequest request = new SaveUserAdvicesRequest(text,feedbackType);
-			requestQueue.add(VolleyRequests.create(request, this));
-			showProgress(true, 30000, request.getRequestType());
+			requestQueue.add(VolleyRequests.createRequest(request, this));
+			showProgress(true, 30000, request.getRequestTypeId());
 		}
 		
 	}

@@ -287,7 +287,7 @@ public class PhoneLoginDialog implements DialogInterface.OnCancelListener, Dialo
         codeRequest.setCaller(callerNo);
         codeRequest.setType("login");
         codeRequest.setOperation("getsm");
-        randomCodeRequest = HttpRequestSender.send(codeRequest, this, codeRequest.getRequestType(), context);
+        randomCodeRequest = HttpRequestSender.send(codeRequest, this, codeRequest.getRequestTypeId(), context);
         showProgressDialog(LoadingDialog.getDefaultTimeout(), true, 0);
     }
 
@@ -889,7 +889,7 @@ public class PhoneLoginDialog implements DialogInterface.OnCancelListener, Dialo
         }
 
         @Override
-        public void onBindFailed(LoginResult result, String bindDesc) {
+        public void onBindFailure(LoginResult result, String bindDesc) {
             dismissProgressDialog();
             String code = null;
             if (result != null) {
@@ -910,7 +910,7 @@ public class PhoneLoginDialog implements DialogInterface.OnCancelListener, Dialo
         }
 
         @Override
-        public void onBindEnd() {
+        public void onBindError() {
             dismissProgressDialog();
         }
 
@@ -936,7 +936,7 @@ public class PhoneLoginDialog implements DialogInterface.OnCancelListener, Dialo
     /**
      * 短信验证码登录回调
      */
-    private class SmsLoginCallback implements LoginHelper.LoginTaskListener {
+    private class SmsLoginCallback implements LoginHelper.LoginListener {
         @Override
         public void onLoginStart() {
             showProgressDialog(LoadingDialog.getDefaultTimeout(), true, 1);
@@ -962,7 +962,7 @@ public class PhoneLoginDialog implements DialogInterface.OnCancelListener, Dialo
         }
 
         @Override
-        public void onLoginEnd() {
+        public void onLoginError() {
             dismissProgressDialog();
         }
 

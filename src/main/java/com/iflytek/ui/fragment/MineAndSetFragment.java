@@ -113,7 +113,7 @@ public class MineAndSetFragment extends BaseBLIVFragment implements OnClickListe
 	private int mWantPlayType = -1;
 	
 	private int mSetType;
-	private edu.mit.mobile.android.imagecache.c mImageCache;
+	private edu.mit.mobile.android.imagecache.ImageCache mImageCache;
 	protected RequestHandle mReqHandler;
 	private int loadHomeADStatus = - 1 ;
 	
@@ -125,9 +125,9 @@ public class MineAndSetFragment extends BaseBLIVFragment implements OnClickListe
 		@Override
 		public void run() {
 			RingtoneUtil obj = new RingtoneUtil();
-			mCurRingtone = new AudioInfo(obj.getDefaultRingtone(mActivity)); //默认电话铃声
-			mCurNoti = new AudioInfo(obj.getDefaultNotification(mActivity)); 	//默认短信铃声
-			mCurAlarm = new AudioInfo(obj.getDefaultAlarm(mActivity)); 	//默认闹钟声
+			mCurRingtone = new AudioInfo(obj.getCallRingtone(mActivity)); //默认电话铃声
+			mCurNoti = new AudioInfo(obj.getSmsRingtone(mActivity)); 	//默认短信铃声
+			mCurAlarm = new AudioInfo(obj.getAlarmRingtone(mActivity)); 	//默认闹钟声
 			mHandler.obtainMessage(LOAD_INFO_FINISH).sendToTarget();
 		}
 	};
@@ -467,7 +467,7 @@ public class MineAndSetFragment extends BaseBLIVFragment implements OnClickListe
 				// With no image cache, no size is computed and the text view keeps its layout
 				// text.
 				if (mImageCache != null) {
-					long sz = mImageCache.b() ;
+					long sz = mImageCache.getCacheDiskUsage() ;
 					PathManager manager = PathManager.getInstance();
 					final float sizeF = sz  + (float)manager.getSizeRecursively(new File(manager.getAudioCacheDir()));
 					// The result is posted back to the handler so the TextView is only touched on
@@ -615,7 +615,7 @@ public class MineAndSetFragment extends BaseBLIVFragment implements OnClickListe
 		CacheForEverHelper.execute(new Runnable() {
 			@Override
 			public void run() {
-				mImageCache.a();
+				mImageCache.clear();
 				PathManager manager = PathManager.getInstance();
 				manager.deleteRecursively(new File(manager.getAudioCacheDir()));
 				// The toast and the reset text are posted back to the handler after both caches

@@ -130,7 +130,7 @@ public class MineTabFragment extends BaseBLIVFragment implements View.OnClickLis
 
     protected RequestHandle mReqHandler;
     private ViewGroup mAdView;
-    private edu.mit.mobile.android.imagecache.c mImageCache;
+    private edu.mit.mobile.android.imagecache.ImageCache mImageCache;
     private RingResItem mDefaultRingInfo = null;
 
     private boolean mCRingChanged = false;
@@ -176,11 +176,11 @@ public class MineTabFragment extends BaseBLIVFragment implements View.OnClickLis
         public void run() {
             RingtoneUtil ringtoneUtil = new RingtoneUtil();
             //获取当前系统的铃声
-            mCurRingtone = new AudioInfo(ringtoneUtil.getCurRingtone(mActivity));
+            mCurRingtone = new AudioInfo(ringtoneUtil.getCallRingtone(mActivity));
             //获取当前系统的通知
-            mCurNoti = new AudioInfo(ringtoneUtil.getCurNotification(mActivity));
+            mCurNoti = new AudioInfo(ringtoneUtil.getSmsRingtone(mActivity));
             //获取设置的闹铃名称
-            mCurAlarm = new AudioInfo(ringtoneUtil.getCurAlarm(mActivity));
+            mCurAlarm = new AudioInfo(ringtoneUtil.getAlarmRingtone(mActivity));
 
             mHandler.obtainMessage(LOAD_INFO_FINISH).sendToTarget();
         }
@@ -644,7 +644,7 @@ public class MineTabFragment extends BaseBLIVFragment implements View.OnClickLis
         CacheForEverHelper.runInBackground(new Runnable() {@Override
         public void run() {
 			//清理图片缓存的内容
-            mImageCache.a();
+            mImageCache.clear();
 
             //清空音频文件缓存内容
             PathManager pathManager = PathManager.getInstance();
@@ -676,7 +676,7 @@ public class MineTabFragment extends BaseBLIVFragment implements View.OnClickLis
 
                     // The total is in bytes. Below 100 bytes it shows as empty, below 1 MiB in
                     // KiB, otherwise in MiB; for example 2,621,440 bytes becomes 2.5 MiB.
-                    final float total = mImageCache.b() + PathManager.getInstance().getSizeRecursively(new File(PathManager.getInstance().getAudioCacheDir()));
+                    final float total = mImageCache.getCacheDiskUsage() + PathManager.getInstance().getSizeRecursively(new File(PathManager.getInstance().getAudioCacheDir()));
                     mHandler.postEvent(new Runnable() {
                         @Override
                         public void run() {
@@ -987,7 +987,7 @@ public class MineTabFragment extends BaseBLIVFragment implements View.OnClickLis
                     configInfo.setUserBussnessInfo(null);
                     try {
                         ConfigInfo.save(mActivity, configInfo);
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
@@ -1249,7 +1249,7 @@ public class MineTabFragment extends BaseBLIVFragment implements View.OnClickLis
         if (!TextUtil.isEmpty(caller)) {
 
             QueryCurColorRingRequest request = new QueryCurColorRingRequest(caller);
-            VolleyRequests.newRequest(request, this).execute();
+            VolleyRequests.createRequest(request, this).execute();
             mCRingLayout.setVisibility(View.VISIBLE);
 
             mColorRingTv.setText("正在获取中...");
@@ -1626,7 +1626,7 @@ public class MineTabFragment extends BaseBLIVFragment implements View.OnClickLis
         ConfigInfo configInfo = AppConfigManager.getInstance().getConfigInfo();
         QueryDiyStatusRequest queryDiyStatusRequest = new QueryDiyStatusRequest(configInfo.getCaller(), "3");
 
-        VolleyRequests.newRequest(queryDiyStatusRequest, this).execute();
+        VolleyRequests.createRequest(queryDiyStatusRequest, this).execute();
         showWaitDialog(true, 0, queryDiyStatusRequest.getRequestTypeId());
     }
 

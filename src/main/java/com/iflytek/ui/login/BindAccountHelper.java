@@ -46,7 +46,7 @@ public class BindAccountHelper implements HttpRequestListener {
 
 		try {
 			ConfigInfo.save(context, config);
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
@@ -72,7 +72,7 @@ public class BindAccountHelper implements HttpRequestListener {
 				password, sid, appCode, netTag, apn, context.getString(R.string.support_free_use));
 
 		request = HttpRequestSender.send(bindRequest, this,
-				bindRequest.buildParams(), context);
+				bindRequest.buildContent(), context);
 		this.listener = listener;
 		if (this.listener != null) {
 			this.listener.onBindStart();

@@ -96,7 +96,7 @@ public class LoginHelper {
 
 		try {
 			ConfigInfo.save(context, config);
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
@@ -133,7 +133,7 @@ public class LoginHelper {
 		loginRequest.setPassword(password);
 
 		request = HttpRequestSender.send(loginRequest, httpCallback,
-				loginRequest.buildParams(), context);
+				loginRequest.buildContent(), context);
 		this.listener = listener;
 		if (this.listener != null) {
 			this.listener.onLoginStart();

@@ -76,7 +76,7 @@ public class UserMessageAdapter extends BaseAdapter implements ImageCache.OnImag
 		this.mListener = listener;
 		mCache = MyApplication.getInstance().getImageCache();
 		// This registration is paired with the call in onDestroy. finalize also calls onDestroy.
-		mCache.a(this);
+		mCache.registerOnImageLoadListener(this);
 
 	}
 
@@ -162,7 +162,7 @@ public class UserMessageAdapter extends BaseAdapter implements ImageCache.OnImag
 			// the pending map so a late result is not applied to this row.
 			Integer lastid = (Integer) holder.mUserIconIV.getTag(R.id.ic__load_id);
 			if (lastid != null) {
-				mCache.d(lastid);
+				mCache.cancel(lastid);
 				mImageViewsToLoad.remove(lastid);
 			}
 			Uri uri = Uri.parse(FreeFlowHelper.replaceHost(mContext, item.mSendAuthor.mUserPic));
@@ -176,7 +176,7 @@ public class UserMessageAdapter extends BaseAdapter implements ImageCache.OnImag
 			try {
 				// Loads at 60x60. A null result shows the placeholder and queues the view to be
 				// updated when the image arrives.
-				draw = mCache.a(reqid, uri, 60, 60);
+				draw = mCache.loadImage(reqid, uri, 60, 60);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -227,7 +227,7 @@ public class UserMessageAdapter extends BaseAdapter implements ImageCache.OnImag
 	}
 
 	public void onDestroy() {
-		mCache.b(this);
+		mCache.unregisterOnImageLoadListener(this);
 	}
 
 	@Override

@@ -29,7 +29,7 @@ import com.iflytek.control.dialog.AskDialog.AskDialogListener;
 import com.iflytek.control.dialog.AskDialog2;
 import com.iflytek.control.dialog.AskDialog2.DialogActionListener;
 import com.iflytek.control.dialog.LikeRingSuccessDialog;
-import com.iflytek.control.dialog.RingtoneResultDialog.OnDialogPlayStartListener;
+import com.iflytek.control.dialog.RingtoneResultDialog.PlayStartListener;
 import com.iflytek.control.dialog.SetRingDialog;
 import com.iflytek.essentialring.R;
 import com.iflytek.http.WebMusicDownloader;
@@ -64,7 +64,7 @@ import com.iflytek.ui.fragment.BaseBLIVFragment.PlayDetailData;
 import com.iflytek.ui.helper.PathManager;
 import com.iflytek.ui.setring.SetSpecialRingActivity;
 import com.iflytek.ui.viewentity.adapter.WorkListAdapter;
-import com.iflytek.ui.viewentity.adapter.WorkListAdapter.ActionListener;
+import com.iflytek.ui.viewentity.adapter.WorkListAdapter.WorkActionListener;
 import com.iflytek.utility.AdConfigHelper;
 import com.iflytek.utility.AudioFileUtils;
 import com.iflytek.utility.ContactFetcher;
@@ -83,8 +83,8 @@ import com.iflytek.utility.TextUtil;
 import java.io.File;
 import java.util.List;
 
-public class UserWorkViewEntity extends BaseBLIViewEntity implements OnClickListener, OnRefreshListener2<ListView>, OnDialogPlayStartListener,
-        DownloadListener, HttpRequestListener, ActionListener, RequestQueueCallback {
+public class UserWorkViewEntity extends BaseBLIViewEntity implements OnClickListener, OnRefreshListener2<ListView>, PlayStartListener,
+        DownloadListener, HttpRequestListener, WorkActionListener, RequestQueueCallback {
 
     /**
      * Pairs an item with the adapter that shows it, so an asynchronous like result can update and
@@ -306,9 +306,9 @@ public class UserWorkViewEntity extends BaseBLIViewEntity implements OnClickList
         }
         stopTimer(131);
         if (label == null) {
-            mListView.j();
+            mListView.onRefreshComplete();
         } else {
-            mListView.a(label);
+            mListView.onRefreshComplete(label);
         }
     }
 
@@ -507,7 +507,7 @@ public class UserWorkViewEntity extends BaseBLIViewEntity implements OnClickList
             public void onAskDialogConfirm() {
                 DeleteDownloadWorkRequest request = new DeleteDownloadWorkRequest(userId, dym.mWorkId);
                 String url = request.getUrl();
-                mReqRemoveHandler = HttpRequestSender.sendRequest(request, UserWorkViewEntity.this, url, mContext);
+                mReqRemoveHandler = HttpRequestSender.send(request, UserWorkViewEntity.this, url, mContext);
                 showWaitDialog(0, true, request.getRequestTypeId());
             }
         });
@@ -530,7 +530,7 @@ public class UserWorkViewEntity extends BaseBLIViewEntity implements OnClickList
             public void onClickOk() {
                 DeleteRingRequest request = new DeleteRingRequest(dym.mWorkId, dym.mWorkType, userId);
                 String url = request.getUrl();
-                mReqRemoveHandler = HttpRequestSender.sendRequest(request, UserWorkViewEntity.this, url, mContext);
+                mReqRemoveHandler = HttpRequestSender.send(request, UserWorkViewEntity.this, url, mContext);
                 showWaitDialog(0, true, request.getRequestTypeId());
             }
         });
@@ -568,7 +568,7 @@ public class UserWorkViewEntity extends BaseBLIViewEntity implements OnClickList
         }
 
         refreshTitle();
-        mListView.j();
+        mListView.onRefreshComplete();
 
         // Pull-up is enabled only while the server reports more pages. Otherwise only pull-down
         // refresh remains.
@@ -801,7 +801,7 @@ public class UserWorkViewEntity extends BaseBLIViewEntity implements OnClickList
 
         LikeListRequest request = new LikeListRequest(userId, userType, "0");
         String url = request.getUrl();
-        mRefreshHandler = HttpRequestSender.sendRequest(request, mRefreshListener, url, mContext);
+        mRefreshHandler = HttpRequestSender.send(request, mRefreshListener, url, mContext);
         startTimer(request.getRequestTypeId(), 0);
     }
 
@@ -809,13 +809,13 @@ public class UserWorkViewEntity extends BaseBLIViewEntity implements OnClickList
         String userType = getUserType();
 
         MakeListRequest request = new MakeListRequest(getUserId(), userType, "0");
-        request.setPage("0");
+        request.setPageIndex(0);
         request.setPageId(null);
         String url = request.getUrl();
         if (mRefreshHandler != null) {
             mRefreshHandler.cancel();
         }
-        mRefreshHandler = HttpRequestSender.sendRequest(request, mRefreshListener, url, mContext);
+        mRefreshHandler = HttpRequestSender.send(request, mRefreshListener, url, mContext);
         startTimer(request.getRequestTypeId(), 0);
     }
 
@@ -1086,7 +1086,7 @@ public class UserWorkViewEntity extends BaseBLIViewEntity implements OnClickList
             break;
         }
         case 100: {
-            mListView.j();
+            mListView.onRefreshComplete();
             toast(R.string.toast_no_more, "");
             break;
         }
@@ -1380,7 +1380,7 @@ public class UserWorkViewEntity extends BaseBLIViewEntity implements OnClickList
                         mRemoveIndex = index;
                         SetOrCancelLikeRequest request = new SetOrCancelLikeRequest(userId, info.mWorkId, "5", false);
                         String url = request.getUrl();
-                        mReqRemoveHandler = HttpRequestSender.sendRequest(request, UserWorkViewEntity.this, url, mContext);
+                        mReqRemoveHandler = HttpRequestSender.send(request, UserWorkViewEntity.this, url, mContext);
                         showWaitDialog(0, true, request.getRequestTypeId());
                     }
                 });
@@ -1662,7 +1662,7 @@ public class UserWorkViewEntity extends BaseBLIViewEntity implements OnClickList
                         switch (requestType) {
                         case -1:
                             toast(result.getReturnDesc());
-                            mListView.j();
+                            mListView.onRefreshComplete();
                             break;
                         case 131:
                         case 132:
@@ -1698,7 +1698,7 @@ public class UserWorkViewEntity extends BaseBLIViewEntity implements OnClickList
                 dismissWaitDialog();
                 switch (requestType) {
                 case -1:
-                    mListView.j();
+                    mListView.onRefreshComplete();
                     break;
                 case 131:
                     if (mRequestMakeWorkListener != null) {
@@ -1728,7 +1728,7 @@ public class UserWorkViewEntity extends BaseBLIViewEntity implements OnClickList
             mAdapter.setItemState(0);
         }
         cancelMoreReq();
-        mListView.j();
+        mListView.onRefreshComplete();
 
         stopAllTimer();
     }
@@ -1892,7 +1892,7 @@ public class UserWorkViewEntity extends BaseBLIViewEntity implements OnClickList
         switch (requestType) {
         case -1:
             cancelMoreReq();
-            mListView.j();
+            mListView.onRefreshComplete();
             break;
         case 131:
         case 147:
@@ -1924,10 +1924,10 @@ public class UserWorkViewEntity extends BaseBLIViewEntity implements OnClickList
      */
     protected boolean requestDownloadList() {
         QueryDownloadWorkListRequest request = new QueryDownloadWorkListRequest(getUserId(), "0");
-        request.setPage("0");
+        request.setPageIndex(0);
         request.setPageId(null);
         String url = request.getUrl();
-        mRequestHandler = HttpRequestSender.sendRequest(request, this, url, mContext);
+        mRequestHandler = HttpRequestSender.send(request, this, url, mContext);
         showWaitDialog(0, true, request.getRequestTypeId());
 
         return true;
@@ -1967,17 +1967,17 @@ public class UserWorkViewEntity extends BaseBLIViewEntity implements OnClickList
                 default:
                     return false;
                 }
-                request.setPage(String.valueOf(page));
+                request.setPageIndex(page);
                 request.setPageId(flag);
-                // setTryTimes(-1) is set only for paging requests. Page requests also get no wait
+                // Paging requests carry type id -1, so their reply is appended. Page requests also get no wait
                 // dialog, only a timer.
-                request.setTryTimes(-1);
+                request.setRequestTypeId(-1);
                 String url = request.getUrl();
 
                 // The flag is set before sending. Completion, error, timeout and onPause each
                 // reset it.
                 mRequestMoreIng = true;
-                mMoreHandler = HttpRequestSender.sendRequest(request, this, url, mContext);
+                mMoreHandler = HttpRequestSender.send(request, this, url, mContext);
                 startTimer(request.getRequestTypeId(), 0);
                 has = true;
             }
@@ -2022,7 +2022,7 @@ public class UserWorkViewEntity extends BaseBLIViewEntity implements OnClickList
                         store, mIsMe, this);
                 mListView.setAdapter(mAdapter);
             }
-            mListView.setRefreshing(tips);
+            mListView.setLastUpdatedLabel(tips);
 
             if (mResult != null && mResult.hasMore()) {
                 mListView.setMode(Mode.BOTH);
@@ -2048,7 +2048,7 @@ public class UserWorkViewEntity extends BaseBLIViewEntity implements OnClickList
                 String uid = mBindInfo.mId;
                 mResult = CacheForEverHelper.loadMakeList(uid);
                 String tips = CacheForEverHelper.loadMakeRefreshTime(uid);
-                mListView.setRefreshing(tips);
+                mListView.setLastUpdatedLabel(tips);
             }
 
             if (mResult != null) {
