@@ -273,18 +273,18 @@ public class UpdateChecker implements DialogInterface.OnCancelListener, LoadingD
 				finalSuffix = "|\u5efa\u8bae\u5347\u7ea7";
 			}
 			
-			ActionLogger.getInstance().log(statPrefix, "", "", "", statPrefix + finalSuffix + "\u8be2\u95ee\u6846", "", "33", 0, null);
+			ActionLogger.getInstance().logEvent(statPrefix, "", "", "", statPrefix + finalSuffix + "\u8be2\u95ee\u6846", "", "33", 0, null);
 			
 			updateDialog = new UpdateDialog(context, title, result.getUpdateInfo(),dialogType, new UpdateDialog.UpdateListener() {
 				@Override
 				public void onConfirm() {
-					ActionLogger.getInstance().log(statPrefix, "", "", "", statPrefix + finalSuffix + "\u8be2\u95ee\u6846_\u786e\u5b9a\u5347\u7ea7", "", "501", 0, null);
+					ActionLogger.getInstance().logEvent(statPrefix, "", "", "", statPrefix + finalSuffix + "\u8be2\u95ee\u6846_\u786e\u5b9a\u5347\u7ea7", "", "501", 0, null);
 					startDownload();
 				}
 				
 				@Override
 				public void onCancel() {
-					ActionLogger.getInstance().log(statPrefix, "", "", "", statPrefix + finalSuffix + "\u8be2\u95ee\u6846_\u53d6\u6d88\u5347\u7ea7", "", "501", 0, null);
+					ActionLogger.getInstance().logEvent(statPrefix, "", "", "", statPrefix + finalSuffix + "\u8be2\u95ee\u6846_\u53d6\u6d88\u5347\u7ea7", "", "501", 0, null);
 					getHandler().onCancelUpdate();
 				}
 			});
@@ -292,7 +292,7 @@ public class UpdateChecker implements DialogInterface.OnCancelListener, LoadingD
 			updateDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
-					ActionLogger.getInstance().log(statPrefix, "", "", "", statPrefix + finalSuffix + "\u8be2\u95ee\u6846_\u53d6\u6d88\u5347\u7ea7", "", "501", 0, null);
+					ActionLogger.getInstance().logEvent(statPrefix, "", "", "", statPrefix + finalSuffix + "\u8be2\u95ee\u6846_\u53d6\u6d88\u5347\u7ea7", "", "501", 0, null);
 					getHandler().onCancelUpdate();
 				}
 			});

@@ -102,7 +102,7 @@ public class UpdateDownloadReceiver extends BroadcastReceiver implements Downloa
 		if (address == null) {
 			LogUtil.log("updatelog", "\u8f6f\u4ef6\u66f4\u65b0\u7684\u4e0b\u8f7d\u5730\u5740\u4e3a\u7a7a");
 		} else {
-			LogUtil.info("kuyin", "\u66f4\u65b0\u8f6f\u4ef6\u4e0b\u8f7d\u5730\u5740\uff1a" + address);
+			LogUtil.log("kuyin", "\u66f4\u65b0\u8f6f\u4ef6\u4e0b\u8f7d\u5730\u5740\uff1a" + address);
 			address = FreeFlowHelper.replaceHost(context, address);
 			KuRingManagerService.startUpdateDownload(context, address);
 		}

@@ -1,0 +1,105 @@
+package com.iflytek.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Process;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.iflytek.StartHost;
+import com.iflytek.cache.CacheForEverHelper;
+import com.iflytek.essentialring.R;
+import com.iflytek.http.protocol.querykeywords.QueryKeywordsResult;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** S1 start, S2 tab switching, S3 exit: through the launcher activity with the stand-in running. */
+@RunWith(RobolectricTestRunner.class)
+public class StartShellTest {
+
+	@BeforeClass
+	public static void prepare() throws Exception {
+		StartHost.prepare();
+	}
+
+	/** The tab fragments, by the keys of res/xml/tab_config. */
+	private static List<Fragment> tabs(Activity a) {
+		List<Fragment> tabs = new ArrayList<Fragment>();
+		for (String key : new String[] { "jingxuan", "jianji", "faxian", "wode" }) {
+			tabs.add(((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag(key));
+		}
+		return tabs;
+	}
+
+	@Test
+	public void startShowsHeaderTabsAndSyncsKeywords() throws Exception {
+		Activity a = StartHost.launch().get();
+		StartHost.settle(2000);
+		List<String> texts = StartHost.texts(a.getWindow().getDecorView());
+		assertTrue(texts.containsAll(java.util.Arrays.asList("精选", "剪辑", "发现", "我的", "搜索")));
+		assertFalse(tabs(a).contains(null));
+		assertFalse(tabs(a).get(0).isHidden());
+		assertTrue(tabs(a).get(1).isHidden() && tabs(a).get(2).isHidden() && tabs(a).get(3).isHidden());
+		QueryKeywordsResult keywords = CacheForEverHelper.loadKeywordsResult();
+		assertNotNull(keywords);
+		assertFalse(keywords.isEmpty());
+	}
+
+	@Test
+	public void tabTapSwitchesFragmentTitleAndIcon() throws Exception {
+		Activity a = StartHost.launch().get();
+		StartHost.settle(500);
+		a.findViewById(R.id.tab_3_view).performClick();
+		StartHost.settle(500);
+		assertTrue(tabs(a).get(0).isHidden());
+		assertFalse(tabs(a).get(2).isHidden());
+		TextView subtitle = (TextView) a.findViewById(R.id.mp_title2);
+		assertEquals("发现", subtitle.getText().toString());
+		assertEquals(View.GONE, a.findViewById(R.id.search1_layout).getVisibility());
+		int selected = a.getResources().getColor(R.color.bottom_tab_textcolor_select);
+		assertEquals(selected, ((TextView) a.findViewById(R.id.tab_3_tx)).getCurrentTextColor());
+		assertFalse(selected == ((TextView) a.findViewById(R.id.tab_1_tx)).getCurrentTextColor());
+	}
+
+	@Test
+	public void backTwiceWithinThreeSecondsExits() throws Exception {
+		ActivityController<? extends Activity> c = StartHost.launch();
+		Activity a = c.get();
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertEquals(a.getString(R.string.press_back_exit), ShadowToast.getTextOfLatestToast());
+		ShadowLooper.idleMainLooper(Duration.ofSeconds(4));
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertFalse(a.isFinishing());
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertTrue(a.isFinishing());
+		boolean heartbeatStopped = false;
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+			heartbeatStopped |= "com.iflytek.ui.kuring.stop_heartbeat".equals(i.getAction());
+		}
+		assertTrue(heartbeatStopped);
+		c.destroy();
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
+}
