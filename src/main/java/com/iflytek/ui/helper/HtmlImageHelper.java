@@ -69,9 +69,9 @@ public class HtmlImageHelper {
 				d = context.getResources().getDrawable(id);
 				
 				//把dp高度转换成px
-				int height = DensityUtil.dpToPx(this.height, context);
+				int height = DensityUtil.dipToPx(this.height, context);
 				//把dp宽度转换成px
-				int width = DensityUtil.dpToPx(this.width, context);
+				int width = DensityUtil.dipToPx(this.width, context);
 				// Bounds must be set, or the span draws the drawable at zero size; the dp values
 				// are converted to px first.
 				d.setBounds(0, 0, width, height);

@@ -26,6 +26,11 @@ public class QueryTaskStatusResult extends BaseResult {
 		public String mTaskType;
 		public String mTaskDesc;
 
+		/** The id of the task's notification. */
+		public int getNotifyId() {
+			return mTaskId == null ? 0 : mTaskId.hashCode();
+		}
+
 		public boolean isStop() {
 			return !STATUS_RUNNING.equals(mTaskStatus);
 		}
