@@ -23,6 +23,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.iflytek.AppConstants;
+import com.iflytek.bli.ConfigProtocolInfo;
+import com.iflytek.bli.SdkInfo;
 import com.iflytek.bli.SystemInfoUtil;
 import com.iflytek.cache.AudioInfoCache;
 import com.iflytek.cache.CacheForEverHelper;
@@ -468,6 +470,8 @@ public class MyApplication extends Application implements UrlConverter{
 		AudioInfoCache.init(this);
 		CacheForEverHelper.init(this);
 		AppConfigManager.getInstance().init(getApplicationContext());
+		ConfigProtocolInfo protocolInfo = new ConfigProtocolInfo(this);
+		SdkInfo.getInstance().init(this, protocolInfo, protocolInfo);
 
 
 		loadLocalConfig();
