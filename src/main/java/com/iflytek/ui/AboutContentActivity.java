@@ -47,7 +47,7 @@ public class AboutContentActivity extends CustomBaseActivity implements View.OnC
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.aboutview);
+		setContentLayoutRes(R.layout.aboutview);
 		setTitleText(String.format(getString(R.string.about), getString(R.string.app_name)));
 		aboutImage = (ImageView)findViewById(R.id.about_image);
 		currentVersionView = (TextView)findViewById(R.id.current_version);
@@ -107,7 +107,7 @@ public class AboutContentActivity extends CustomBaseActivity implements View.OnC
 			{
 				// Only a non-blank status is parsed; a missing or blank value leaves the
 				// new-version tip hidden and the arrow shown.
-				int s = NumberUtils.toInt(status);
+				int s = NumberUtils.parseInt(status);
 				// 1、2 表示有新版本
 				if (s == 1 || s == 2)
 				{
