@@ -66,10 +66,6 @@ public class LoadingDialog extends Dialog {
 		return mRequestTypeId;
 	}
 
-	public int getRequestTypeId() {
-		return mRequestTypeId;
-	}
-
 	@Override
 	public void show() {
 		super.show();
