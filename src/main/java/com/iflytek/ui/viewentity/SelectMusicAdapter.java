@@ -155,7 +155,7 @@ public class SelectMusicAdapter extends SupportPlayerViewAdapter {
      * @return
      */
     private boolean isShowCRLayout(FriendsDymInfo info) {
-        return AdapterStrategy.getInstance().shouldShowCoolRing(info);
+        return AdapterStrategy.getInstance().canSetColorRing(info);
     }
 
     private void setSelHelper(int itemIdx, ListView listView, int visibility) {
@@ -245,7 +245,7 @@ public class SelectMusicAdapter extends SupportPlayerViewAdapter {
         // Throws if mInfos is null, but getCount returns 0 then, so the list does not ask for a
         // view.
         SelectAudioDataModel info = mInfos.get(position);
-        holder.mNameTV.setMultiLineText(formatTitle(info.getTitle()), 0);
+        holder.mNameTV.setTextWithFlag(formatTitle(info.getTitle()), 0);
         if (info instanceof FriendsDymInfo) {
             FriendsDymInfo tempInfo = (FriendsDymInfo) info;
             holder.mSingerTV.setVisibility(View.VISIBLE);

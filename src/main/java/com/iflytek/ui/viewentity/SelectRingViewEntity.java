@@ -55,7 +55,6 @@ import com.iflytek.ui.AnimationActivity;
 import com.iflytek.ui.AppConfigManager;
 import com.iflytek.ui.MyApplication;
 import com.iflytek.ui.MyPagerAdapter;
-import com.iflytek.ui.bussness.RingtoneOrderType;
 import com.iflytek.ui.data.ContactDataCache;
 import com.iflytek.ui.helper.AnalyticsHelper;
 import com.iflytek.ui.helper.LocalAudioScanner;
@@ -387,7 +386,7 @@ public class SelectRingViewEntity extends BaseBLIViewEntity implements ViewPager
                         break;
                 }
             }
-            AnalyticsHelper.getInstance().reportSetEvent("1", eventType, strSource, id, strTitle, setType);
+            AnalyticsHelper.getInstance().report("1", eventType, strSource, id, strTitle, setType);
         }
     }
 
@@ -413,7 +412,7 @@ public class SelectRingViewEntity extends BaseBLIViewEntity implements ViewPager
                 strSource = "闹铃-推荐";
                 eventType = "41";
             }
-            AnalyticsHelper.getInstance().reportSetEvent("1", eventType, strSource, id, strTitle, setType);
+            AnalyticsHelper.getInstance().report("1", eventType, strSource, id, strTitle, setType);
         }
     }
 
@@ -436,7 +435,7 @@ public class SelectRingViewEntity extends BaseBLIViewEntity implements ViewPager
                 strSource = "闹铃-本地";
                 eventType = "44";
             }
-            AnalyticsHelper.getInstance().reportSetEvent("1", eventType, strSource, null, strTitle, setType);
+            AnalyticsHelper.getInstance().report("1", eventType, strSource, null, strTitle, setType);
         }
     }
 
@@ -2496,7 +2495,7 @@ public class SelectRingViewEntity extends BaseBLIViewEntity implements ViewPager
         super.onDestroy();
         PlayerService player = getPlayer();
         if (player != null) {
-            player.release();
+            player.releasePlayer();
         }
     }
 
@@ -2544,7 +2543,7 @@ public class SelectRingViewEntity extends BaseBLIViewEntity implements ViewPager
                     if (StorageUtils.checkStorageSpace(mContext)) {
                         startDownload();
                         if (mRecommendAdapter != null) {
-                            mRecommendAdapter.showDownloading();
+                            mRecommendAdapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -2640,7 +2639,7 @@ public class SelectRingViewEntity extends BaseBLIViewEntity implements ViewPager
             public void run() {
                 // A normal order shows a dialog and closes only when OK is pressed; submit and
                 // order close right away.
-                if (type == RingtoneOrderType.TYPE_NORMAL) {
+                if (type == com.iflytek.ui.bussness.RingSetter.TYPE_NORMAL) {
                     MyApplication.getInstance().setSilentMode(true);
                     mActivity.setResult(Activity.RESULT_OK);
                     SettingSuccessDialog dialog = new SettingSuccessDialog(mActivity, result.getReturnDesc(),
@@ -2657,7 +2656,7 @@ public class SelectRingViewEntity extends BaseBLIViewEntity implements ViewPager
                     } else if (mSetColorRingDym != null) {
                         analyseSetEvent(mCurResType, mSetColorRingDym, "102");
                     }
-                } else if (type == RingtoneOrderType.TYPE_SUBMIT) {
+                } else if (type == com.iflytek.ui.bussness.RingSetter.TYPE_SUBMIT) {
                     MyApplication.getInstance().setSilentMode(true);
                     toast(result.getReturnDesc());
                     mActivity.setResult(Activity.RESULT_OK);
@@ -2667,7 +2666,7 @@ public class SelectRingViewEntity extends BaseBLIViewEntity implements ViewPager
                     } else if (mSetColorRingDym != null) {
                         analyseSetEvent(mCurResType, mSetColorRingDym, "108");
                     }
-                } else if (type == RingtoneOrderType.TYPE_ORDER) {
+                } else if (type == com.iflytek.ui.bussness.RingSetter.TYPE_ORDER) {
                     toast(result.getReturnDesc());
                     mActivity.setResult(Activity.RESULT_OK);
                     mActivity.finish();
