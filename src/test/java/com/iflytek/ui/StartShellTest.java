@@ -1,6 +1,7 @@
 package com.iflytek.ui;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Process;
 import android.support.v4.app.Fragment;
@@ -11,8 +12,12 @@ import android.widget.TextView;
 
 import com.iflytek.StartHost;
 import com.iflytek.cache.CacheForEverHelper;
+import com.iflytek.control.dialog.AskDialog2;
 import com.iflytek.essentialring.R;
 import com.iflytek.http.protocol.querykeywords.QueryKeywordsResult;
+import com.iflytek.ui.create.soundfile.CheapMP3;
+import com.iflytek.ui.create.soundfile.CheapSoundFile;
+import com.iflytek.utility.AudioInfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,10 +25,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -80,6 +90,41 @@ public class StartShellTest {
 		int selected = a.getResources().getColor(R.color.bottom_tab_textcolor_select);
 		assertEquals(selected, ((TextView) a.findViewById(R.id.tab_3_tx)).getCurrentTextColor());
 		assertFalse(selected == ((TextView) a.findViewById(R.id.tab_1_tx)).getCurrentTextColor());
+	}
+
+	@Test
+	public void leavingEditTabWithUnsavedSongAsksFirst() throws Exception {
+		Activity a = StartHost.launch().get();
+		StartHost.settle(500);
+		a.findViewById(R.id.tab_2_view).performClick();
+		StartHost.settle(500);
+		File mp3 = new File(a.getCacheDir(), "song.mp3");
+		copy(getClass().getClassLoader().getResourceAsStream("server/files/browse_ring1.mp3"), mp3);
+		MyApplication.getInstance().setSoundFile((CheapMP3) CheapSoundFile.create(mp3.getPath(), null));
+		AudioInfo song = new AudioInfo();
+		song.mName = "song";
+		song.mPath = mp3.getPath();
+		tabs(a).get(1).onActivityResult(100, Activity.RESULT_OK, new Intent().putExtra("audioinfo", song));
+		StartHost.settle(500);
+
+		a.findViewById(R.id.tab_3_view).performClick();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertTrue(ask instanceof AskDialog2 && ask.isShowing());
+		assertFalse(tabs(a).get(1).isHidden());
+		ask.findViewById(R.id.dlg_ok).performClick();
+		StartHost.settle(500);
+		assertTrue(tabs(a).get(1).isHidden());
+		assertFalse(tabs(a).get(2).isHidden());
+	}
+
+	private static void copy(InputStream in, File to) throws IOException {
+		FileOutputStream out = new FileOutputStream(to);
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;) {
+			out.write(buf, 0, n);
+		}
+		out.close();
+		in.close();
 	}
 
 	@Test
