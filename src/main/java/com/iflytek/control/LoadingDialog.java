@@ -18,6 +18,13 @@ public class LoadingDialog extends Dialog {
 		void onTimeout(LoadingDialog dialog, int requestTypeId);
 	}
 
+	private static final int DEFAULT_TIMEOUT = 30000;
+
+	/** The wait, in milliseconds, a request gets before its dialog gives up. */
+	public static int getDefaultTimeout() {
+		return DEFAULT_TIMEOUT;
+	}
+
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private final TextView mText;
 	private WaitDialogListener mListener;

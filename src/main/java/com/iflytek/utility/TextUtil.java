@@ -12,6 +12,15 @@ import java.util.List;
 
 public class TextUtil {
 
+	/** True for null or "". */
+	public static boolean isEmpty(String text) {
+		return text == null || text.length() == 0;
+	}
+
+	public static boolean isNotEmpty(String text) {
+		return !isEmpty(text);
+	}
+
 	/**
 	 * 判断字符串是否为空或空白
 	 *
