@@ -2,7 +2,16 @@ package com.iflytek.cache;
 
 import android.content.Context;
 
+import com.iflytek.http.protocol.querytaskstatus.QueryTaskStatusResult;
+import com.iflytek.utility.AudioFileUtils;
+
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.util.Properties;
 
 /**
  * Cached state of rings and the user's ring business, kept in the app's private storage
@@ -19,5 +28,96 @@ public class AudioInfoCache {
 
 	public static void release() {
 		sDir = null;
+	}
+
+	/** The last colour-ring task known for a number, or null. */
+	public static QueryTaskStatusResult.TaskItem getTaskItem(String caller) {
+		return (QueryTaskStatusResult.TaskItem) readObject("task_" + caller);
+	}
+
+	public static void saveTaskItem(QueryTaskStatusResult.TaskItem item) {
+		writeObject("task_" + item.mCaller, item);
+	}
+
+	/** A user's colour-ring status: "1" open, "0" not. */
+	public static void saveRingStatus(String status, String userId) {
+		putUserValue(userId, "ringstatus", status);
+	}
+
+	/** A user's DIY-ring status: "1" open, "0" not. */
+	public static void saveDiyRingStatus(String status, String userId) {
+		putUserValue(userId, "diyringstatus", status);
+	}
+
+	public static void saveFreeFlowStatus(String status, String userId) {
+		putUserValue(userId, "freeflowstatus", status);
+	}
+
+	public static void saveNewRingStatus(String status, String userId) {
+		putUserValue(userId, "newringstatus", status);
+	}
+
+	/** The ring category the user's current audio belongs to. */
+	public static void saveCurrentCategory(String category, String userId) {
+		putUserValue(userId, "currentcategory", category);
+	}
+
+	public static void saveSelectedCategory(String category, String userId) {
+		putUserValue(userId, "selectedcategory", category);
+	}
+
+	/** Drops the user's cached rings of a category, so they are loaded again. */
+	public static void removeRingCache(String category, String userId) {
+		putUserValue(userId, "rings." + category, null);
+	}
+
+	/** Drops the user's cached state of a category, so it is loaded again. */
+	public static void removeUserCache(String category, String userId) {
+		putUserValue(userId, "user." + category, null);
+	}
+
+	private static synchronized void putUserValue(String userId, String key, String value) {
+		String name = "user_" + userId;
+		Properties values = (Properties) readObject(name);
+		if (values == null) {
+			values = new Properties();
+		}
+		if (value == null) {
+			values.remove(key);
+		} else {
+			values.setProperty(key, value);
+		}
+		writeObject(name, values);
+	}
+
+	private static synchronized Object readObject(String name) {
+		if (sDir == null || !new File(sDir, name).exists()) {
+			return null;
+		}
+		ObjectInputStream in = null;
+		try {
+			in = new ObjectInputStream(new FileInputStream(new File(sDir, name)));
+			return in.readObject();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		} finally {
+			AudioFileUtils.close(in);
+		}
+	}
+
+	private static synchronized void writeObject(String name, Serializable obj) {
+		if (sDir == null) {
+			return;
+		}
+		ObjectOutputStream out = null;
+		try {
+			out = new ObjectOutputStream(new FileOutputStream(new File(sDir, name)));
+			out.writeObject(obj);
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			AudioFileUtils.close(out);
+		}
 	}
 }

@@ -176,8 +176,9 @@ public class BizCordovaActivity extends CordovaActivity implements DialogInterfa
 
 	private void loginToCRPlatform() {
 		LoginPlatformRequest request = new LoginPlatformRequest(mPhoneNumber, mChargeType);
-		VolleyRequests.sendRequest(request, this).execute();
+		VolleyRequests.createRequest(request, this).execute();
 		this.showWaitDialog(request.getWaitMessageId());
+		mWaitDialog.setRequestTypeId(request.getRequestTypeId());
 	}
 
 	private void onLoginCRPlatformFailed(boolean isError, LoginPlatformResult result) {
@@ -220,7 +221,7 @@ public class BizCordovaActivity extends CordovaActivity implements DialogInterfa
 					+ toJsString(String.valueOf(mBizCode)) + "," + toJsString(mChargeType) + ")";
 			// 日志中不输出 token
 			String logUrl = TextUtils.isEmpty(mToken) ? url : url.replace(token, "'***'");
-			LogUtil.debug(TAG, "OpenBizByJS url: " + logUrl);
+			LogUtil.log(TAG, "OpenBizByJS url: " + logUrl);
 			appView.loadUrl(url);
 		}
 	}

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.iflytek.cache.AudioInfoCache;
 import com.iflytek.control.dialog.OpenDiyRingDialog3;
 import com.iflytek.essentialring.R;
-import com.iflytek.http.protocol.BaseRequest;
+import com.iflytek.http.protocol.DiyRingtoneListener;
 import com.iflytek.http.protocol.BaseResult;
 import com.iflytek.http.protocol.loadconfig.ConfigInfo;
 import com.iflytek.http.protocol.openring.OpenRingResult;
@@ -467,7 +467,7 @@ public class OpenBizActivity extends CustomBaseActivity implements View.OnClickL
 	 * current and selected category at "1" for this user, then returns RESULT_OK to the caller.
 	 */
 	@Override
-	public void onDiyRingtoneSuccess(int regType, BaseRequest params,
+	public void onDiyRingtoneSuccess(int regType, DiyRingtoneListener params,
 			BaseResult result) {
 		OpenRingResult resultData = (OpenRingResult)result;
 		ConfigInfo localConfigInfo = AppConfigManager.getInstance().getConfigInfo();

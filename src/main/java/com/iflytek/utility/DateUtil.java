@@ -30,6 +30,16 @@ public class DateUtil {
 				&& then.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR);
 	}
 
+	/** A time given in the pattern shown as a date ("yyyy-MM-dd"); a time not in the pattern is shown as given. */
+	public static String formatDate(String pattern, String time) {
+		try {
+			Date date = new SimpleDateFormat(pattern, Locale.US).parse(time);
+			return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date);
+		} catch (ParseException e) {
+			return time;
+		}
+	}
+
 	/** Minutes from the time (in the pattern) until now. */
 	public static long getElapsedMinutes(String pattern, String time) throws ParseException {
 		Date date = new SimpleDateFormat(pattern, Locale.US).parse(time);

@@ -118,9 +118,10 @@ public abstract class FreeActivityDialog implements
 		// A new loading dialog is made only when none is showing; a second call while one is
 		// visible keeps the first and ignores the new type, cancel flag and operation id.
 		if(null == loadingDialog || (loadingDialog != null && !loadingDialog.isShowing())){
-			loadingDialog = new LoadingDialog(context, type);
+			loadingDialog = new LoadingDialog(context);
+			loadingDialog.setTimeout(type);
 			loadingDialog.setCancelable(cancelable);
-			loadingDialog.setOperationId(operationId);
+			loadingDialog.setRequestTypeId(operationId);
 			loadingDialog.setOnCancelListener(this);
 			loadingDialog.setWaitDialogListener(this);
 			loadingDialog.show();

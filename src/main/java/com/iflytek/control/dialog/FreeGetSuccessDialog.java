@@ -32,7 +32,7 @@ public class FreeGetSuccessDialog implements View.OnClickListener{
 		// Text, inline icon span, then more text are appended in this order to form one sentence
 		// around the icon.
 		descView.append(context.getString(R.string.free_get_success_tip1));
-		descView.append(HtmlImageHelper.getInstance().getSmallIconSpan(context));
+		descView.append(HtmlImageHelper.getInstance().getKuyinSmallSpan(context));
 		descView.append(context.getString(R.string.free_get_success_tip2));
 		
 		Button getButton = (Button) view.findViewById(R.id.get_free_activity_btn);

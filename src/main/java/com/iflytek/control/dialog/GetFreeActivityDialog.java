@@ -60,7 +60,7 @@ public class GetFreeActivityDialog extends FreeActivityDialog {
 			desView2.setVisibility(View.VISIBLE);
 			// append adds to existing text, so running this again would repeat the description.
 			desView2.append(context.getString(R.string.free_get_desc2));
-			Spanned spanned = HtmlImageHelper.getInstance().getIconSpan(context);
+			Spanned spanned = HtmlImageHelper.getInstance().getKuyinSpan(context);
 			if(spanned != null){
 				desView2.append(spanned);
 			}
@@ -84,8 +84,8 @@ public class GetFreeActivityDialog extends FreeActivityDialog {
 			// sends nothing.
 			TakeFreeUseDiyRingRequest request = new TakeFreeUseDiyRingRequest(caller, this.freeTips.mActId, 
 					this.freeTips.mFreeType);
-			this.pendingRequest = HttpRequestSender.send(request, this, request.getPostContent(), context);
-			showLoading(30000, true, request.getRequestType());
+			this.pendingRequest = HttpRequestSender.send(request, this, request.buildContent(), context);
+			showLoading(30000, true, request.getRequestTypeId());
 		}
 	}
 

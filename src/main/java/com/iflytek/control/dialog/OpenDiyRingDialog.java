@@ -48,24 +48,24 @@ public class OpenDiyRingDialog extends FreeActivityDialog implements
 		if(null != configInfo){
 			String caller = configInfo.getCaller();
 			if(null != caller && !"".equals(caller.trim())){
-				QueryTaskStatusResult.TaskItem taskItem = AudioInfoCache.findTask(caller);
+				QueryTaskStatusResult.TaskItem taskItem = AudioInfoCache.getTaskItem(caller);
 				if(null == taskItem){
 					taskItem = new QueryTaskStatusResult.TaskItem();
 					taskItem.mCaller = caller;
 					taskItem.mTaskId = "1";
 					taskItem.mTaskStatus = "2";
-					AudioInfoCache.addTask(taskItem);
+					AudioInfoCache.saveTaskItem(taskItem);
 				}
 			}
 		}
-		KuRingManagerService.queryTaskStatus(context);
+		KuRingManagerService.startQueryTaskStatus(context);
 		// getConfigInfo is dereferenced here without the null check used above.
 		String tipStr = String.format(
 				context.getString(R.string.open_diyring_and_setring_success_tip), 
 				AppConfigManager.getInstance().getConfigInfo().getColoringStr(context),
 				ringName);
 		DiyRingTipDialog dialog = new DiyRingTipDialog(context, tipStr, true, false);
-		dialog.setOnTipOkListener(new DiyRingTipDialog.OnTipOkListener() {
+		dialog.setListener(new DiyRingTipDialog.OnTipOkListener() {
 			@Override
 			public void onTipOk() {
 				// The caller is told of success, with ringId, only when the user confirms the tip
@@ -74,7 +74,7 @@ public class OpenDiyRingDialog extends FreeActivityDialog implements
 					listener.onOpenDiyringSuccess(ringId);
 			}
 		});
-		dialog.showTip();
+		dialog.show();
 		dismissDialog();
 	}
 
@@ -109,10 +109,9 @@ public class OpenDiyRingDialog extends FreeActivityDialog implements
 			if(configInfo.isRingtoneSetable() && configInfo.isCanOpenDiyRing()){ 
 				ColorRingTaskSubmitter submitter = BusinessManager.getInstance().getColorRingTaskSubmitter();
 				submitter.setTaskResultListener(this);
-				// 2 and "0001" are passed through to the submitter as given. The result comes back
-				// through onSuccess or onError.
+				// The result comes back through onSuccess or onError.
 				submitter.submitTask(context, 2, 
-						productId, productType, ringName, ringId, autoOpen, "0001");
+						caller, productId, ringName, productType, autoOpen, "0001");
 			} else {
 				dismissDialog();
 			}

@@ -148,7 +148,7 @@ public class OpenDiyRingDialog2 implements DialogInterface.OnCancelListener, Vie
 	private void submitDiyRing() {
 		ColorRingTaskSubmitter submiterHandler = BusinessManager.getInstance()
 				.getColorRingTaskSubmitter();
-		submiterHandler.setListener(this);
+		submiterHandler.setTaskResultListener(this);
 		submiterHandler.submitTask(context, type, caller, ringId, ringName,
 				extraInfo, flag, "0001");
 	}
@@ -200,7 +200,7 @@ public class OpenDiyRingDialog2 implements DialogInterface.OnCancelListener, Vie
 					taskItem.mCaller = myRingCaller;
 					taskItem.mTaskId = "1";
 					taskItem.mTaskStatus = "2";
-					AudioInfoCache.addTaskItem(taskItem);
+					AudioInfoCache.saveTaskItem(taskItem);
 				}
 			}
 		}

@@ -108,7 +108,7 @@ public class OpenDiyRingDialog3 implements View.OnClickListener,OpenRingHandler.
 		if(caller != null && !"".equalsIgnoreCase(caller)){
 			OpenRingHandler openringHandler = BusinessManager.getInstance().getOpenRingHandler();
 			openringHandler.setListener(this);
-			openringHandler.openRing(context, caller,null,type,bizCode,BusinessUtil.getExtraParam() );
+			openringHandler.openRing(context, caller,null,type,bizCode,BusinessUtil.getOpenRingParams() );
 		}
 	}
 	
@@ -128,8 +128,8 @@ public class OpenDiyRingDialog3 implements View.OnClickListener,OpenRingHandler.
 		// opening DIY implies the ring service.
 		ci.setUserDIYRingStatus2("1", true, context);
 		ci.setUserRingStatus2("1", true);
-		AudioInfoCache.setDiyRingStatus("1", ci.getUserId());
-		AudioInfoCache.setRingStatus("1", ci.getUserId());
+		AudioInfoCache.saveDiyRingStatus("1", ci.getUserId());
+		AudioInfoCache.saveRingStatus("1", ci.getUserId());
 		
 		// Dismissed before the listener runs and before the tip dialog shows, so the tip never
 		// sits under this dialog.
@@ -243,11 +243,11 @@ public class OpenDiyRingDialog3 implements View.OnClickListener,OpenRingHandler.
 		// Views are filled with append, so calling bindViews twice on the same views would repeat
 		// the text.
 		openTipView1.append(context.getString(R.string.open_diyring_tip1));
-		openTipView1.append(HtmlImageHelper.getInstance().getDefaultIconSpan(context));
+		openTipView1.append(HtmlImageHelper.getInstance().getKuyinSpan(context));
 		openTipView1.append(String.format(context.getString(R.string.open_diyring_tip2),coloringStr));
 		
 		openTipView2.append(context.getString(R.string.open_diyring_tip3));
-		openTipView2.append(HtmlImageHelper.getInstance().getDefaultIconSpan(context));
+		openTipView2.append(HtmlImageHelper.getInstance().getKuyinSpan(context));
 		openTipView2.append(coloringStr);
 		// Weight is changed in place; the layout picks it up when the dialog is shown.
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)okButton.getLayoutParams();

@@ -117,7 +117,7 @@ public class OpenRingDialog implements DialogInterface.OnCancelListener,View.OnC
 			
 			titleView.setText(String.format(context.getString(R.string.open_ring_title), coloringStr));
 			openRingOnlyDesc.setText(String.format(context.getString(R.string.open_ring_desc), coloringStr,songName,coloringStr));
-			openFeeView.setText(R.string.open_colorring_only_fee);
+			openFeeView.setText(String.format(context.getString(R.string.open_colorring_only_fee), coloringStr, AppConfigManager.getInstance().getConfigInfo().getOptCompanyName()));
 			okButton.setText("确认开通");
 			params.weight = 1;
 		}
@@ -129,8 +129,8 @@ public class OpenRingDialog implements DialogInterface.OnCancelListener,View.OnC
 	 * the ring opens.
 	 */
 	private void openByBusiness(){
-		ColorRingTaskSubmitter submiter = BusinessManager.getInstance().getTaskSubmitter();
-		submiter.setListener(this);
+		ColorRingTaskSubmitter submiter = BusinessManager.getInstance().getColorRingTaskSubmitter();
+		submiter.setTaskResultListener(this);
 		submiter.submitTask(context, 1, caller, songId, songName, artist, needTip, "0001");
 	}
 	
@@ -152,7 +152,7 @@ public class OpenRingDialog implements DialogInterface.OnCancelListener,View.OnC
 		// Stops the background service only while a free tip is pending; onSuccess clears freeTips
 		// so a later cancel leaves the service running.
 		if(BusinessStatusQuery.freeTips != null){
-			KuRingManagerService.stop(context);
+			KuRingManagerService.stopService(context);
 		}
 	}
 
@@ -187,7 +187,7 @@ public class OpenRingDialog implements DialogInterface.OnCancelListener,View.OnC
 	        	AudioInfoCache.saveTaskItem(item);
 	        }
 		}
-		KuRingManagerService.onTaskSubmitted(context);
+		KuRingManagerService.startQueryTaskStatus(context);
 		// Cleared after the service is told of the task, so releaseService no longer stops it.
 		BusinessStatusQuery.freeTips = null;
 		
@@ -265,11 +265,8 @@ public class OpenRingDialog implements DialogInterface.OnCancelListener,View.OnC
 				OpenRingResult openRingResult = (OpenRingResult)result;
 				ConfigInfo ci = AppConfigManager.getInstance().getConfigInfo();
 				ci.setUserBussnessInfo(openRingResult.getUserBussnessInfo());
-				// Marks both DIY and plain ring as open, as OpenDiyRingDialog3 does.
-				ci.setUserDIYRingStatus2("1", true, context);
 				ci.setUserRingStatus2("1", true);
-				AudioInfoCache.setDiyRingStatus("1", ci.getUserId());
-				AudioInfoCache.setRingStatus("1", ci.getUserId());
+				AudioInfoCache.saveRingStatus("1", ci.getUserId());
 				if(listener != null){
 					listener.onOpenRingSuccess();
 				}

@@ -81,7 +81,7 @@ public class SetColorRingDialog implements View.OnClickListener {
 		// The tip is appended in three parts so the inline logo image sits between the fee text
 		// and the coloring word.
 		tipView.append(context.getString(R.string.set_diyring_fee_tip));
-		tipView.append(HtmlImageHelper.getInstance().getSmallLogoSpan(context));
+		tipView.append(HtmlImageHelper.getInstance().getKuyinSmallSpan(context));
 		String tip = String.format("的%s", coloringStr);
 		tipView.append(tip);
 	}

@@ -30,9 +30,9 @@ public class VipDescAdapter extends BaseAdapter {
 	
 	public VipDescAdapter(Context ctx){
 		this.context = ctx;
-		paddingTop  = DensityUtil.dip2px(16,ctx);;
-		paddingHorizontal  = DensityUtil.dip2px(12,ctx);
-		paddingBottom = DensityUtil.dip2px(30,ctx);
+		paddingTop  = DensityUtil.dipToPx(16,ctx);;
+		paddingHorizontal  = DensityUtil.dipToPx(12,ctx);
+		paddingBottom = DensityUtil.dipToPx(30,ctx);
 	}
 	
 	
@@ -83,8 +83,8 @@ public class VipDescAdapter extends BaseAdapter {
 		   viewHolder.subTitleView.setText("");
 		   viewHolder.subTitleView.append("带");
 		   // An inline ring image sits between the prefix and the subtitle; 22 and 14 are passed
-		   // to getImageSpan as given.
-		   CharSequence ss = HtmlImageHelper.getInstance().getImageSpan(context,R.drawable.ring_colorring,22,14);
+		   // to buildSizedImageSpan as given.
+		   CharSequence ss = HtmlImageHelper.getInstance().buildSizedImageSpan(context,R.drawable.ring_colorring,22,14);
 		   viewHolder.subTitleView.append(ss);
 		   viewHolder.subTitleView.append(context.getString(subTitles[position]));
 	   }else if(position == 1){
@@ -104,7 +104,7 @@ public class VipDescAdapter extends BaseAdapter {
 	   if(position == 0){
 		   viewHolder.titleView.setText("");
 		   viewHolder.titleView.append(context.getString(R.string.open_kuyin_vip_desc00));
-		   CharSequence more = HtmlImageHelper.getInstance().getDefaultIconSpan(context);
+		   CharSequence more = HtmlImageHelper.getInstance().getKuyinSpan(context);
 		   viewHolder.titleView.append(more);
 		   viewHolder.titleView.append(context.getString(R.string.open_kuyin_vip_desc01));
 	   }else if(position == 1){

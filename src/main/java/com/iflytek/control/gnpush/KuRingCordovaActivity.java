@@ -75,6 +75,9 @@ public class KuRingCordovaActivity extends CordovaActivity implements View.OnCli
 					finish();
 					return;
 				}
+			} else {
+				finish();
+				return;
 			}
 		}
 		
@@ -307,7 +310,7 @@ public class KuRingCordovaActivity extends CordovaActivity implements View.OnCli
 
 	private PlaybackReceiver playReceiver = null;
 	private final PlayerService getPlayerService(){
-		return PlayerHelper.getInstance();
+		return PlayerHelper.getPlayerService(this);
 	}
 	private void setFullscreen(){
 		WindowManager.LayoutParams params = this.getWindow().getAttributes(); 
@@ -331,7 +334,7 @@ public class KuRingCordovaActivity extends CordovaActivity implements View.OnCli
 		String action = intent.getAction();
 		PlayerService ps = this.getPlayerService();
 		
-		if(ps==null || action==null || ps.getPlayUrl()==null) {
+		if(ps==null || action==null || ps.getCurrentItem()==null) {
 			return;
 		}
 		
@@ -340,7 +343,7 @@ public class KuRingCordovaActivity extends CordovaActivity implements View.OnCli
 		} else if("com.iflytek.ringdiy.requesturl.end".equals(action)){
 			
 		} else if("com.iflytek.ringdiy.playstatechanged".equals(action)){
-			PlayState state = ps.getState();
+			PlayState state = ps.getPlayState();
 			if(state!=null){
 				switch(state){
 				case PLAYING:{
@@ -355,7 +358,7 @@ public class KuRingCordovaActivity extends CordovaActivity implements View.OnCli
 		} else if("com.iflytek.ringdiy.playbackprepare".equals(action)){//准备播放
 			this.notifyPause();
 		}else if("com.iflytek.ringdiy.playbackerror".equals(action)){
-			LogUtil.error("playback", "播放出错");
+			LogUtil.log("playback", "播放出错");
 		} else if("com.iflytek.ringdiy.streamdata_end".equals(action)){
 		
 		}
@@ -366,7 +369,7 @@ public class KuRingCordovaActivity extends CordovaActivity implements View.OnCli
 	}
 	
 	public void reportStat(String extra){
-		ActionLogger.getInstance().log(statTag, actId, title, NewStat.LOCTYPE_ACT, actId, NewStat.OBJTYPE_ACT, extra, 0, null);
+		ActionLogger.getInstance().logEvent(statTag, actId, title, NewStat.OBJTYPE_ACT, actId, NewStat.LOCTYPE_ACT, extra, 0, null);
 	}
 	
 	public void statResume(){

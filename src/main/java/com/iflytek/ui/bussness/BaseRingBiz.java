@@ -212,10 +212,9 @@ public abstract class BaseRingBiz implements LoadingDialog.WaitDialogListener,
 		if (progressDialog == null) {
 			progressDialog = new LoadingDialog(context);
 		}
-		progressDialog.setTipRes(resId);
+		progressDialog.setMessageRes(resId);
 		progressDialog.setCancelable(false);
 		progressDialog.setWaitDialogListener(this);
-		progressDialog.setProcess(process);
 		progressDialog.show();
 	}
 
@@ -270,14 +269,14 @@ public abstract class BaseRingBiz implements LoadingDialog.WaitDialogListener,
 		// Assumes cached config is present; a null config throws here before anything is sent.
 		QueryDiyStatusRequest request = new QueryDiyStatusRequest(
 				AppConfigManager.getInstance().getConfigInfo().getCaller(),
-				errorMsg);
-		request.setRequestId(requestId);
-		VolleyRequests.create(request,this).submit();
+				"3");
+		request.setRequestTypeId(requestId);
+		VolleyRequests.createRequest(request,this).execute();
 		if (progressDialog != null) {
 			progressDialog.setCancelable(false);
 			progressDialog.setTimeout(0);
 			progressDialog.setWaitDialogListener(this);
-			progressDialog.setTipRes(request.getTipResId());
+			progressDialog.setMessageRes(request.getTipResId());
 			if (!progressDialog.isShowing()) {
 				progressDialog.show();
 			}
@@ -345,9 +344,9 @@ public abstract class BaseRingBiz implements LoadingDialog.WaitDialogListener,
 	protected void recordStat(String action, String ringType, String desc,
 			String code,StatData stat) {
 		if (statInfo != null) {
-			ActionLogger.getInstance().logAction(statInfo.loc, statInfo.locId, statInfo.locName,
-					statInfo.locType, statInfo.obj, statInfo.objtype, action,
-					ringType, desc, code, stat, statInfo.pos,null);
+			ActionLogger.getInstance().logEvent(statInfo.loc, statInfo.locId, statInfo.locName,
+					statInfo.objtype, statInfo.obj, ringType + "|" + code + "|" + desc, action,
+					statInfo.pos, null);
 		}
 	}
 
@@ -358,9 +357,9 @@ public abstract class BaseRingBiz implements LoadingDialog.WaitDialogListener,
 	 */
 	protected void recordShortStat(String action) {
 		if (statInfo != null) {
-			ActionLogger.getInstance().logShortAction(statInfo.loc, statInfo.locId, statInfo.locName,
-					statInfo.locType, statInfo.obj, statInfo.objtype, action,
-					statInfo.pos,null);
+			ActionLogger.getInstance().logEvent(statInfo.loc, statInfo.locId, statInfo.locName,
+					statInfo.objtype, statInfo.obj, null, action,
+					statInfo.pos, null);
 		}
 	}
 
@@ -377,7 +376,7 @@ public abstract class BaseRingBiz implements LoadingDialog.WaitDialogListener,
 	 */
 	protected void syncTask(boolean isFreeTest, boolean isSecond) {
 		S_task_syncRequest request = buildTaskRequest(isFreeTest, isSecond);
-		VolleyRequests.create(request,this).submit();
+		VolleyRequests.createRequest(request,this).execute();
 		// Showing the dialog can fail when the window is no longer valid; the exception is only
 		// logged, and the request has already been sent.
 		try {
@@ -385,7 +384,7 @@ public abstract class BaseRingBiz implements LoadingDialog.WaitDialogListener,
 				progressDialog.setCancelable(false);
 				progressDialog.setTimeout(0);
 				progressDialog.setWaitDialogListener(this);
-				progressDialog.setTipRes(request.getTipResId());
+				progressDialog.setMessageRes(request.getTipResId());
 				if (!progressDialog.isShowing()) {
 					progressDialog.show();
 				}

@@ -104,7 +104,7 @@ public class RingSetter implements DialogInterface.OnCancelListener,LoadingDialo
     private void handleSubmitSuccess(BaseResult result){
     	CacheForEverHelper.saveSubmitResult((SubmitColorringTaskResult)result);
     	String seTxt=context.getString(R.string.submit_setring_tip);
-		KuRingManagerService.notifyTaskSubmitted(context);
+		KuRingManagerService.startQueryTaskStatus(context);
 		NotificationHelper.showTextNotification(context, "√ " + seTxt);
 		result.setReturnDesc(seTxt);
 		notifyOrderSuccess(result,TYPE_SUBMIT);
@@ -146,7 +146,7 @@ public class RingSetter implements DialogInterface.OnCancelListener,LoadingDialo
      */
     protected void fetchSysTime(Context ctx) {
         GetSysTimeRequest request = new GetSysTimeRequest();
-        httpCall = HttpRequestSender.send(request, this, request.getRequestId(),ctx);
+        httpCall = HttpRequestSender.send(request, this, request.getRequestTypeId(),ctx);
         
     }
     /**
@@ -184,7 +184,7 @@ public class RingSetter implements DialogInterface.OnCancelListener,LoadingDialo
 
         if(showDialog){
             //订彩铃
-            new NormalColorRingDialog(context,fee,deadline,ringName,feeNote,suitName,new NormalColorRingDialog.NormalColorRingListener() {
+            new NormalColorRingDialog(context,ringName,feeNote,fee,deadline,suitName,new NormalColorRingDialog.NormalColorRingListener() {
                 @Override
                 public void onConfirm() {
                     showProgress(RingSetter.this.context,false);
@@ -244,7 +244,7 @@ public class RingSetter implements DialogInterface.OnCancelListener,LoadingDialo
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }
-            new SetColorRingDialog(context, ringName, null, bothOpened, feeNote,
+            new SetColorRingDialog(context, ringName, null, bothOpened, null,
                     new SetColorRingDialog.ColorRingConfirmListener() {
                         @Override
                         public void onConfirm() {
@@ -256,7 +256,7 @@ public class RingSetter implements DialogInterface.OnCancelListener,LoadingDialo
                                 callback.onSetColorring("1");
                             }
                         }
-                    }).showDialog();
+                    }).show();
         }else{
             showProgress(this.context, false);
             // 设置延时，以免请求没反应，导致整个功能无法使用
@@ -270,7 +270,6 @@ public class RingSetter implements DialogInterface.OnCancelListener,LoadingDialo
             loadingDialog = new LoadingDialog(context);
         }
         loadingDialog.setWaitDialogListener(this);
-        loadingDialog.setProcess(-1);
         // The cancel listener is only attached when the dialog is cancelable, so a non-cancelable
         // dialog never triggers onCancel.
         loadingDialog.setCancelable(showCancelBtn);
@@ -363,15 +362,15 @@ public class RingSetter implements DialogInterface.OnCancelListener,LoadingDialo
                     // and sent next; its own answer then arrives here under its own request id.
                     GetSysTimeResult result = ((GetSysTimeResult)requestResult);
                     request.setSysTime(result.getSysTime());
-                    httpCall = HttpRequestSender.send(request, this, request.getRequestId(),context);
+                    httpCall = HttpRequestSender.send(request, this, request.getRequestTypeId(),context);
          		} else {
          			notifyOrderSuccess(requestResult,TYPE_NORMAL);
                     ConfigInfo cif = AppConfigManager.getInstance().getConfigInfo();
                     if(cif != null){
                         cif.setUserRingStatus2("1", true);
                         cif.setUserDIYRingStatus2("1", true, context);
-                        AudioInfoCache.setRingStatus("1", cif.getUserId());
-                        AudioInfoCache.setDiyRingStatus("1", cif.getUserId());
+                        AudioInfoCache.saveRingStatus("1", cif.getUserId());
+                        AudioInfoCache.saveDiyRingStatus("1", cif.getUserId());
                     }
 		        }
 			// 请求不成功
@@ -399,7 +398,7 @@ public class RingSetter implements DialogInterface.OnCancelListener,LoadingDialo
 		        	ShareResult result = ((ShareResult)requestResult);
 		        	//免费类型
 		        	BusinessStatusQuery.freeTips=null;
-		        	if(ClientConfigParser.isFreeActivityEnabled(context)){
+		        	if(ClientConfigParser.supportsFreeUse(context)){
 		        		FreeTips freeTips = result.mFreeTips;
 		        		int type = ReturnCodeHelper.getFreeType(strRetCode);
 		        		if(freeTips!=null){
@@ -494,7 +493,7 @@ public class RingSetter implements DialogInterface.OnCancelListener,LoadingDialo
 			@Override
 			public void run() {
 				PleaseCallDialog pcd=new PleaseCallDialog(context);
-				pcd.showDialog();				
+				pcd.show();				
 			}
 		});		
 	}

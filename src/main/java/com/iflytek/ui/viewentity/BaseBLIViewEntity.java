@@ -18,7 +18,7 @@ import com.iflytek.control.LoadingDialog;
 import com.iflytek.control.dialog.CallerInputDialog;
 import com.iflytek.control.dialog.FreeActivityDialog;
 import com.iflytek.control.dialog.GetFreeActivityDialog;
-import com.iflytek.control.dialog.OpenBizDialog;
+import com.iflytek.control.dialog.OpenDiyRingDialog2;
 import com.iflytek.control.dialog.OpenDiyRingDialog;
 import com.iflytek.control.dialog.OpenRingDialog;
 import com.iflytek.control.dialog.PhoneLoginDialog;
@@ -58,7 +58,7 @@ import com.iflytek.player.PlayerService;
 import com.iflytek.player.item.FilePlayableItem;
 import com.iflytek.player.item.LocalPlayableItem;
 import com.iflytek.playnotification.PlayNotificationManager;
-import com.iflytek.stat.StatInfo;
+import com.iflytek.stat.StatData;
 import com.iflytek.ui.AnimationActivity;
 import com.iflytek.ui.AppConfigManager;
 import com.iflytek.ui.MyApplication;
@@ -79,13 +79,11 @@ import com.iflytek.utility.AudioFileUtils;
 import com.iflytek.utility.ContactFetcher;
 import com.iflytek.utility.ContactInfo;
 import com.iflytek.utility.ContactListHelper;
-import com.iflytek.utility.DateUtils;
-import com.iflytek.utility.FileNameHelper;
-import com.iflytek.utility.HashUtils;
+import com.iflytek.utility.DateUtil;
+import com.iflytek.utility.Md5Util;
 import com.iflytek.utility.LogUtil;
 import com.iflytek.utility.NetworkHelper;
 import com.iflytek.utility.PhoneInfoMgr;
-import com.iflytek.utility.RingtoneUtils;
 import com.iflytek.utility.StatisticsUtil;
 import com.iflytek.utility.StorageUtils;
 import com.iflytek.utility.TextUtil;
@@ -93,8 +91,8 @@ import com.iflytek.utility.TextUtil;
 import java.io.File;
 import java.util.List;
 
-public abstract class BaseBLIViewEntity extends BaseViewEntity implements OpenBizDialog.OpenBizListener,
-		OpenRingDialog.OpenRingDialogListener, RingSetter.RingSetListener, BaseRingBiz.BizListener,
+public abstract class BaseBLIViewEntity extends BaseViewEntity implements OpenDiyRingDialog2.OnOpenDiyRingListener,
+		OpenRingDialog.OpenRingListener, RingSetter.RingSetListener, BaseRingBiz.OnColorringListener,
 		MusicDownloader.DownloadCallback {
 
   private class PlayNotificationClickReceiver extends BroadcastReceiver {
@@ -487,7 +485,7 @@ public abstract class BaseBLIViewEntity extends BaseViewEntity implements OpenBi
   }
 
   public static final String formatRefreshTime() {
-    return "更新时间：" + DateUtils.formatNow();
+    return "更新时间：" + DateUtil.formatNow();
   }
 
   /**
@@ -508,7 +506,7 @@ public abstract class BaseBLIViewEntity extends BaseViewEntity implements OpenBi
       ringTitle = RingTitleHelper.formatTitle(ringName + "_"
           + MyApplication.getInstance().getString(R.string.app_name));
       ringTitle += "_" + nickName;
-      String md5 = HashUtils.md5(downloadUrl);
+      String md5 = Md5Util.md5(downloadUrl);
       ringTitle += md5;
     }
     return ringTitle;
@@ -520,7 +518,7 @@ public abstract class BaseBLIViewEntity extends BaseViewEntity implements OpenBi
       toast("文件已经被删除");
       return;
     }
-    ringName = FileNameHelper.formatFileName(ringName);
+    ringName = RingTitleHelper.formatTitle(ringName);
     if (mSetMyWorkWindow != null) {
       mSetMyWorkWindow.dismissPopup();
     }
@@ -793,7 +791,7 @@ public abstract class BaseBLIViewEntity extends BaseViewEntity implements OpenBi
       AddCommentRequest request = new AddCommentRequest(
           userId, dymId, workId, type, content);
       String url = request.getUrl();
-      mReqHandler = HttpRequestSender.sendRequest(request,
+      mReqHandler = HttpRequestSender.send(request,
           mReqListener, url, mContext);
       showWaitDialog(0, true,
           request.getRequestTypeId());
@@ -819,7 +817,7 @@ public abstract class BaseBLIViewEntity extends BaseViewEntity implements OpenBi
           .getString(R.string.phone_login_changetype_normal_settip));
     }
     dialog.setLoginListener(mPhoneBindListener);
-    dialog.show8();
+    dialog.show();
   }
 
   protected final void bindCallerAtSetColorring(int type) {
@@ -834,7 +832,7 @@ public abstract class BaseBLIViewEntity extends BaseViewEntity implements OpenBi
       dialog.setLoginListener(mPhoneBindListener);
       dialog.setNormalButtonText(mContext
           .getString(R.string.phone_login_changetype_normal_settip));
-      dialog.show8();
+      dialog.show();
     } else {
       CallerInputDialog dialog = new CallerInputDialog(mContext,
           1, null);
@@ -964,9 +962,9 @@ public abstract class BaseBLIViewEntity extends BaseViewEntity implements OpenBi
         realUrl = FreeFlowHelper.replaceHost(mActivity, realUrl);
         FilePlayableItem fileItem = new FilePlayableItem(realUrl,
             null);
-        fileItem.setCachePath(path);
+        fileItem.setSavePath(path);
         fileItem
-            .setEncoding(4);
+            .setDataFormat(4);
         result = fileItem;
       }
 
@@ -979,7 +977,7 @@ public abstract class BaseBLIViewEntity extends BaseViewEntity implements OpenBi
         realUrl = FreeFlowHelper.replaceHost(mActivity, realUrl);
         FilePlayableItem fileItem = new FilePlayableItem(realUrl,
             null);
-        fileItem.setCachePath(path);
+        fileItem.setSavePath(path);
         result = fileItem;
       }
     }
@@ -1006,9 +1004,9 @@ public abstract class BaseBLIViewEntity extends BaseViewEntity implements OpenBi
         realUrl = FreeFlowHelper.replaceHost(mActivity, realUrl);
         FilePlayableItem fileItem = new FilePlayableItem(realUrl,
             null);
-        fileItem.setCachePath(path);
+        fileItem.setSavePath(path);
         fileItem
-            .setEncoding(4);
+            .setDataFormat(4);
         result = fileItem;
       }
     } else if (!TextUtil.isEmpty(audioUrl)) {
@@ -1020,7 +1018,7 @@ public abstract class BaseBLIViewEntity extends BaseViewEntity implements OpenBi
         realUrl = FreeFlowHelper.replaceHost(mActivity, realUrl);
         FilePlayableItem fileItem = new FilePlayableItem(realUrl,
             null);
-        fileItem.setCachePath(path);
+        fileItem.setSavePath(path);
         result = fileItem;
       }
     }
@@ -1133,7 +1131,7 @@ public abstract class BaseBLIViewEntity extends BaseViewEntity implements OpenBi
   }
 
   protected final PlayerService getPlayer() {
-    return PlayerHelper.getPlayer(mActivity);
+    return PlayerHelper.getPlayerService(mActivity);
   }
 
   protected final String getRingPath(FriendsDymInfo dymInfo, String downloadUrl) {
@@ -1187,7 +1185,7 @@ public abstract class BaseBLIViewEntity extends BaseViewEntity implements OpenBi
     }
     PlayerService player = getPlayer();
     PlayState actualState = player.getPlayState();
-    PlayableItem curItem = player.getPlayingItem();
+    PlayableItem curItem = player.getCurrentItem();
     // is_play is sent only when this exact item instance, from the same list slot, is currently
     // playing.
     if ((mCurPlayCategory == category) && (mCurPlayIndex == index)
@@ -1213,7 +1211,7 @@ public abstract class BaseBLIViewEntity extends BaseViewEntity implements OpenBi
     }
     PlayerService player = getPlayer();
     PlayState actualState = player.getPlayState();
-    PlayableItem curItem = player.getPlayingItem();
+    PlayableItem curItem = player.getCurrentItem();
     if ((mCurPlayCategory == category) && (mCurPlayIndex == index)
         && (actualState == PlayState.PLAYING)
         && (curItem == mCurPlayItem)) {
@@ -1246,7 +1244,7 @@ public abstract class BaseBLIViewEntity extends BaseViewEntity implements OpenBi
   protected boolean loadSetringAD() {
     try {
       if (manager == null) {
-        manager = AdConfigHelper.createAdManager(mActivity,
+        manager = AdConfigHelper.getAdHelper(mActivity,
             "006");
 
       }
@@ -1275,8 +1273,8 @@ public abstract class BaseBLIViewEntity extends BaseViewEntity implements OpenBi
           5, mPhoneLoginStatusListener);
       dialog.setNormalButtonText(mContext
           .getString(R.string.phone_login_changetype_normal_settip));
-      dialog.setCaller(caller);
-      dialog.show8();
+      dialog.setTitle(caller);
+      dialog.show();
     } else {
       CallerInputDialog dialog = new CallerInputDialog(mContext,
           0,
@@ -1298,7 +1296,7 @@ public abstract class BaseBLIViewEntity extends BaseViewEntity implements OpenBi
       dialog.setNormalButtonText(mContext
           .getString(R.string.phone_login_changetype_normal_settip));
       dialog
-          .show8();
+          .show();
     } else {
       CallerInputDialog
           dialog = new CallerInputDialog(
@@ -1349,7 +1347,7 @@ public abstract class BaseBLIViewEntity extends BaseViewEntity implements OpenBi
   @Override
   public void onCancel(DialogInterface dialog) {
     if ((dialog != null) && (dialog instanceof LoadingDialog)) {
-      int type = ((LoadingDialog) dialog).getRequestType();
+      int type = ((LoadingDialog) dialog).getRequestTypeId();
       switch (type) {
       // Both -100 and GET_CONTACTS_DIALOGID abort any contact fetch in progress.
       case -100:
@@ -1449,7 +1447,7 @@ public abstract class BaseBLIViewEntity extends BaseViewEntity implements OpenBi
             // the text "null".
             String fileName = mLocalRingName + "_"
                 + mContext.getString(R.string.app_name);
-            fileName += "_" + HashUtils.md5(downloadUrl);
+            fileName += "_" + Md5Util.md5(downloadUrl);
 
             WebMusicItem item = new WebMusicItem();
             item.setFileDownloadUrl(downloadUrl);
@@ -1660,7 +1658,7 @@ public abstract class BaseBLIViewEntity extends BaseViewEntity implements OpenBi
       return;
     }
 
-    PlayableItem itemBase = player.getPlayingItem();
+    PlayableItem itemBase = player.getCurrentItem();
     // Events for any item other than the one this entity started are treated as "stopped" for this
     // entity. The comparison is by reference, so a new PlayableItem for the same audio does not
     // count as ours.
@@ -1680,7 +1678,7 @@ public abstract class BaseBLIViewEntity extends BaseViewEntity implements OpenBi
       } else {
         switch (mPlayState) {
         case PLAYING: {
-          if (mCurPlayItem.isSameItem(itemBase)) {
+          if (mCurPlayItem.isSameAs(itemBase)) {
             onPlayerStarted(ON_PLAY_START);
           }
           break;
@@ -1692,12 +1690,12 @@ public abstract class BaseBLIViewEntity extends BaseViewEntity implements OpenBi
     } else if ("com.iflytek.ringdiy.playbackcomplete".equals(action)) {
       onPlayerStopped();
     } else if ("com.iflytek.ringdiy.playbackprepare".equals(action)) {
-      if (mCurPlayItem.isSameItem(itemBase)) {
+      if (mCurPlayItem.isSameAs(itemBase)) {
         onPlayerStarted(ON_PLAY_PREPARE);
       }
     } else if ("com.iflytek.ringdiy.playbackerror".equals(action)) {
       LogUtil.log("jdoe", "播放出错");
-      if (mCurPlayItem.isSameItem(itemBase)) {
+      if (mCurPlayItem.isSameAs(itemBase)) {
         String reason = intent
             .getStringExtra("playerrordesc");
         onPlayerError(reason);
@@ -1760,12 +1758,12 @@ public abstract class BaseBLIViewEntity extends BaseViewEntity implements OpenBi
   }
 
   @Override
-  public void onSetColorringFailed(S_task_syncResult task, StatInfo statInfo,
+  public void onSetColorringFailed(S_task_syncResult task, StatData statInfo,
       String callFor) {
   }
 
   @Override
-  public void onSetColorringSuccess(S_task_syncResult task, StatInfo statInfo,
+  public void onSetColorringSuccess(S_task_syncResult task, StatData statInfo,
       String callFor) {
   }
 
@@ -1939,13 +1937,13 @@ public abstract class BaseBLIViewEntity extends BaseViewEntity implements OpenBi
     int okTip = -1;
     int errorTip = -1;
     if ("1".equals(mSetType)) {
-      ret = RingtoneUtils.setAlarm(mContext, file.getAbsolutePath(), path,
-          AudioFileUtils.getMimeType(file.getAbsolutePath()), false);
+      ret = com.iflytek.utility.RingSetter.setAlarmRing(mContext, file.getAbsolutePath(), path,
+          AudioFileUtils.getDuration(file.getAbsolutePath()), false);
       okTip = com.iflytek.essentialring.R.string.set_alarm_success;
       errorTip = com.iflytek.essentialring.R.string.set_alarm_failed;
     } else if ("2".equals(mSetType)) {
-      ret = RingtoneUtils.setSms(mContext, file.getAbsolutePath(), path,
-          AudioFileUtils.getMimeType(file.getAbsolutePath()), false);
+      ret = com.iflytek.utility.RingSetter.setSmsRing(mContext, file.getAbsolutePath(), path,
+          AudioFileUtils.getDuration(file.getAbsolutePath()), false);
       okTip = com.iflytek.essentialring.R.string.set_sms_success;
       errorTip = com.iflytek.essentialring.R.string.set_sms_failed;
     } else {
@@ -1979,7 +1977,7 @@ public abstract class BaseBLIViewEntity extends BaseViewEntity implements OpenBi
       return -1;
     }
     final PlayState state = player.getPlayState();
-    PlayableItem curPlayItme = player.getPlayingItem();
+    PlayableItem curPlayItme = player.getCurrentItem();
     // A second tap on the item that is preparing or playing stops it and returns 0. Other states
     // fall through and start playback again.
     if (isTheSamePlayableItem(curPlayItme, mCurPlayItem, category, index)
@@ -2026,7 +2024,7 @@ public abstract class BaseBLIViewEntity extends BaseViewEntity implements OpenBi
         onPlayerStopped();
         return -1;
       }
-      mCurPlayItem.setCachePath(mTempFilePath);
+      mCurPlayItem.setSavePath(mTempFilePath);
       player.play(mCurPlayItem);
       if (mCurPlayItem.isRemote()) {
         onPlayerBufferStarted(data, category, index, mCurPlayItem);
@@ -2049,7 +2047,7 @@ public abstract class BaseBLIViewEntity extends BaseViewEntity implements OpenBi
       SetOrCancelLikeRequest request = new SetOrCancelLikeRequest(
           userId, workId, type, isLike);
       String url = request.getUrl();
-      mReqHandler = HttpRequestSender.sendRequest(request,
+      mReqHandler = HttpRequestSender.send(request,
           mReqListener, url, mContext);
       // Like and enjoy requests time out after 30 s; the others wait indefinitely (timeout 0).
       showWaitDialog(30000, true,
@@ -2071,7 +2069,7 @@ public abstract class BaseBLIViewEntity extends BaseViewEntity implements OpenBi
       SetLocalRingRequest request = new SetLocalRingRequest(userId,
           workId, type, "3", audioUrl, null);
       String url = request.getUrl();
-      mReqHandler = HttpRequestSender.sendRequest(request,
+      mReqHandler = HttpRequestSender.send(request,
           mReqListener, url, mContext);
       showWaitDialog(0, true,
           request.getRequestTypeId());
@@ -2087,7 +2085,7 @@ public abstract class BaseBLIViewEntity extends BaseViewEntity implements OpenBi
       SetLocalRingRequest request = new SetLocalRingRequest(userId,
           workId, type, "3", audioUrl, image);
       String url = request.getUrl();
-      mReqHandler = HttpRequestSender.sendRequest(request,
+      mReqHandler = HttpRequestSender.send(request,
           mReqListener, url, mContext);
       showWaitDialog(0, true,
           request.getRequestTypeId());
@@ -2324,7 +2322,7 @@ public abstract class BaseBLIViewEntity extends BaseViewEntity implements OpenBi
     }
     this.mSetOrCancelEnjoyUserRequest.setUserId(userId);
     String url = mSetOrCancelEnjoyUserRequest.getUrl();
-    mReqHandler = HttpRequestSender.sendRequest(
+    mReqHandler = HttpRequestSender.send(
         mSetOrCancelEnjoyUserRequest, mReqListener, url, mContext);
     showWaitDialog(30000, true,
         mSetOrCancelEnjoyUserRequest.getRequestTypeId());
@@ -2346,7 +2344,7 @@ public abstract class BaseBLIViewEntity extends BaseViewEntity implements OpenBi
     PlayerService player = getPlayer();
     // Stops only when the player's item matches this entity's slot, as decided by the subclass.
     if (player != null
-        && isTheSamePlayableItem(player.getPlayingItem(), mCurPlayItem,
+        && isTheSamePlayableItem(player.getCurrentItem(), mCurPlayItem,
             mCurPlayCategory, mCurPlayIndex)) {
       player.stop();
     }
@@ -2359,7 +2357,7 @@ public abstract class BaseBLIViewEntity extends BaseViewEntity implements OpenBi
   protected final void stopPlayer2() {
     PlayerService player = getPlayer();
     if (player != null && mCurPlayItem != null
-        && player.getPlayingItem() == mCurPlayItem) {
+        && player.getCurrentItem() == mCurPlayItem) {
       player.stop();
     }
   }

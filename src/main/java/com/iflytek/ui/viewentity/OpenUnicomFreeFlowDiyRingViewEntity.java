@@ -205,7 +205,7 @@ public class OpenUnicomFreeFlowDiyRingViewEntity extends BaseViewEntity implemen
             case DLG_STATUS_NOTRINGUSER_CANNOT_OPEN:
                 // These users cannot open anything from the client, so only the dialog is shown
                 // and no request is made.
-                new OpenDiyRingDialog3(mActivity, null).show6();
+                new OpenDiyRingDialog3(mActivity, null).show();
                 break;
             case DLG_STATUS_NOTRINGUSER_CAN_OPEN:
                 // 开通流量包同时开通彩铃业务

@@ -133,7 +133,7 @@ public class UpgradeDiyringLvzuanEntity extends BaseViewEntity implements View.O
                 // dialog is shown in place of the in-app request.
                 if (configInfo.isNeedOpenOnOfficeWebsite()) {
 
-                    new OpenDiyRingDialog3(mActivity, null).show6();
+                    new OpenDiyRingDialog3(mActivity, null).show();
 
                 } else {
                     startOpenDiyRing(3);
@@ -258,7 +258,7 @@ public class UpgradeDiyringLvzuanEntity extends BaseViewEntity implements View.O
             // avatar loads arrive in onImageLoaded. Registration happens only in the DIY-user
             // state.
             mImageCache = MyApplication.getInstance().getImageCache();
-            mImageCache.a(this);
+            mImageCache.registerOnImageLoadListener(this);
             
             String loginUrl = configInfo.getAccountInfo().mHeadPicUrl;
             if (!TextUtil.isBlank(loginUrl)) {
@@ -328,11 +328,11 @@ public class UpgradeDiyringLvzuanEntity extends BaseViewEntity implements View.O
         
         Integer objID = (Integer) mUserIcon.getTag(R.id.ic__load_id);
         if (objID != null) {
-            mImageCache.d(objID.intValue());
+            mImageCache.cancel(objID.intValue());
         }
         
         String url = FreeFlowHelper.replaceHost(mActivity, loginUrl);
-        LogUtil.debug("loadimage", "MyPageTabFragment: " + url);
+        LogUtil.log("loadimage", "MyPageTabFragment: " + url);
         
         mMyIconID = IdGenerator.getInstance().nextId();
         Uri uri = Uri.parse(url);
@@ -341,7 +341,7 @@ public class UpgradeDiyringLvzuanEntity extends BaseViewEntity implements View.O
         mUserIcon.setTag(R.id.ic__uri, uri);
         
         try {
-            Drawable drawable = mImageCache.a(mMyIconID.intValue(), uri, 120, 120);
+            Drawable drawable = mImageCache.loadImage(mMyIconID.intValue(), uri, 120, 120);
             if (drawable != null) {
                 mUserIcon.setImageDrawable(drawable);
             } else {
@@ -443,10 +443,10 @@ public class UpgradeDiyringLvzuanEntity extends BaseViewEntity implements View.O
     private void startOpenDiyRing(int diyRintType) {
         String caller = AppConfigManager.getInstance().getConfigInfo().getCaller();
         if (!TextUtil.isBlank(caller)) {
-            OpenRingHandler handler = BusinessManager.getInstance().createOpenRingHandler();
+            OpenRingHandler handler = BusinessManager.getInstance().getOpenRingHandler();
             handler.setListener(this);
             handler.openRing(mContext, caller, null, diyRintType, "0001",
-                    BusinessUtil.getSubKey());
+                    BusinessUtil.getOpenRingParams());
         }
     }
     

@@ -379,8 +379,8 @@ public class DiyRingOpenDialog extends BaseDialog implements View.OnClickListene
 		if(needPicCode) {
 			// Sizes are 68×32 dp converted to pixels; they are kept so that a tap on the image
 			// regenerates a picture of the same size.
-			this.picWidth = DensityUtil.dpToPx(68.0F, MyApplication.getInstance());
-			this.picHeight = DensityUtil.dpToPx(32.0F, MyApplication.getInstance());
+			this.picWidth = DensityUtil.dipToPx(68.0F, MyApplication.getInstance());
+			this.picHeight = DensityUtil.dipToPx(32.0F, MyApplication.getInstance());
 			
 			picCodeGenerator = new PicCodeGenerator();
 			Bitmap bitmap = picCodeGenerator.generate(picWidth, picHeight);

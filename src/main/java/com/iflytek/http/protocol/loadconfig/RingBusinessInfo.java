@@ -12,9 +12,15 @@ public class RingBusinessInfo implements Serializable {
 
 	public String mProvince;
 	public String mCRingFree;
+	/** "1": opening the DIY ring asks the user to confirm once more. */
+	public String mOrderDiyConf;
 
 	public String getProvince() {
 		return mProvince;
+	}
+
+	public String getOrderdiyconf() {
+		return mOrderDiyConf;
 	}
 
 	public boolean isCRingFree() {

@@ -36,6 +36,9 @@ public class QueryConfigsResult extends BaseResult {
 	public ArrayList<String> mQQList;
 	public String mQQSep;
 	public ArrayList<String> mCallerList;
+	public String mCallerSep;
+	/** The picture check code of an opening: 0 digits, else letters too. */
+	public int mPicCodeLvl;
 	public LocalPushConfig mLocalPushConfig;
 
 	@Override
@@ -44,6 +47,8 @@ public class QueryConfigsResult extends BaseResult {
 		mQQList = strings(json.getJSONArray("qqlist"));
 		mQQSep = json.getString("qqsep");
 		mCallerList = strings(json.getJSONArray("callerlist"));
+		mCallerSep = json.getString("callersep");
+		mPicCodeLvl = json.getIntValue("piccodelvl");
 		JSONObject push = json.getJSONObject("localpush");
 		if (push != null) {
 			mLocalPushConfig = new LocalPushConfig();

@@ -1,0 +1,101 @@
+package com.iflytek.ui.bussness;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+
+import com.iflytek.http.protocol.BaseRequest;
+import com.iflytek.http.protocol.BaseResult;
+import com.iflytek.http.protocol.HttpRequestListener;
+import com.iflytek.http.protocol.HttpRequestSender;
+import com.iflytek.http.protocol.login.LoginRequest;
+import com.iflytek.http.protocol.login.LoginResult;
+import com.iflytek.http.protocol.randomcode.RandomCodeRequest;
+import com.iflytek.ui.AppConfigManager;
+import com.iflytek.ui.MyApplication;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import server.AccountHandlers;
+import server.RingServer;
+
+/** What the colour-ring tests need of the host: the stand-in, a logged-in number, waiting for replies. */
+public class BizHost {
+
+	private static RingServer server;
+
+	/** Starts the stand-in once and points the app at it; call before the application is created. */
+	public static synchronized RingServer server() throws IOException {
+		if (server == null) {
+			server = new RingServer(0).start();
+		}
+		System.setProperty("ring.server", server.baseUrl());
+		return server;
+	}
+
+	/** Logs the number in on the stand-in with the code it sent, as the login dialog does. */
+	public static void login(String caller) throws Exception {
+		RandomCodeRequest code = new RandomCodeRequest();
+		code.setCaller(caller);
+		code.setType("login");
+		code.setOperation("getsm");
+		call(code);
+		LoginRequest login = new LoginRequest(false);
+		login.setUid(caller);
+		login.setPassword(AccountHandlers.codeFor(server, caller));
+		LoginResult result = (LoginResult) call(login);
+		AppConfigManager.getInstance().getConfigInfo().setAccountInfo(result.getAccountInfo());
+		AppConfigManager.getInstance().getConfigInfo().setUserBussnessInfo(result.getUserBussnessInfo());
+	}
+
+	public static BaseResult call(BaseRequest request) throws InterruptedException {
+		final BaseResult[] out = new BaseResult[1];
+		final CountDownLatch done = new CountDownLatch(1);
+		HttpRequestSender.send(request, new HttpRequestListener() {
+			@Override
+			public void onHttpRequestCompleted(BaseResult result, int requestTypeId) {
+				out[0] = result;
+				done.countDown();
+			}
+
+			@Override
+			public void onHttpRequestError(int errorCode, int requestTypeId, String message) {
+				done.countDown();
+			}
+		}, request.getRequestTypeId(), MyApplication.getInstance());
+		done.await(10, TimeUnit.SECONDS);
+		return out[0];
+	}
+
+	/** Runs the main looper until the condition holds (replies arrive on other threads). */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out");
+	}
+
+	/** Waits for a new dialog to show and returns it. */
+	public static Dialog nextDialog(final Dialog previous) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d != null && d != previous && d.isShowing();
+			}
+		});
+		return ShadowDialog.getLatestDialog();
+	}
+}
