@@ -109,6 +109,10 @@ public class AccountHandlers {
 			o.put("setcolorringrecent", "0");
 			return o;
 		});
+		s.on("report_event", req -> {
+			st.table("events").put(st.nextId(), String.valueOf(req.get("type")));
+			return RingServer.ok();
+		});
 		s.on("q_curcolorring", req -> {
 			Object id = st.table("callers").get(String.valueOf(req.get("caller")));
 			if (id == null) {

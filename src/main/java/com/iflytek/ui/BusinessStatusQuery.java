@@ -235,10 +235,10 @@ public class BusinessStatusQuery implements HttpRequestListener, VolleyRequests.
 	private void handleImports(QueryImportResult result) {
 		// Imports are saved and their popup and entrance images prefetched only when the list is
 		// not empty.
-		if (result != null && result.requestSuccess() && result.appImports != null && result.appImports.size() != 0) {
+		if (result != null && result.requestSuccess() && result.mImports != null && result.mImports.size() != 0) {
 			CacheForEverHelper.save(result);
 			
-			List<AppImport> appImports = result.appImports;
+			List<AppImport> appImports = result.mImports;
 			
 			for(AppImport ai : appImports) {
 				String popupsUrl = ai.popupsimg;
@@ -350,7 +350,7 @@ public class BusinessStatusQuery implements HttpRequestListener, VolleyRequests.
 			// business status query.
 			QueryTaskStatusResult.TaskItem last = taskItems.get(size -1);
             if (last != null && last.mTaskId != null && last.mCaller != null) {
-                AudioInfoCache.saveLastTaskItem(last);
+                AudioInfoCache.saveTaskItem(last);
                 queryBliStatus();
             }
 		}
@@ -870,7 +870,7 @@ public class BusinessStatusQuery implements HttpRequestListener, VolleyRequests.
 						// 如果是背景音
 						if (QueryVoiceModelResult.ACTION_ADD_BACKGROUND.equals(voiceModel.mAction)) {
 							path = PathManager.getInstance().ensureBgmDir();
-							urlMd5 = Md5Util.encode(audioUrl);
+							urlMd5 = Md5Util.md5(audioUrl);
 							String pcmFileName = urlMd5 + ".pcm";
 							String filePath = path + urlMd5;
 							File file = new File(filePath);
@@ -886,7 +886,7 @@ public class BusinessStatusQuery implements HttpRequestListener, VolleyRequests.
 								|| QueryVoiceModelResult.ACTION_ADD_TAIL.equals(voiceModel.mAction)) {
 							// 如果是尾音或者头部音
 							path = PathManager.getInstance().ensureAudioEffDir();
-							urlMd5 = Md5Util.encode(audioUrl);
+							urlMd5 = Md5Util.md5(audioUrl);
 							String pcmFileName = urlMd5 + ".pcm";
 							String filePath = path + urlMd5;
 							File file = new File(filePath);

@@ -54,4 +54,10 @@ public class AudioFileUtils {
 		}
 		return "audio/mpeg";
 	}
+
+	/** The size in bytes of the file, or -1 when there is none. */
+	public static long getFileLength(String path) {
+		java.io.File f = new java.io.File(path);
+		return f.isFile() ? f.length() : -1;
+	}
 }

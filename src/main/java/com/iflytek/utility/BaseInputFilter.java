@@ -14,4 +14,9 @@ public abstract class BaseInputFilter implements InputFilter {
 	public void setFilterRegex(String regex) {
 		pattern = regex;
 	}
+
+	/** Strict: the typed text is also trimmed of spaces. */
+	public void setStrict(boolean strict) {
+		stripSpaces = strict;
+	}
 }

@@ -94,11 +94,11 @@ public class CallerInputDialog implements DialogInterface.OnCancelListener,
 		initDialog();
 		
 		// 调整顶层位置
-		int dialogTop		= MyApplication.getInstance().getActivityHelper().screenHeight * 1 / 5;
+		int dialogTop		= MyApplication.getInstance().getActivityHelper().height * 1 / 5;
 		// Pushes the dialog down by a fifth of the screen height, e.g. 320 px on a 1600 px screen.
 		rootLayout.setPadding(0, dialogTop, 0, 0);
 		
-		ActivityUtils.prepare(context);
+		ActivityUtils.showSoftInput(context);
 		
 		// Stops any earlier listening and makes this dialog the only receiver of incoming codes;
 		// listening starts again in requestCode.
@@ -107,8 +107,9 @@ public class CallerInputDialog implements DialogInterface.OnCancelListener,
 	}
 	private void showLoading(int type, boolean cancelable, int operationId) {
 		if (loadingDialog == null || (loadingDialog != null && !loadingDialog.isShowing())) {
-			loadingDialog = new LoadingDialog(context, type);
-			loadingDialog.setOperationId(operationId);
+			loadingDialog = new LoadingDialog(context);
+			loadingDialog.setTimeout(type);
+			loadingDialog.setRequestTypeId(operationId);
 			loadingDialog.setCancelable(cancelable);
 			loadingDialog.setOnCancelListener(this);
 			loadingDialog.setWaitDialogListener(this);
@@ -471,13 +472,13 @@ public class CallerInputDialog implements DialogInterface.OnCancelListener,
 		if (loadingDialog != null) {
 			// Operation id 0 marks the code request and 1 marks the login. Bind reuses id 1 but
 			// only smsLoginTask is cancelled.
-			if (loadingDialog.getOperationId() == 0) {
+			if (loadingDialog.getRequestTypeId() == 0) {
 				if (pendingRequest != null) {
 					pendingRequest.cancel();
 					pendingRequest = null;
 				}
 			}
-			else if (loadingDialog.getOperationId() == 1) {
+			else if (loadingDialog.getRequestTypeId() == 1) {
 				if (smsLoginTask != null) {
 					smsLoginTask.cancel();
 				}

@@ -74,7 +74,7 @@ public class FeedbackDialog extends Dialog implements TextWatcher, View.OnClickL
 		
 		// Length comes from StrLengthUtils, which may count characters differently from
 		// String.length. Blank text counts as 0.
-		int len = TextUtil.isBlank(text) ? 0 : StrLengthUtils.getLength(text);
+		int len = TextUtil.isBlank(text) ? 0 : StrLengthUtils.getCharLength(text);
 		int activeColor=Color.parseColor("#eb50a2");
 		int grayColor = Color.parseColor("#c4c4c4");
 		int numberColor = len==0 ? grayColor : activeColor;
@@ -106,7 +106,7 @@ public class FeedbackDialog extends Dialog implements TextWatcher, View.OnClickL
 		// The filter caps input at maxCount, the same value shown in the counter, and shows no tip
 		// text.
 		MaxLengthInputFilter textFilter = new MaxLengthInputFilter(this.context);
-		textFilter.setTipText("");
+		textFilter.setTipEnabled(false);
 		textFilter.setMaxLength(this.maxCount);
 		editText.setFilters(new InputFilter[]{textFilter});
 		editText.addTextChangedListener(this);
@@ -123,7 +123,7 @@ public class FeedbackDialog extends Dialog implements TextWatcher, View.OnClickL
 		okView.setClickable(false);
 		
 		// Dialog width is the screen width minus 30dp.
-		centerLayout.getLayoutParams().width = MyApplication.getInstance().getActivityHelper().screenWidth - DensityUtil.dip2px(30f,this.context);
+		centerLayout.getLayoutParams().width = MyApplication.getInstance().getActivityHelper().width - DensityUtil.dipToPx(30f,this.context);
 	
 	}
 	
@@ -158,11 +158,11 @@ public class FeedbackDialog extends Dialog implements TextWatcher, View.OnClickL
 		dismissProgress();
 		
 		progressDialog = new LoadingDialog(this.context);
-		progressDialog.setRequestType(requestType);
+		progressDialog.setRequestTypeId(requestType);
 		progressDialog.setCancelable(cancelable);
 		progressDialog.setTimeout(timeOut);
 		progressDialog.setOnCancelListener(new ProgressCancelListener());
-		progressDialog.setWaitListener(this);
+		progressDialog.setWaitDialogListener(this);
 		progressDialog.show();
 	}
 	

@@ -142,8 +142,8 @@ public class PhoneLoginDialog implements DialogInterface.OnCancelListener, Dialo
             originBuilder.append(subscriberId);
         }
 
-        String time = TimeUtils.getTimeStamp();
-        byte[] key = TimeUtils.getKey(context, time);
+        String time = TimeUtils.getDateTimeStamp();
+        byte[] key = TimeUtils.getKeyBytes(context, time);
         byte[] crypted = AesUtil.encrypt(originBuilder.toString().getBytes(), key);
         String encoded = EncodeUtil.encode(crypted);
 
@@ -190,11 +190,12 @@ public class PhoneLoginDialog implements DialogInterface.OnCancelListener, Dialo
         // type. The request type is what onCancel() and onTimeout() use to decide which request to
         // cancel.
         if (progressDialog == null || (progressDialog != null && !progressDialog.isShowing())) {
-            progressDialog = new LoadingDialog(context, timeout);
-            progressDialog.setRequestType(requestType);
+            progressDialog = new LoadingDialog(context);
+            progressDialog.setTimeout(timeout);
+            progressDialog.setRequestTypeId(requestType);
             progressDialog.setCancelable(cancelable);
             progressDialog.setOnCancelListener(this);
-            progressDialog.setTimeoutListener(this);
+            progressDialog.setWaitDialogListener(this);
             progressDialog.show();
         }
     }
@@ -498,7 +499,7 @@ public class PhoneLoginDialog implements DialogInterface.OnCancelListener, Dialo
             }
             refreshCallerAdapter();
 
-            int screenHeigth = MyApplication.getInstance().getActivityHelper().screenHeight;
+            int screenHeigth = MyApplication.getInstance().getActivityHelper().height;
             // The top padding is one fifth of the screen height. Example: 1920 px gives 384 px.
             rootLayout.setPadding(0, screenHeigth * 1 / 5, 0, 0);
         }
@@ -519,7 +520,7 @@ public class PhoneLoginDialog implements DialogInterface.OnCancelListener, Dialo
 
             normalLoginLayout.setVisibility(View.VISIBLE);
             smsLoginLayout.setVisibility(View.GONE);
-            ActivityUtils.setup(context);
+            ActivityUtils.showSoftInput(context);
             if (loginMode == 1) {
                 titleView.setText(R.string.phone_bind_title);
             }
@@ -639,12 +640,12 @@ public class PhoneLoginDialog implements DialogInterface.OnCancelListener, Dialo
     @Override
     public void onCancel(DialogInterface dialog) {
         if (progressDialog != null) {
-            if (progressDialog.getRequestType() == 0) {
+            if (progressDialog.getRequestTypeId() == 0) {
                 if (randomCodeRequest != null) {
                     randomCodeRequest.cancel();
                     randomCodeRequest = null;
                 }
-            } else if (progressDialog.getRequestType() == 1) {
+            } else if (progressDialog.getRequestTypeId() == 1) {
                 if (smsLoginTask != null) {
                     smsLoginTask.cancel();
                 }
@@ -812,9 +813,9 @@ public class PhoneLoginDialog implements DialogInterface.OnCancelListener, Dialo
             int length = 0;
             String str = s.toString();
             if (lengthMode == 1) {
-                length = StrLengthUtils.countLength(str);
+                length = StrLengthUtils.getCharLength(str);
             } else if (lengthMode == 2) {
-                length = StrLengthUtils.countFullLength(str);
+                length = StrLengthUtils.getMixedLength(str);
             } else {
                 length = str.length();
             }

@@ -344,7 +344,7 @@ public class MineAndSetFragment extends BaseBLIVFragment implements OnClickListe
 	 * @return:void
 	 */
 	private void analyseEvt(String pos) {
-		ActionLogger.getInstance().analyseEvent("我的|VIP联系人铃声", null, "我的|VIP联系人铃声", null, null, null, pos, 0, null);
+		ActionLogger.getInstance().logEvent("我的|VIP联系人铃声", null, "我的|VIP联系人铃声", null, null, null, pos, 0, null);
 	}
 	
 	@Override
@@ -461,7 +461,7 @@ public class MineAndSetFragment extends BaseBLIVFragment implements OnClickListe
 	}
 	
 	private void calcCacheSizeinBg() {
-		CacheForEverHelper.execute(new Runnable() {
+		CacheForEverHelper.runInBackground(new Runnable() {
 			@Override
 			public void run() {
 				// With no image cache, no size is computed and the text view keeps its layout
@@ -472,7 +472,7 @@ public class MineAndSetFragment extends BaseBLIVFragment implements OnClickListe
 					final float sizeF = sz  + (float)manager.getSizeRecursively(new File(manager.getAudioCacheDir()));
 					// The result is posted back to the handler so the TextView is only touched on
 					// the UI thread.
-					mHandler.postEvent(new Runnable() {
+					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
 							// Size thresholds are in bytes. Under 100 the text says empty, under
@@ -503,7 +503,7 @@ public class MineAndSetFragment extends BaseBLIVFragment implements OnClickListe
 		mCurRingtone = null;
 		mCurNoti = null;
 		mCurAlarm = null;
-		CacheForEverHelper.execute(mLoadingRingsTask);
+		CacheForEverHelper.runInBackground(mLoadingRingsTask);
 		super.onResume();
 	}
 	
@@ -612,7 +612,7 @@ public class MineAndSetFragment extends BaseBLIVFragment implements OnClickListe
 	}
 	private void cleanCache(){
 		ActionLogger.getInstance().logAction("9", "清理缓存", "设置"); 
-		CacheForEverHelper.execute(new Runnable() {
+		CacheForEverHelper.runInBackground(new Runnable() {
 			@Override
 			public void run() {
 				mImageCache.clear();
@@ -620,7 +620,7 @@ public class MineAndSetFragment extends BaseBLIVFragment implements OnClickListe
 				manager.deleteRecursively(new File(manager.getAudioCacheDir()));
 				// The toast and the reset text are posted back to the handler after both caches
 				// are deleted on the background thread.
-				mHandler.postEvent(new Runnable() {
+				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						toast(R.string.clear_cache_complete, "");
@@ -772,7 +772,7 @@ public class MineAndSetFragment extends BaseBLIVFragment implements OnClickListe
 		case R.id.play_alarm:
 			mPlayAlarm.setPlayStatusIcon(R.drawable.btn_play_stop);
 			int alarmLength = PlayerHelper.getInstance(null).getDuration();
-			mPlayAlarm.startProgress(alarmLength);
+			mPlayAlarm.showProgress(alarmLength);
 			mPlaySms.setPlayStatusIcon(R.drawable.btn_play_start);
 			mPlayRingTone.setPlayStatusIcon(R.drawable.btn_play_start);
 			break;
@@ -781,13 +781,13 @@ public class MineAndSetFragment extends BaseBLIVFragment implements OnClickListe
 			mPlaySms.setPlayStatusIcon(R.drawable.btn_play_start);
 			mPlayRingTone.setPlayStatusIcon(R.drawable.btn_play_stop);
 			int defaultLength = PlayerHelper.getInstance(null).getDuration();
-			mPlayRingTone.startProgress(defaultLength);
+			mPlayRingTone.showProgress(defaultLength);
 			break;
 		case R.id.play_sms:
 			mPlayAlarm.setPlayStatusIcon(R.drawable.btn_play_start);
 			mPlaySms.setPlayStatusIcon(R.drawable.btn_play_stop);
 			int smsLength = PlayerHelper.getInstance(null).getDuration();
-			mPlaySms.startProgress(smsLength);
+			mPlaySms.showProgress(smsLength);
 			mPlayRingTone.setPlayStatusIcon(R.drawable.btn_play_start);
 			break;
 		default:
@@ -812,10 +812,10 @@ public class MineAndSetFragment extends BaseBLIVFragment implements OnClickListe
 		if(2 == duration){
 
 			// 加载广告
-			if (AdConfigHelper.getAdLoader(mActivity, "007") != null) {
-				AdConfigHelper.getAdLoader(mActivity, "007").loadAd((Context) mActivity, (AdCallback) null);
+			if (AdConfigHelper.getAdHelper(mActivity, "007") != null) {
+				AdConfigHelper.getAdHelper(mActivity, "007").loadAd((Context) mActivity, (AdCallback) null);
 			}
-			ConfigHelper.update();
+			ConfigHelper.notifyPlayStarted();
 		}
 
 		// The requested type becomes the current type only once playback has really started.
@@ -854,13 +854,13 @@ public class MineAndSetFragment extends BaseBLIVFragment implements OnClickListe
 	protected void onTickTimeout(int type) {
 		// The toast tag holds the request type, and the timeout is reported with the same type.
 		toast(R.string.network_timeout, "CurrentRingtoneInfoEntity::1,id=" + type);
-		EventReporter.reportTimeout(type);
+		EventReporter.report(type);
 	}
 	
 	@Override
 	public void onTimeout(LoadingDialog dialog, int type) {
 		super.onTimeout(dialog, type);
-		EventReporter.reportTimeout(type);
+		EventReporter.report(type);
 	}
 
 	@Override

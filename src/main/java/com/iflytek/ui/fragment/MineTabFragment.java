@@ -450,7 +450,7 @@ public class MineTabFragment extends BaseBLIVFragment implements View.OnClickLis
         if (mCurPlayCategory == -1) {
             if (target instanceof FilePlayableItem) {
                 String url = ((FilePlayableItem) target).getUrl();
-                fileName = PathManager.getInstance().getAudioCacheFileName(url);
+                fileName = PathManager.getInstance().getAudioCacheFile(url);
             } else if (target instanceof LocalPlayableItem) {
                 fileName = ((LocalPlayableItem) target).getPath();
             }
@@ -530,7 +530,7 @@ public class MineTabFragment extends BaseBLIVFragment implements View.OnClickLis
                     mWantPlayType = 0;
 
                     String url = mDefaultRingInfo.getAudioUrl();
-                    url = FreeFlowHelper.convertUrl(mActivity, url);
+                    url = FreeFlowHelper.replaceHost(mActivity, url);
 
                     // The playable index is the negated view id, so
                     // setPlayStatusOnWindow(-mCurPlayIndex) in onPlayerStarted maps it back to the
@@ -651,7 +651,7 @@ public class MineTabFragment extends BaseBLIVFragment implements View.OnClickLis
             File file = new File(pathManager.getAudioCacheDir());
             pathManager.deleteRecursively(file);
 
-            mHandler.postEvent(new Runnable() {
+            mHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     toast(R.string.clear_cache_complete, "");
@@ -677,7 +677,7 @@ public class MineTabFragment extends BaseBLIVFragment implements View.OnClickLis
                     // The total is in bytes. Below 100 bytes it shows as empty, below 1 MiB in
                     // KiB, otherwise in MiB; for example 2,621,440 bytes becomes 2.5 MiB.
                     final float total = mImageCache.getCacheDiskUsage() + PathManager.getInstance().getSizeRecursively(new File(PathManager.getInstance().getAudioCacheDir()));
-                    mHandler.postEvent(new Runnable() {
+                    mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             String text;
@@ -784,7 +784,7 @@ public class MineTabFragment extends BaseBLIVFragment implements View.OnClickLis
             case R.id.play_colorring:
                 mPlayColorRing.setPlayStatusIcon(R.drawable.btn_play_stop);
                 int progress = PlayerHelper.getInstance(null).getPlayProgress();
-                mPlayColorRing.setProgress(progress);
+                mPlayColorRing.showProgress(progress);
 
                 mPlayAlarm.setPlayStatusIcon(R.drawable.btn_play_start);
                 mPlaySms.setPlayStatusIcon(R.drawable.btn_play_start);
@@ -798,14 +798,14 @@ public class MineTabFragment extends BaseBLIVFragment implements View.OnClickLis
 
                 mPlayRingTone.setPlayStatusIcon(R.drawable.btn_play_stop);
                 progress = PlayerHelper.getInstance(null).getPlayProgress();
-                mPlayRingTone.setProgress(progress);
+                mPlayRingTone.showProgress(progress);
                 break;
             case R.id.play_alarm:
                 mPlayColorRing.setPlayStatusIcon(R.drawable.btn_play_start);
 
                 mPlayAlarm.setPlayStatusIcon(R.drawable.btn_play_stop);
                 progress = PlayerHelper.getInstance(null).getPlayProgress();
-                mPlayAlarm.setProgress(progress);
+                mPlayAlarm.showProgress(progress);
 
                 mPlaySms.setPlayStatusIcon(R.drawable.btn_play_start);
                 mPlayRingTone.setPlayStatusIcon(R.drawable.btn_play_start);
@@ -816,7 +816,7 @@ public class MineTabFragment extends BaseBLIVFragment implements View.OnClickLis
 
                 mPlaySms.setPlayStatusIcon(R.drawable.btn_play_stop);
                 progress = PlayerHelper.getInstance(null).getPlayProgress();
-                mPlaySms.setProgress(progress);
+                mPlaySms.showProgress(progress);
 
                 mPlayRingTone.setPlayStatusIcon(R.drawable.btn_play_start);
                 break;
@@ -939,7 +939,7 @@ public class MineTabFragment extends BaseBLIVFragment implements View.OnClickLis
                 // Cancelling a forced update exits the app: the exit flag is set before the
                 // activity finishes.
                 if (update.isForceUpdate()) {
-                    HomeTabFragmentActivity.exitApp = true;
+                    HomeTabFragmentActivity.tabLaunchedFlag = true;
                     mActivity.finish();
                 }
             }
@@ -997,7 +997,7 @@ public class MineTabFragment extends BaseBLIVFragment implements View.OnClickLis
 
                 stopPlayer();
 
-                EventReporter.post(Integer.valueOf(221));
+                EventReporter.report(Integer.valueOf(221));
 
             }
 
@@ -1149,13 +1149,13 @@ public class MineTabFragment extends BaseBLIVFragment implements View.OnClickLis
         // posts LOAD_INFO_FINISH, and the views are filled in handleMessage on the handler thread.
         CacheForEverHelper.runInBackground(mLoadingRingsTask);
         super.onResume();
-        ActivityTracker.onResume(mActivity, TAG);
+        ActivityTracker.onActivityResume(mActivity);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        ActivityTracker.onPause(mActivity, TAG);
+        ActivityTracker.onActivityPause(mActivity);
     }
 
     @Override
@@ -1349,11 +1349,11 @@ public class MineTabFragment extends BaseBLIVFragment implements View.OnClickLis
         super.onPlayerStarted(type);
         // Type 2 is the only start type that triggers the "007" ad load and the play counter.
         if (2 == type) {
-            if (AdConfigHelper.getAd(mActivity, "007") != null) {
-                AdConfigHelper.getAd(mActivity, "007").loadAd((Context) mActivity, (AdCallback) null);
+            if (AdConfigHelper.getAdHelper(mActivity, "007") != null) {
+                AdConfigHelper.getAdHelper(mActivity, "007").loadAd((Context) mActivity, (AdCallback) null);
             }
 
-            ConfigHelper.recordPlay();
+            ConfigHelper.notifyPlayStarted();
         }
 
         // mWantPlayType is set by the click that asked for playback; it is copied only once the
@@ -1482,7 +1482,7 @@ public class MineTabFragment extends BaseBLIVFragment implements View.OnClickLis
                     // The ring biz object is rebuilt only when missing or when it cannot handle
                     // the current operator, so switching operators gets a matching implementation.
                     if (mSetCRBiz == null || !mSetCRBiz.canHandle(configInfo.getOperator())) {
-                        mSetCRBiz = SetCRBizFactory.create(configInfo.getOperator(), mActivity, null, null);
+                        mSetCRBiz = SetCRBizFactory.create(configInfo.getOperator(), (AnimationActivity) mActivity, null, null);
                     }
 
                     int diyStatus = mSetCRBiz.checkConfig(configInfo);
@@ -1576,13 +1576,13 @@ public class MineTabFragment extends BaseBLIVFragment implements View.OnClickLis
     @Override
     protected void onTickTimeout(int blitype) {
         toast(R.string.network_timeout, "CurrentRingtoneInfoEntity::1,id=" + blitype);
-        EventReporter.post(Integer.valueOf(blitype));
+        EventReporter.report(Integer.valueOf(blitype));
     }
 
     @Override
     public void onTimeout(LoadingDialog dialog, int requestId) {
         super.onTimeout(dialog, requestId);
-        EventReporter.post(Integer.valueOf(requestId));
+        EventReporter.report(Integer.valueOf(requestId));
     }
 
     @Override
@@ -1672,14 +1672,14 @@ public class MineTabFragment extends BaseBLIVFragment implements View.OnClickLis
                 ConfigInfo configInfo = AppConfigManager.getInstance().getConfigInfo();
                 if (configInfo != null) {
                     AccountInfo accountInfo = configInfo.getAccountInfo();
-                    int diyRingStatus = ringStatusResult.mDiyRingStatus;
+                    String diyRingStatus = ringStatusResult.mDiyRingStatus;
                     // The server status is written into the account and the per-user cache before
                     // refreshUserDiyStatus, so the icon below reflects the new values.
                     accountInfo.setUserDIYRingStatus2(diyRingStatus, true, mActivity);
                     accountInfo.setUserRingStatus2(ringStatusResult.mCRingStatus, true);
                     accountInfo.setChargeType(ringStatusResult.mChargeType);
 
-                    AudioInfoCache.saveColorRingStatus(ringStatusResult.mCRingStatus,configInfo.getUserId());
+                    AudioInfoCache.saveRingStatus(ringStatusResult.mCRingStatus,configInfo.getUserId());
                     AudioInfoCache.saveDiyRingStatus(ringStatusResult.mDiyRingStatus,configInfo.getUserId());
 
 

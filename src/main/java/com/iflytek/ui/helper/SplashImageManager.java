@@ -61,7 +61,7 @@ public class SplashImageManager {
 				if (image.mUrl == null) {
 					continue;
 				}
-				File file = new File(imageDir(), Md5Util.encode(image.mUrl));
+				File file = new File(imageDir(), Md5Util.md5(image.mUrl));
 				if (!file.exists()) {
 					items.add(new ImageDownloader.DownloadItem(image.mUrl, file.getAbsolutePath()));
 				}

@@ -21,7 +21,7 @@ import com.iflytek.essentialring.R;
 import com.iflytek.http.protocol.queryusermsg.QueryUserPushMsgResult.BaiduUserPushMessageWrapper;
 import com.iflytek.ui.MyApplication;
 import com.iflytek.ui.helper.FreeFlowHelper;
-import com.iflytek.utility.HashUtils;
+import com.iflytek.utility.TextUtil;
 import com.iflytek.utility.IdGenerator;
 
 import edu.mit.mobile.android.imagecache.ImageCache;
@@ -157,7 +157,7 @@ public class UserMessageAdapter extends BaseAdapter implements ImageCache.OnImag
 		}
 
 		BaiduUserPushMessageWrapper item = mMessageList.get(position);
-		if (item.mSendAuthor != null && HashUtils.isNotEmpty(item.mSendAuthor.mUserPic)) {
+		if (item.mSendAuthor != null && TextUtil.isNotEmpty(item.mSendAuthor.mUserPic)) {
 			// A recycled view may still have an earlier request pending. That id is dropped from
 			// the pending map so a late result is not applied to this row.
 			Integer lastid = (Integer) holder.mUserIconIV.getTag(R.id.ic__load_id);

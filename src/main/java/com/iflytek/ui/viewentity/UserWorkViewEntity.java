@@ -447,7 +447,7 @@ public class UserWorkViewEntity extends BaseBLIViewEntity implements OnClickList
     private void jumpToSetSpecialActivity(List<ContactInfo> list) {
         String name = mMusicItem.getFileName();
         String path = PathManager.getInstance().getRingDir() + name;
-        String nameTitle = FileNameHelper.getFileTitle(path);
+        String nameTitle = FileNameHelper.getFileName(path);
 
         Intent intent = new Intent(mContext, SetSpecialRingActivity.class);
         ContactListHelper numlist = new ContactListHelper(list);
@@ -936,7 +936,7 @@ public class UserWorkViewEntity extends BaseBLIViewEntity implements OnClickList
         mMusicItem.setFileName(title);
         mWebDownload = new WebMusicDownloader(mMusicItem, mContext, PathManager.getInstance().getRingDir(), true);
         mWebDownload.setDownloadListener(this);
-        mWebDownload.start();
+        new Thread(mWebDownload).start();
 
         mProgressTick = 0;
     }
@@ -980,7 +980,7 @@ public class UserWorkViewEntity extends BaseBLIViewEntity implements OnClickList
         mEmptyTV = (TextView) view.findViewById(R.id.empty_tip_text);
         mCreateWorkTV = (TextView) view.findViewById(R.id.create_work_textview);
         mListView = (PullToRefreshListView) view.findViewById(R.id.base_pulllist);
-        mListView.setHeaderDefaultSize(DensityUtil.dip2px(50.0F, mContext));
+        mListView.setHeaderDefaultSize(DensityUtil.dipToPx(50.0F, mContext));
         mListView.getRefreshableView().setFastScrollEnabled(false);
         mListView.setOnRefreshListener(this);
         mEmptyLayout.setVisibility(View.GONE);
@@ -1531,11 +1531,11 @@ public class UserWorkViewEntity extends BaseBLIViewEntity implements OnClickList
                     if (mOnlyDownload) {
                         final String title = mMusicItem.getFileName();
                         String path = PathManager.getInstance().getRingDir() + title;
-                        long fileSize = AudioFileUtils.getFileSize(path);
+                        long fileSize = AudioFileUtils.getFileLength(path);
                         fileSize = (fileSize >= 0) ? fileSize : 0;
                         // addToMediaLibrary reports success by returning 1. A negative file size
                         // is passed as 0.
-                        boolean bRet = (1 == RingSetter.addToMediaLibrary(mActivity, path, title, fileSize, false));
+                        boolean bRet = (1 == RingSetter.addToMediaStore(mActivity, path, title, fileSize, false));
                         if (bRet) {
                             LogUtil.log("tester02", "下载成功后加入金立手机媒体库成功");
                         } else {
@@ -1760,10 +1760,10 @@ public class UserWorkViewEntity extends BaseBLIViewEntity implements OnClickList
     protected void onPlayerStarted(int playType) {
         // Play type 1 also triggers the ad manager "007", when present, and a config refresh.
         if (playType == 1) {
-            if (AdConfigHelper.getAdManager(mActivity, "007") != null) {
-                AdConfigHelper.getAdManager(mActivity, "007").showAd(mActivity, null);
+            if (AdConfigHelper.getAdHelper(mActivity, "007") != null) {
+                AdConfigHelper.getAdHelper(mActivity, "007").showAd(mActivity, null);
             }
-            ConfigHelper.refresh();
+            ConfigHelper.notifyPlayStarted();
         }
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();

@@ -1,6 +1,7 @@
 package com.iflytek.utility.internal;
 
 import android.content.Context;
+import android.os.Build;
 import android.telephony.TelephonyManager;
 
 /**
@@ -12,5 +13,10 @@ public class SimSlotChecker {
 	public static boolean isDualSim(Context context) {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		return tm != null && tm.getPhoneCount() > 1;
+	}
+
+	/** An old system (before 4.4), whose gallery and crop apps take the older intents. */
+	public static boolean isLegacyDevice() {
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT;
 	}
 }

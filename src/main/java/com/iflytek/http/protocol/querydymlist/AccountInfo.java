@@ -36,6 +36,8 @@ public class AccountInfo implements Serializable {
 	public String mSinaAccount;
 	public String mH5Token;
 	public String mExpireTime;
+	/** How many likes the user got (lists of likers). */
+	public int mEnjoyCount;
 	private String mChargeType;
 	private String mRingStatus = "-1";
 	private String mDiyRingStatus = "-1";
@@ -54,6 +56,7 @@ public class AccountInfo implements Serializable {
 		mOptType = json.getIntValue("opttype");
 		mH5Token = json.getString("h5token");
 		mExpireTime = json.getString("expiretime");
+		mEnjoyCount = json.getIntValue("enjoycount");
 		mChargeType = json.getString("chargetype");
 		if (json.containsKey("ringstatus")) {
 			mRingStatus = json.getString("ringstatus");
