@@ -38,7 +38,7 @@ public class AccountHandlers {
 				return RingServer.reply(WRONG_CODE, "验证码错误");
 			}
 			JSONObject account = accountOf(s, caller, true);
-			return withAccount(account);
+			return withAccount(s, account);
 		});
 		s.on("bind_account", req -> {
 			String caller = req.get("caller");
@@ -56,7 +56,7 @@ public class AccountHandlers {
 			account.put("caller", caller);
 			BizHandlers.fillAccount(s, account);
 			st.table("callers").put(caller, account.getString("id"));
-			return withAccount(account);
+			return withAccount(s, account);
 		});
 		s.on("q_userinfo", req -> {
 			JSONObject account = null;
@@ -68,7 +68,7 @@ public class AccountHandlers {
 				Object id = st.table("callers").get(req.param.get("caller"));
 				account = id == null ? null : (JSONObject) st.table("accounts").get(id);
 			}
-			return account == null ? RingServer.reply("2102", "用户不存在") : withAccount(account);
+			return account == null ? RingServer.reply("2102", "用户不存在") : withAccount(s, account);
 		});
 		s.on("modify_userinfo", req -> {
 			JSONObject account = (JSONObject) st.table("accounts").get(String.valueOf(req.get("userid")));
@@ -76,7 +76,7 @@ public class AccountHandlers {
 				return RingServer.reply("2102", "用户不存在");
 			}
 			account.put("nickname", req.get("nickname"));
-			return withAccount(account);
+			return withAccount(s, account);
 		});
 		s.on("user_advice", req -> feedback(st, req, "page"));
 		s.on("save_user_advices", req -> feedback(st, req, "create"));
@@ -114,14 +114,14 @@ public class AccountHandlers {
 			return RingServer.ok();
 		});
 		s.on("q_curcolorring", req -> {
-			Object id = st.table("callers").get(String.valueOf(req.get("caller")));
-			if (id == null) {
-				return RingServer.reply("200001", "没有设置彩铃");
-			}
-			JSONObject ring = BizHandlers.currentRing(s, String.valueOf(req.get("caller")));
-			if (ring == null) {
+			String caller = String.valueOf(req.get("caller"));
+			JSONObject ring = BizHandlers.currentRing(s, caller);
+			if (ring == null && "1".equals(BizHandlers.state(s, caller).getString("ring"))) {
 				ring = (JSONObject) st.data("account").getJSONObject("colorring").clone();
 				ring.put("audiourl", s.fileUrl(ring.getString("audiourl")));
+			}
+			if (ring == null) {
+				return RingServer.reply("200001", "没有设置彩铃");
 			}
 			JSONObject o = RingServer.ok();
 			o.put("ring", ring);
@@ -184,7 +184,8 @@ public class AccountHandlers {
 		return a;
 	}
 
-	private static JSONObject withAccount(JSONObject account) {
+	private static JSONObject withAccount(RingServer s, JSONObject account) {
+		BizHandlers.fillAccount(s, account);
 		JSONObject o = RingServer.ok();
 		o.put("account", account);
 		JSONObject business = new JSONObject();
