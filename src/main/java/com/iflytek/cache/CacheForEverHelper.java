@@ -2,10 +2,20 @@ package com.iflytek.cache;
 
 import android.content.Context;
 
+import com.iflytek.http.protocol.querycategory.QueryCategoryResult;
+import com.iflytek.http.protocol.querycategorylist.QueryCategoryListResult;
+import com.iflytek.http.protocol.querycolumnres.QueryColumnResResult;
+import com.iflytek.http.protocol.queryringreslist.QueryRingResListResult;
+import com.iflytek.http.protocol.rank.RankTopResResult;
+import com.iflytek.http.protocol.rank.RankTopResult;
 import com.iflytek.http.protocol.queryconfigs.QueryConfigsResult;
 import com.iflytek.http.protocol.queryimports.QueryImportResult;
 import com.iflytek.http.protocol.querykeywords.QueryKeywordsResult;
+import com.iflytek.http.protocol.querytaskstatus.QueryTaskStatusResult;
+import com.iflytek.http.protocol.queryuseractivity.QueryUserActivityResult;
+import com.iflytek.http.protocol.queryvoicemodel.QueryVoiceModelResult;
 import com.iflytek.http.protocol.searchringandsuit.SearchRingAndSuitResult;
+import com.iflytek.http.protocol.submitcolorringtask.SubmitColorringTaskResult;
 import com.iflytek.push.BaiduUserInfo;
 import com.iflytek.utility.AsyncWriterThreadPoll;
 import com.iflytek.utility.AudioFileUtils;
@@ -83,6 +93,15 @@ public class CacheForEverHelper {
 		}
 	}
 
+	/** The polling plan of the last colour-ring task submitted. */
+	public static void saveSubmitResult(SubmitColorringTaskResult result) {
+		saveObject("submit_task", result);
+	}
+
+	public static SubmitColorringTaskResult getSubmitTaskResult() {
+		return (SubmitColorringTaskResult) loadObject("submit_task");
+	}
+
 	public static BaiduUserInfo getBaiduUserInfo() {
 		return (BaiduUserInfo) loadObject("baidu_user");
 	}
@@ -143,5 +162,136 @@ public class CacheForEverHelper {
 
 	public static SearchRingAndSuitResult getSearchResult(String keyword) {
 		return (SearchRingAndSuitResult) loadObject("search_result_" + Md5Util.md5(keyword));
+	}
+
+	/** The featured tab's categories. */
+	public static QueryCategoryResult getCategoryResult() {
+		return (QueryCategoryResult) loadObject("category_result");
+	}
+
+	public static void saveCategoryResult(QueryCategoryResult result) {
+		saveObject("category_result", result);
+	}
+
+	/** The first page of a category's rings, by the list's key. */
+	public static QueryRingResListResult getRingResList(String key) {
+		return (QueryRingResListResult) loadObject("ring_list_" + Md5Util.md5(key));
+	}
+
+	public static void saveRingResList(String key, QueryRingResListResult result) {
+		saveObject("ring_list_" + Md5Util.md5(key), result);
+	}
+
+	/** When a list (by id) was last refreshed, as shown above it. */
+	public static String getRefreshTime(String id) {
+		return (String) loadObject("refresh_time_" + Md5Util.md5(id));
+	}
+
+	public static void saveRefreshTime(String id, String time) {
+		saveObject("refresh_time_" + Md5Util.md5(id), time);
+	}
+
+	public static void saveRankTopResult(RankTopResult result) {
+		saveObject("rank_top_result", result);
+	}
+
+	/** Drops the saved rank lists. */
+	public static void clearCache() {
+		saveObject("rank_top_result", null);
+	}
+
+	/** The first page of a rank list's rings. */
+	public static RankTopResResult getRankTopResResult(String topId) {
+		return (RankTopResResult) loadObject("rank_top_res_" + Md5Util.md5(topId));
+	}
+
+	public static void saveRankTopResResult(String topId, RankTopResResult result) {
+		saveObject("rank_top_res_" + Md5Util.md5(topId), result);
+	}
+
+	/** The category tab's categories and columns. */
+	public static QueryCategoryListResult loadCategoryListResult() {
+		return (QueryCategoryListResult) loadObject("category_list_result");
+	}
+
+	public static void saveCategoryListResult(QueryCategoryListResult result) {
+		saveObject("category_list_result", result);
+	}
+
+	/** The first page of a column's rings. */
+	public static QueryColumnResResult getColumnResResult(String columnId) {
+		return (QueryColumnResResult) loadObject("column_res_" + Md5Util.md5(columnId));
+	}
+
+	public static void putColumnResResult(String columnId, QueryColumnResResult result) {
+		saveObject("column_res_" + Md5Util.md5(columnId), result);
+	}
+
+	/** The first page of a user's works, shown at once the next time the list opens. */
+	public static void saveMakeList(String userId, QueryUserActivityResult result) {
+		saveObject("make_list_" + userId, result);
+	}
+
+	public static QueryUserActivityResult loadMakeList(String userId) {
+		return (QueryUserActivityResult) loadObject("make_list_" + userId);
+	}
+
+	public static void clearMakeList(String userId) {
+		saveObject("make_list_" + userId, null);
+	}
+
+	public static void saveMakeRefreshTime(String userId, String time) {
+		saveObject("make_time_" + userId, time);
+	}
+
+	public static String loadMakeRefreshTime(String userId) {
+		return (String) loadObject("make_time_" + userId);
+	}
+
+	/** The first page of the rings a user liked. */
+	public static void saveLikeList(String userId, QueryUserActivityResult result) {
+		saveObject("like_list_" + userId, result);
+	}
+
+	public static QueryUserActivityResult loadLikeList(String userId) {
+		return (QueryUserActivityResult) loadObject("like_list_" + userId);
+	}
+
+	public static void clearLikeList(String userId) {
+		saveObject("like_list_" + userId, null);
+	}
+
+	public static void saveLikeRefreshTime(String userId, String time) {
+		saveObject("like_time_" + userId, time);
+	}
+
+	public static String loadLikeRefreshTime(String userId) {
+		return (String) loadObject("like_time_" + userId);
+	}
+
+	public static void save(QueryConfigsResult result) {
+		saveObject("configs_result", result);
+	}
+
+	public static void save(QueryImportResult result) {
+		saveObject("import_result", result);
+	}
+
+	/** The recommended rings of the DIY page. */
+	public static void save(QueryRingResListResult result) {
+		saveObject("recommend_ringres", result);
+	}
+
+	public static void save(QueryVoiceModelResult result) {
+		saveObject("voice_model", result);
+	}
+
+	/** The colour-ring tasks seen by the polling, by task id. */
+	public static void save(QueryTaskStatusResult.TaskItem item) {
+		saveObject("crtask_" + item.mTaskId, item);
+	}
+
+	public static QueryTaskStatusResult.TaskItem getTaskItem(QueryTaskStatusResult.TaskItem item) {
+		return (QueryTaskStatusResult.TaskItem) loadObject("crtask_" + item.mTaskId);
 	}
 }

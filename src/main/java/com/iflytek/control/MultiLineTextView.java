@@ -7,8 +7,8 @@ import android.widget.TextView;
 import com.iflytek.essentialring.R;
 
 /**
- * A title over up to two lines, with a flag icon after it: 1 new, 2 hot, 3 the app's own ring;
- * 0 shows none.
+ * A title over up to two lines, with a flag icon after it: 8 hot, 4 new (as
+ * RingResItem.isNewOrHotRing gives them); 0 shows none.
  */
 public class MultiLineTextView extends TextView {
 
@@ -25,12 +25,10 @@ public class MultiLineTextView extends TextView {
 	public void setTextWithFlag(String text, int flag) {
 		setText(text);
 		int icon = 0;
-		if (flag == 1) {
-			icon = R.drawable.ringtype_new;
-		} else if (flag == 2) {
+		if ((flag & 8) != 0) {
 			icon = R.drawable.ringtype_hot;
-		} else if (flag == 3) {
-			icon = R.drawable.ringtype_kuyin;
+		} else if ((flag & 4) != 0) {
+			icon = R.drawable.ringtype_new;
 		}
 		setCompoundDrawablesWithIntrinsicBounds(0, 0, icon, 0);
 	}

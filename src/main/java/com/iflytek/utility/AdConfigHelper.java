@@ -12,6 +12,14 @@ import com.iflytek.config.AppConfig;
  */
 public class AdConfigHelper {
 
+	/** Broadcast when the ad settings change. */
+	public static final String ACTION_AD_CONFIG_CHANGED = "com.iflytek.ringdiy.ad_config_changed";
+
+	/** The list-ad slot a list asks its ads for. */
+	public static String getAdSlot(String adSlot) {
+		return adSlot;
+	}
+
 	public static HomeAdManager getAdHelper(Context context, String adSlot) {
 		if (!AppConfig.getInstance(context).isAdEnabled()) {
 			return null;

@@ -10,4 +10,9 @@ public class HashUtils {
 	public static boolean isValidWebUrl(String url) {
 		return url != null && Patterns.WEB_URL.matcher(url).matches();
 	}
+
+	/** A short, stable hash of a text, for file names. */
+	public static String hash(String text) {
+		return text == null ? "0" : Integer.toHexString(text.hashCode());
+	}
 }

@@ -61,4 +61,11 @@ public class ImageLoader {
 		}
 	 }
 
+	 /** Shows the image at the URL; null or empty clears the view. */
+	 public static void display(SimpleDraweeView view, String url) {
+		 if (view != null) {
+			 view.setImageURI(url == null || url.length() == 0 ? null : Uri.parse(url));
+		 }
+	 }
+
 }

@@ -120,7 +120,7 @@ public class RingOperationPopup implements View.OnClickListener,
 		progressBar.setMax(total);
 		progressBar.setProgress(current);
 
-		CharSequence string = ProgressFormatter.format(current, total);
+		CharSequence string = ProgressFormatter.formatProgress(current, total);
 		if (progressText != null) {
 			progressText.setText(string);
 		}

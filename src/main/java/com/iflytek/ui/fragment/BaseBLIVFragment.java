@@ -11,7 +11,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.widget.BaseAdapter;
 import android.widget.Toast;
 
-import com.android.volley.toolbox.h;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.iflytek.ads.HomeAdManager;
 import com.iflytek.cache.AudioCache;
 import com.iflytek.cache.AudioInfoCache;
@@ -53,6 +54,7 @@ import com.iflytek.player.item.LocalPlayableItem;
 import com.iflytek.playnotification.PlayNotificationManager;
 import com.iflytek.playnotification.PlayNotificationManager.PlayNotificationItem;
 import com.iflytek.ui.AppConfigManager;
+import com.iflytek.ui.AnimationActivity;
 import com.iflytek.ui.MyApplication;
 import com.iflytek.ui.RingDetailActivity;
 import com.iflytek.ui.bussness.BaseRingBiz;
@@ -73,7 +75,7 @@ import com.iflytek.utility.UrlUtils;
 
 import java.io.File;
 
-public abstract class BaseBLIVFragment extends BaseFragment implements OpenDiyRingDialog2.OpenDiyRingListener2, OpenRingDialog.OpenRingListener, RingSetter.RingSetListener {
+public abstract class BaseBLIVFragment extends BaseFragment implements OpenDiyRingDialog2.OnOpenDiyRingListener, OpenRingDialog.OpenRingListener, RingSetter.RingSetListener {
 	private final static int GET_CONTACTS_DIALOGID = 123;
 	public static final int CMD_SET_COLORRING = 1;
 	public static final int CMD_SET_NEW_DIY_COLORRING = 26;
@@ -188,7 +190,7 @@ public abstract class BaseBLIVFragment extends BaseFragment implements OpenDiyRi
 
 	private boolean mIsNormlCR;	// 是否普通彩铃
 
-	protected com.android.volley.h mRequestQueue = h.a(MyApplication.getInstance());
+	protected RequestQueue mRequestQueue = Volley.newRequestQueue(MyApplication.getInstance());
 
 	private VolleyRequests.RequestListener mVolleyRequestListener = new VolleyRequests.RequestListener() {
 
@@ -226,13 +228,13 @@ public abstract class BaseBLIVFragment extends BaseFragment implements OpenDiyRi
 	 */
 	private void SaveWorkRequest(RingResItem mSetColoRingInfo2) {
 		SaveWorkTask saveWorkTask = new SaveWorkTask(mSetColoRingInfo2.getAudioUrl(), mSetColoRingInfo2.getTitle(), "2", "2");
-		saveWorkTask.setWorkInfo("", "", "", mSetColoRingInfo2.getId());
-		mRequestQueue.a(VolleyRequests.createRequest(saveWorkTask, mVolleyRequestListener));
+		saveWorkTask.setWorkParams("", "", "", mSetColoRingInfo2.getId());
+		mRequestQueue.add(VolleyRequests.createRequest(saveWorkTask, mVolleyRequestListener));
 		if (mWaitDialog != null) {
 			mWaitDialog.setTimeout(0);
 			mWaitDialog.show();
 		} else {
-			showWaitDialog(true, 0, saveWorkTask.getRequestType());
+			showWaitDialog(true, 0, saveWorkTask.getRequestTypeId());
 		}
 	}
 
@@ -296,7 +298,7 @@ public abstract class BaseBLIVFragment extends BaseFragment implements OpenDiyRi
 		String audioUrl = ringItem.getAudioUrl();
 		String aacUrl = ringItem.getAACUrl();
 		String playCacheFile = null;
-		if (TextUtil.isEmpty(aacUrl)) {
+		if (TextUtil.isBlank(aacUrl)) {
 			playCacheFile = PathManager.getInstance().getAudioCacheFile(audioUrl);
 		} else {
 			playCacheFile = PathManager.getInstance().getAudioCacheFile(aacUrl);
@@ -322,7 +324,7 @@ public abstract class BaseBLIVFragment extends BaseFragment implements OpenDiyRi
 		String audioUrl = ringItem.getAudioUrl();
 		String aacUrl = ringItem.getAACUrl();
 		String playCacheFile = null;
-		if (TextUtil.isEmpty(aacUrl)) {
+		if (TextUtil.isBlank(aacUrl)) {
 			playCacheFile = PathManager.getInstance().getAudioCacheFile(audioUrl);
 		} else {
 			playCacheFile = PathManager.getInstance().getAudioCacheFile(aacUrl);
@@ -412,7 +414,7 @@ public abstract class BaseBLIVFragment extends BaseFragment implements OpenDiyRi
 				}
 
 				if (type != -1) {
-					RegisterBusiness.register(mActivity, type, null, null, mSetColoRingInfo.getTitle(), null, true, this, this);
+					RegisterBusiness.showRegister(mActivity, type, null, null, mSetColoRingInfo.getTitle(), null, true, this, this);
 				}
 			}
 		}
@@ -424,15 +426,15 @@ public abstract class BaseBLIVFragment extends BaseFragment implements OpenDiyRi
 		} else if (result2.requestFailed()) {
 			toast("彩铃设置失败,请稍后再试");
 		} else if (mSetColoRingInfo != null) {
-			new SettingSuccessDialog(mActivity, "正在为你设置彩铃", "正在为你设置彩铃《" + mSetColoRingInfo.getTitle() + "》,预计4小时后生效", "4小时").showDialog();
+			new SettingSuccessDialog(mActivity, "正在为你设置彩铃", "正在为你设置彩铃《" + mSetColoRingInfo.getTitle() + "》,预计4小时后生效", "4小时").show();
 		}
 	}
 
 	private void registerBussness(final int type, final String busname, int status) {
-		mHandler.postEvent(new Runnable() {
+		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				RegisterBusiness.register(mActivity, type, mWorkId, mWorkType, mName, busname, mIsUnCheck, BaseBLIVFragment.this,
+				RegisterBusiness.showRegister(mActivity, type, mWorkId, mWorkType, mName, busname, mIsUnCheck, BaseBLIVFragment.this,
 						BaseBLIVFragment.this);
 			}
 		});
@@ -484,7 +486,7 @@ public abstract class BaseBLIVFragment extends BaseFragment implements OpenDiyRi
 
 		try {
 			if (mSetCRBiz == null || !mSetCRBiz.canHandle(operator)) {
-				mSetCRBiz = SetCRBizFactory.create(operator, mActivity, this, this);
+				mSetCRBiz = SetCRBizFactory.create(operator, (AnimationActivity) mActivity, this, this);
 			}
 			mSetCRBiz.orderRing(user, false, null, null);
 		} catch (IllegalArgumentException e) {
@@ -499,7 +501,7 @@ public abstract class BaseBLIVFragment extends BaseFragment implements OpenDiyRi
 			if (result == null) {
 				onHttpRequestError(-1, requestTypeId, null);
 			} else {
-				mHandler.postEvent(new Runnable() {
+				mHandler.post(new Runnable() {
 
 					@Override
 					public void run() {
@@ -522,7 +524,7 @@ public abstract class BaseBLIVFragment extends BaseFragment implements OpenDiyRi
 
 		@Override
 		public void onHttpRequestError(int errorCode, int requestTypeId, String strError) {
-			mHandler.postEvent(new Runnable() {
+			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					dismissWaitDialog();
@@ -549,11 +551,11 @@ public abstract class BaseBLIVFragment extends BaseFragment implements OpenDiyRi
 		} else {
 			final String userId = cfg.getUserId();
 			final AddCommentRequest request = new AddCommentRequest(userId, dymId, workId, dymType, comment);
-			String key = request.getRequestKey();
+			String key = request.buildContent();
 			// The handle is kept so the wait dialog's cancel or timeout under id 134 can abort
 			// this request.
 			mReqHandler = HttpRequestSender.send(request, mReqListener, key, mActivity);
-			showWaitDialog(true, 0, request.getRequestType());
+			showWaitDialog(true, 0, request.getRequestTypeId());
 		}
 	}
 
@@ -564,7 +566,7 @@ public abstract class BaseBLIVFragment extends BaseFragment implements OpenDiyRi
 			PhoneLoginDialog dialog = new PhoneLoginDialog(mActivity, 4, null);
 			dialog.setLoginListener(mPhoneBindListener);
 			dialog.setNormalButtonText(mActivity.getString(R.string.phone_login_changetype_normal_settip));
-			dialog.show8();
+			dialog.show();
 		} else {
 			CallerInputDialog dialog = new CallerInputDialog(mActivity, 1, null);
 			dialog.setResultListener(mPhoneBindListener);
@@ -623,8 +625,8 @@ public abstract class BaseBLIVFragment extends BaseFragment implements OpenDiyRi
 		String audioUrl = data.getAudioUrl();
 		String aacUrl = data.getAACUrl();
 
-		if (TextUtil.isEmpty(aacUrl)) {
-			if (!TextUtil.isEmpty(audioUrl)) {
+		if (TextUtil.isBlank(aacUrl)) {
+			if (!TextUtil.isBlank(audioUrl)) {
 				// 新版本不传MP3，先检查是否下载过MP3
 				String mp3RingPath = getRingPath(data, audioUrl);
 				if (mp3RingPath != null && new File(mp3RingPath).exists()) {
@@ -639,7 +641,7 @@ public abstract class BaseBLIVFragment extends BaseFragment implements OpenDiyRi
 			}
 		} else {
 			// 优先播放mp3库
-			if (TextUtil.isNotEmpty(audioUrl)) {
+			if (TextUtil.isNotBlank(audioUrl)) {
 				// An existing MP3 in the ring library takes priority even when an AAC URL is
 				// present.
 				String mp3RingPath = getRingPath(data, audioUrl);
@@ -677,8 +679,8 @@ public abstract class BaseBLIVFragment extends BaseFragment implements OpenDiyRi
 		String audioUrl = data.getAudioUrl();
 		String aacUrl = data.getAACUrl();
 
-		if (TextUtil.isEmpty(aacUrl)) {
-			if (!TextUtil.isEmpty(audioUrl)) {
+		if (TextUtil.isBlank(aacUrl)) {
+			if (!TextUtil.isBlank(audioUrl)) {
 				String mp3RingPath = getRingPath(data.mResName, audioUrl);
 				if (mp3RingPath != null && new File(mp3RingPath).exists()) {
 					// 本地有铃音库，播放本地的
@@ -692,7 +694,7 @@ public abstract class BaseBLIVFragment extends BaseFragment implements OpenDiyRi
 			}
 		} else {
 			// 优先播放mp3库
-			if (TextUtil.isNotEmpty(audioUrl)) {
+			if (TextUtil.isNotBlank(audioUrl)) {
 				String mp3Path = getRingPath(data.mResName, audioUrl);
 				if (mp3Path != null && new File(mp3Path).exists()) {
 					// 本地有铃音库，播放本地的
@@ -736,7 +738,7 @@ public abstract class BaseBLIVFragment extends BaseFragment implements OpenDiyRi
 			String audiourl = data.getAudioUrl();
 			String aacurl = data.getAACUrl();
 			result = audiourl;
-			if (!TextUtil.isEmpty(aacurl)) {
+			if (!TextUtil.isBlank(aacurl)) {
 				// 下载AAC
 				String ringTitle = getRingPath(data, audiourl);
 				String ringPath = getRingPath(data, aacurl);
@@ -770,7 +772,7 @@ public abstract class BaseBLIVFragment extends BaseFragment implements OpenDiyRi
 			String audiourl = data.getAudioUrl();
 			String aacurl = data.getAACUrl();
 			result = audiourl;
-			if (!TextUtil.isEmpty(aacurl)) {
+			if (!TextUtil.isBlank(aacurl)) {
 				// 下载AAC
 				String ringTitle = getRingPath(data.mResName, audiourl);
 				String ringPath = getRingPath(data.mResName, aacurl);
@@ -806,7 +808,7 @@ public abstract class BaseBLIVFragment extends BaseFragment implements OpenDiyRi
 			String audiourl = data.getAudioUrl();
 			String aacurl = data.getAACUrl();
 			result = audiourl;
-			if (!TextUtil.isEmpty(aacurl)) {
+			if (!TextUtil.isBlank(aacurl)) {
 				// 下载AAC
 				String ringTitle = getRingPath(data, audiourl);
 				String ringPath = getRingPath(data, aacurl);
@@ -904,7 +906,7 @@ public abstract class BaseBLIVFragment extends BaseFragment implements OpenDiyRi
 	protected boolean loadSetringAD() {
 		try {
 			if (manager == null)
-				manager = AdConfigHelper.createAdManager(mActivity, "006");
+				manager = AdConfigHelper.getAdHelper(mActivity, "006");
 			if (manager != null && mLoadAd && !AppConfigManager.getInstance().getConfigInfo().isDiyRingUser2()) {
 				manager.showAd(mActivity, "006");
 				return true;
@@ -925,7 +927,7 @@ public abstract class BaseBLIVFragment extends BaseFragment implements OpenDiyRi
 			PhoneLoginDialog dialog = new PhoneLoginDialog(mActivity, 5, mPhoneLoginStatusListener);
 			dialog.setNormalButtonText(mActivity.getString(R.string.phone_login_changetype_normal_settip));
 			dialog.setTitle(tip);
-			dialog.show8();
+			dialog.show();
 		} else {// 不支持短信时展示输入窗口
 			CallerInputDialog callerInputDialog = new CallerInputDialog(mActivity, 0, mPhoneLoginStatusListener);
 			callerInputDialog.setTitle(tip);
@@ -939,7 +941,7 @@ public abstract class BaseBLIVFragment extends BaseFragment implements OpenDiyRi
 		if (AppConfigManager.getInstance().getConfigInfo().isSupportSMSUpLink(number)) {
 			PhoneLoginDialog mDialog = new PhoneLoginDialog(mActivity, 5, mPhoneLoginStatusListener);
 			mDialog.setNormalButtonText(mActivity.getString(R.string.phone_login_changetype_normal_settip));
-			mDialog.show8();
+			mDialog.show();
 		} else {
 			CallerInputDialog callerInputDialog = new CallerInputDialog(mActivity, 0, mPhoneLoginStatusListener);
 			callerInputDialog.show4();
@@ -981,7 +983,7 @@ public abstract class BaseBLIVFragment extends BaseFragment implements OpenDiyRi
 	@Override
 	public void onCancel(DialogInterface arg0) {
 		if (arg0 != null && arg0 instanceof LoadingDialog) {
-			int title = ((LoadingDialog) arg0).getDialogId();
+			int title = ((LoadingDialog) arg0).getRequestTypeId();
 			switch (title) {
 			case 134:
 				cancelReq();
@@ -995,7 +997,7 @@ public abstract class BaseBLIVFragment extends BaseFragment implements OpenDiyRi
 			case 229:
 			case 234:
 				if (mRequestQueue != null) {
-					mRequestQueue.a(Integer.valueOf(title));
+					mRequestQueue.cancelAll(Integer.valueOf(title));
 				}
 			default:
 				break;
@@ -1041,7 +1043,7 @@ public abstract class BaseBLIVFragment extends BaseFragment implements OpenDiyRi
 
 	@Override
 	public void onNoCaller() {
-		mHandler.postEvent(new Runnable() {
+		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				bindCallerAtSetColorring(CMD_SET_COLORRING);
@@ -1094,14 +1096,14 @@ public abstract class BaseBLIVFragment extends BaseFragment implements OpenDiyRi
 	 */
 	@Override
 	public void onOrderRingtoneSuccess(final BaseResult result, final int type) {
-		mHandler.postEvent(new Runnable() {
+		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (type == RingSetter.TYPE_NORMAL) {
 					MyApplication.getInstance().setSilentMode(true);
 					SettingSuccessDialog dialog = new SettingSuccessDialog(mActivity, result.getReturnDesc(),
 							((ShareResult) result).mEffecttimetips, ((ShareResult) result).mEffecttime);
-					dialog.showDialog();
+					dialog.show();
 				} else if (type == RingSetter.TYPE_SUBMIT) {
 					MyApplication.getInstance().setSilentMode(true);
 					toast(result.getReturnDesc());
@@ -1191,7 +1193,7 @@ public abstract class BaseBLIVFragment extends BaseFragment implements OpenDiyRi
 			} else {
 				switch (state) {
 					case PLAYING: {
-						if (mCurPlayItem.isSameItem(broadcastItem)) {
+						if (mCurPlayItem.isSameAs(broadcastItem)) {
 							onPlayerStarted(BaseBLIVFragment.ON_PLAY_START);
 						}
 					}
@@ -1202,12 +1204,12 @@ public abstract class BaseBLIVFragment extends BaseFragment implements OpenDiyRi
 			onPlayerStopped();
 		} else if ("com.iflytek.ringdiy.playbackprepare".equals(action)) {
 			// 准备播放
-			if (mCurPlayItem.isSameItem(broadcastItem)) {
+			if (mCurPlayItem.isSameAs(broadcastItem)) {
 				onPlayerStarted(BaseBLIVFragment.ON_PLAY_PREPARE);
 			}
 		} else if ("com.iflytek.ringdiy.playbackerror".equals(action)) {
-			LogUtil.debug("dev_tester", "播放出错");
-			if (mCurPlayItem.isSameItem(broadcastItem)) {
+			LogUtil.log("dev_tester", "播放出错");
+			if (mCurPlayItem.isSameAs(broadcastItem)) {
 				onPlayerError(intent.getStringExtra("playerrordesc"));
 				// The item is dropped after an error, so later events for it fall into the "not
 				// ours" branch above.
@@ -1223,7 +1225,7 @@ public abstract class BaseBLIVFragment extends BaseFragment implements OpenDiyRi
 				File temp = new File(mTempFilePath);
 				if (temp.exists()) {
 					temp.renameTo(mp3);
-					AudioCache.updateCache(mAudioFilePath);
+					AudioCache.updateAccessTime(mAudioFilePath);
 				}
 				// Both paths are cleared so a repeated end event cannot rename again.
 				mAudioFilePath = null;
@@ -1234,7 +1236,7 @@ public abstract class BaseBLIVFragment extends BaseFragment implements OpenDiyRi
 
 	@Override
 	public void onRingTipError(final String err) {
-		mHandler.postEvent(new Runnable() {
+		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				toast(err);
@@ -1253,7 +1255,7 @@ public abstract class BaseBLIVFragment extends BaseFragment implements OpenDiyRi
 	 */
 	@Override
 	public void onShowFreeActivity(final int type, final FreeTips freeInfo) {
-		mHandler.postEvent(new Runnable() {
+		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				FreeActivityDialog.FreeActivityListener freeActivityListener = new FreeActivityDialog.FreeActivityListener() {
@@ -1292,7 +1294,7 @@ public abstract class BaseBLIVFragment extends BaseFragment implements OpenDiyRi
 
 	@Override
 	public void onShowFreeActivityExpire(final int type, final FreeTips freeInfo, final String busname) {
-		mHandler.postEvent(new Runnable() {
+		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				FreeActivityDialog.FreeActivityListener freeActivityListener = new FreeActivityDialog.FreeActivityListener() {
@@ -1335,7 +1337,7 @@ public abstract class BaseBLIVFragment extends BaseFragment implements OpenDiyRi
 		case 229:
 		case 234:
 			if (mRequestQueue != null) {
-				mRequestQueue.a(Integer.valueOf(title));
+				mRequestQueue.cancelAll(Integer.valueOf(title));
 			}
 			toast(R.string.network_timeout);
 			break;
@@ -1422,7 +1424,7 @@ public abstract class BaseBLIVFragment extends BaseFragment implements OpenDiyRi
 				mCurPlayItem = new LocalPlayableItem(cacheFilePath);
 				// A cache hit is played straight from disk, and the cache is told the file was
 				// used again.
-				AudioCache.updateCache(cacheFilePath);
+				AudioCache.updateAccessTime(cacheFilePath);
 				playerService.play(mCurPlayItem);
 			} else {
 				// A cache miss streams into "<cache>.tmp". For example, ".../abc.aac" streams into
@@ -1457,7 +1459,7 @@ public abstract class BaseBLIVFragment extends BaseFragment implements OpenDiyRi
 				mCurPlayItem.setSavePath(mTempFilePath);
 				playerService.play(mCurPlayItem);
 
-				if (mCurPlayItem.needsBuffering()) {
+				if (mCurPlayItem.isRemote()) {
 					onPlayerBufferStarted(data, mCurPlayCategory, playIndex, mCurPlayItem);
 				}
 			}
@@ -1474,7 +1476,7 @@ public abstract class BaseBLIVFragment extends BaseFragment implements OpenDiyRi
 	public void setPlayNotifiExitSecPgFlag() {
 		PlayNotificationItem item = PlayNotificationManager.getInstance().getCurrentItem();
 		if (item != null && item.isSameItem(mCurNotificationRingItem)) {
-			PlayNotificationManager.getInstance().onExitSecondPage();
+			PlayNotificationManager.getInstance().clearCurrentItem();
 			mCurNotificationRingItem = null;
 		}
 	}

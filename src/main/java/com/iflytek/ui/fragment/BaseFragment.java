@@ -17,6 +17,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.Toast;
 
 import com.iflytek.control.LoadingDialog;
+import com.iflytek.essentialring.R;
 import com.iflytek.sunflower.FlowerCollector;
 import com.iflytek.utility.LogUtil;
 
@@ -60,7 +61,7 @@ public class BaseFragment extends Fragment implements DialogInterface.OnCancelLi
 		}
 	};
 
-	private LoadingDialog mWaitDialog;
+	protected LoadingDialog mWaitDialog;
 	private OnFragmentSwitchListener mSwitchListener;
 
 	@Override
@@ -72,8 +73,18 @@ public class BaseFragment extends Fragment implements DialogInterface.OnCancelLi
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = createView(inflater, container, savedInstanceState);
-		mHandler.post(mAsyncAction);
+		mHandler.postDelayed(mAsyncAction, getAsyncDelay());
 		return view;
+	}
+
+	/** How long after the view is made the first load runs, in ms. */
+	protected int getAsyncDelay() {
+		return 0;
+	}
+
+	/** Runs the task on the main thread. */
+	protected void runOnUiThread(Runnable r) {
+		mHandler.post(r);
 	}
 
 	protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -176,6 +187,11 @@ public class BaseFragment extends Fragment implements DialogInterface.OnCancelLi
 		if (isAdded()) {
 			Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
 		}
+	}
+
+	/** Tells that a list has no more pages. */
+	protected void toastNoMore() {
+		toast(R.string.toast_no_more);
 	}
 
 	/**

@@ -197,7 +197,7 @@ public class CategoryDetailFragmentV6 extends BaseBLIVFragment
             public void onClickBackTop() {
             }
         });
-        mListView.setHeaderDefaultSize(DensityUtil.dip2px(50.0F, mActivity));
+        mListView.setHeaderDefaultSize(DensityUtil.dipToPx(50.0F, mActivity));
         mListView.setOnRefreshListener(this);
         // 注册广播
         IntentFilter filter = new IntentFilter();
@@ -436,7 +436,7 @@ public class CategoryDetailFragmentV6 extends BaseBLIVFragment
                             if (duration < 0) {
                                 duration = 0;
                             }
-                            if (1 == RingSetter.addToMediaLibrary(mActivity, cacheFile, ringName, duration, false)) {
+                            if (1 == RingSetter.addToMediaStore(mActivity, cacheFile, ringName, duration, false)) {
                                 LogUtil.log("dev_alpha", "下载成功后加入金立手机媒体库成功");
                             } else {
                                 LogUtil.log("dev_alpha", "下载成功后加入金立手机媒体库失败");
@@ -456,19 +456,19 @@ public class CategoryDetailFragmentV6 extends BaseBLIVFragment
                             if (mSetType == 5) {//本地铃声
                                 showSetLocRingDialog(ringPath, fileName);
                             } else if (mSetType == 1) {//设为来电
-                                code = RingSetter.setCallRingtone(mActivity, ringPath, fileName, getRingItemDuration(ringPath), false);
+                                code = RingSetter.setPhoneRing(mActivity, ringPath, fileName, getRingItemDuration(ringPath), false);
                                 // If the main setter does not return 1, the fallback setter is
                                 // tried once; alarm rings have no fallback.
                                 if (code != 1) {
-                                    code = RingSetter.setCallRingtoneFallback(mActivity, ringPath, fileName, getRingItemDuration(ringPath), false);
+                                    code = RingSetter.setPhoneRing(mActivity, ringPath, fileName, getRingItemDuration(ringPath), false);
                                 }
                             } else if (mSetType == 2) {//设为系统
-                                code = RingSetter.setSystemRingtone(mActivity, ringPath, fileName, getRingItemDuration(ringPath), false);
+                                code = RingSetter.setSmsRing(mActivity, ringPath, fileName, getRingItemDuration(ringPath), false);
                                 if (code != 1) {
-                                    code = RingSetter.setSystemRingtoneFallback(mActivity, ringPath, fileName, getRingItemDuration(ringPath), false);
+                                    code = RingSetter.setSmsRing(mActivity, ringPath, fileName, getRingItemDuration(ringPath), false);
                                 }
                             } else if (mSetType == 3) {//设为闹铃
-                                code = RingSetter.setAlarmRingtone(mActivity, ringPath, fileName, getRingItemDuration(ringPath), false);
+                                code = RingSetter.setAlarmRing(mActivity, ringPath, fileName, getRingItemDuration(ringPath), false);
                             } else if (mSetType == 4) {//设为联系人
                                 readContact(ringPath, fileName);
                             }
@@ -570,7 +570,7 @@ public class CategoryDetailFragmentV6 extends BaseBLIVFragment
                 }
             }
         };
-        mHandler.postEvent(r);
+        mHandler.post(r);
     }
 
     @Override
@@ -584,7 +584,7 @@ public class CategoryDetailFragmentV6 extends BaseBLIVFragment
                 }
             }
         };
-        mHandler.postEvent(r);
+        mHandler.post(r);
     }
 
     @Override
@@ -635,12 +635,12 @@ public class CategoryDetailFragmentV6 extends BaseBLIVFragment
         super.onPlayerStarted(duration);
         // Ad slot "007" is only requested when the value passed in equals 2.
         if (2 == duration) {
-            if (AdConfigHelper.getAdManager(mActivity, "007") != null) {
-                AdConfigHelper.getAdManager(mActivity, "007").requestAd(mActivity, (AdCallback) null);
+            if (AdConfigHelper.getAdHelper(mActivity, "007") != null) {
+                AdConfigHelper.getAdHelper(mActivity, "007").loadAd(mActivity, (AdCallback) null);
             }
-            ConfigHelper.onPlayStarted();
+            ConfigHelper.notifyPlayStarted();
         }
-        mHandler.postEvent(new Runnable() {
+        mHandler.post(new Runnable() {
             @Override
             public void run() {
                 notifySetColorRingAdapter();
@@ -822,8 +822,8 @@ public class CategoryDetailFragmentV6 extends BaseBLIVFragment
     private boolean refreshRingList() {
         if (null != mColumn) {
             QueryColumnResRequest request = new QueryColumnResRequest(mColumn.id);
-            request.setStartIndex("0");
-            mRequestQueue.add(VolleyRequests.create(request, this));
+            request.setPageIndex(0);
+            mRequestQueue.add(VolleyRequests.createRequest(request, this));
             loadAd(0);
             return true;
         }
@@ -919,10 +919,10 @@ public class CategoryDetailFragmentV6 extends BaseBLIVFragment
             // A negated request code marks a load-more page, so onVolleyResponse routes it to the
             // -243 branch instead of replacing the whole list; the first-page request keeps the
             // positive code 243 and starts at index "0".
-            request.setRequestCode(-request.getRequestCode()); // 负的请求码表示加载更多
-            mRequestQueue.add(VolleyRequests.create(request, this));
+            request.setRequestTypeId(-request.getRequestTypeId()); // 负的请求码表示加载更多
+            mRequestQueue.add(VolleyRequests.createRequest(request, this));
             mRequestingMore = true;
-            loadAd(mResult.pageIndex + 1);
+            loadAd(mResult.getPageIndex() + 1);
             return true;
         }
         return false;
@@ -936,7 +936,7 @@ public class CategoryDetailFragmentV6 extends BaseBLIVFragment
         // number.
         if (mListView instanceof PullToRefreshListView) {
             ((PullToRefreshListView) mListView).loadListAd(indexOfRequest, this.getClass().getSimpleName(),
-                    AdConfigHelper.getAdPosId("009"), AppConfigManager.getInstance().getConfigInfo().isDiyRingUser2());
+                    AdConfigHelper.getAdSlot("009"), AppConfigManager.getInstance().getConfigInfo().isDiyRingUser2());
         }
     }
 
@@ -948,7 +948,7 @@ public class CategoryDetailFragmentV6 extends BaseBLIVFragment
             onPlayerStopped();
         } else {
             if (null != mResult && null != mResult.wks) {
-                PlayableItem i = s.getPlayingItem();
+                PlayableItem i = s.getCurrentItem();
                 // Clears the playing row when the player is gone or is playing a different object
                 // than this page last started.
                 if (null == mCurPlayItem || null == i || mCurPlayItem != i) {
@@ -985,7 +985,7 @@ public class CategoryDetailFragmentV6 extends BaseBLIVFragment
             // A row below the screen is scrolled to sit 124 dp above the list's bottom; rows above
             // the screen are left as they are.
             if (realIndex > lastPos) {
-                int offset = iListHeight - DensityUtil.dip2px(124.0F, mActivity);
+                int offset = iListHeight - DensityUtil.dipToPx(124.0F, mActivity);
                 listView.setSelectionFromTop(realIndex, offset);
             }
         }
@@ -1001,7 +1001,7 @@ public class CategoryDetailFragmentV6 extends BaseBLIVFragment
         mSetLocalRingDlg = new SetRingDialog(mActivity, null, 102,
                 mDownloadingItem, mDownloadingItem.getId(), mDownloadingItem.getType(), mRingFilePath, mRingName,
                 mHandler, this);
-        mSetLocalRingDlg.setListener(new SetRingDialog.SetRingListener() {
+        mSetLocalRingDlg.setRingListener(new SetRingDialog.SetRingListener() {
 
             @Override
             public void onSetSuccess(int flag) {
@@ -1021,13 +1021,13 @@ public class CategoryDetailFragmentV6 extends BaseBLIVFragment
             }
         });
 
-        mSetLocalRingDlg.show();
+        mSetLocalRingDlg.showDialog();
     }
 
     private void hintSetLocalRingFaild(int flag) {
         if (mSetLocalRingDlg != null) {
-            mSetLocalRingDlg.resetState();
-            mSetLocalRingDlg.dismiss();
+            mSetLocalRingDlg.resetType();
+            mSetLocalRingDlg.hideDialog();
         }
 
         switch (flag) {
@@ -1057,7 +1057,7 @@ public class CategoryDetailFragmentV6 extends BaseBLIVFragment
             mMusicItem.setFileName(ringName);
             mWebDownload = new WebMusicDownloader(mMusicItem, mActivity, PathManager.getInstance().getRingDir(), true);
             mWebDownload.setDownloadListener(this);
-            mWebDownload.start();
+            new Thread(mWebDownload).start();
             mProgressTick = 0;
         }
     }

@@ -98,7 +98,7 @@ public class CategoryFragmentV6 extends BaseFragment implements View.OnClickList
 
 	public void initView(View view) {
 		mPtrFrame = (PtrClassicFrameLayout) view.findViewById(R.id.category_view_frame);
-        mPtrFrame.a(true);
+        mPtrFrame.disableWhenHorizontalMove(true);
 		mPtrFrame.setLastUpdateTimeRelateObject(this);
 		mPtrFrame.setPtrHandler(new PtrHandler() {
 
@@ -138,10 +138,7 @@ public class CategoryFragmentV6 extends BaseFragment implements View.OnClickList
 	public void loadCacheData() {
 		if (!mIsLoadingData) {
 			mIsLoadingData = true;
-			// Runs inline when the background runner declines the task.
-			if (!CacheForEverHelper.runInBackground(mLoadingDataTask)) {
-				mLoadingDataTask.run();
-			}
+			CacheForEverHelper.runInBackground(mLoadingDataTask);
 		}
 	}
 	
@@ -278,7 +275,7 @@ public class CategoryFragmentV6 extends BaseFragment implements View.OnClickList
 		mPtrFrame.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				mPtrFrame.d();
+				mPtrFrame.autoRefresh();
 			}
 		}, 100);
 	}
@@ -290,7 +287,7 @@ public class CategoryFragmentV6 extends BaseFragment implements View.OnClickList
 		mPtrFrame.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				mPtrFrame.c();
+				mPtrFrame.refreshComplete();
 			}
 		}, 100);
 	}
@@ -318,7 +315,7 @@ public class CategoryFragmentV6 extends BaseFragment implements View.OnClickList
 				request.setPageId(mResult.getPageId());
 				request.setPageIndex(mResult.getPageIndex() + 1);
 				// 负的请求标识用于区分加载更多的响应
-		        request.setRequestTag(-request.getRequestTag());
+		        request.setRequestTypeId(-request.getRequestTypeId());
 				mRequestQueue.add(VolleyRequests.createRequest(request, this));
 				return true;
 			}
@@ -348,7 +345,7 @@ public class CategoryFragmentV6 extends BaseFragment implements View.OnClickList
 				// The stub can inflate only once, so it is dropped after use and the inflated
 				// layout is reused.
 				mEmptyLayout = mEmptyStub.inflate();
-	            mEmptyLayout.setPadding(0, DensityUtil.dip2px(45.0F, mActivity), 0, 0);
+	            mEmptyLayout.setPadding(0, DensityUtil.dipToPx(45.0F, mActivity), 0, 0);
 				mEmptyTipTv = (TextView) mEmptyLayout.findViewById(R.id.empty_image);
 				mEmptyStub = null;
 				mEmptyLayout.setOnClickListener(this);

@@ -83,7 +83,6 @@ public class RankTopDetailFragment extends BaseBLIVFragment implements View.OnCl
 
 	private PullToRefreshListView mListView = null;
 	private SearchRingListAdapter mAdapter = null;
-	private IFlytekHandler handler = new IFlytekHandler(this);
 	private static final int MSGID_NO_MORE = 100001;
 	private static final int MSGID_LOAD_DATA_COMPLETE = 100002;
 	private static final int MSGID_PLAY_CONTINUALLY_SCROLL = 100003;
@@ -148,8 +147,8 @@ public class RankTopDetailFragment extends BaseBLIVFragment implements View.OnCl
 			// comes back. The message is sent on a short delay to the handler thread.
 			if (mTop != null) {
 				// 准备从缓存中读入数据
-				mRingResult = CacheForEverHelper.u(mTop.id);
-				String result = CacheForEverHelper.w(mTop.id);
+				mRingResult = CacheForEverHelper.getRankTopResResult(mTop.id);
+				String result = CacheForEverHelper.getRefreshTime(mTop.id);
 				Message msg = mHandler.obtainMessage(
 						MSGID_LOAD_DATA_COMPLETE,
 						0,
@@ -224,7 +223,7 @@ public class RankTopDetailFragment extends BaseBLIVFragment implements View.OnCl
 			public void onFetcherContactsComplete(List<ContactInfo> list) {
 				// The fetch callback may not run on the UI thread, so the result is posted through
 				// the handler before any dialog or activity is touched.
-				handler.postEvent(new Runnable() {
+				mHandler.post(new Runnable() {
 
 					@Override
 					public void run() {
@@ -275,7 +274,7 @@ public class RankTopDetailFragment extends BaseBLIVFragment implements View.OnCl
 		if (mTop == null) {
 			mActivity.finish();
 		} else {
-			CacheForEverHelper.a(mLoadCacheRunnable);
+			CacheForEverHelper.runInBackground(mLoadCacheRunnable);
 			loadHomeAd();
 		}
 
@@ -285,7 +284,7 @@ public class RankTopDetailFragment extends BaseBLIVFragment implements View.OnCl
 	private void loadAD(int pageIndex) {
 		if (mListView != null) {
 			mListView.loadListAd(pageIndex, getClass().getSimpleName(), AdConfigHelper
-					.getAdPlace("009"), false);
+					.getAdSlot("009"), false);
 		}
 	}
 
@@ -347,7 +346,7 @@ public class RankTopDetailFragment extends BaseBLIVFragment implements View.OnCl
 
 		// When storage is not ready, the method returns before the item is recorded, so
 		// mDownloadingItem still holds the earlier item.
-		if (!StorageUtils.isStorageReady(mActivity)) {
+		if (!StorageUtils.checkStorageSpace(mActivity)) {
 			return;
 		} else {
 			mDownloadingItem = (RingResItem) ringItem;
@@ -449,7 +448,7 @@ public class RankTopDetailFragment extends BaseBLIVFragment implements View.OnCl
 
 	private void refreshRes() {
 		ProtocolRequest req = new QueryRankTopResRequest(mTop.id);
-		req.setPageIndex("0");
+		req.setPageIndex(0);
 		req.setPageId(null);
 		mRequestQueue.add(VolleyRequests.createRequest(req, this));
 		loadAD(0);
@@ -469,11 +468,11 @@ public class RankTopDetailFragment extends BaseBLIVFragment implements View.OnCl
 			int page = mRingResult.getPageIndex() + 1;
 			String pageId = mRingResult.getPageId();
 			ProtocolRequest req = new QueryRankTopResRequest(mTop.id);
-			req.setPageIndex(String.valueOf(page));
+			req.setPageIndex(page);
 			req.setPageId(pageId);
 			// This type must match the -1 case in onVolleyResponse, or the page would not be
 			// appended.
-			req.setRequestType(-1);
+			req.setRequestTypeId(-1);
 			mRequestQueue.add(VolleyRequests.createRequest(req, this));
 			loadAD(page);
 
@@ -536,7 +535,7 @@ public class RankTopDetailFragment extends BaseBLIVFragment implements View.OnCl
 		stopPlayer();
 		// Only a successful, non-empty first page is written to the cache, so a failed refresh
 		// never replaces the cached list with an empty one.
-		CacheForEverHelper.a(mTop.id, mRingResult);
+		CacheForEverHelper.saveRankTopResResult(mTop.id, mRingResult);
 		setPlayNotifiExitSecPgFlag();
 
 		if (mRingResult.hasMore()) {
@@ -683,13 +682,13 @@ public class RankTopDetailFragment extends BaseBLIVFragment implements View.OnCl
 		// The ad loader and the play-start notice run only when the duration value is 2. The list
 		// is refreshed after every start.
 		if (2 == duration) {
-			if (AdConfigHelper.getAdLoader(mActivity, "007") != null) {
-				AdConfigHelper.getAdLoader(mActivity, "007").load((Context) mActivity, (AdCallback) null);
+			if (AdConfigHelper.getAdHelper(mActivity, "007") != null) {
+				AdConfigHelper.getAdHelper(mActivity, "007").loadAd((Context) mActivity, (AdCallback) null);
 			}
 			ConfigHelper.notifyPlayStarted();
 		}
 		// 刷新列表
-		handler.postEvent(new Runnable() {
+		mHandler.post(new Runnable() {
 
 			@Override
 			public void run() {
@@ -734,7 +733,7 @@ public class RankTopDetailFragment extends BaseBLIVFragment implements View.OnCl
 
 		// 停止下载任务
 		if (mWebDownload != null) {
-			mWebDownload.cancel();
+			mWebDownload.stop();
 			mWebDownload = null;
 		}
 	}
@@ -835,7 +834,7 @@ public class RankTopDetailFragment extends BaseBLIVFragment implements View.OnCl
 					        long duration = AudioFileUtils
 									.getDuration(filePath);
 					        duration = duration >= 0 ? duration : 0;
-					        int resultSystem = RingSetter.addToMediaLibrary(
+					        int resultSystem = RingSetter.addToMediaStore(
 									mActivity,
 									filePath,
 									fileName,
@@ -865,7 +864,7 @@ public class RankTopDetailFragment extends BaseBLIVFragment implements View.OnCl
 							if (mSetType == 5) {
 								// 不进行设置
 							} else if (mSetType == 1) {
-								flagNeedDiaog = RingSetter.setVendorCallRing(
+								flagNeedDiaog = RingSetter.setPhoneRing(
 										mActivity,
 										filePath,
 										fileName,
@@ -874,7 +873,7 @@ public class RankTopDetailFragment extends BaseBLIVFragment implements View.OnCl
 								// Only the result 1 counts as success. Any other value falls back
 								// to the generic setter.
 								if (flagNeedDiaog != 1) {
-									flagNeedDiaog = RingSetter.setCallRing(
+									flagNeedDiaog = RingSetter.setPhoneRing(
 											mActivity,
 											filePath,
 											fileName,
@@ -882,7 +881,7 @@ public class RankTopDetailFragment extends BaseBLIVFragment implements View.OnCl
 											false);
 								}
 							} else if (mSetType == 2) {
-								flagNeedDiaog = RingSetter.setVendorSmsRing(
+								flagNeedDiaog = RingSetter.setSmsRing(
 										mActivity,
 										filePath,
 										fileName,
@@ -978,8 +977,8 @@ public class RankTopDetailFragment extends BaseBLIVFragment implements View.OnCl
 			mMusicItem.setFileName(strDuration);
 			mWebDownload = new WebMusicDownloader(mMusicItem, mActivity,
 					PathManager.getInstance().getRingDir(), true);
-			mWebDownload.setListener(this);
-			mWebDownload.start();
+			mWebDownload.setDownloadListener(this);
+			new Thread(mWebDownload).start();
 			mProgressTick = 0;
 		}
 	}

@@ -58,11 +58,11 @@ public class RankTopFragment extends BaseFragment implements View.OnClickListene
         View root = LayoutInflater.from(MyApplication.getInstance()).inflate(R.layout.tab_rank_top_layout, null, false);
         mEmptyStub = (ViewStub) root.findViewById(R.id.view_stub);
         mPtrFrame = (PtrClassicFrameLayout) root.findViewById(R.id.rotate_header_web_view_frame);
-        mPtrFrame.a(true);
+        mPtrFrame.disableWhenHorizontalMove(true);
         mPtrFrame.setLastUpdateTimeRelateObject(this);
         mPtrFrame.setKeepHeaderWhenRefresh(true);
         mPtrFrame.setPtrHandler(this);
-        mPtrFrame.c();
+        mPtrFrame.refreshComplete();
         mRankTopRV = (XRecyclerView) root.findViewById(R.id.rank_top_rv);
         mRankTopLM = new LinearLayoutManager(mActivity, 1, false);
         mRankTopRV.setHasFixedSize(true);
@@ -75,14 +75,14 @@ public class RankTopFragment extends BaseFragment implements View.OnClickListene
     @Override
     protected void cancelAllRequest() {
         super.cancelAllRequest();
-        EventReporter.cancelRequests(REQUEST_MORE);
-        EventReporter.cancelRequests(240);
+        mRequestQueue.cancelAll(REQUEST_MORE);
+        mRequestQueue.cancelAll(240);
     }
 
     private void requestranktop() {
         RankTopRequest request = new RankTopRequest();
         request.setCategory("1000");
-        mRequestQueue.add(VolleyRequests.newRequest(request, this));
+        mRequestQueue.add(VolleyRequests.createRequest(request, this));
     }
 
     /**
@@ -104,7 +104,7 @@ public class RankTopFragment extends BaseFragment implements View.OnClickListene
                 // Marks the page request as REQUEST_MORE so onVolleyResponse merges it instead of
                 // replacing the list.
                 requestCE.setRequestTypeId(REQUEST_MORE);
-                mRequestQueue.add(VolleyRequests.newRequest(requestCE, this));
+                mRequestQueue.add(VolleyRequests.createRequest(requestCE, this));
             }
         }
         return ret;
@@ -121,11 +121,11 @@ public class RankTopFragment extends BaseFragment implements View.OnClickListene
             if (requestTypeId == REQUEST_MORE) {
                 mRequestingMore = false;
             }
-            mPtrFrame.c();
+            mPtrFrame.refreshComplete();
             setNetWorkErrorTip(true);
         } else if (REQUEST_MORE == requestTypeId) {
             if (requestTypeId == REQUEST_MORE) {
-                mPtrFrame.c();
+                mPtrFrame.refreshComplete();
                 // 1. 联网数据
                 if (result.requestSuccess()) {
                     mRequestingMore = false;
@@ -134,7 +134,7 @@ public class RankTopFragment extends BaseFragment implements View.OnClickListene
                     // list the adapter already holds.
                     mResult.merge(ceResult);
                     mResult.tops.addAll(ceResult.tops);
-                    mAdapter.notifyItemsAdded();
+                    mAdapter.notifyDataSetChanged();
                     mRankTopRV.setLoadingMoreEnabled(mResult.hasMore());
                 } else {
                     if (TextUtil.isNotBlank(result.getReturnDesc())) {
@@ -159,7 +159,7 @@ public class RankTopFragment extends BaseFragment implements View.OnClickListene
 
                 if (mResult.tops != null) {
                     setAdapter();
-                    mPtrFrame.c();
+                    mPtrFrame.refreshComplete();
                     mRankTopRV.setLoadingMoreEnabled(mResult.hasMore());
                 } else {
                     setNetWorkErrorTip(true);
@@ -208,7 +208,7 @@ public class RankTopFragment extends BaseFragment implements View.OnClickListene
         if (emptyVisible) {
             if (mEmptyLayout == null) {
                 mEmptyLayout = mEmptyStub.inflate();
-                mEmptyLayout.setPadding(0, DensityUtil.dpToPx(45f, mActivity), 0, 0);
+                mEmptyLayout.setPadding(0, DensityUtil.dipToPx(45f, mActivity), 0, 0);
                 mEmptyTipTv = (TextView) mEmptyLayout.findViewById(R.id.empty_image);
                 mEmptyStub = null;
                 mEmptyLayout.setOnClickListener(this);
@@ -229,7 +229,7 @@ public class RankTopFragment extends BaseFragment implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.empty_layout:
-                mPtrFrame.d();
+                mPtrFrame.autoRefresh();
                 break;
         }
     }
@@ -258,7 +258,7 @@ public class RankTopFragment extends BaseFragment implements View.OnClickListene
         super.handleMessage(msg);
         switch (msg.what) {
             case ONREFRESH_COMPLETE:
-                mPtrFrame.c();
+                mPtrFrame.refreshComplete();
                 break;
             // Rebuilds the adapter from mResult and then starts a refresh through the frame.
             case MSG_LOAD_DATA:
@@ -267,7 +267,7 @@ public class RankTopFragment extends BaseFragment implements View.OnClickListene
                     setAdapter();
                     mRankTopRV.setLoadingMoreEnabled(mResult.hasMore());
                 }
-                mPtrFrame.d();
+                mPtrFrame.autoRefresh();
                 break;
             default:
                 break;

@@ -231,7 +231,7 @@ public class RecomRingTabFragment extends BaseFragment{
 
 		PlayerService player = getPlayer();
 
-		if (player != null && action != null && player.getCurrentTrack() != null) {
+		if (player != null && action != null && player.getCurrentItem() != null) {
 			
 			if ("com.iflytek.ringdiy.playstatechanged".equals(action)) {
 

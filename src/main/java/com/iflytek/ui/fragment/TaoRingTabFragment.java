@@ -90,7 +90,6 @@ import com.iflytek.ui.AppConfigManager;
 import com.iflytek.ui.MyApplication;
 import com.iflytek.ui.MyPagerAdapter;
 import com.iflytek.ui.bussness.BusinessUtil;
-import com.iflytek.ui.bussness.RingtoneOrder;
 import com.iflytek.ui.helper.ActionLogger;
 import com.iflytek.ui.helper.AnalyticsHelper;
 import com.iflytek.ui.helper.ClientConfigParser;
@@ -111,7 +110,7 @@ import com.iflytek.utility.IdGenerator;
 import com.iflytek.utility.LogUtil;
 import com.iflytek.utility.RequestManager;
 import com.iflytek.utility.RingSetter;
-import com.iflytek.utility.ScreenUtil;
+import com.iflytek.utility.ScreenUtils;
 import com.iflytek.utility.SingleNumContactInfo;
 import com.iflytek.utility.StatisticsUtil;
 import com.iflytek.utility.StorageUtils;
@@ -121,6 +120,7 @@ import edu.mit.mobile.android.imagecache.ImageCache;
 
 import java.io.File;
 import java.io.IOException;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -644,7 +644,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
         List<CategoryItem> list = mCategoryResult.getCategoryList();
         if (mTabTextPaint == null) {
             mTabTextPaint = new Paint();
-            mTabTextPaint.setTextSize(DensityUtil.spToPx(15, ScreenUtil.getScreenDensity(mActivity)));
+            mTabTextPaint.setTextSize(DensityUtil.spToPx(15, ScreenUtils.createHelper(mActivity).density));
         }
         // With more than four categories, four tabs plus a fifth "more" tab share the screen
         // width. Otherwise each category gets its own tab and the view pager is rebuilt with one
@@ -679,7 +679,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
                 mMoreTextLength = (int) mTabTextPaint.measureText(more, 0, more.length());
             }
             width += mMoreTextLength;
-            int screenWidth = ScreenUtil.getScreenWidth(mActivity);
+            int screenWidth = ScreenUtils.createHelper(mActivity).width;
             // Spare width is split evenly between the five tabs as padding. Example: a 1080 px
             // screen with 600 px of text gives (1080-600)/5 = 96 px per tab.
             int miniWidth = (screenWidth - width) / 5;
@@ -739,7 +739,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
                 mTabViews[count].setTag(item);
             }
             // 对view宽度操作
-            int screenWidth = ScreenUtil.getScreenWidth(mActivity);
+            int screenWidth = ScreenUtils.createHelper(mActivity).width;
             // size is at least 1 here in practice. An empty category list is rejected in
             // onRequestCategoryResult, but a cached empty result would reach this division.
             int miniWidth = (screenWidth - width) / size;
@@ -827,7 +827,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
         public RingResItem mRingItem;
 
         public TaoRingPlayDetailData(int curPlayCat, int curPlayIndex, BaseAdapter adapter,
-                PlayNotificationManager.NotificationRingItem playNotiItem, CategoryItem catItem,
+                PlayNotificationManager.PlayNotificationItem playNotiItem, CategoryItem catItem,
                 RingResItem ringItem) {
             super(curPlayCat, curPlayIndex, adapter, playNotiItem);
             mCatItem = catItem;
@@ -1220,7 +1220,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
             mCurrentCategoryItem = mNewRingCategoryItem;
             String postData = request.buildContent();
             mMoreRequestHandler = HttpRequestSender.send(request, mMoreListener, postData, mActivity);
-            startTimer(request.getRequestType(), 0);
+            startTimer(request.getRequestTypeId(), 0);
             mIsRequestingMore = true;
             return true;
         } else {
@@ -1232,7 +1232,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
             mCurrentCategoryItem = item;
             String postData = request.buildContent();
             mMoreRequestHandler = HttpRequestSender.send(request, mMoreListener, postData, mActivity);
-            startTimer(request.getRequestType(), 0);
+            startTimer(request.getRequestTypeId(), 0);
             mIsRequestingMore = true;
             return true;
         }
@@ -1270,7 +1270,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
     }
 
     public void switchFilter() {
-        stopPlayerForce();
+        stopPlayer();
         if (mCategoryResult == null) {
             return;
         }
@@ -1454,7 +1454,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
                         if (duration < 0) {
                             duration = 0;
                         }
-                        int ret = RingSetter.addToMediaLibrary(mActivity, filePath, fileName, duration, false);
+                        int ret = RingSetter.addToMediaStore(mActivity, filePath, fileName, duration, false);
                         if (ret == 1) {
                             LogUtil.log("cyli8", "下载成功后加入金立手机媒体库成功");
                         } else {
@@ -1475,23 +1475,23 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
                         showSetLocRingDialog(filePath, fileName);
                         return;
                     } else if (mSetType == 1) {
-                        retVal = RingSetter.setAsRingtone(mActivity, filePath, fileName, getRingItemDuration(filePath),
+                        retVal = RingSetter.setPhoneRing(mActivity, filePath, fileName, getRingItemDuration(filePath),
                                 false);
                         if (retVal != 1) {
                             // The fallback setter is tried only when the primary returns anything
                             // but 1.
-                            retVal = RingSetter.setAsRingtoneFallback(mActivity, filePath, fileName,
+                            retVal = RingSetter.setPhoneRing(mActivity, filePath, fileName,
                                     getRingItemDuration(filePath), false);
                         }
                     } else if (mSetType == 2) {
-                        retVal = RingSetter.setAsAlarm(mActivity, filePath, fileName, getRingItemDuration(filePath),
+                        retVal = RingSetter.setSmsRing(mActivity, filePath, fileName, getRingItemDuration(filePath),
                                 false);
                         if (retVal != 1) {
-                            retVal = RingSetter.setAsAlarmFallback(mActivity, filePath, fileName,
+                            retVal = RingSetter.setSmsRing(mActivity, filePath, fileName,
                                     getRingItemDuration(filePath), false);
                         }
                     } else if (mSetType == 3) {
-                        retVal = RingSetter.setAsNotification(mActivity, filePath, fileName,
+                        retVal = RingSetter.setAlarmRing(mActivity, filePath, fileName,
                                 getRingItemDuration(filePath), false);
                     } else if (mSetType == 4) {
                         readContact(filePath, fileName);
@@ -1613,13 +1613,13 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
         mMusicItem.setFileName(fileName);
         mWebDownload = new WebMusicDownloader(mMusicItem, mActivity, PathManager.getInstance().getRingDir(), true);
         mWebDownload.setDownloadListener(this);
-        mWebDownload.start();
+        new Thread(mWebDownload).start();
         mProgressTick = 0;
     }
 
     private void stopDownload() {
         if (mWebDownload != null) {
-            mWebDownload.cancel();
+            mWebDownload.stop();
             mWebDownload = null;
         }
     }
@@ -1737,7 +1737,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
             return;
         }
         // 更新日志
-        ActionLogger.getInstance().log("3", "淘铃TAB", item.mId, item.mTitle, null, null);
+        ActionLogger.getInstance().logEvent("3", "淘铃TAB", item.mId, item.mTitle, null, null, null, 0, null);
         setCurrentTabDecoration(position);
         cancelRequestResAndEventPage();
         cancelMoreRequest();
@@ -1911,7 +1911,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
         }
         if (currentCategoryItem == mNewRingCategoryItem) {
             QueryNewRingRequest request = new QueryNewRingRequest();
-            startTimer(request.getRequestType(), 0);
+            startTimer(request.getRequestTypeId(), 0);
             String postContent = request.buildContent();
             mRefreshRequestHandler = HttpRequestSender.send(request, mRefreshListener, postContent, mActivity,
                     currentCategoryItem.mId);
@@ -1919,7 +1919,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
         }
         QueryRingResListRequest request = new QueryRingResListRequest(mRingType);
         request.setFlag("1");
-        startTimer(request.getRequestType(), 0);
+        startTimer(request.getRequestTypeId(), 0);
 
         request.setCategoryId(currentCategoryItem.mId);
         String postContent = request.buildContent();
@@ -1966,7 +1966,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
         showFreeTipDialogV5();
         // 初始化text长度
         mTabTextPaint = new Paint();
-        mTabTextPaint.setTextSize(DensityUtil.spToPx(15, ScreenUtil.getScreenDensity(mActivity)));
+        mTabTextPaint.setTextSize(DensityUtil.spToPx(15, ScreenUtils.createHelper(mActivity).density));
         String more = "更多";
         mMoreTextLength = (int) mTabTextPaint.measureText(more, 0, more.length());
     }
@@ -2075,6 +2075,18 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
 
     public static final String formatRefreshTime() {
         return "更新时间：" + DateUtil.formatNow();
+    }
+
+    /** A list whose time label (see formatRefreshTime) is missing or over 30 minutes old is refreshed. */
+    private boolean needRefresh(String refreshTime) {
+        if (refreshTime == null) {
+            return true;
+        }
+        try {
+            return DateUtil.getElapsedMinutes("yyyy-MM-dd HH:mm", refreshTime.substring(refreshTime.indexOf('：') + 1)) > 30;
+        } catch (ParseException e) {
+            return true;
+        }
     }
 
     public boolean isRequesting() {
@@ -2480,7 +2492,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
     @Override
     public void onResume() {
         super.onResume();
-        ActivityTracker.onPageStart(mActivity, TAG);// 页面统计
+        ActivityTracker.onActivityResume(mActivity);// 页面统计
         mWindowMask.clearAnimation(); // 清除可能在more中留下的透明动画
         // 过滤器
         showOrHideFilter();
@@ -2552,13 +2564,13 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
         String postData = request.buildContent();
         LogUtil.log("cyli8", "postContent:" + postData);
         mActRequestHandler = HttpRequestSender.send(request, this, postData, mActivity);
-        startTimer(request.getRequestType(), 30 * 1000);
+        startTimer(request.getRequestTypeId(), 30 * 1000);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        ActivityTracker.onPageEnd(mActivity, TAG);
+        ActivityTracker.onActivityPause(mActivity);
         mIsPause = true;
     }
 
@@ -2574,7 +2586,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
             LogUtil.log("cyli8", "请求参数" + postData);
             mCategoryRequestHandler = HttpRequestSender.send(request, this, postData, mActivity);
             if (showProgressBar) {
-                showProgressBar(request.getRequestType());
+                showProgressBar(request.getRequestTypeId());
             }
         }
     }
@@ -2584,7 +2596,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 101 && resultCode == -1) {
             // 更新列表的状态
-            PlayState state = getPlayer().getState();
+            PlayState state = getPlayer().getPlayState();
             PlayableItem item = getPlayer().getCurrentItem();
             if (mCurPlayDetailData != null) {
                 TaoRingPlayDetailData playDetailData = (TaoRingPlayDetailData) mCurPlayDetailData;
@@ -2596,7 +2608,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
                     mPlayingCategory = playDetailData.mCatItem;
                     mCurPlayRingResItem = playDetailData.mRingItem;
                     if (state == PlayState.PLAYING
-                            && PlayNotificationManager.getInstance().isSameItem(mCurNotificationRingItem)) {
+                            && PlayNotificationManager.getInstance().isCurrentItem(mCurNotificationRingItem)) {
                         mCurPlayItem = item;
                         if (mCurPlayAdapter != null) {
                             mCurPlayAdapter.setPlayingItem(item);
@@ -2605,7 +2617,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
                         notifyAllAdapters();
                     }
                 }
-                PlayNotificationManager.getInstance().updateItem(mCurNotificationRingItem);
+                PlayNotificationManager.getInstance().setCurrentItem(mCurNotificationRingItem);
             }
         } else if (requestCode == 102 && data != null) {
             if (resultCode == -1) {
@@ -2669,7 +2681,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
      * 处理更多按钮分析部分
      */
     private void analyseEvt(String action) {
-        ActionLogger.getInstance().log("精选|更多", null, "更多", null, null, NewStat.OBJTYPE_PROG, action, 0, null);
+        ActionLogger.getInstance().logEvent("精选|更多", null, "更多", null, null, NewStat.OBJTYPE_PROG, action, 0, null);
     }
 
     @Override
@@ -2682,11 +2694,11 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
     protected void onPlayerStarted(int ringType) {
         super.onPlayerStarted(ringType);
         if (2 == ringType) {
-            if (AdConfigHelper.getAdManager(mActivity, "007") != null) {
-                AdConfigHelper.getAdManager(mActivity, "007").load((Context) mActivity, (AdCallback) null);
+            if (AdConfigHelper.getAdHelper(mActivity, "007") != null) {
+                AdConfigHelper.getAdHelper(mActivity, "007").loadAd((Context) mActivity, (AdCallback) null);
             }
             // 配置信息刷新
-            ConfigHelper.refresh();
+            ConfigHelper.notifyPlayStarted();
         }
         runOnUiThreadDelay(new Runnable() {
             @Override
@@ -2778,7 +2790,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
         String prespond = mIsRingEnjoy ? String.format(getString(R.string.ring_dislike_failed),
                 ringItem.getTitle()) : String.format(getString(R.string.ring_like_failed), ringItem.getTitle());
 
-        requestManager.submit(request, prespond, mEnjoyRingMark, this);
+        requestManager.addRequest(request, prespond, mEnjoyRingMark, this);
     }
 
     public void setmSlidInterface(HeaderMenuView.TextResultListener menuListener) {
@@ -2963,7 +2975,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
         if (mNewRingCategoryItem == currentCategoryItem) {
             QueryNewRingRequest request = new QueryNewRingRequest();
             mResourceRequestHandler = HttpRequestSender.send(request, this, request.buildContent(), mActivity);
-            showProgressBar(request.getRequestType());
+            showProgressBar(request.getRequestTypeId());
             mIsRequest = true;
         } else {
             QueryRingResListResult result = getCategoryRingResult(currentCategoryItem.mId);
@@ -2980,7 +2992,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
                 request.setPageIndex(result.getPageIndex() + 1);
             }
             mResourceRequestHandler = HttpRequestSender.send(request, this, request.buildContent(), mActivity);
-            showProgressBar(request.getRequestType());
+            showProgressBar(request.getRequestTypeId());
             mIsRequest = true;
         }
     }
@@ -3010,13 +3022,13 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
                 if (wrappedAdapter instanceof RingItemAdapter) {
                     if (wrappedAdapter != exceptAdapter) {
                         ((RingItemAdapter) wrappedAdapter).setRowState(0);
-                        ((RingItemAdapter) wrappedAdapter).clearOpeningItem();
+                        ((RingItemAdapter) wrappedAdapter).closeOpenItem();
                     }
                 } else if (wrappedAdapter instanceof AdapterWrapper) {
                     BaseAdapter innerAdapter = (BaseAdapter) ((AdapterWrapper) wrappedAdapter).getInnerAdapter();
                     if (innerAdapter instanceof RingItemAdapter && innerAdapter != exceptAdapter) {
                         ((RingItemAdapter) innerAdapter).setRowState(0);
-                        ((RingItemAdapter) innerAdapter).clearOpeningItem();
+                        ((RingItemAdapter) innerAdapter).closeOpenItem();
                     }
                 }
             }
@@ -3031,7 +3043,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
             mPlayingCategory = playingCategory;
             CategoryItem lastOpeningCategory = mOpeningCategory;
             mOpeningCategory = playingCategory;
-            int openingIndex = adapter.getOpeningIndex();
+            int openingIndex = adapter.getOpenPosition();
             adapter.setSelectedPosition(index);
             // A download belongs to the opened row. Playing a different row or category cancels it
             // and resets the row controls.
@@ -3046,7 +3058,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
 
     private void hintSetLocalRingFaild(int setType) {
         if (mSetLocalRingDlg != null) {
-            mSetLocalRingDlg.resetState();
+            mSetLocalRingDlg.resetType();
             mSetLocalRingDlg.hideDialog();
         }
         switch (setType) {
@@ -3067,10 +3079,10 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
     private void showSetLocRingDialog(String filePath, String fileName) {
         mSetLocalRingDlg = new SetRingDialog(mActivity, this, 102, mDownloadingItem, mDownloadingItem.getId(),
                 mDownloadingItem.getType(), filePath, fileName, mHandler, this);
-        mSetLocalRingDlg.setOnSetRingListener(new SetRingDialog.OnSetRingListener() {
+        mSetLocalRingDlg.setRingListener(new SetRingDialog.SetRingListener() {
             @Override
             public void onCancelSet() {
-                if (mSetLocalRingDlg != null && mSetLocalRingDlg.isDialogShowing()) {
+                if (mSetLocalRingDlg != null && mSetLocalRingDlg.isShowing()) {
                     mSetLocalRingDlg.hideDialog();
                 }
             }
@@ -3147,12 +3159,12 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        onCancelRequest(((LoadingDialog) dialog).getRequestType());
+        onCancelRequest(((LoadingDialog) dialog).getRequestTypeId());
     }
 
     public void onClickComment(RingItemAdapter adapter, int index, RingResItem item, Object tag) {
         mCurPlayDetailData = new TaoRingPlayDetailData(getTabIndex(), index, adapter,
-                new PlayNotificationManager.NotificationRingItem(mOpeningCategory.mId, item.getId(), item.getTitle(),
+                new PlayNotificationManager.PlayNotificationItem(mOpeningCategory.mId, item.getId(), item.getTitle(),
                         item.mSinger, item), (CategoryItem) tag, item);
         gotoRingDetailActivity(item, getTabIndex(), index, true, "category", mOpeningCategory.mId,
                 mOpeningCategory.mTitle);
@@ -3199,17 +3211,17 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
         if (mOpeningCategory != categoryItem) {
             mOpeningCategory = categoryItem;
             adapter.setRowState(0);
-            adapter.setOpeningIndex(index);
+            adapter.setOpenPosition(index);
             resetOpenningIndexExcept(-1, adapter);
             notifyAllAdapters();
-        } else if (adapter.getOpeningIndex() != index) {
+        } else if (adapter.getOpenPosition() != index) {
             mOpeningCategory = categoryItem;
             adapter.setRowState(0);
-            adapter.setOpeningIndex(index);
+            adapter.setOpenPosition(index);
         } else {
             mOpeningCategory = null;
             adapter.setRowState(0);
-            adapter.setOpeningIndex(-1);
+            adapter.setOpenPosition(-1);
         }
     }
 
@@ -3231,9 +3243,9 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
 
     public void onClickShare(RingItemAdapter adapter, int index, RingResItem item, Object tag) {
         mCurPlayDetailData = new TaoRingPlayDetailData(getTabIndex(), index, adapter,
-                new PlayNotificationManager.NotificationRingItem(mOpeningCategory.mId, item.getId(), item.getTitle(),
+                new PlayNotificationManager.PlayNotificationItem(mOpeningCategory.mId, item.getId(), item.getTitle(),
                         item.mSinger, item), (CategoryItem) tag, item);
-        PlayState state = getPlayer().getState();
+        PlayState state = getPlayer().getPlayState();
         PlayableItem playingItem = getPlayer().getCurrentItem();
         if (mCurPlayCategory == getTabIndex() && mCurPlayIndex == index && state == PlayState.PLAYING
                 && playingItem == mCurPlayItem) {
@@ -3343,7 +3355,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
     @Override
     public void onOrderRingtoneSuccess(BaseResult result, int orderType) {
         super.onOrderRingtoneSuccess(result, orderType);
-        if (orderType == RingtoneOrder.TYPE_ORDER) {
+        if (orderType == com.iflytek.ui.bussness.RingSetter.TYPE_ORDER) {
             analyse(mSetColoRingInfo, "102");
         } else {
             analyse(mSetColoRingInfo, "108");

@@ -25,6 +25,10 @@ public class AnalyticsHelper {
 			String event) {
 	}
 
+	/** A user action on a page: its kind, zone, object and action codes, in the order the page gives them. */
+	public void report(String... fields) {
+	}
+
 	public void submitStats() {
 	}
 }

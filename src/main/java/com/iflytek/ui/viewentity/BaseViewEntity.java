@@ -29,7 +29,7 @@ import com.iflytek.ui.helper.PathManager;
 import com.iflytek.ui.helper.PlayerHelper;
 import com.iflytek.utility.LogUtil;
 import com.iflytek.utility.TextUtil;
-import com.iflytek.utility.DateUtils;
+import com.iflytek.utility.DateUtil;
 import com.iflytek.utility.HashUtils;
 
 import java.lang.ref.WeakReference;
@@ -65,7 +65,7 @@ public abstract class BaseViewEntity implements DialogInterface.OnCancelListener
 		try {
 			// This overload parses the full time string with seconds. If parsing fails, the
 			// truncated time is returned.
-			final long hours = DateUtils.getElapsedMinutes("yyyy-MM-dd HH:mm:ss", info.mTime);
+			final long hours = DateUtil.getElapsedMinutes("yyyy-MM-dd HH:mm:ss", info.mTime);
 			if (hours <= 1) {
 				result = "刚刚";
 			} else if (hours < 60) {
@@ -97,7 +97,7 @@ public abstract class BaseViewEntity implements DialogInterface.OnCancelListener
 		result = time.substring(0, lastIdx);
 
 		try {
-			final long hours = DateUtils.getElapsedMinutes("yyyy-MM-dd HH:mm", result);
+			final long hours = DateUtil.getElapsedMinutes("yyyy-MM-dd HH:mm", result);
 			if (hours <= 1) {
 				result = "刚刚";
 			} else if (hours < 60) {
@@ -166,11 +166,11 @@ public abstract class BaseViewEntity implements DialogInterface.OnCancelListener
 	protected abstract View createView();
 
 	protected final void customToast(int res) {
-		mActivity.customToast(res);
+		mActivity.toast(res);
 	}
 
 	protected final void customToast(String msg) {
-		mActivity.customToast(msg);
+		mActivity.toast(msg);
 	}
 
 	public final void dismissWaitDialog() {
@@ -446,7 +446,7 @@ public abstract class BaseViewEntity implements DialogInterface.OnCancelListener
 	protected final void stopPlayerForce() {
 		final PlayerService service = PlayerHelper.getPlayerService(mActivity);
 		if (service != null) {
-			service.forceStop();
+			service.stop();
 		}
 	}
 

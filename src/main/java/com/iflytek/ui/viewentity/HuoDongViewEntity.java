@@ -96,9 +96,9 @@ public class HuoDongViewEntity extends BaseViewEntity {
 
     private void analyseActEvt(String evtName) {
         if ("fromtype_msg".equals(mFromType)) {
-            AnalyticsHelper.getInstance().analyseEventWithLocation("2", "7", "消息", mActId, mTitle, null, null, evtName);
+            AnalyticsHelper.getInstance().report("2", "7", "消息", mActId, mTitle, null, null, evtName);
         } else {
-            AnalyticsHelper.getInstance().analyseEvent("2", mActId, mTitle, null, null, evtName);
+            AnalyticsHelper.getInstance().report("2", mActId, mTitle, null, null, evtName);
         }
     }
 
@@ -181,7 +181,7 @@ public class HuoDongViewEntity extends BaseViewEntity {
 
         mWebView.setWebChromeClient(mWebChromeClient);
 
-        int targetFontScale = (int) (MyApplication.getInstance().initActivityHelper(mActivity).screenWidth / WEB_WIDTH * 100);
+        int targetFontScale = (int) (MyApplication.getInstance().initActivityHelper(mActivity).width / WEB_WIDTH * 100);
         mWebView.setInitialScale(targetFontScale);
 
         mWebView.addJavascriptInterface(new JSObject(), "KuYinExt");

@@ -94,7 +94,7 @@ public class KuRingRecommendEntity extends BaseViewEntity implements View.OnClic
         mSysPushInfoListView = (PullToRefreshListView) view.findViewById(R.id.base_pulllist);
         loadAD(0);
         mSysPushInfoListView.setOnRefreshListener(this);
-        mSysPushInfoListView.setHeaderDefaultSize(DensityUtil.dip2px(50f, mContext));
+        mSysPushInfoListView.setHeaderDefaultSize(DensityUtil.dipToPx(50f, mContext));
         if (mSysPushInfoResult != null && !mSysPushInfoResult.isEmpty()) {
             setPushInfoAdapter();
         }
@@ -107,7 +107,7 @@ public class KuRingRecommendEntity extends BaseViewEntity implements View.OnClic
 
     private void loadAD(int pageIndex) {
         if (mSysPushInfoListView != null) {
-            mSysPushInfoListView.loadListAd(pageIndex, getClass().getSimpleName(), AdConfigHelper.getAdConfig("009"), AppConfigManager
+            mSysPushInfoListView.loadListAd(pageIndex, getClass().getSimpleName(), AdConfigHelper.getAdSlot("009"), AppConfigManager
                     .getInstance().getConfigInfo().isDiyRingUser2());
         }
     }
@@ -311,7 +311,7 @@ public class KuRingRecommendEntity extends BaseViewEntity implements View.OnClic
             QuerySysPushMsgRequest request = new QuerySysPushMsgRequest(mSysPushInfoResult.getPageId(),
                     mSysPushInfoResult.getPageIndex() + 1);
             request.setRequestTypeId(QUERY_MORE_SYSTEM_MESSAGE_REQUEST_ID);
-            mReqHandler = HttpRequestSender.sendRequest(request, this, request.getRequestData(), mContext);
+            mReqHandler = HttpRequestSender.send(request, this, request.buildContent(), mContext);
             loadAD(mSysPushInfoResult.getPageIndex() + 1);
             startTimer(request.getRequestTypeId(), 0);
             return true;
@@ -329,7 +329,7 @@ public class KuRingRecommendEntity extends BaseViewEntity implements View.OnClic
         setFailedImage(false, false);
         QuerySysPushMsgRequest request = new QuerySysPushMsgRequest(null, 0);
         request.setRequestTypeId(REFRESH_SYSTEM_MESSAGE_REQUEST_ID);
-        mReqHandler = HttpRequestSender.sendRequest(request, this, request.getRequestData(), mContext);
+        mReqHandler = HttpRequestSender.send(request, this, request.buildContent(), mContext);
         startTimer(request.getRequestTypeId(), 0);
     }
 

@@ -122,7 +122,7 @@ public class WebViewEntity extends BaseViewEntity {
 		mWebView.setWebChromeClient(new WebChromeClient());
 		
 		// The initial scale is a percentage of the same ratio: 720 / 480 * 100 = 150.
-		int scale = (int)((MyApplication.getInstance().initActivityHelper(mActivity).screenWidth/480f*100));
+		int scale = (int)((MyApplication.getInstance().initActivityHelper(mActivity).width/480f*100));
 		mWebView.setInitialScale(scale);
 	}
 	

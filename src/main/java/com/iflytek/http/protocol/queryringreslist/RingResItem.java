@@ -7,12 +7,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.iflytek.bli.SdkInfo;
 import com.iflytek.essentialring.R;
 import com.iflytek.http.protocol.loadconfig.ConfigInfo;
-import com.iflytek.http.protocol.queryhomeres.AuthorItem;
+import com.iflytek.http.protocol.querydymlist.AccountInfo;
 import com.iflytek.ui.AppConfigManager;
 import com.iflytek.ui.MyApplication;
 import com.iflytek.ui.helper.SimCardHelper;
 import com.iflytek.utility.NumberUtils;
-import com.iflytek.utility.TextUtil2;
+import com.iflytek.utility.TextUtil;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -77,7 +77,7 @@ public class RingResItem implements Serializable {
 	public String mPlayCount;// 播放次数
 	public int mPraiseTimes;// 点赞次数
 	public int mShareTimes;// 分享次数
-	public AuthorItem mAuthor;//作者信息
+	public AccountInfo mAuthor;//作者信息
 	public List<String> mLabels;//标签
 	public boolean mIsPraised;//是否已经赞过
 	public String mVisible;//是否可见(是 1否 2)
@@ -152,10 +152,8 @@ public class RingResItem implements Serializable {
 			setDownloadCount(object.getString("downloadcount"));
 		}
 		
-		// The value is always read from "type". When only "worktype" is present, the type is set
-		// to whatever getString returns for the missing "type" key.
 		if(object.containsKey("type") || object.containsKey("worktype")) {
-			setType(object.getString("type"));
+			setType(object.containsKey("type") ? object.getString("type") : object.getString("worktype"));
 		}
 
 		if(object.containsKey("likecount")) {
@@ -260,7 +258,7 @@ public class RingResItem implements Serializable {
 		if (object.containsKey("author")) {
 			JSONObject authorObject = object.getJSONObject("author");
 			if (authorObject != null) {
-				mAuthor = new AuthorItem(authorObject);
+				mAuthor = new AccountInfo(authorObject);
 			}
 		}
 		
@@ -277,7 +275,7 @@ public class RingResItem implements Serializable {
 				// The raw cast assumes every array element is a String. Any other element type
 				// fails at runtime inside the loop.
 				for (String label : (Iterable<String>) (Iterable) labels) {
-					if (TextUtil2.isNotEmpty(label)) {
+					if (TextUtil.isNotBlank(label)) {
 						mLabels.add(label);
 					}
 				}
@@ -307,72 +305,72 @@ public class RingResItem implements Serializable {
 			// visited by this loop.
 			if (eventType == XmlPullParser.START_TAG) {
 				if ("id".equalsIgnoreCase(name)) {
-					item.setId(XmlUtil.readText(parser, name));
+					item.setId(XmlUtil.readTagText(parser, name));
 				} else if ("icon".equalsIgnoreCase(name)) {
-					item.setIcon(XmlUtil.readText(parser, name));
+					item.setIcon(XmlUtil.readTagText(parser, name));
 				} else if ("dymid".equalsIgnoreCase(name)) {
-					item.setDymId(XmlUtil.readText(parser, name));
+					item.setDymId(XmlUtil.readTagText(parser, name));
 				} else if ("title".equalsIgnoreCase(name)) {
-					item.setTitle(XmlUtil.readText(parser, name));
+					item.setTitle(XmlUtil.readTagText(parser, name));
 				} else if ("size".equalsIgnoreCase(name)) {
-					item.setSize(XmlUtil.readText(parser, name));
+					item.setSize(XmlUtil.readTagText(parser, name));
 				} else if ("audiourl".equalsIgnoreCase(name)) {
-					item.setAudioUrl(XmlUtil.readText(parser, name));
+					item.setAudioUrl(XmlUtil.readTagText(parser, name));
 				} else if ("aacurl".equalsIgnoreCase(name)) {
-					item.setAACUrl(XmlUtil.readText(parser, name));
+					item.setAACUrl(XmlUtil.readTagText(parser, name));
 				} else if ("downloadcount".equalsIgnoreCase(name)) {
-					item.setDownloadCount(XmlUtil.readText(parser, name));
+					item.setDownloadCount(XmlUtil.readTagText(parser, name));
 				} else if ("type".equalsIgnoreCase(name) || "worktype".equalsIgnoreCase(name)) {
-					item.setType(XmlUtil.readText(parser, name));
+					item.setType(XmlUtil.readTagText(parser, name));
 				} else if ("likecount".equalsIgnoreCase(name)) {
-					item.setLikeCount(XmlUtil.readText(parser, name));
+					item.setLikeCount(XmlUtil.readTagText(parser, name));
 				} else if ("picurl".equalsIgnoreCase(name)) {
-					item.setPicUrl(XmlUtil.readText(parser, name));
+					item.setPicUrl(XmlUtil.readTagText(parser, name));
 				} else if ("singer".equalsIgnoreCase(name)) {
-					item.mSinger = XmlUtil.readText(parser, name);
+					item.mSinger = XmlUtil.readTagText(parser, name);
 				} else if ("duration".equalsIgnoreCase(name)) {
-					item.mDuration = XmlUtil.readText(parser, name);
+					item.mDuration = XmlUtil.readTagText(parser, name);
 				} else if ("fee".equalsIgnoreCase(name)) {
-					item.mFeeInfo = XmlUtil.readText(parser, name);
+					item.mFeeInfo = XmlUtil.readTagText(parser, name);
 				} else if ("deadline".equalsIgnoreCase(name)) {
-					item.mDeadLine = XmlUtil.readText(parser, name);
+					item.mDeadLine = XmlUtil.readTagText(parser, name);
 				} else if ("ringtype".equalsIgnoreCase(name)) {
-					item.mRingType = XmlUtil.readText(parser, name);
+					item.mRingType = XmlUtil.readTagText(parser, name);
 				} else if ("operator".equalsIgnoreCase(name)) {
-					item.mOperator = XmlUtil.readText(parser, name);
+					item.mOperator = XmlUtil.readTagText(parser, name);
 				} else if ("recommendname".equalsIgnoreCase(name)) {
-					item.mRecommendName = XmlUtil.readText(parser, name);
+					item.mRecommendName = XmlUtil.readTagText(parser, name);
 				} else if ("recommendid".equalsIgnoreCase(name)) {
-					item.mRecommendId = XmlUtil.readText(parser, name);
+					item.mRecommendId = XmlUtil.readTagText(parser, name);
 				} else if ("addtime".equalsIgnoreCase(name)) {
-					item.mAddToThemeTime = XmlUtil.readText(parser, name);
+					item.mAddToThemeTime = XmlUtil.readTagText(parser, name);
 				} else if ("diyringcount".equalsIgnoreCase(name)) {
-					item.mDiyRingCount = XmlUtil.readText(parser, name);
+					item.mDiyRingCount = XmlUtil.readTagText(parser, name);
 					item.mDiyRingCountInt = NumberUtils.parseInt(item.mDiyRingCount);
 				} else if ("imgurl".equalsIgnoreCase(name)) {
-					item.mCoverImgUrl = XmlUtil.readText(parser, name);
+					item.mCoverImgUrl = XmlUtil.readTagText(parser, name);
 				} else if ("sourcetype".equalsIgnoreCase(name)) {
-					item.mSourceType = XmlUtil.readText(parser, name);
+					item.mSourceType = XmlUtil.readTagText(parser, name);
 				} else if ("createdtime".equalsIgnoreCase(name)) {
-					item.mCreatedTime = XmlUtil.readText(parser, name);
+					item.mCreatedTime = XmlUtil.readTagText(parser, name);
 				} else if ("worktext".equalsIgnoreCase(name)) {
-					item.mWorkText = XmlUtil.readText(parser, name);
+					item.mWorkText = XmlUtil.readTagText(parser, name);
 				} else if ("introduction".equalsIgnoreCase(name)) {
-					item.mIntroduction = XmlUtil.readText(parser, name);
+					item.mIntroduction = XmlUtil.readTagText(parser, name);
 				} else if ("isuncheck".equalsIgnoreCase(name)) {
-					item.mIsUnCheck = XmlUtil.readText(parser, name);
+					item.mIsUnCheck = XmlUtil.readTagText(parser, name);
 				} else if ("fine".equalsIgnoreCase(name)) {
-					item.mFine = XmlUtil.readText(parser, name);
+					item.mFine = XmlUtil.readTagText(parser, name);
 				} else if ("commentcount".equalsIgnoreCase(name)) {
-					item.mCommentCount = XmlUtil.readText(parser, name);
+					item.mCommentCount = XmlUtil.readTagText(parser, name);
 				} else if ("listencount".equalsIgnoreCase(name)) {
-					item.mPlayCount = XmlUtil.readText(parser, name);
+					item.mPlayCount = XmlUtil.readTagText(parser, name);
 				} else if ("aword".equalsIgnoreCase(name)) {
-					item.mRingResDesc = XmlUtil.readText(parser, name);
+					item.mRingResDesc = XmlUtil.readTagText(parser, name);
 				} else if ("imagedesc".equalsIgnoreCase(name)) {
-					item.mImgDesc = XmlUtil.readText(parser, name);
+					item.mImgDesc = XmlUtil.readTagText(parser, name);
 				} else if ("visible".equalsIgnoreCase(name)) {
-					item.mVisible = XmlUtil.readText(parser, name);
+					item.mVisible = XmlUtil.readTagText(parser, name);
 				}
 			} else if (eventType == XmlPullParser.END_TAG && tagName.equalsIgnoreCase(name)) {
 				return item;
@@ -452,12 +450,12 @@ public class RingResItem implements Serializable {
 	public String getPicUrl() {
 		// Precedence is the large image, then the community cover, then picurl. An empty value
 		// counts as absent, and null is returned when all three are empty.
-		if(!TextUtil2.isEmpty(mImgDesc)){
+		if(!TextUtil.isBlank(mImgDesc)){
 			return mImgDesc;
-		}else if(!TextUtil2.isEmpty(mCoverImgUrl)){
+		}else if(!TextUtil.isBlank(mCoverImgUrl)){
 			return mCoverImgUrl;
 		}else{
-			return !TextUtil2.isEmpty(mPicUrl)? mPicUrl : null;
+			return !TextUtil.isBlank(mPicUrl)? mPicUrl : null;
 		}
 	}
 
@@ -611,7 +609,7 @@ public class RingResItem implements Serializable {
 	 */
 	public boolean hasPlayUrl() {
 		// True when either URL is non-empty.
-		return TextUtil2.isNotEmpty(mAudioUrl) || TextUtil2.isNotEmpty(mAACUrl);
+		return TextUtil.isNotBlank(mAudioUrl) || TextUtil.isNotBlank(mAACUrl);
 	}
 	
 	/**
@@ -619,7 +617,7 @@ public class RingResItem implements Serializable {
 	 * @return
 	 */
 	public String getAACUrl(){
-		return null;
+		return mAACUrl;
 	}
 	/**
 	* @Title: getRingItemDuration
@@ -633,7 +631,7 @@ public class RingResItem implements Serializable {
 		int seconds = 0;
 		// A null, empty or non-matching value returns 0 rather than throwing. Spaces are stripped
 		// first, and the stripped value is written back into mDuration.
-		if (!TextUtil2.isEmpty(mDuration)) {
+		if (!TextUtil.isBlank(mDuration)) {
 			mDuration = mDuration.replaceAll("[\\u0020]+","");
 			Pattern pattern = Pattern.compile(DURATION_REGEXP); 
 			Matcher ma = pattern.matcher(mDuration);
@@ -743,7 +741,7 @@ public class RingResItem implements Serializable {
 			// mFeeInfo is split into three parts parallel to mOperator. A fee is returned only
 			// when mOperator also allows that operator. An out-of-range operator returns the first
 			// part unchecked.
-			String[] fees = TextUtil2.split(mFeeInfo, "|");
+			String[] fees = TextUtil.splitString(mFeeInfo, "|");
 			if (fees != null && fees.length == 3) {
 				if(operator > 0 && operator <= 3) {
 					if (hasCRInfoAtOperator(operator)) {
@@ -766,7 +764,7 @@ public class RingResItem implements Serializable {
 		String deadLine = null;
 		if (mDeadLine != null) {
 			// Same per-operator layout and fallback as getFee, using mDeadLine instead.
-			String[] deadLines = TextUtil2.split(mDeadLine, "|");
+			String[] deadLines = TextUtil.splitString(mDeadLine, "|");
 			if (deadLines != null && deadLines.length == 3) {
 				if(operator > 0 && operator <= 3) {
 					if (hasCRInfoAtOperator(operator)) {
@@ -827,13 +825,13 @@ public class RingResItem implements Serializable {
 		boolean can = false;
 		// Outside the build whose app key equals appcode_kyls, only 酷铃 items (ringType empty or
 		// "1") can be set, and the operator flags are ignored.
-		if (!TextUtil2.isEqual(SdkInfo.getInstance().getAppKey(),MyApplication.getInstance().getString(R.string.appcode_kyls))) {
+		if (!TextUtil.equalsIgnoreEmpty(SdkInfo.getInstance().getAppKey(),MyApplication.getInstance().getString(R.string.appcode_kyls))) {
 			// 非酷乐随路版本
-			if (TextUtil2.isEmpty(rt) || "1".equals(rt)) {
+			if (TextUtil.isBlank(rt) || "1".equals(rt)) {
 				// 酷铃
 				can = true;
 			}
-		} else if (!TextUtil2.isEmpty(rt) && !"1".equals(rt)) {
+		} else if (!TextUtil.isBlank(rt) && !"1".equals(rt)) {
 			//非酷铃
 			if ("3".equalsIgnoreCase(rt)) {
 				// 六声 设置黑名单
@@ -896,7 +894,7 @@ public class RingResItem implements Serializable {
 	 * IMSI returns 0.
 	 */
 	public static int getSimType(String imsi) {
-		if (TextUtil2.isNotEmpty(imsi)) {
+		if (TextUtil.isNotBlank(imsi)) {
 			if (imsi.startsWith("46000") || imsi.startsWith("46002") || imsi.startsWith("46007")) {
 				// 中国移动
 				return 1;
@@ -925,9 +923,9 @@ public class RingResItem implements Serializable {
 	 */
 	public boolean isCanSetCR2(int spNo) {
 		boolean can = false;
-		if (!TextUtil2.isEqual(SdkInfo.getInstance().getAppKey(),MyApplication.getInstance().getString(R.string.appcode_kyls))) {
+		if (!TextUtil.equalsIgnoreEmpty(SdkInfo.getInstance().getAppKey(),MyApplication.getInstance().getString(R.string.appcode_kyls))) {
 			// 非酷乐随路版本
-			if (TextUtil2.isEmpty(mRingType) || "1".equals(mRingType)) {
+			if (TextUtil.isBlank(mRingType) || "1".equals(mRingType)) {
 				// 酷铃
 				can = true;
 			}
@@ -962,7 +960,7 @@ public class RingResItem implements Serializable {
 						}
 					} else {
 						if (spNo == 1) {
-							can = "1".equals(mRingType);
+							can = "1".equals(ringArrray[0]);
 						} else {
 							can = "1".equals(ringArrray[spNo - 1]);
 						}
@@ -982,7 +980,7 @@ public class RingResItem implements Serializable {
 		boolean can = false;
 		// Items of types "2" and "3" skip the VIP check. Only type "2" is decided by the operator
 		// flags.
-		if (!TextUtil2.isEmpty(mRingType) && !"1".equals(mRingType)) {
+		if (!TextUtil.isBlank(mRingType) && !"1".equals(mRingType)) {
 			if ("3".equalsIgnoreCase(mRingType)) {
 				// 六声 设置黑名单
 			} else if ("2".equals(mRingType)) {
@@ -1017,14 +1015,14 @@ public class RingResItem implements Serializable {
 	 */
 	public boolean isCoolRingRes() {
 		// An empty ring type counts as 酷铃, matching the "1" default.
-		return TextUtil2.isEmpty(mRingType) || "1".equals(mRingType);
+		return TextUtil.isBlank(mRingType) || "1".equals(mRingType);
 	}
 	/**
 	 * 是否不是六声
 	 */
 	public boolean isCanSetColorRing() {
 		// Only type "3" is excluded. Empty or any other type returns true.
-		return TextUtil2.isEmpty(mRingType) || !"3".equals(mRingType);
+		return TextUtil.isBlank(mRingType) || !"3".equals(mRingType);
 	}
 	
 	/**

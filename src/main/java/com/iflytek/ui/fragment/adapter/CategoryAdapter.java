@@ -1,5 +1,6 @@
 package com.iflytek.ui.fragment.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -14,7 +15,7 @@ import com.iflytek.http.protocol.querycategorylist.Category;
 import com.iflytek.http.protocol.querycolumnlist.Column;
 import com.iflytek.ui.MyApplication;
 import com.iflytek.utility.DensityUtil;
-import com.iflytek.utility.ImageLoader2;
+import com.iflytek.utility.ImageLoader;
 import com.iflytek.utility.ListUtils;
 import com.iflytek.utility.ScreenUtils;
 import com.iflytek.utility.TextUtil;
@@ -52,7 +53,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.categories = categories;
         // Title width is the screen width minus 30dp; on a 1080px screen at density 3 this gives
         // 1080 - 90 = 990px.
-        this.itemWidth = ScreenUtils.getScreenInfo(context).width - DensityUtil.dip2px(30.0F, context);
+        this.itemWidth = ScreenUtils.createHelper((Activity) context).width - DensityUtil.dipToPx(30.0F, context);
         rebuildItems();
     }
 
@@ -215,7 +216,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 SimpleDraweeView[] icons = largeIcons;
                 for(int index=0; index<columns.size(); index++){
-                    ImageLoader2.display(icons[index], columns.get(index).covimg);
+                    ImageLoader.display(icons[index], columns.get(index).covimg);
 
                     // The index is copied into a final local so each click listener keeps its own
                     // column.
@@ -235,7 +236,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 largeLayout.setVisibility(View.GONE);
                 SimpleDraweeView[] icons = smallIcons;
                 for(int index=0; index<columns.size(); index++){
-                    ImageLoader2.display(icons[index], columns.get(index).covimg);
+                    ImageLoader.display(icons[index], columns.get(index).covimg);
 
                     final int i = index;
                     icons[index].setOnClickListener(new View.OnClickListener() {
@@ -255,7 +256,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Exactly four icons are filled; smallIcons[4] and [5] sit on the hidden second
                 // line.
                 for(int index=0; index<4; index++){
-                    ImageLoader2.display(icons[index], columns.get(index).covimg);
+                    ImageLoader.display(icons[index], columns.get(index).covimg);
 
                     final int i = index;
                     icons[index].setOnClickListener(new View.OnClickListener() {

@@ -12,7 +12,7 @@ import com.iflytek.essentialring.R;
 import com.iflytek.http.protocol.queryringreslist.RingResItem;
 import com.iflytek.http.protocol.rank.RankTop;
 import com.iflytek.ui.helper.CountFormatter;
-import com.iflytek.utility.ImageLoader2;
+import com.iflytek.utility.ImageLoader;
 import com.iflytek.utility.NumberUtils;
 
 import java.util.List;
@@ -53,7 +53,7 @@ public class RankTopAdapter extends RecyclerView.Adapter {
         RankTop top = tops.get(position);
 
         //设置图片封面
-        ImageLoader2.display(holder.coverView, top.covimg);
+        ImageLoader.display(holder.coverView, top.covimg);
         //设置文本
         bindTexts(holder, top);
         //设置点击事件
@@ -87,7 +87,7 @@ public class RankTopAdapter extends RecyclerView.Adapter {
             // The raw listencount string is parsed to a number before CountFormatter turns it into
             // display text.
             long timesCount = NumberUtils.parseLong(top.listencount);
-            String timesStr = CountFormatter.format(timesCount);
+            String timesStr = CountFormatter.formatCount(timesCount);
             holder.listenCountView.setText(timesStr);
 
             List<RingResItem> resItems = top.works;

@@ -31,7 +31,7 @@ import com.iflytek.ui.helper.CountFormatter;
 import com.iflytek.ui.helper.PlayerHelper;
 import com.iflytek.ui.helper.ProgressFormatter;
 import com.iflytek.ui.helper.TipPopupHelper;
-import com.iflytek.utility.StringUtil;
+import com.iflytek.utility.TextUtil;
 
 import java.util.List;
 
@@ -163,8 +163,8 @@ public class RingItemAdapter extends BaseListAdapter
      */
     public static String formatSingerAndDesc(String singer, String desc)
     {
-        String str = StringUtil.isBlank(singer) ? "" : singer;
-        if (!StringUtil.isBlank(desc))
+        String str = TextUtil.isBlank(singer) ? "" : singer;
+        if (!TextUtil.isBlank(desc))
         {
             str = String.format("%1$s \u00b7 %2$s", str, desc);
         }
@@ -811,7 +811,7 @@ public class RingItemAdapter extends BaseListAdapter
             holder.playButton.setPlayStatusIcon(R.drawable.btn_play_stop);
             int playPosition = PlayerHelper.getInstance(null).getPlayProgress();
 
-            holder.playButton.setPlayProgress(playPosition);
+            holder.playButton.showProgress(playPosition);
         }
         else
         {
@@ -850,7 +850,7 @@ public class RingItemAdapter extends BaseListAdapter
             holder.contactSetRingView.setVisibility(View.GONE);
             // A blank or "0" count shows the plain label. Otherwise the count is formatted into
             // the label from resources.
-            if (StringUtil.isBlank(item.mDiyRingCount) || "0".equals(item.mDiyRingCount))
+            if (TextUtil.isBlank(item.mDiyRingCount) || "0".equals(item.mDiyRingCount))
             {
                 mainActionText = context.getResources().getString(R.string.work_menu_colorring);
                 
@@ -897,6 +897,14 @@ public class RingItemAdapter extends BaseListAdapter
         holder.setColorRingText.setText(mainActionText);
 
         return contentView;
+    }
+
+    private static class NoOpClickListener implements View.OnClickListener
+    {
+        @Override
+        public void onClick(View v)
+        {
+        }
     }
 
     private abstract class BaseClickListener implements View.OnClickListener

@@ -72,7 +72,7 @@ public class RingItemAdapter2 extends SupportPlayerViewAdapter
 	}
 	
 	private int getItemState(RingResItem item) {
-		return AdapterStrategy.getInstance().getItemState(item);
+		return AdapterStrategy.getInstance().getTitleFlag(item);
 	}
 
 
@@ -157,7 +157,7 @@ public class RingItemAdapter2 extends SupportPlayerViewAdapter
 		holder.downloadProgressBar.setMax(100);
         holder.downloadProgressBar.setProgress(0);
         holder.downloadProgressText.setText(ProgressFormatter
-           .format(0, 100));
+           .formatProgress(0, 100));
 
         holder.downloadControl.setImageResource(R.drawable.btn_download_control_start);
 
@@ -234,10 +234,10 @@ public class RingItemAdapter2 extends SupportPlayerViewAdapter
 		// The item state is shown next to the title only when downloads are enabled. Otherwise
 		// state 0 is passed.
 		if (showSetButton) {
-			holder.ringNameView.setContent(trimAppSuffix(item.getTitle()),
+			holder.ringNameView.setTextWithFlag(trimAppSuffix(item.getTitle()),
 					getItemState(item));
 		} else {
-			holder.ringNameView.setContent(trimAppSuffix(item.getTitle()), 0);
+			holder.ringNameView.setTextWithFlag(trimAppSuffix(item.getTitle()), 0);
 		}
 		
 		holder.singerView.setText(RingItemAdapter.formatSingerAndDesc(item.mSinger, item.mRingResDesc));
@@ -260,7 +260,7 @@ public class RingItemAdapter2 extends SupportPlayerViewAdapter
 			holder.playButton.setPlayStatusIcon(R.drawable.btn_play_stop);
 			PlayerService svc = PlayerHelper.getPlayerService(null);
 			int duration = svc.getDuration();
-			holder.playButton.startProgress(duration);
+			holder.playButton.showProgress(duration);
 		}
 		else if (localPlayable)
 		{
@@ -352,7 +352,7 @@ public class RingItemAdapter2 extends SupportPlayerViewAdapter
 			if(holder != null)
 			{
 				holder.downloadProgressText.setText(ProgressFormatter
-						   .format(downloadedSize, totalSize));
+						   .formatProgress(downloadedSize, totalSize));
 				holder.downloadProgressBar.setMax(pTotalSize);
 				holder.downloadProgressBar.setProgress(pCompleteSize);
 			}
