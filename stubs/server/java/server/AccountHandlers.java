@@ -109,6 +109,18 @@ public class AccountHandlers {
 			o.put("setcolorringrecent", "0");
 			return o;
 		});
+		s.on("q_revbs", req -> listReply(s, "revbs", "revbs", null));
+		s.on("q_recordexamples", req -> listReply(s, "records", "records", null));
+		s.on("q_voicemodel", req -> {
+			JSONObject o = listReply(s, "roles", "roles", null);
+			for (Object role : o.getJSONArray("roles")) {
+				for (Object p : ((JSONObject) role).getJSONArray("params")) {
+					((JSONObject) p).put("audiourl", s.fileUrl(((JSONObject) p).getString("audiourl")));
+				}
+			}
+			return o;
+		});
+		s.on("q_splashimages", req -> listReply(s, "splash", "images", "url"));
 		s.on("report_event", req -> {
 			st.table("events").put(st.nextId(), String.valueOf(req.get("type")));
 			return RingServer.ok();
@@ -235,6 +247,21 @@ public class AccountHandlers {
 			o.put("enjoycount", lists(s, req.user(), "likes").size());
 			return o;
 		});
+	}
+
+	/** A shipped list of the account data set as a reply, with file names turned into addresses. */
+	private static JSONObject listReply(RingServer s, String dataKey, String replyKey, String fileKey) {
+		JSONArray out = new JSONArray();
+		for (Object o : s.store.list("account", dataKey)) {
+			JSONObject item = (JSONObject) ((JSONObject) o).clone();
+			if (fileKey != null) {
+				item.put(fileKey, s.fileUrl(item.getString(fileKey)));
+			}
+			out.add(JSONObject.parseObject(item.toJSONString()));
+		}
+		JSONObject reply = RingServer.ok();
+		reply.put(replyKey, out);
+		return reply;
 	}
 
 	private static JSONObject remove(RingServer s, String user, String name, String workId) {

@@ -11,7 +11,9 @@ import com.iflytek.http.protocol.rank.RankTopResult;
 import com.iflytek.http.protocol.queryconfigs.QueryConfigsResult;
 import com.iflytek.http.protocol.queryimports.QueryImportResult;
 import com.iflytek.http.protocol.querykeywords.QueryKeywordsResult;
+import com.iflytek.http.protocol.queryrecordexamples.QueryRecordExamplesResult;
 import com.iflytek.http.protocol.querytaskstatus.QueryTaskStatusResult;
+import com.iflytek.http.protocol.revbs.QueryRevbsResult;
 import com.iflytek.http.protocol.queryuseractivity.QueryUserActivityResult;
 import com.iflytek.http.protocol.queryvoicemodel.QueryVoiceModelResult;
 import com.iflytek.http.protocol.searchringandsuit.SearchRingAndSuitResult;
@@ -293,5 +295,23 @@ public class CacheForEverHelper {
 
 	public static QueryTaskStatusResult.TaskItem getTaskItem(QueryTaskStatusResult.TaskItem item) {
 		return (QueryTaskStatusResult.TaskItem) loadObject("crtask_" + item.mTaskId);
+	}
+
+	/** The sound effects the server offered last. */
+	public static void save(QueryRevbsResult result) {
+		saveObject("revbs_result", result);
+	}
+
+	public static QueryRevbsResult getCachedRevbs() {
+		return (QueryRevbsResult) loadObject("revbs_result");
+	}
+
+	/** The example texts of the record page. */
+	public static void save(QueryRecordExamplesResult result) {
+		saveObject("record_examples", result);
+	}
+
+	public static QueryRecordExamplesResult getRecordExamples() {
+		return (QueryRecordExamplesResult) loadObject("record_examples");
 	}
 }

@@ -94,7 +94,7 @@ public class CallerInputDialog implements DialogInterface.OnCancelListener,
 		initDialog();
 		
 		// 调整顶层位置
-		int dialogTop		= MyApplication.getInstance().getActivityHelper().height * 1 / 5;
+		int dialogTop		= MyApplication.getInstance().initActivityHelper((Activity) context).height * 1 / 5;
 		// Pushes the dialog down by a fifth of the screen height, e.g. 320 px on a 1600 px screen.
 		rootLayout.setPadding(0, dialogTop, 0, 0);
 		

@@ -1,5 +1,6 @@
 package com.iflytek.control.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -123,7 +124,7 @@ public class FeedbackDialog extends Dialog implements TextWatcher, View.OnClickL
 		okView.setClickable(false);
 		
 		// Dialog width is the screen width minus 30dp.
-		centerLayout.getLayoutParams().width = MyApplication.getInstance().getActivityHelper().width - DensityUtil.dipToPx(30f,this.context);
+		centerLayout.getLayoutParams().width = MyApplication.getInstance().initActivityHelper((Activity) this.context).width - DensityUtil.dipToPx(30f,this.context);
 	
 	}
 	

@@ -499,7 +499,7 @@ public class PhoneLoginDialog implements DialogInterface.OnCancelListener, Dialo
             }
             refreshCallerAdapter();
 
-            int screenHeigth = MyApplication.getInstance().getActivityHelper().height;
+            int screenHeigth = MyApplication.getInstance().initActivityHelper((Activity) context).height;
             // The top padding is one fifth of the screen height. Example: 1920 px gives 384 px.
             rootLayout.setPadding(0, screenHeigth * 1 / 5, 0, 0);
         }

@@ -119,7 +119,7 @@ public class FeedBackFragment extends BaseFragment implements
 	@Override
 	public void onHttpRequestError(final int requestTypeId, int errorCode,
 			String errorMsg) {
-		runOnUiThread(new Runnable() {
+		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				dismissWaitDlg();
@@ -133,7 +133,7 @@ public class FeedBackFragment extends BaseFragment implements
 			final int requestTypeId) {
 		// Closes the wait dialog before the result is handled on the UI thread.
 		dismissWaitDlg();
-		runOnUiThread(new Runnable() {
+		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if (result.requestSuccess()) {
@@ -184,7 +184,7 @@ public class FeedBackFragment extends BaseFragment implements
 		// Limits content to 100 characters.
 		MaxLengthInputFilter filter = new MaxLengthInputFilter(mActivity);
 		filter.setMaxLength(100);
-		filter.setRegex(WORKNAME_REGX);
+		filter.setFilterRegex(WORKNAME_REGX);
 		filter.setStrict(false);
 		// Content gets focus first, so typing starts in the feedback box rather than the contact
 		// box.
@@ -199,7 +199,7 @@ public class FeedBackFragment extends BaseFragment implements
 		if (configInfo != null && configInfo.isLogin())
 			mAddressText.setText(configInfo.getCaller());
 
-		ActivityUtils.init(mActivity);
+		ActivityUtils.showSoftInput(mActivity);
 
 
 		mSurveyTv = (TextView) view.findViewById(R.id.survey);
@@ -228,7 +228,7 @@ public class FeedBackFragment extends BaseFragment implements
 			mWaitDlg = new LoadingDialog(mActivity, dialogType);
 			mWaitDlg.setCancelable(cancelable);
 			mWaitDlg.setOnCancelListener(this);
-			mWaitDlg.setOnTimeoutListener(this);
+			mWaitDlg.setWaitDialogListener(this);
 		}
 		mWaitDlg.show();
 	}

@@ -16,7 +16,7 @@ import com.iflytek.http.protocol.querydymlist.AccountInfo;
 import com.iflytek.ui.MyApplication;
 import com.iflytek.ui.helper.CountFormatter;
 import com.iflytek.ui.helper.FreeFlowHelper;
-import com.iflytek.utility.HashUtils;
+import com.iflytek.utility.TextUtil;
 import com.iflytek.utility.IdGenerator;
 
 import edu.mit.mobile.android.imagecache.ImageCache;
@@ -99,7 +99,7 @@ public class EnjoyUserAdapter extends BaseAdapter implements
 
 		String headUrl = FreeFlowHelper.replaceHost(mContext,
 				ring.mHeadPicUrl);
-		if (!HashUtils.isNotEmpty(headUrl)) {
+		if (!TextUtil.isNotEmpty(headUrl)) {
 			holder.mUserImage.setImageResource(R.drawable.auther_img);
 		} else {
 			// A recycled row may still own a load started for an earlier position; cancelling it
@@ -135,7 +135,7 @@ public class EnjoyUserAdapter extends BaseAdapter implements
 			}
 		}
 
-		holder.mEnjoyCount.setText(CountFormatter.format(ring.mEnjoyCount));
+		holder.mEnjoyCount.setText(CountFormatter.formatCount(ring.mEnjoyCount));
 
 		if(mIsMe){
 			holder.mEnjoyImage.setImageResource(R.drawable.like_true);

@@ -213,8 +213,8 @@ public class UserDownloadListAdapter extends BaseAdapter {
 
         // play status
         if (position == mPlayingItem && isPlaying(position)) {
-            int inOper = PlayerHelper.getInstance(null).getPlayColor();
-            mHolder.mPlayCtrl.setProgressColor(inOper);
+            int inOper = PlayerHelper.getInstance(null).getPlayProgress();
+            mHolder.mPlayCtrl.showProgress(inOper);
         } else {
             mHolder.mPlayCtrl.setPlayStatusIcon(R.drawable.btn_play_start);
         }

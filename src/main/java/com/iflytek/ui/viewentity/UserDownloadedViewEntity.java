@@ -21,6 +21,7 @@ import com.iflytek.control.dialog.SetRingDialog;
 import com.iflytek.essentialring.R;
 import com.iflytek.http.protocol.querydymlist.FriendsDymInfo;
 import com.iflytek.player.PlayableItem;
+import com.iflytek.player.item.LocalPlayableItem;
 import com.iflytek.ui.AnimationActivity;
 import com.iflytek.ui.helper.LocalAudioScanner;
 import com.iflytek.utility.AdConfigHelper;
@@ -81,7 +82,7 @@ public class UserDownloadedViewEntity extends BaseBLIViewEntity implements UserD
 	
 	@Override
 	protected PlayableItem createPlayableItem(Object info, String url) {
-		return createPlayableItemByDym((FriendsDymInfo) info, url);
+		return new LocalPlayableItem(((AudioInfo) info).mPath);
 	}
 
 
@@ -319,10 +320,10 @@ public class UserDownloadedViewEntity extends BaseBLIViewEntity implements UserD
 	protected void onPlayerStarted(int cmdID) {
 		// Only for cmdID 2 is an ad requested, from the manager named "007" when one is returned.
 		if (2 == cmdID) {
-			if (AdConfigHelper.getAdManager(mActivity, "007") != null) {
-				AdConfigHelper.getAdManager(mActivity, "007").requestAd((Context) mActivity, (AdCallback) null);
+			if (AdConfigHelper.getAdHelper(mActivity, "007") != null) {
+				AdConfigHelper.getAdHelper(mActivity, "007").loadAd((Context) mActivity, (AdCallback) null);
 			}
-			ConfigHelper.getInstance();
+			ConfigHelper.notifyPlayStarted();
 		}
 		// mAdapter can be null while the scan has not finished or found nothing, hence the checks
 		// here and in the other player callbacks.

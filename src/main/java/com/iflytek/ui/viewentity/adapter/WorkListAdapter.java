@@ -264,7 +264,7 @@ public class WorkListAdapter extends BaseAdapter implements StickyListHeadersAda
 
         {
             int type = getItemType(info);
-            holder.title.setTitle(info.getTitle(), type);
+            holder.title.setTextWithFlag(info.getTitle(), type);
         }
 
         boolean isPlaying = false;
@@ -288,8 +288,8 @@ public class WorkListAdapter extends BaseAdapter implements StickyListHeadersAda
         }
 
         if (isPlaying) {
-            int playDuration = PlayerHelper.getInstance(null).getPlayDuration();
-            holder.playButton.showPlaying(playDuration);
+            int playDuration = PlayerHelper.getInstance(null).getPlayProgress();
+            holder.playButton.showProgress(playDuration);
         } else if (isPreparing) {
             holder.playButton.showLoading();
         } else {
@@ -758,7 +758,7 @@ public class WorkListAdapter extends BaseAdapter implements StickyListHeadersAda
             }
             // When a row is open, nothing is playing, and the tapped row is the open one, the tap
             // only opens. In every other case it opens and also starts playback.
-            if (expandedPosition != -1 && !PlayerHelper.isPlaying()) {
+            if (expandedPosition != -1 && PlayerHelper.shouldPlayOnReopen()) {
                 if (expandedPosition == position) {
                     listener.onClickOpen(position, info);
                     return;
