@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.iflytek.http.protocol.querytaskstatus.QueryTaskStatusResult;
 import com.iflytek.utility.AudioFileUtils;
+import com.iflytek.utility.AudioInfo;
+import com.iflytek.utility.AudioInfoData;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -74,6 +76,40 @@ public class AudioInfoCache {
 	/** Drops the user's cached state of a category, so it is loaded again. */
 	public static void removeUserCache(String category, String userId) {
 		putUserValue(userId, "user." + category, null);
+	}
+
+	/**
+	 * The last scanned list of local audio, or null; with dropMissing the files deleted since are
+	 * left out.
+	 */
+	public static AudioInfoData load(boolean dropMissing) {
+		AudioInfoData data = (AudioInfoData) readObject("local_audio");
+		if (data != null && dropMissing && data.getList() != null) {
+			java.util.Iterator<AudioInfo> it = data.getList().iterator();
+			while (it.hasNext()) {
+				if (!new File(it.next().mPath).exists()) {
+					it.remove();
+				}
+			}
+		}
+		return data;
+	}
+
+	/** Keeps the scanned list of local audio; in the background when async. */
+	public static void save(final AudioInfoData data, boolean async) {
+		if (async) {
+			CacheForEverHelper.runInBackground(new Runnable() {
+				public void run() {
+					writeObject("local_audio", data);
+				}
+			});
+		} else {
+			writeObject("local_audio", data);
+		}
+	}
+
+	public static void clear(boolean async) {
+		save(new AudioInfoData(), async);
 	}
 
 	private static synchronized void putUserValue(String userId, String key, String value) {

@@ -5,6 +5,7 @@ import android.os.Build;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
+import com.iflytek.control.LoadingDialog;
 import com.iflytek.sunflower.FlowerCollector;
 
 /**
@@ -12,6 +13,8 @@ import com.iflytek.sunflower.FlowerCollector;
  * colour, and page statistics.
  */
 public class AnimationActivity extends FragmentActivity {
+
+	private LoadingDialog mWaitDialog;
 
 	/** Colours the status bar with the given colour resource. */
 	protected void initWindow(int colorRes) {
@@ -54,5 +57,22 @@ public class AnimationActivity extends FragmentActivity {
 	public void flowerCollectorPageEnd() {
 		FlowerCollector.onPageEnd(getClass().getSimpleName());
 		FlowerCollector.onPause(this);
+	}
+
+	/** The wait dialog: timeout in ms (0 or less: none), the request type id it waits for. */
+	protected void showWaitDialog(int timeout, boolean cancelable, int requestTypeId) {
+		dismissWaitDialog();
+		mWaitDialog = new LoadingDialog(this);
+		mWaitDialog.setTimeout(timeout);
+		mWaitDialog.setCancelable(cancelable);
+		mWaitDialog.setRequestTypeId(requestTypeId);
+		mWaitDialog.show();
+	}
+
+	protected void dismissWaitDialog() {
+		if (mWaitDialog != null) {
+			mWaitDialog.dismiss();
+			mWaitDialog = null;
+		}
 	}
 }

@@ -444,7 +444,7 @@ public class RingtoneResultDialog implements DialogInterface.OnDismissListener, 
 			if (cached)
 			{
 				currentItem = new LocalPlayableItem(path);
-				AudioCache.add(path);
+				AudioCache.updateAccessTime(path);
 				service.play(currentItem);
 			}
 			else
@@ -623,7 +623,7 @@ public class RingtoneResultDialog implements DialogInterface.OnDismissListener, 
 						if (temp.exists())
 						{
 							temp.renameTo(source);
-							AudioCache.add(sourcePath);
+							AudioCache.updateAccessTime(sourcePath);
 						}
 						sourcePath = null;
 						tempPath = null;

@@ -2957,7 +2957,7 @@ public class SelectRingViewEntity extends BaseBLIViewEntity implements ViewPager
             if (AdConfigHelper.getAdHelper(mActivity, "007") != null) {
                 AdConfigHelper.getAdHelper(mActivity, "007").loadAd((Context) mActivity, (AdCallback) null);
             }
-            ConfigHelper.onRingPlayed();
+            ConfigHelper.notifyPlayStarted();
         }
 
         startPlayStartStatues();

@@ -1,13 +1,13 @@
 package com.iflytek.ui.viewentity;
 
-import android.widget.BaseAdapter;
+import com.iflytek.adapter.BaseListAdapter;
 
 /**
  * A ring list adapter that marks the row playing (mPlayIndex) and the row downloading
  * (mDownLoadingIndex, its state mDownLoadingState: 1 running, 2 paused), and shows the download's
  * progress on that row.
  */
-public abstract class SupportPlayerViewAdapter extends BaseAdapter {
+public abstract class SupportPlayerViewAdapter extends BaseListAdapter {
 
 	protected int mPlayIndex = -1;
 	protected int mDownLoadingIndex = -1;
