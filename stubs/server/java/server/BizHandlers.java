@@ -17,7 +17,8 @@ import java.util.concurrent.TimeUnit;
  * go into the account handlers' task list with status "2" and finish after data/biz.json's
  * "taskdelayms", opening what they asked for. Ordering a normal colour ring needs the colour-ring
  * service; setting one of the app's rings needs the DIY (VIP) service too. Either is refused while
- * a service it needs is not open, with the operator's codes and texts. Also the ring actions of
+ * a service it needs is not open, with the operator's codes and texts. A saved work (save_work) joins
+ * the user's works and, with save mode "2", becomes the number's colour ring. Also the ring actions of
  * the list screens: sharing (share_ring), comments (add_comment) and following users (enjoy_user).
  */
 public class BizHandlers {
@@ -103,6 +104,10 @@ public class BizHandlers {
 			if (!"1".equals(st.getString("ring"))) {
 				return RingServer.reply("7010", "订购失败：您还未开通彩铃功能，不能订购彩铃");
 			}
+			String refused = s.store.data("biz").getJSONObject("refused").getString(String.valueOf(req.get("ringid")));
+			if (refused != null) {
+				return RingServer.reply("7023", refused);
+			}
 			JSONObject ring = ring(s, req.get("ringid"), req.get("ringname"));
 			ring.put("fee", req.get("fee"));
 			setRing(st, ring);
@@ -131,6 +136,38 @@ public class BizHandlers {
 			return o;
 		});
 		s.on("s_task_sync", req -> RingServer.ok());
+		s.on("save_work", req -> {
+			String caller = req.get("caller");
+			boolean setRing = "2".equals(req.get("savemode"));
+			if (setRing) {
+				JSONObject st = state(s, caller);
+				boolean ringOpen = "1".equals(st.getString("ring"));
+				boolean diyOpen = "1".equals(st.getString("diy"));
+				if (!ringOpen || !diyOpen) {
+					return RingServer.reply(!ringOpen && !diyOpen ? "7019" : !ringOpen ? "7010" : "7011",
+							"设置失败：您还未开通所需的彩铃业务");
+				}
+			}
+			JSONObject work = new JSONObject();
+			String workNo = "w" + s.store.nextId();
+			work.put("id", workNo);
+			work.put("workid", workNo);
+			work.put("worktype", "3");
+			work.put("name", req.get("name"));
+			work.put("title", req.get("name"));
+			work.put("audiourl", req.get("audiourl"));
+			work.put("sourceid", req.get("sourceid"));
+			if (!"0".equals(req.get("visible"))) {
+				AccountHandlers.lists(s, req.user(), "works").add(work);
+			}
+			if (setRing) {
+				setRing(state(s, caller), work);
+			}
+			JSONObject o = RingServer.reply("0000", "保存成功");
+			o.put("workno", workNo);
+			o.put("addmoney", 0);
+			return o;
+		});
 		s.on("share_ring", req -> {
 			JSONObject o = RingServer.ok();
 			o.put("shareurl", "http://127.0.0.1:" + s.port() + "/share/" + req.get("workid"));

@@ -52,6 +52,20 @@ public class KuRingManagerService extends Service {
 		send(context, ACTION_STOP_UPDATE_DOWNLOAD, null);
 	}
 
+	/** Polls the colour-ring tasks of the number until they end (start_query_business_status). */
+	public static void startQueryTaskStatus(Context context) {
+		send(context, "start_query_business_status", null);
+	}
+
+	/** An opening of the colour ring starts: the free-trial tips stay until it ends. */
+	public static void notifyOpenRingtone(Context context) {
+		send(context, "cancel_freediyring_activity", null);
+	}
+
+	public static void stopService(Context context) {
+		context.stopService(new Intent(context, KuRingManagerService.class));
+	}
+
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;

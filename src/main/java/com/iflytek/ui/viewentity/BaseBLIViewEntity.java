@@ -443,16 +443,16 @@ public abstract class BaseBLIViewEntity extends BaseViewEntity implements OpenDi
     String filePath = null;
     if (TextUtil.isEmpty(aacUrl)) {
       if (!TextUtil.isEmpty(audioUrl)) {
-        filePath = PathManager.getInstance().getCachePath(audioUrl);
+        filePath = PathManager.getInstance().getAudioCacheFile(audioUrl);
       }
     } else {
-      filePath = PathManager.getInstance().getCachePath(aacUrl);
-      String audioUrlPath = PathManager.getInstance().getCachePath(audioUrl);
+      filePath = PathManager.getInstance().getAudioCacheFile(aacUrl);
+      String audioUrlPath = PathManager.getInstance().getAudioCacheFile(audioUrl);
       if (!(new File(filePath)).exists()) {
         if ((new File(audioUrlPath)).exists()) {
           filePath = audioUrlPath;
         } else {
-          filePath = PathManager.getInstance().getCachePath(
+          filePath = PathManager.getInstance().getAudioCacheFile(
               aacUrl);
         }
       }
@@ -469,15 +469,15 @@ public abstract class BaseBLIViewEntity extends BaseViewEntity implements OpenDi
     String aacUrl = item.getAACUrl();
     String filePath = null;
     if (TextUtil.isEmpty(aacUrl)) {
-      filePath = PathManager.getInstance().getCachePath(audioUrl);
+      filePath = PathManager.getInstance().getAudioCacheFile(audioUrl);
     } else {
-      filePath = PathManager.getInstance().getCachePath(aacUrl);
-      String audioUrlPath = PathManager.getInstance().getCachePath(audioUrl);
+      filePath = PathManager.getInstance().getAudioCacheFile(aacUrl);
+      String audioUrlPath = PathManager.getInstance().getAudioCacheFile(audioUrl);
       if (!(new File(filePath)).exists()) {
         if ((new File(audioUrlPath)).exists()) {
           filePath = audioUrlPath;
         } else {
-          filePath = PathManager.getInstance().getCachePath(aacUrl);
+          filePath = PathManager.getInstance().getAudioCacheFile(aacUrl);
         }
       }
     }
@@ -1055,8 +1055,8 @@ public abstract class BaseBLIViewEntity extends BaseViewEntity implements OpenDi
       } else {
         String audioRingPath = getRingPath(dymInfo, audioUrl);
         String aacRingPath = getRingPath(dymInfo, aacUrl);
-        String aacCachePath = PathManager.getInstance().getCachePath(aacUrl);
-        String audioCachePath = PathManager.getInstance().getCachePath(audioUrl);
+        String aacCachePath = PathManager.getInstance().getAudioCacheFile(aacUrl);
+        String audioCachePath = PathManager.getInstance().getAudioCacheFile(audioUrl);
         if ((new File(aacCachePath)).exists()
             || (new File(aacRingPath)).exists()) {
           result = aacUrl;
@@ -1084,8 +1084,8 @@ public abstract class BaseBLIViewEntity extends BaseViewEntity implements OpenDi
       } else {
         String audioRingPath = getRingPath(suitRing, audioUrl);
         String aacRingPath = getRingPath(suitRing, aacUrl);
-        String aacCachePath = PathManager.getInstance().getCachePath(aacUrl);
-        String audioCachePath = PathManager.getInstance().getCachePath(audioUrl);
+        String aacCachePath = PathManager.getInstance().getAudioCacheFile(aacUrl);
+        String audioCachePath = PathManager.getInstance().getAudioCacheFile(audioUrl);
         if ((new File(aacCachePath)).exists()
             || (new File(aacRingPath)).exists()) {
           result = aacUrl;
@@ -1113,8 +1113,8 @@ public abstract class BaseBLIViewEntity extends BaseViewEntity implements OpenDi
       } else {
         String audioRingPath = getRingPath(item, audioUrl);
         String aacRingPath = getRingPath(item, aacUrl);
-        String aacCachePath = PathManager.getInstance().getCachePath(aacUrl);
-        String audioCachePath = PathManager.getInstance().getCachePath(audioUrl);
+        String aacCachePath = PathManager.getInstance().getAudioCacheFile(aacUrl);
+        String audioCachePath = PathManager.getInstance().getAudioCacheFile(audioUrl);
         if ((new File(aacCachePath)).exists()
             || (new File(aacRingPath)).exists()) {
           result = aacUrl;
@@ -2292,7 +2292,7 @@ public abstract class BaseBLIViewEntity extends BaseViewEntity implements OpenDi
       StatisticsUtil
           .onEvent(mActivity, "click_set_localring");
 
-    if (!PathManager.getInstance().isSdCardAvailable()) {
+    if (!PathManager.getInstance().isStorageAvailable()) {
       toast(R.string.sd_inexistence_tips,"BaseBLIViewEntity::6");
       return;
     }

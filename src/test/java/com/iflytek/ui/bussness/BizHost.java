@@ -87,6 +87,40 @@ public class BizHost {
 		fail("timed out");
 	}
 
+	/** Waits until a shown dialog holds the view and returns that dialog. */
+	public static Dialog dialogWith(final int viewId) throws Exception {
+		final Dialog[] found = new Dialog[1];
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+				for (int i = shown.size() - 1; i >= 0; i--) {
+					if (shown.get(i).isShowing() && shown.get(i).findViewById(viewId) != null) {
+						found[0] = shown.get(i);
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		return found[0];
+	}
+
+	/** Clicks a view of the dialog that shows it. */
+	public static void click(int viewId) throws Exception {
+		dialogWith(viewId).findViewById(viewId).performClick();
+	}
+
+	/** Waits until a toast with the text shows. */
+	public static void waitForToast(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
 	/** Waits for a new dialog to show and returns it. */
 	public static Dialog nextDialog(final Dialog previous) throws Exception {
 		waitFor(new Callable<Boolean>() {

@@ -9,16 +9,25 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.iflytek.control.dialog.OpenRingDialog;
 import com.iflytek.control.dialog.PleaseCallDialog;
 import com.iflytek.control.gnpush.KuRingCordovaActivity;
 import com.iflytek.essentialring.R;
+import com.iflytek.http.protocol.querycurcolorring.DefColorRingResult;
+import com.iflytek.http.protocol.querycurcolorring.QueryCurColorRingRequest;
+import com.iflytek.http.protocol.querydymlist.FriendsDymInfo;
+import com.iflytek.http.protocol.queryringreslist.QueryRingResListRequest;
+import com.iflytek.http.protocol.queryringreslist.QueryRingResListResult;
+import com.iflytek.http.protocol.queryringreslist.RingResItem;
 import com.iflytek.http.protocol.submitcolorringtask.SubmitColorringTaskResult;
 import com.iflytek.ui.AnimationActivity;
 import com.iflytek.ui.AppConfigManager;
 import com.iflytek.ui.BizCordovaActivity;
 import com.iflytek.ui.OpenBizActivity;
 import com.iflytek.ui.ReadColorringRuleActivity;
+import com.iflytek.ui.UnicomFreeFlowActivity;
+import com.iflytek.ui.helper.FreeFlowHelper;
 
 import org.apache.cordova.CordovaWebViewImpl;
 import org.junit.BeforeClass;
@@ -104,6 +113,117 @@ public class ColorRingJobsTest {
 		new PleaseCallDialog(host).show();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dlg_ok).performClick();
 		assertEquals("tel:12530222", shadowOf(host).getNextStartedActivity().getDataString());
+	}
+
+	/** The rings of a category of the home list, as the stand-in serves them (120). */
+	private static RingResItem listedRing(int index) throws Exception {
+		QueryRingResListRequest request = new QueryRingResListRequest("0");
+		request.setCategoryId("c1");
+		return ((QueryRingResListResult) BizHost.call(request)).getRingItem(index);
+	}
+
+	/** A normal colour ring (type "2") of a list, with its fee for each operator. */
+	private static RingResItem normalRing(String id, String title) {
+		JSONObject o = new JSONObject();
+		o.put("id", id);
+		o.put("title", title);
+		o.put("ringtype", "2");
+		o.put("operator", "1|1|1");
+		o.put("fee", "2|2|2");
+		o.put("deadline", "2030-12-31|2030-12-31|2030-12-31");
+		return new RingResItem(o);
+	}
+
+	private static String currentRingTitle(String caller) throws Exception {
+		DefColorRingResult cur = (DefColorRingResult) BizHost.call(new QueryCurColorRingRequest(caller));
+		return cur.requestSuccess() ? cur.mDefColorRingItem.getTitle() : null;
+	}
+
+	/**
+	 * E3: a user without services sets a listed ring: offered to open both, opened on the stand-in,
+	 * the ring becomes the colour ring and the Mine tab's query shows it; a normal ring is ordered
+	 * at its fee; a refused order shows the operator's text.
+	 */
+	@Test
+	public void setListedRingAsColourRing() throws Exception {
+		BizHost.login("13800003001");
+		AnimationActivity activity = Robolectric.buildActivity(AnimationActivity.class).setup().get();
+		ListScreenEntity list = new ListScreenEntity(activity);
+		RingResItem ring = listedRing(0);
+
+		list.tapColourRing(ring);
+		BizHost.click(R.id.click_btn);
+		BizHost.waitFor(() -> ring.getTitle().equals(currentRingTitle("13800003001")));
+		assertEquals("1", BizHandlers.state(server, "13800003001").getString("ring"));
+		assertEquals("1", BizHandlers.state(server, "13800003001").getString("diy"));
+
+		list.tapColourRing(normalRing("n001", "经典彩铃"));
+		BizHost.dialogWith(R.id.deadline).findViewById(R.id.dlg_ok).performClick();
+		BizHost.waitForToast("订购成功，《经典彩铃》已设为您的彩铃");
+		assertEquals("经典彩铃", currentRingTitle("13800003001"));
+
+		list.tapColourRing(normalRing("n900", "过期彩铃"));
+		BizHost.dialogWith(R.id.deadline).findViewById(R.id.dlg_ok).performClick();
+		BizHost.waitForToast("该铃音版权已到期，暂时不能订购");
+		assertEquals("经典彩铃", currentRingTitle("13800003001"));
+	}
+
+	/** E4: one's own work is set as colour ring; the DIY ring is opened first when missing (234, 104, 229). */
+	@Test
+	public void setOwnWorkAsColourRing() throws Exception {
+		BizHost.login("13800004001");
+		AnimationActivity activity = Robolectric.buildActivity(AnimationActivity.class).setup().get();
+		new OpenRingDialog(activity, 2, null, "晨光小调", "w1", null, false, null).show();
+		BizHost.dialogWith(R.id.open_ring_only_layout).findViewById(R.id.dlg_ok).performClick();
+		BizHost.waitFor(() -> "1".equals(BizHandlers.state(server, "13800004001").getString("ring")));
+
+		ListScreenEntity list = new ListScreenEntity(activity);
+		FriendsDymInfo work = new FriendsDymInfo(server.store.list("account", "works").getJSONObject(0));
+		list.tapOwnWorkColourRing(work);
+		BizHost.click(R.id.click_btn);
+		BizHost.waitFor(() -> "晨光小调".equals(currentRingTitle("13800004001")));
+		assertEquals("1", BizHandlers.state(server, "13800004001").getString("diy"));
+	}
+
+	/** E5: the free trial is offered on setting an app ring, taken (157), and the ring then set; after it ends a task opens the DIY ring. */
+	@Test
+	public void freeTrial() throws Exception {
+		BizHost.login("13800005001");
+		AnimationActivity activity = Robolectric.buildActivity(AnimationActivity.class).setup().get();
+		new OpenRingDialog(activity, 2, null, "热门海浪02", "b002", null, false, null).show();
+		BizHost.dialogWith(R.id.open_ring_only_layout).findViewById(R.id.dlg_ok).performClick();
+		BizHost.waitFor(() -> "1".equals(BizHandlers.state(server, "13800005001").getString("ring")));
+
+		ListScreenEntity list = new ListScreenEntity(activity);
+		RingResItem ring = listedRing(1);
+		list.tapColourRing(ring);
+		BizHost.dialogWith(R.id.set_diyring_tip).findViewById(R.id.dlg_ok).performClick();
+		BizHost.click(R.id.get_free_activity_btn);
+		BizHost.waitFor(() -> "taken".equals(BizHandlers.state(server, "13800005001").getString("free")));
+		BizHost.dialogWith(R.id.set_diyring_tip).findViewById(R.id.dlg_ok).performClick();
+		BizHost.waitFor(() -> ring.getTitle().equals(currentRingTitle("13800005001")));
+
+		BizHost.login("13800005002");
+		new OpenRingDialog(activity, 2, null, "热门海浪02", "b002", null, false, null).show();
+		BizHost.dialogWith(R.id.open_ring_only_layout).findViewById(R.id.dlg_ok).performClick();
+		BizHost.waitFor(() -> "1".equals(BizHandlers.state(server, "13800005002").getString("ring")));
+		BizHandlers.state(server, "13800005002").put("free", "expired");
+		list.tapColourRing(ring);
+		BizHost.dialogWith(R.id.set_diyring_tip).findViewById(R.id.dlg_ok).performClick();
+		BizHost.click(R.id.get_free_activity_btn);
+		BizHost.waitFor(() -> "0".equals(taskStatus("13800005002")));
+		assertEquals("1", BizHandlers.state(server, "13800005002").getString("diy"));
+	}
+
+	/** E6: a unicom number opens the free-flow pack (104, "0002") on its page. */
+	@Test
+	public void freeFlowPack() throws Exception {
+		BizHost.login("13000006001");
+		final UnicomFreeFlowActivity activity = Robolectric.buildActivity(UnicomFreeFlowActivity.class).setup().get();
+		activity.findViewById(R.id.open_diy_ring).performClick();
+		BizHost.waitFor(() -> "1".equals(BizHandlers.state(server, "13000006001").getString("freeflow")));
+		assertTrue(AppConfigManager.getInstance().getConfigInfo().isDiyRingUser2());
+		assertEquals("http://ring.example/a.mp3", FreeFlowHelper.replaceHost(activity, "http://ring.example/a.mp3"));
 	}
 
 	/** E7: the operator page: platform login (313), page loaded, order asked by JS, result back to the caller. */
