@@ -128,6 +128,7 @@ public class MyApplication extends Application implements UrlConverter{
 	private boolean lowerFlag = false;
 	private int ringOrder = -1;
 	private UiHelper uiHelper;
+	private boolean lastLikeState;
 	private boolean mobileDataAllowed = false;
 	private boolean stopRequested;
 	private int recordRate = -1;
@@ -569,6 +570,11 @@ public class MyApplication extends Application implements UrlConverter{
 
 	public void setUiHelper(UiHelper uiHelper) {
 		this.uiHelper = uiHelper;
+	}
+
+	/** Whether the last like request made the ring liked. */
+	public void setLastLikeState(boolean liked) {
+		this.lastLikeState = liked;
 	}
 	
 	/**

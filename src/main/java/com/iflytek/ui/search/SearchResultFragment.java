@@ -396,7 +396,7 @@ public class SearchResultFragment extends BaseBLIVFragment implements View.OnCli
      */
     private void loadAD(int index) {
         if (mRefreshView != null) {
-            mRefreshView.loadListAd(index, getClass().getSimpleName(), AdConfigHelper.getAdManager("009"),
+            mRefreshView.loadListAd(index, getClass().getSimpleName(), AdConfigHelper.getAdHelper(mActivity, "009"),
                     AppConfigManager.getInstance().getConfigInfo().isDiyRingUser2());
         }
     }
@@ -493,7 +493,7 @@ public class SearchResultFragment extends BaseBLIVFragment implements View.OnCli
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
         LoadingDialog loadingDialog = (LoadingDialog) dialog;
-        int requestCode = loadingDialog.getRequestType();
+        int requestCode = loadingDialog.getRequestTypeId();
         switch (requestCode) {
         case SEARCH_RING_REQUEST_CODE:
             // 销毁请求
@@ -989,7 +989,7 @@ public class SearchResultFragment extends BaseBLIVFragment implements View.OnCli
             @Override
             public void run() {
                 if (url != null && !"".equals(url.trim())) {
-                    if (StorageUtils.isSdcardReady(mActivity)) {
+                    if (StorageUtils.isSdCardAvailable(mActivity)) {
                         startDownload();
                     }
                 } else {
@@ -1160,7 +1160,7 @@ public class SearchResultFragment extends BaseBLIVFragment implements View.OnCli
                     PathManager.getInstance().getRingDir(), true);
     
             mWebDownload.setDownloadListener(this);
-            mWebDownload.start();
+            new Thread(mWebDownload).start();
 
         }
     }
@@ -1360,7 +1360,7 @@ public class SearchResultFragment extends BaseBLIVFragment implements View.OnCli
         analyseRingResult.mKeyWord = mRingResult.mKeyWord;
         analyseRingResult.mSearchType = "5";
         analyseRingResult.setTotal(mRingResult.getTotal());
-        ActionLogger.getInstance().logSearch(
+        ActionLogger.getInstance().logSearchEvent(
                 analyseRingResult, fromType, isTopic, 
                 ring, String.valueOf(downloadIndex),
                 eventId);
@@ -1619,10 +1619,10 @@ public class SearchResultFragment extends BaseBLIVFragment implements View.OnCli
         super.onPlayerStarted(position);
         // Extra ad and config loading runs only when the started position is 2.
         if (2 == position) {
-            if (AdConfigHelper.obtainAdManager(mActivity, "007") != null) {
-                AdConfigHelper.obtainAdManager(mActivity, "007").loadAd((Context) mActivity, (AdCallback) null);
+            if (AdConfigHelper.getAdHelper(mActivity, "007") != null) {
+                AdConfigHelper.getAdHelper(mActivity, "007").loadAd((Context) mActivity, (AdCallback) null);
             }
-            ConfigHelper.loadConfig();
+            ConfigHelper.notifyPlayStarted();
         }
         // The refresh is posted to the handler so the adapter updates on the UI thread.
         mHandler.post(new Runnable() {

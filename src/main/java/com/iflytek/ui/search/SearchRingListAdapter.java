@@ -210,9 +210,9 @@ public class SearchRingListAdapter extends BaseListAdapter {
 			setToSearchTitleMode(holder, false);
 			
 			if (mHasColRing) {
-				holder.mTitle.setTextWithIcon(curItem.getTitle(), initRingIconType(curItem));
+				holder.mTitle.setTextWithFlag(curItem.getTitle(), initRingIconType(curItem));
 			} else {
-				holder.mTitle.setTextWithIcon(curItem.getTitle(), 0);
+				holder.mTitle.setTextWithFlag(curItem.getTitle(), 0);
 				
 			}
 
@@ -223,11 +223,11 @@ public class SearchRingListAdapter extends BaseListAdapter {
 				int style = R.drawable.btn_play_stop;
 				holder.mPlayCtrl.setPlayStatusIcon(style);
 
-				int mode = PlayerHelper.getInstance(null).getPlayMode();
+				int mode = PlayerHelper.getInstance(null).getPlayProgress();
 				holder.mPlayCtrl.showProgress(mode);
 
 			} else if ((position == mPlayingIndex && isBuffering(position))) {
-				holder.mPlayCtrl.showBuffering();
+				holder.mPlayCtrl.showLoading();
 			} else {
 				holder.mPlayCtrl.setPlayStatusIcon(R.drawable.btn_play_start);
 			}
@@ -248,11 +248,11 @@ public class SearchRingListAdapter extends BaseListAdapter {
 			if (TextUtil.isBlank(curItem.mDiyRingCount) || "0".equals(curItem.mDiyRingCount)) {
 				holder.mSetColorRingLayout.setText(mSetColorRingTip);
 			} else {
-				holder.mSetColorRingLayout.setText(String.format(mSetColorRingCountString, CountFormatter.format(curItem.mDiyRingCount)));
+				holder.mSetColorRingLayout.setText(String.format(mSetColorRingCountString, CountFormatter.formatCount(curItem.mDiyRingCount)));
 			}
 			holder.mSingerTV.setText(formatSinger(curItem.mSinger, curItem.mRingResDesc));
 			
-			String enjoyCount = CountFormatter.format(curItem.getLikeCount());
+			String enjoyCount = CountFormatter.formatCount(curItem.getLikeCount());
 			holder.mEnjoyCount.setText(enjoyCount);
 			
 			Drawable storeIcon ;
@@ -272,7 +272,7 @@ public class SearchRingListAdapter extends BaseListAdapter {
                 if (TextUtil.isBlank(curItem.mDiyRingCount) || "0".equals(curItem.mDiyRingCount)) {
                     colorRingText = mContext.getResources().getString(R.string.work_menu_colorring);
                 } else {
-                    colorRingText = String.format(mSetColorRingCountString, CountFormatter.format(curItem.mDiyRingCount));
+                    colorRingText = String.format(mSetColorRingCountString, CountFormatter.formatCount(curItem.mDiyRingCount));
                 }
                 if(curItem.isLike()){
                     holder.mEnjoyImage.setImageResource(R.drawable.like_true);
@@ -440,7 +440,7 @@ public class SearchRingListAdapter extends BaseListAdapter {
 	}
 
 	private int initRingIconType(RingResItem ringItem) {
-		return AdapterStrategy.getInstance().getIconType(ringItem);
+		return AdapterStrategy.getInstance().getTitleFlag(ringItem);
 	}
 	
 
@@ -546,7 +546,7 @@ public class SearchRingListAdapter extends BaseListAdapter {
 	}
 
 	private boolean isShowCRLayout(RingResItem item) {
-		return AdapterStrategy.getInstance().needsColorRingLayout(item);
+		return AdapterStrategy.getInstance().canSetColorRing(item);
 	}
 
 	/**
@@ -791,7 +791,7 @@ public class SearchRingListAdapter extends BaseListAdapter {
 	                curItem.mPlayCount = "0";
 	            }
 	            
-	            curItem.mPlayCount = String.valueOf(NumberUtils.parseIntOrDefault(curItem.mPlayCount, 0)+1);
+	            curItem.mPlayCount = String.valueOf(NumberUtils.parseInt(curItem.mPlayCount, 0)+1);
 	            
 	            notifyDataSetChanged();
 	        }
@@ -837,9 +837,9 @@ public class SearchRingListAdapter extends BaseListAdapter {
 		public void onClick(View v) {
 			if (mPostion >= 0 && mListener != null) {
 				// onClickOpen is always sent. Play is also requested when nothing is open, when
-				// the player is busy, or when the tapped row is not the open one. Tapping the open
-				// row while the player is idle only sends onClickOpen.
-				if(mOpeningItem!=-1&&!PlayerHelper.isBusy()) {
+				// nothing plays, or when the tapped row is not the open one. Tapping the open
+				// row while it plays only sends onClickOpen.
+				if(mOpeningItem!=-1&&!PlayerHelper.shouldPlayOnReopen()) {
 					if(mOpeningItem==mPostion){
 						mListener.onClickOpen(mPostion, mResItem);
 					} else {

@@ -749,7 +749,7 @@ public class TextSearchLabelFragment extends BaseFragment implements
 		if (showWaitDialog)
 			showWaitDialog(true, 0, request.getRequestTypeId());
 		else
-			startTimer(request.getRequestTypeId());
+			startTimer(request.getRequestTypeId(), 0);
 	}
 
 	/**
@@ -822,10 +822,10 @@ public class TextSearchLabelFragment extends BaseFragment implements
 		// refreshes.
 		if (mLabelLayoutWidth == 0)
 			mLabelLayoutWidth = ScreenUtil.getScreenWidth(mActivity)
-					- DensityUtil.dip2px(24, mActivity);
+					- DensityUtil.dipToPx(24, mActivity);
 
-		int rightMargin = DensityUtil.dip2px(8, mActivity);
-		int bottomMargin = DensityUtil.dip2px(12, mActivity);
+		int rightMargin = DensityUtil.dipToPx(8, mActivity);
+		int bottomMargin = DensityUtil.dipToPx(12, mActivity);
 		int childMaxWidth = 0;
 
 		LinearLayout childLayout = new LinearLayout(mActivity);
@@ -855,7 +855,7 @@ public class TextSearchLabelFragment extends BaseFragment implements
 				}
 			});
 			if (mLabelTextHeight == 0)
-				mLabelTextHeight = DensityUtil.dip2px(28, mActivity);
+				mLabelTextHeight = DensityUtil.dipToPx(28, mActivity);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, mLabelTextHeight);
 			params.rightMargin = rightMargin;
@@ -905,8 +905,8 @@ public class TextSearchLabelFragment extends BaseFragment implements
 		if (mLabelTextPaint == null) {
 			mLabelTextPaint = new Paint();
 			mLabelTextPaint
-					.setTextSize(DensityUtil.sp2px(14, mActivity));
-			mLabelTextLeftMargin = DensityUtil.dip2px(28, mActivity);
+					.setTextSize(DensityUtil.spToPx(14, mActivity.getResources().getDisplayMetrics().scaledDensity));
+			mLabelTextLeftMargin = DensityUtil.dipToPx(28, mActivity);
 		}
 		// Width in pixels is the 14sp text measurement plus 28dp, e.g. a 100px text at density 3
 		// gives 100 + 84 = 184px.

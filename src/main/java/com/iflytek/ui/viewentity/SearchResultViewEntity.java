@@ -78,7 +78,6 @@ import com.iflytek.playnotification.PlayNotificationManager;
 import com.iflytek.ui.AnimationActivity;
 import com.iflytek.ui.AppConfigManager;
 import com.iflytek.ui.MyApplication;
-import com.iflytek.ui.bussness.RingSetter;
 import com.iflytek.ui.fragment.BaseBLIVFragment;
 import com.iflytek.ui.helper.ActionLogger;
 import com.iflytek.ui.helper.AnalyticsHelper;
@@ -97,7 +96,7 @@ import com.iflytek.utility.HashUtils;
 import com.iflytek.utility.KeyWordHistory;
 import com.iflytek.utility.LogUtil;
 import com.iflytek.utility.RequestManager;
-import com.iflytek.utility.RingtoneUtils;
+import com.iflytek.utility.RingSetter;
 import com.iflytek.utility.SingleNumContactInfo;
 import com.iflytek.utility.StorageUtils;
 import com.iflytek.utility.TextUtil;
@@ -605,7 +604,7 @@ public class SearchResultViewEntity extends BaseBLIViewEntity implements View.On
         CharSequence text = mEditText.getText();
         // An empty box shakes instead of searching; the trimmed text is saved to history and
         // searched.
-        if (TextUtil.isEmpty(text)) {
+        if (TextUtil.isBlank(text)) {
             Animation shake = AnimationUtils.loadAnimation(mActivity, R.anim.shake);
             mEditText.startAnimation(shake);
         } else {
@@ -898,10 +897,10 @@ public class SearchResultViewEntity extends BaseBLIViewEntity implements View.On
         super.onPlayerStarted(onlineType);
         // Online type 2 also plays ad player "007" when configured and reports the play start.
         if (2 == onlineType) {
-            if (AdConfigHelper.getAdPlayer(mActivity, "007") != null) {
-                AdConfigHelper.getAdPlayer(mActivity, "007").play(mActivity, (AdCallback) null);
+            if (AdConfigHelper.getAdHelper(mActivity, "007") != null) {
+                AdConfigHelper.getAdHelper(mActivity, "007").loadAd(mActivity, (AdCallback) null);
             }
-            ConfigHelper.reportPlayStart();
+            ConfigHelper.notifyPlayStarted();
         }
         // The list is redrawn 250 ms later rather than at once.
         mUIHandler.postDelayed(new Runnable() {
@@ -1050,7 +1049,7 @@ public class SearchResultViewEntity extends BaseBLIViewEntity implements View.On
                 new PlayNotificationManager.PlayNotificationItem(mKeyWord, ringResItem.getId(), ringResItem.getTitle(),
                         ringResItem.mSinger, ringResItem), ringResItem);
         // Source is sent as mFromType + 1, the same numbering analyseSearchEvt uses.
-        MyApplication.getInstance().setSearchDetailInfo(
+        MyApplication.getInstance().setUiHelper(
                 new UiHelper(mRingResult, isHotKey(mKeyWord) ? "1" : "0", openIndex, String.valueOf(mFromType + 1)));
         analyseSearchEvt("24", mViewDetailItem, openIndex);
     }
@@ -1081,7 +1080,7 @@ public class SearchResultViewEntity extends BaseBLIViewEntity implements View.On
         mIsDownloadQieZi = false;
         mSetType = downloadType;
         stopDownload();
-        if (StorageUtils.isAvailable(mContext)) {
+        if (StorageUtils.checkStorageSpace(mContext)) {
             mDownloadingItem = ringResItem;
             setLocalRing("4", mDownloadingItem);
         }
@@ -1098,7 +1097,7 @@ public class SearchResultViewEntity extends BaseBLIViewEntity implements View.On
                 if (path == null || "".equals(path.trim())) {
                     toast("设置失败，请稍后再试");
                 } else {
-                    if (StorageUtils.isAvailable(mContext)) {
+                    if (StorageUtils.checkStorageSpace(mContext)) {
                         startDownload();
                         if (mAdapter != null) {
                             mAdapter.resetProgress();
@@ -1118,9 +1117,9 @@ public class SearchResultViewEntity extends BaseBLIViewEntity implements View.On
             mMusicItem.setFileDownloadUrl(url);
             mMusicItem.setFileName(desName);
             mWebDownload = new WebMusicDownloader(mMusicItem, mContext, PathManager
-                    .getInstance().getRingDirectory(), true);
+                    .getInstance().getRingDir(), true);
             mWebDownload.setDownloadListener(this);
-            mWebDownload.start();
+            new Thread(mWebDownload).start();
             mProgressTick = 0;
         }
     }
@@ -1276,12 +1275,12 @@ public class SearchResultViewEntity extends BaseBLIViewEntity implements View.On
                 if (0 == mSetType) {
                     if (AppConfig.getInstance(mActivity).isNightModeEnabled()) {
                         String ringFileName = mMusicItem.getFileName();
-                        String ringFileFullPath = PathManager.getInstance().getRingDirectory() + ringFileName;
+                        String ringFileFullPath = PathManager.getInstance().getRingDir() + ringFileName;
                         long duration = AudioFileUtils.getDuration(ringFileFullPath);
                         if (duration < 0) {
                             duration = 0;
                         }
-                        if (1 == RingtoneUtils.addToMediaLibrary(mActivity, ringFileFullPath, ringFileName, duration, false)) {
+                        if (1 == RingSetter.addToMediaStore(mActivity, ringFileFullPath, ringFileName, duration, false)) {
                             LogUtil.log("dev_media", "下载成功后加入示例手机媒体库成功");
                         } else {
                             LogUtil.log("dev_media", "下载成功后加入示例手机媒体库失败");
@@ -1290,7 +1289,7 @@ public class SearchResultViewEntity extends BaseBLIViewEntity implements View.On
                     toastAfterDownloadComplete();
                 } else {
                     String ringFileName = mMusicItem.getFileName();
-                    String ringFileFullPath = PathManager.getInstance().getRingDirectory() + ringFileName;
+                    String ringFileFullPath = PathManager.getInstance().getRingDir() + ringFileName;
                     File ringFile = new File(ringFileFullPath);
                     int setResult = -1;
                     // Other set types act only when the file exists and this is not a QieZi
@@ -1299,23 +1298,23 @@ public class SearchResultViewEntity extends BaseBLIViewEntity implements View.On
                         if (5 == mSetType) {
                             showSetLocRingDialog(ringFileFullPath, ringFileName);
                         } else if (1 == mSetType) {
-                            setResult = RingtoneUtils.setRingtoneByVendor(mActivity, ringFileFullPath, ringFileName,
-                                    getRingItemDuration(ringFileFullPath), false);
+                            setResult = RingSetter.setPhoneRing(mActivity, ringFileFullPath, ringFileName,
+                                    getRingItemDuration(ringFileFullPath), true);
                             // Vendor setting is tried first; standard setting is the fallback when
                             // it does not return 1.
                             if (setResult != 1) {
-                                setResult = RingtoneUtils.setRingtone(mActivity, ringFileFullPath, ringFileName,
+                                setResult = RingSetter.setPhoneRing(mActivity, ringFileFullPath, ringFileName,
                                         getRingItemDuration(ringFileFullPath), false);
                             }
                         } else if (2 == mSetType) {
-                            setResult = RingtoneUtils.setNotificationByVendor(mActivity, ringFileFullPath, ringFileName,
-                                    getRingItemDuration(ringFileFullPath), false);
+                            setResult = RingSetter.setSmsRing(mActivity, ringFileFullPath, ringFileName,
+                                    getRingItemDuration(ringFileFullPath), true);
                             if (setResult != 1) {
-                                setResult = RingtoneUtils.setNotification(mActivity, ringFileFullPath, ringFileName,
+                                setResult = RingSetter.setSmsRing(mActivity, ringFileFullPath, ringFileName,
                                         getRingItemDuration(ringFileFullPath), false);
                             }
                         } else if (3 == mSetType) {
-                            setResult = RingtoneUtils.setAlarm(mActivity, ringFileFullPath, ringFileName,
+                            setResult = RingSetter.setAlarmRing(mActivity, ringFileFullPath, ringFileName,
                                     getRingItemDuration(ringFileFullPath), false);
                         } else if (4 == mSetType) {
                             readContact(ringFileFullPath, ringFileName);
@@ -1429,15 +1428,14 @@ public class SearchResultViewEntity extends BaseBLIViewEntity implements View.On
                     if (selectedItem == null) {
                         return;
                     }
-                    mSetLocalRingDlg.setContact(selectedItem);
-                    mSetLocalRingDlg.refresh();
+                    mSetLocalRingDlg.setContactRing(selectedItem);
                 }
                 analyseSearchEvt("14", mDownloadingItem, mAdapter.getOpenIndex());
             } else {
                 switch (requestCode) {
                     case 101: {
                         PlayState state = getPlayer().getPlayState();
-                        PlayableItem detailItem = getPlayer().getPlayableItem();
+                        PlayableItem detailItem = getPlayer().getCurrentItem();
                         if (mCurPlayDetailData != null) {
                             SearchPlayDetailData playDetailData = (SearchPlayDetailData) mCurPlayDetailData;
                             mCurNotificationRingItem = playDetailData.mPlayNotiItem;
@@ -1465,8 +1463,7 @@ public class SearchResultViewEntity extends BaseBLIViewEntity implements View.On
                             Bundle bundle = data.getBundleExtra("extra_intent_name");
                             ContactInfo selectedItem = (ContactInfo) bundle.getSerializable("extra_bundle_name");
                             if (selectedItem != null) {
-                                mSetLocalRingDlg.setContact(selectedItem);
-                                mSetLocalRingDlg.refresh();
+                                mSetLocalRingDlg.setContactRing(selectedItem);
                             }
                         }
                         break;
@@ -1503,7 +1500,7 @@ public class SearchResultViewEntity extends BaseBLIViewEntity implements View.On
         if (mEnjoyRingMark == null) {
             return;
         }
-        RequestManager requestManager = MyApplication.getInstance().getRequestManager();
+        RequestManager requestManager = MyApplication.getInstance().getMessageQueue();
         mIsEnjoy = mEnjoyRingMark.isLike();
         // The like flag and count change at once; onSetOrCancelLikeFailed undoes both if the
         // background request fails.
@@ -1516,7 +1513,7 @@ public class SearchResultViewEntity extends BaseBLIViewEntity implements View.On
         mAdapter.notifyDataSetChanged();
         ConfigInfo tempconfigInfo = AppConfigManager.getInstance().getConfigInfo();
         String userId = tempconfigInfo.getUserId();
-        requestManager.addBackgroundRequest(new SetOrCancelLikeRequest(userId, mEnjoyRingMark.getId(), "5",
+        requestManager.addRequest(new SetOrCancelLikeRequest(userId, mEnjoyRingMark.getId(), "5",
                 !mIsEnjoy), mIsEnjoy ? String.format("由于网络原因，取消喜欢\"%s\"失败", mEnjoyRingMark.getTitle())
                 : String.format("由于网络原因，喜欢\"%s\"失败", mEnjoyRingMark.getTitle()), mEnjoyRingMark, this);
     }
@@ -1603,7 +1600,7 @@ public class SearchResultViewEntity extends BaseBLIViewEntity implements View.On
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
         LoadingDialog load_dlg = (LoadingDialog) dialog;
-        int requestType = load_dlg.getRequestType();
+        int requestType = load_dlg.getRequestTypeId();
         switch (requestType) {
             case SEARCH_RING_REQUEST_CODE:
                 cancelRequest();
@@ -1628,7 +1625,7 @@ public class SearchResultViewEntity extends BaseBLIViewEntity implements View.On
      */
     private void loadAD(int pageIndex) {
         if (mRefreshView != null) {
-            mRefreshView.loadListAd(pageIndex, this.getClass().getSimpleName(), AdConfigHelper.getAdConfig("009"),
+            mRefreshView.loadListAd(pageIndex, this.getClass().getSimpleName(), AdConfigHelper.getAdHelper(mActivity, "009"),
                     false);
         }
     }
@@ -1771,7 +1768,7 @@ public class SearchResultViewEntity extends BaseBLIViewEntity implements View.On
                 new PlayNotificationManager.PlayNotificationItem(mKeyWord, symbolItem.getId(), symbolItem.getTitle(),
                         symbolItem.mSinger, symbolItem), symbolItem);
         PlayState state = getPlayer().getPlayState();
-        PlayableItem curPlayItem = getPlayer().getPlayableItem();
+        PlayableItem curPlayItem = getPlayer().getCurrentItem();
         if (mCurPlayIndex == index && state == PlayState.PLAYING && curPlayItem == mCurPlayItem) {
             mIsShareRingPlaying = true;
         } else {
@@ -1811,7 +1808,7 @@ public class SearchResultViewEntity extends BaseBLIViewEntity implements View.On
     @Override
     public void onOrderRingtoneSuccess(BaseResult result, int type) {
         super.onOrderRingtoneSuccess(result, type);
-        if (type == RingSetter.TYPE_NORMAL) {
+        if (type == com.iflytek.ui.bussness.RingSetter.TYPE_NORMAL) {
             analyseRingEvent(mSetColoRingInfo, "102");
         } else {
             analyseRingEvent(mSetColoRingInfo, "108");
@@ -1832,7 +1829,7 @@ public class SearchResultViewEntity extends BaseBLIViewEntity implements View.On
                     // 按规则时间是否有效
                     mColres = mActivityResult.mColres.cols.get(1);
                     if (mColres.isDataValid(new Date())) {
-                        mGetMoneyPopDrawable = MyApplication.getInstance().getGetMoneyDrawable();
+                        mGetMoneyPopDrawable = MyApplication.getInstance().getDrawable();
                         if (mGetMoneyPopDrawable != null) {
                             mGetMoneyPopImg.setImageDrawable(mGetMoneyPopDrawable);
                             showGetMoneyPopWin();
@@ -1885,8 +1882,7 @@ public class SearchResultViewEntity extends BaseBLIViewEntity implements View.On
 
     private void hintSetLocalRingFaild(int type) {
         if (mSetLocalRingDlg != null) {
-            mSetLocalRingDlg.resetState();
-            mSetLocalRingDlg.refresh();
+            mSetLocalRingDlg.resetType();
         }
         switch (type) {
             case 1:
@@ -1906,7 +1902,7 @@ public class SearchResultViewEntity extends BaseBLIViewEntity implements View.On
     private void showSetLocRingDialog(String ringFileFullPath, String ringFileName) {
         mSetLocalRingDlg = new SetRingDialog(mActivity, null, 103, mDownloadingItem, mDownloadingItem
                 .getId(), mDownloadingItem.getType(), ringFileFullPath, ringFileName, this.mUIHandler, this);
-        mSetLocalRingDlg.setSetRingListener(new SetRingDialog.SetRingListener() {
+        mSetLocalRingDlg.setRingListener(new SetRingDialog.SetRingListener() {
             @Override
             public void onCancelSet() {
 

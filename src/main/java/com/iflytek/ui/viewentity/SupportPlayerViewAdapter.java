@@ -21,6 +21,10 @@ public abstract class SupportPlayerViewAdapter extends BaseListAdapter {
 		mDownLoadingIndex = downLoadingIndex;
 	}
 
+	public int getDownloadIndex() {
+		return mDownLoadingIndex;
+	}
+
 	public int getDownloadState() {
 		return mDownLoadingState;
 	}
