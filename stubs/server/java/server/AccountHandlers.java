@@ -202,6 +202,10 @@ public class AccountHandlers {
 		o.put("account", account);
 		JSONObject business = new JSONObject();
 		business.put("mCaller", account.getString("caller"));
+		if (account.getString("caller") != null) {
+			business.put("mRingStatus", BizHandlers.state(s, account.getString("caller")).getString("ring"));
+			business.put("mDiyRingStatus", BizHandlers.state(s, account.getString("caller")).getString("diy"));
+		}
 		o.put("business", business);
 		return o;
 	}

@@ -273,6 +273,7 @@ public class UserWorkViewEntity extends BaseBLIViewEntity implements OnClickList
     public UserWorkViewEntity(Context context, Application app, AnimationActivity me, QueryUserActivityResult data, int type, boolean isMe,
             boolean isStore, BindInfo bindInfo) {
         super(context, app, me);
+        mResult = data;
         mWorkType = type;
         mIsMe = isMe;
         mIsStorePage = isStore;
@@ -282,10 +283,12 @@ public class UserWorkViewEntity extends BaseBLIViewEntity implements OnClickList
     public UserWorkViewEntity(Context context, Application app, AnimationActivity me, QueryUserActivityResult data, int type, boolean isMe,
             boolean isStore, BindInfo bindInfo, boolean flag) {
         super(context, app, me);
+        mResult = data;
         mWorkType = type;
         mIsMe = isMe;
         mIsStorePage = isStore;
         mBindInfo = bindInfo;
+        mNeedReqsMake = flag;
     }
 
     private void cancelMoreReq() {

@@ -4,10 +4,16 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSONObject;
 
+import activity.iflytek.com.commonlib.util.XmlUtil;
+
 import com.iflytek.http.protocol.loadconfig.ConfigInfo;
 import com.iflytek.ui.AppConfigManager;
 
+import java.io.IOException;
 import java.io.Serializable;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * The signed-in account: its id and name, the type of account (1 phone, 2 QQ, 3 Tencent weibo,
@@ -154,5 +160,19 @@ public class AccountInfo implements Serializable {
 
 	public boolean isSinaExist() {
 		return isSina() || (mSinaAccount != null && mSinaAccount.length() > 0);
+	}
+
+	/** Reads an account element of an XML reply (the same names as the JSON one) up to its end tag. */
+	public static AccountInfo parse(XmlPullParser parser, String endTag) throws IOException, XmlPullParserException {
+		JSONObject values = new JSONObject();
+		int event = parser.next();
+		while (event != XmlPullParser.END_DOCUMENT && !(event == XmlPullParser.END_TAG && endTag.equalsIgnoreCase(parser.getName()))) {
+			if (event == XmlPullParser.START_TAG) {
+				String tag = parser.getName();
+				values.put(tag.toLowerCase(), XmlUtil.readTagText(parser, tag));
+			}
+			event = parser.next();
+		}
+		return new AccountInfo(values);
 	}
 }

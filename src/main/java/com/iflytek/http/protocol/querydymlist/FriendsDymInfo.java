@@ -14,7 +14,7 @@ import com.iflytek.ui.MyApplication;
 import com.iflytek.ui.helper.CountFormatter;
 import com.iflytek.ui.viewentity.SelectMusicAdapter;
 import com.iflytek.utility.NumberUtils;
-import com.iflytek.utility.TextUtil2;
+import com.iflytek.utility.TextUtil;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -212,7 +212,7 @@ public class FriendsDymInfo implements SelectMusicAdapter.SelectAudioDataModel, 
 	
 
 	public static String getDisPlayCount(int count) {
-		return CountFormatter.format(count);
+		return CountFormatter.formatCount(count);
 	}
 	
 	/**
@@ -225,7 +225,7 @@ public class FriendsDymInfo implements SelectMusicAdapter.SelectAudioDataModel, 
 		} catch (Exception e) {
 			count = 0;
 		}
-		return CountFormatter.format(count);
+		return CountFormatter.formatCount(count);
 	}
 	
 	/**
@@ -291,7 +291,7 @@ public class FriendsDymInfo implements SelectMusicAdapter.SelectAudioDataModel, 
 	 */
 	public boolean isCoolRingRes()
 	{
-		if (TextUtil2.isEmpty(mRingType) || "1".equals(mRingType)) {
+		if (TextUtil.isEmpty(mRingType) || "1".equals(mRingType)) {
 			return true;
 		}
 		return false;
@@ -305,7 +305,7 @@ public class FriendsDymInfo implements SelectMusicAdapter.SelectAudioDataModel, 
 	public boolean isCanSetCR2(int operator) {
 		boolean isok = false;
 		String appkey = SdkInfo.getInstance().getAppKey();
-		if (TextUtil2.isEqual(appkey, MyApplication.getInstance().getString(R.string.appcode_kyls))) {
+		if (TextUtil.equalsIgnoreEmpty(appkey, MyApplication.getInstance().getString(R.string.appcode_kyls))) {
 			if ("3".equals(mRingType)) {	
 				isok = false;
 			} else  {
@@ -351,7 +351,7 @@ public class FriendsDymInfo implements SelectMusicAdapter.SelectAudioDataModel, 
 				}
 			}
 		} else {
-			if (TextUtil2.isEmpty(mRingType) || "1".equals(mRingType)) {
+			if (TextUtil.isEmpty(mRingType) || "1".equals(mRingType)) {
 					isok = true;
 			}
 		}
@@ -377,7 +377,7 @@ public class FriendsDymInfo implements SelectMusicAdapter.SelectAudioDataModel, 
 	{
 		String retFee = null;
 		if (mFee != null) {
-			String[] values = TextUtil2.split(mFee, "|");
+			String[] values = TextUtil.splitString(mFee, "|");
 			if (values != null && values.length == 3) {
 				if (operator > 0 && operator <= 3) {
 					if (mHasCRInfoAtOperator(operator)) {
@@ -400,7 +400,7 @@ public class FriendsDymInfo implements SelectMusicAdapter.SelectAudioDataModel, 
 	{
 		String retTime = null;
 		if (mDeadLine != null) {
-			String[] values = TextUtil2.split(mDeadLine, "|");
+			String[] values = TextUtil.splitString(mDeadLine, "|");
 			if (values != null && values.length == 3) {
 				if (operator > 0 && operator <= 3) {
 					if (mHasCRInfoAtOperator(operator)) {
@@ -485,12 +485,12 @@ public class FriendsDymInfo implements SelectMusicAdapter.SelectAudioDataModel, 
 				nickName = "尾号" + nickName.substring(7, 11);
 			}
 		}
-		if (TextUtil2.isEmpty(nickName)) {
-			if (!TextUtil2.isEmpty(mWorkAuthor)) {
+		if (TextUtil.isEmpty(nickName)) {
+			if (!TextUtil.isEmpty(mWorkAuthor)) {
 				nickName = mWorkAuthor;
 			}
 		}
-		if (TextUtil2.isEmpty(nickName)) {
+		if (TextUtil.isEmpty(nickName)) {
 			nickName = "游客";
 		}
 		return nickName;
@@ -511,7 +511,7 @@ public class FriendsDymInfo implements SelectMusicAdapter.SelectAudioDataModel, 
 				nickName = "尾号" + nickName.substring(7, 11);
 			}
 		}
-		if (TextUtil2.isEmpty(nickName)) {
+		if (TextUtil.isEmpty(nickName)) {
 			nickName = "游客";
 		}
 		return nickName;
@@ -597,7 +597,7 @@ public class FriendsDymInfo implements SelectMusicAdapter.SelectAudioDataModel, 
 	public boolean isOnlyMeSee()
 	{
 		boolean isOnlyMeSee = false;
-		if(!TextUtil2.isEmpty(mVisible))
+		if(!TextUtil.isEmpty(mVisible))
 		{
 			if(mVisible.equalsIgnoreCase("1"))
 			{
@@ -971,65 +971,65 @@ public class FriendsDymInfo implements SelectMusicAdapter.SelectAudioDataModel, 
 			switch (event) {
 				case XmlPullParser.START_TAG : {
 					if ("id".equalsIgnoreCase(tag)) {
-						dym.mId = XmlUtil.readText(parser, tag);
+						dym.mId = XmlUtil.readTagText(parser, tag);
 					} else if ("author".equalsIgnoreCase(tag)) {
 						dym.mAuthor = AccountInfo.parse(parser, tag);
 					} else if ("sysnote".equalsIgnoreCase(tag)) {
 						dym.mSysnote = Sysnote.parse(parser, tag);
 					} else if ("time".equalsIgnoreCase(tag)) {
-						dym.mTime = XmlUtil.readText(parser, tag);
+						dym.mTime = XmlUtil.readTagText(parser, tag);
 					} else if ("name".equalsIgnoreCase(tag)) {
-						dym.mName = XmlUtil.readText(parser, tag);
+						dym.mName = XmlUtil.readTagText(parser, tag);
 					} else if ("type".equalsIgnoreCase(tag)) {
-						dym.mType = XmlUtil.readText(parser, tag);
+						dym.mType = XmlUtil.readTagText(parser, tag);
 					} else if ("dymdesc".equalsIgnoreCase(tag)) {
-						dym.mDymDesc = XmlUtil.readText(parser, tag);
+						dym.mDymDesc = XmlUtil.readTagText(parser, tag);
 					} else if ("workid".equalsIgnoreCase(tag)) {
-						dym.mWorkId = XmlUtil.readText(parser, tag);
+						dym.mWorkId = XmlUtil.readTagText(parser, tag);
 					} else if ("worktype".equalsIgnoreCase(tag)) {
-						dym.mWorkType = XmlUtil.readText(parser, tag);
+						dym.mWorkType = XmlUtil.readTagText(parser, tag);
 					} else if ("workauthor".equalsIgnoreCase(tag)) {
-						dym.mWorkAuthor = XmlUtil.readText(parser, tag);
+						dym.mWorkAuthor = XmlUtil.readTagText(parser, tag);
 					} else if ("fine".equalsIgnoreCase(tag)) {
-						dym.mFine = XmlUtil.readText(parser, tag);
+						dym.mFine = XmlUtil.readTagText(parser, tag);
 					} else if ("audiourl".equalsIgnoreCase(tag)) {
-						dym.mAudioUrl = XmlUtil.readText(parser, tag);
+						dym.mAudioUrl = XmlUtil.readTagText(parser, tag);
 					} else if ("aacurl".equalsIgnoreCase(tag)) {
-						dym.mAACUrl = XmlUtil.readText(parser, tag);
+						dym.mAACUrl = XmlUtil.readTagText(parser, tag);
 					} else if ("storecount".equalsIgnoreCase(tag)) {
-						dym.mStoreCount = XmlUtil.readText(parser, tag);
+						dym.mStoreCount = XmlUtil.readTagText(parser, tag);
 					} else if ("commentcount".equalsIgnoreCase(tag)) {
-						dym.mCommentCount = XmlUtil.readText(parser, tag);
+						dym.mCommentCount = XmlUtil.readTagText(parser, tag);
 					} else if ("store".equalsIgnoreCase(tag)) {
-						dym.mStore = XmlUtil.readText(parser, tag);
+						dym.mStore = XmlUtil.readTagText(parser, tag);
 					} else if ("checkstatus".equalsIgnoreCase(tag)) {
-						dym.mCheckstatus = XmlUtil.readText(parser, tag);
+						dym.mCheckstatus = XmlUtil.readTagText(parser, tag);
 					} else if ("checkdesc".equalsIgnoreCase(tag)) {
-						dym.mCheckDesc = XmlUtil.readText(parser, tag);
+						dym.mCheckDesc = XmlUtil.readTagText(parser, tag);
 					} else if ("friendstype".equalsIgnoreCase(tag)) {
-						dym.mFriendsType = XmlUtil.readText(parser, tag);
+						dym.mFriendsType = XmlUtil.readTagText(parser, tag);
 					} else if ("scriptitem".equalsIgnoreCase(tag)) {
 						dym.addClipList(ScriptItem.parse(parser, tag));
 					} else if ("label".equalsIgnoreCase(tag)) {
 						dym.addLabel(RingLabel.parse(parser, tag));
 					} else if ("duration".equalsIgnoreCase(tag)) {
-						dym.mDuration = XmlUtil.readText(parser, tag);
+						dym.mDuration = XmlUtil.readTagText(parser, tag);
 					} else if ("fee".equalsIgnoreCase(tag)) {
-						dym.mFee = XmlUtil.readText(parser, tag);
+						dym.mFee = XmlUtil.readTagText(parser, tag);
 					} else if ("deadline".equalsIgnoreCase(tag)) {
-						dym.mDeadLine = XmlUtil.readText(parser, tag);
+						dym.mDeadLine = XmlUtil.readTagText(parser, tag);
 					} else if ("ringtype".equalsIgnoreCase(tag)) {
-						dym.mRingType = XmlUtil.readText(parser, tag);
+						dym.mRingType = XmlUtil.readTagText(parser, tag);
 					} else if ("operator".equalsIgnoreCase(tag)) {
-						dym.mOperator = XmlUtil.readText(parser, tag);
+						dym.mOperator = XmlUtil.readTagText(parser, tag);
 					} else if ("diyringcount".equalsIgnoreCase(tag)) {
-						dym.mDiyRingCount = XmlUtil.readText(parser, tag);
+						dym.mDiyRingCount = XmlUtil.readTagText(parser, tag);
 					} else if ("listencount".equalsIgnoreCase(tag)) {
-						dym.mPlayCount = XmlUtil.readText(parser, tag);
+						dym.mPlayCount = XmlUtil.readTagText(parser, tag);
 					} else if ("aword".equalsIgnoreCase(tag)) {
-						dym.mRingDesc = XmlUtil.readText(parser, tag);
+						dym.mRingDesc = XmlUtil.readTagText(parser, tag);
 					} else if ("visible".equalsIgnoreCase(tag)) {
-						dym.mVisible = XmlUtil.readText(parser, tag);
+						dym.mVisible = XmlUtil.readTagText(parser, tag);
 					}
 					break;
 				} case XmlPullParser.END_TAG : {

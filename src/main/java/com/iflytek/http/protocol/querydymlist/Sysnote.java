@@ -1,6 +1,6 @@
 package com.iflytek.http.protocol.querydymlist;
 
-import activity.iflytek.com.commonlib.util.b_2;
+import activity.iflytek.com.commonlib.util.XmlUtil;
 
 import android.content.Context;
 import android.os.Build;
@@ -12,7 +12,6 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.iflytek.essentialring.R;
-import com.iflytek.utility.q;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -106,9 +105,9 @@ public class Sysnote implements Serializable {
 				
 				if( eventType == XmlPullParser.START_TAG) {
 					if ( "type".equalsIgnoreCase (nodeName)) {
-						sysnote.setType(b_2.a(xmlParser, nodeName));
+						sysnote.setType(XmlUtil.readTagText(xmlParser, nodeName));
 					} else if ("format".equalsIgnoreCase(nodeName)) {
-						sysnote.mFormat = b_2.a(xmlParser, nodeName);
+						sysnote.mFormat = XmlUtil.readTagText(xmlParser, nodeName);
 					} else if ("param".equalsIgnoreCase(nodeName)) {
 						sysnote.setAuthorInfo(AccountInfo.parse(xmlParser, nodeName));
 					}
@@ -143,9 +142,9 @@ public class Sysnote implements Serializable {
 		if (mAuthorInfo != null) {
 			nick = mAuthorInfo.mNickName;
 			// Without a nickname, an account of type "1" with exactly 11 characters is shown
-			// through q.a instead; any other account leaves nick null.
+			// through formatNickName instead; any other account leaves nick null.
 			if (nick == null && "1".equals(mAuthorInfo.mAccType) && mAuthorInfo.mAccount != null && mAuthorInfo.mAccount.length() == 11) {
-				nick = q.a(mAuthorInfo.mAccount);
+				nick = mAuthorInfo.formatNickName();
 			}
 		}
 		
@@ -198,7 +197,7 @@ public class Sysnote implements Serializable {
 		if (mAuthorInfo != null) {
 			nick = mAuthorInfo.mNickName;
 			if (nick == null && "1".equals(mAuthorInfo.mAccType) && mAuthorInfo.mAccount != null && mAuthorInfo.mAccount.length() == 11) {
-				nick = q.a(mAuthorInfo.mAccount);
+				nick = mAuthorInfo.formatNickName();
 			}
 		}
 		
