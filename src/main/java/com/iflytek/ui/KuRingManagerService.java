@@ -1,9 +1,17 @@
 package com.iflytek.ui;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.IBinder;
+
+import com.iflytek.AppConstants;
+import com.iflytek.essentialring.R;
+import com.iflytek.ui.helper.PendingTaskManager;
 
 /**
  * The app's background worker: account sync, the heartbeat, push registration and the update
@@ -18,6 +26,21 @@ public class KuRingManagerService extends Service {
 	static final String ACTION_START_UPDATE_DOWNLOAD = "com.iflytek.ui.kuring.start_update_download";
 	static final String ACTION_STOP_UPDATE_DOWNLOAD = "com.iflytek.ui.kuring.stop_update_download";
 	static final String EXTRA_URL = "url";
+	static final String ACTION_HEARTBEAT = "com.iflytek.ui.kuring.heartbeat";
+	/** The alarm of the colour-ring task polling (BusinessStatusQuery sets it). */
+	static final String ACTION_QUERY_TASK_TICK = "query_business_status_task";
+	static final long HEARTBEAT_INTERVAL = 5 * 60 * 1000L;
+
+	private BusinessStatusQuery mStatusQuery;
+	private AlarmManager mAlarmManager;
+	private PendingIntent mHeartbeat;
+
+	private final BroadcastReceiver mTickReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			mStatusQuery.tickQuery();
+		}
+	};
 
 	private static void send(Context context, String action, String url) {
 		Intent intent = new Intent(context, KuRingManagerService.class);
@@ -26,6 +49,37 @@ public class KuRingManagerService extends Service {
 			intent.putExtra(EXTRA_URL, url);
 		}
 		context.startService(intent);
+	}
+
+	/** Runs one of BusinessStatusQuery's actions ("query_user_info", "query_bli_status", ...). */
+	public static void start(Context context, String action) {
+		Intent intent = new Intent(context, KuRingManagerService.class);
+		intent.setAction(action);
+		if ("login".equals(action) || "bind_force".equals(action)) {
+			intent.setAction("query_user_info");
+			intent.putExtra("loginorbind", action);
+		}
+		context.startService(intent);
+	}
+
+	/** After a login or bind: the heartbeat and the polling of the user's colour-ring tasks start. */
+	public static void onLogin(Context context) {
+		startHeartbeat(context);
+		startQueryTaskStatus(context);
+	}
+
+	/** After a logout: the heartbeat, task polling and download-status sync stop. */
+	public static void onLogout(Context context) {
+		stopHeartbeat(context);
+		start(context, "cancel_query_business_status");
+		start(context, "cancel_user_download_status");
+	}
+
+	/** Runs again the downloads that failed. */
+	public static void startPendingTasks() {
+		for (Runnable task : PendingTaskManager.getInstance().takeAll()) {
+			new Thread(task).start();
+		}
 	}
 
 	public static void syncAccount(Context context) {
@@ -72,7 +126,56 @@ public class KuRingManagerService extends Service {
 	}
 
 	@Override
+	public void onCreate() {
+		super.onCreate();
+		mAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+		mStatusQuery = new BusinessStatusQuery(this, AppConstants.APP_ID, getString(R.string.app_name), mAlarmManager);
+		registerReceiver(mTickReceiver, new IntentFilter(ACTION_QUERY_TASK_TICK));
+	}
+
+	@Override
+	public void onDestroy() {
+		unregisterReceiver(mTickReceiver);
+		mStatusQuery.release();
+		super.onDestroy();
+	}
+
+	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		String action = intent == null ? null : intent.getAction();
+		if (ACTION_SYNC_ACCOUNT.equals(action) || ACTION_HEARTBEAT.equals(action)) {
+			syncAccount();
+		} else if (ACTION_START_HEARTBEAT.equals(action)) {
+			scheduleHeartbeat();
+		} else if (ACTION_STOP_HEARTBEAT.equals(action)) {
+			cancelHeartbeat();
+		} else if (action != null) {
+			mStatusQuery.handleAction(intent, action);
+		}
 		return START_NOT_STICKY;
+	}
+
+	/** The logged-in user's ring status and download status are read again from the server. */
+	private void syncAccount() {
+		if (AppConfigManager.getInstance().getConfigInfo().isLogin()) {
+			mStatusQuery.handleAction(new Intent(), "query_bli_status");
+			mStatusQuery.handleAction(new Intent(), "query_user_download_status");
+		}
+	}
+
+	private void scheduleHeartbeat() {
+		cancelHeartbeat();
+		Intent intent = new Intent(this, KuRingManagerService.class);
+		intent.setAction(ACTION_HEARTBEAT);
+		mHeartbeat = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		mAlarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis() + HEARTBEAT_INTERVAL,
+				HEARTBEAT_INTERVAL, mHeartbeat);
+	}
+
+	private void cancelHeartbeat() {
+		if (mHeartbeat != null) {
+			mAlarmManager.cancel(mHeartbeat);
+			mHeartbeat = null;
+		}
 	}
 }

@@ -74,15 +74,15 @@ public class PicDialog extends Dialog implements View.OnClickListener {
 			}
 
 			if(d != null) {
-				view.setImageBitmap(BitmapUtils.toRoundCorner(((BitmapDrawable) d).getBitmap(), DensityUtil.dip2px(4f, context)));
+				view.setImageBitmap(BitmapUtils.toRoundCorner(((BitmapDrawable) d).getBitmap(), DensityUtil.dipToPx(4f, context)));
 			} else {
 				//这里可以设置默认图片
-				view.setImageBitmap(BitmapUtils.toRoundCorner(defaultBitmap, DensityUtil.dip2px(4f, context)));
+				view.setImageBitmap(BitmapUtils.toRoundCorner(defaultBitmap, DensityUtil.dipToPx(4f, context)));
 				// Registered only on the async path; a synchronous hit never needs a callback.
 				imageViews.put(loadId, new WeakReference<ImageView>(view));
 			}
 		} else {
-			view.setImageBitmap(BitmapUtils.toRoundCorner(defaultBitmap, DensityUtil.dip2px(4f, context)));
+			view.setImageBitmap(BitmapUtils.toRoundCorner(defaultBitmap, DensityUtil.dipToPx(4f, context)));
 		}
 	}
 
@@ -124,8 +124,8 @@ public class PicDialog extends Dialog implements View.OnClickListener {
 		});
 		
 		// These sizes in pixels are the decode bounds passed with every load request.
-		imageWidth = DensityUtil.dip2px(280f, context);
-		imageHeight = DensityUtil.dip2px(380f, context);
+		imageWidth = DensityUtil.dipToPx(280f, context);
+		imageHeight = DensityUtil.dipToPx(380f, context);
 		// Must run after the cache, context, URL and sizes are set, because loading reads all of
 		// them.
 		initView();
@@ -182,7 +182,7 @@ public class PicDialog extends Dialog implements View.OnClickListener {
                 if(requestId == imageLoadId.intValue())
                     {
                 	imageView.setImageBitmap(BitmapUtils.toRoundCorner(((BitmapDrawable) d).getBitmap(),
-                        	DensityUtil.dip2px(4f, context)));
+                        	DensityUtil.dipToPx(4f, context)));
                     }
 
                 // The entry is removed in both cases, so each request id is handled at most once.
