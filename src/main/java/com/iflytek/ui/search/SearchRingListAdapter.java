@@ -427,7 +427,7 @@ public class SearchRingListAdapter extends BaseListAdapter {
 			// the animation.
 			if (position == mHasOpenIndex) {
 
-				ExpandAnimation a = new ExpandAnimation(holder.mBLILayout, 250);
+				CollapseAnimation a = new CollapseAnimation(holder.mBLILayout, 250);
 				holder.mBLILayout.startAnimation(a);
 				mHasOpenIndex = -1;
 			} else {
@@ -760,7 +760,7 @@ public class SearchRingListAdapter extends BaseListAdapter {
 		// On SDK 14 and above the menu animates open. Older versions only reset the bottom margin
 		// before showing it.
 		if (RingItemAdapter.getSdkVersion() >= 14) {
-			CollapseAnimation anim = new CollapseAnimation(holder.mBLILayout, 250);
+			ExpandAnimation anim = new ExpandAnimation(holder.mBLILayout, 250);
 			holder.mBLILayout.startAnimation(anim);
 		} else {
 			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.mBLILayout.getLayoutParams();
