@@ -61,8 +61,17 @@ public class AccountHandlers {
 		s.on("q_userinfo", req -> {
 			JSONObject account = null;
 			String userId = req.param.get("userid");
+			String imsi = req.base.get("imsi");
+			String uplink = (String) st.table("uplink").remove(imsi == null ? "" : imsi);
 			if (userId != null && userId.length() > 0) {
 				account = (JSONObject) st.table("accounts").get(userId);
+				if (account != null && uplink != null && "2".equals(req.param.get("bindtype"))) {
+					account.put("caller", uplink);
+					st.table("callers").put(uplink, account.getString("id"));
+				}
+			}
+			if (account == null && uplink != null) {
+				account = accountOf(s, uplink, true);
 			}
 			if (account == null && req.param.get("caller") != null) {
 				Object id = st.table("callers").get(req.param.get("caller"));
@@ -155,6 +164,14 @@ public class AccountHandlers {
 		t.put("type", type);
 		t.put("desc", desc);
 		tasks.add(t);
+	}
+
+	/**
+	 * The operator delivered an up-link login SMS: the phone with this IMSI ("" when unknown) has
+	 * this number; the next user-info query from that phone logs it in (or binds it).
+	 */
+	public static void smsUplink(RingServer s, String imsi, String caller) {
+		s.store.table("uplink").put(imsi == null ? "" : imsi, caller);
 	}
 
 	/** The code the stand-in last sent to a number (the SMS the host would deliver). */

@@ -8,8 +8,8 @@ import com.iflytek.http.protocol.BaseResult;
 import com.iflytek.http.protocol.loadconfig.ConfigInfo;
 
 /**
- * Refreshes the logged-in account (118): the stored user id and number, the app id, and for a
- * forced bind the user id with bind type "2".
+ * Refreshes the account (118): the stored number and the app id, and for a forced bind the user
+ * id with bind type "2"; after an up-link SMS the server knows the phone by it.
  */
 public class QueryUserInfoRequest extends BaseRequest {
 
@@ -40,12 +40,9 @@ public class QueryUserInfoRequest extends BaseRequest {
 		mBindType = bindType;
 	}
 
-	/** Takes the account of the config the query is for and returns the request body. */
+	/** Takes the number of the config the query is for and returns the request body. */
 	public String buildLoginParams(Context context, ConfigInfo config) {
 		mCaller = config.getCaller();
-		if (mUserId == null) {
-			mUserId = config.getUserId();
-		}
 		return buildContent();
 	}
 
