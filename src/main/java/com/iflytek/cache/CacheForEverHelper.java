@@ -2,6 +2,8 @@ package com.iflytek.cache;
 
 import android.content.Context;
 
+import com.iflytek.http.protocol.queryapplist.QueryAppListResult;
+import com.iflytek.http.protocol.queryapppromotion.QueryAppPromotionResult;
 import com.iflytek.http.protocol.querycategory.QueryCategoryResult;
 import com.iflytek.http.protocol.querycategorylist.QueryCategoryListResult;
 import com.iflytek.http.protocol.querycolumnres.QueryColumnResResult;
@@ -313,5 +315,39 @@ public class CacheForEverHelper {
 
 	public static QueryRecordExamplesResult getRecordExamples() {
 		return (QueryRecordExamplesResult) loadObject("record_examples");
+	}
+
+	/** The discover page's promotions and when they were last refreshed. */
+	public static void saveAppPromotionResult(QueryAppPromotionResult result) {
+		saveObject("app_promotion", result);
+	}
+
+	public static QueryAppPromotionResult getAppPromotionResult() {
+		return (QueryAppPromotionResult) loadObject("app_promotion");
+	}
+
+	public static void saveAppPromotionRefreshTime(String time) {
+		saveObject("app_promotion_time", time);
+	}
+
+	public static String getAppPromotionRefreshTime() {
+		return (String) loadObject("app_promotion_time");
+	}
+
+	/** The recommended apps and when they were last refreshed. */
+	public static void saveAppListResult(QueryAppListResult result) {
+		saveObject("app_list", result);
+	}
+
+	public static QueryAppListResult getAppListResult() {
+		return (QueryAppListResult) loadObject("app_list");
+	}
+
+	public static void saveAppListRefreshTime(String time) {
+		saveObject("app_list_time", time);
+	}
+
+	public static String getAppListRefreshTime() {
+		return (String) loadObject("app_list_time");
 	}
 }

@@ -375,8 +375,11 @@ public class HeaderMenuView extends RelativeLayout implements View.OnClickListen
             checkUpdate();
             closeMenu();
         } else if (menuIcon == v) {
-            // The menu icon only closes the menu here; nothing in this class opens it.
-            closeMenu();
+            if (slidingMenu.isMenuShowing()) {
+                closeMenu();
+            } else {
+                slidingMenu.showMenu();
+            }
         } else if (searchButton == v||searchLayout == v) {
             openSearch();
         } else if (diyButton == v) {

@@ -11,6 +11,10 @@ import android.os.IBinder;
 
 import com.iflytek.AppConstants;
 import com.iflytek.essentialring.R;
+import com.iflytek.http.appdownload.DownloadQueue;
+import com.iflytek.http.protocol.queryapplist.AppItem;
+import com.iflytek.http.protocol.queryconfigs.QueryConfigsResult;
+import com.iflytek.ui.helper.LocalPushScheduler;
 import com.iflytek.ui.helper.PendingTaskManager;
 
 /**
@@ -34,6 +38,8 @@ public class KuRingManagerService extends Service {
 	private BusinessStatusQuery mStatusQuery;
 	private AlarmManager mAlarmManager;
 	private PendingIntent mHeartbeat;
+	/** The APK downloads: apps of the lists and this app's own update ("kuringapp"). */
+	private DownloadQueue mDownloadQueue;
 
 	private final BroadcastReceiver mTickReceiver = new BroadcastReceiver() {
 		@Override
@@ -106,6 +112,14 @@ public class KuRingManagerService extends Service {
 		send(context, ACTION_STOP_UPDATE_DOWNLOAD, null);
 	}
 
+	/** Puts an app's APK into the download queue (the notification's retry sends the same). */
+	public static void addAppDownloadTask(Context context, AppItem item) {
+		Intent intent = new Intent(context, KuRingManagerService.class);
+		intent.putExtra("method", "add_downloadtask");
+		intent.putExtra("add_appitem", item);
+		context.startService(intent);
+	}
+
 	/** Polls the colour-ring tasks of the number until they end (start_query_business_status). */
 	public static void startQueryTaskStatus(Context context) {
 		send(context, "start_query_business_status", null);
@@ -131,6 +145,11 @@ public class KuRingManagerService extends Service {
 		mAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		mStatusQuery = new BusinessStatusQuery(this, AppConstants.APP_ID, getString(R.string.app_name), mAlarmManager);
 		registerReceiver(mTickReceiver, new IntentFilter(ACTION_QUERY_TASK_TICK));
+		mDownloadQueue = new DownloadQueue(this);
+		QueryConfigsResult configs = MyApplication.getInstance().getConfigsResult();
+		if (configs != null && configs.mLocalPushConfig != null) {
+			new LocalPushScheduler(getApplicationContext()).scheduleAlarmSeconds(configs.mLocalPushConfig.interval);
+		}
 	}
 
 	@Override
@@ -149,6 +168,14 @@ public class KuRingManagerService extends Service {
 			scheduleHeartbeat();
 		} else if (ACTION_STOP_HEARTBEAT.equals(action)) {
 			cancelHeartbeat();
+		} else if (ACTION_START_UPDATE_DOWNLOAD.equals(action)) {
+			mDownloadQueue.addSelfTask(intent.getStringExtra(EXTRA_URL));
+		} else if (ACTION_STOP_UPDATE_DOWNLOAD.equals(action)) {
+			mDownloadQueue.removeTask("kuringapp");
+		} else if (action == null && intent != null && intent.hasExtra("rm_appid")) {
+			mDownloadQueue.removeTask(intent.getStringExtra("rm_appid"));
+		} else if (action == null && intent != null && "add_downloadtask".equals(intent.getStringExtra("method"))) {
+			mDownloadQueue.addTask((AppItem) intent.getSerializableExtra("add_appitem"));
 		} else if (action != null) {
 			mStatusQuery.handleAction(intent, action);
 		}

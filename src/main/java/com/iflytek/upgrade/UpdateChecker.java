@@ -257,7 +257,7 @@ public class UpdateChecker implements DialogInterface.OnCancelListener, LoadingD
 			Toast.makeText(context, result.getUpdateInfo(), Toast.LENGTH_SHORT).show();
 		} else {
 			updateResult = result;
-			showProgress = isAuto;
+			showProgress = !isAuto;
 			
 			dialogShown = false;
 

@@ -21,6 +21,11 @@ public class UrlUtils {
 		}
 	}
 
+	/** True for a valid URL that points at an APK file (a download rather than a page). */
+	public static boolean isDownloadUrl(String url) {
+		return isValidUrl(url) && getNameFromUrl(url).toLowerCase(java.util.Locale.US).endsWith(".apk");
+	}
+
 	/** The last path segment of the URL, without its query. */
 	public static String getNameFromUrl(String url) {
 		if (url == null) {

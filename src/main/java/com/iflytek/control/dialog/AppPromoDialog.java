@@ -157,6 +157,7 @@ public class AppPromoDialog extends Dialog implements View.OnClickListener,Image
 	 */
 	private void loadPopupImage(ImageView imageView, String uriStr,int type ) {
 		imageLoader = MyApplication.getInstance().getImageCache();
+		imageLoader.registerOnImageLoadListener(this);
 		// Cancels any earlier load still tagged on this view, so a late result cannot land on a
 		// reused view.
 		Integer cancel = (Integer) imageView.getTag(R.id.ic__load_id);
@@ -164,7 +165,7 @@ public class AppPromoDialog extends Dialog implements View.OnClickListener,Image
 			imageLoader.cancel(cancel);
 			pendingImages.remove(cancel);
 		}
-		String imageUrl =  FreeFlowHelper.convertUrl(context, uriStr);
+		String imageUrl =  FreeFlowHelper.replaceHost(context, uriStr);
 		if(TextUtil.isBlank(imageUrl)) {
 			if(1 == type){
 				imageView.setBackgroundResource(R.drawable.left_right_topimg);
@@ -216,7 +217,7 @@ public class AppPromoDialog extends Dialog implements View.OnClickListener,Image
 			if(!UrlUtils.isValidUrl(appItem.mLinkUrl)){
 				Toast.makeText(context, R.string.app_download_fail_tips, Toast.LENGTH_SHORT).show();
 			}else{
-				KuRingManagerService.downloadApp(context, appItem);
+				KuRingManagerService.addAppDownloadTask(context, appItem);
 			}
 		}
 	}
@@ -252,8 +253,7 @@ public class AppPromoDialog extends Dialog implements View.OnClickListener,Image
 
 	@Override
 	public void onImageLoaded(int loadId, Uri uri, Drawable bitmap) {
-		// This only removes the finished id from pendingImages. The drawable is not applied to the
-		// view here, and ids not found in the map are ignored.
+		// Ids not found in the map are ignored.
 		WeakReference<ImageView> imageViewW = pendingImages.get(loadId);
 		if (imageViewW != null) {
 			ImageView imageView = imageViewW.get();
@@ -261,6 +261,7 @@ public class AppPromoDialog extends Dialog implements View.OnClickListener,Image
 				pendingImages.remove(loadId);
 				return;
 			}
+			imageView.setBackgroundDrawable(bitmap);
 			pendingImages.remove(loadId);
 		}
 	}

@@ -13,7 +13,6 @@ import com.iflytek.http.protocol.queryapplist.AppItem;
 import com.iflytek.http.protocol.updateAppDownloadTimes.DownloadTimesRequest;
 import com.iflytek.ui.MyApplication;
 import com.iflytek.ui.helper.FreeFlowHelper;
-import com.iflytek.utility.DateUtil;
 import com.iflytek.utility.NumberUtils;
 
 import java.io.File;
@@ -111,7 +110,6 @@ public class DownloadQueue implements DownloadTask.DownloadListener {
 		DownloadInfo info = new DownloadInfo(appItem.mAppId, appItem.mAppName,
 				url, null);
 		// 创建新下载任务对象
-		nextId = DateUtil.getTimeId();
 		DownloadTask task = new DownloadTask(context, info, this, nextId);
 
 		MyApplication.getInstance().addNotificationId(nextId);
@@ -171,7 +169,6 @@ public class DownloadQueue implements DownloadTask.DownloadListener {
 		DownloadInfo info = new DownloadInfo(app.mAppId, app.mAppName, url,
 				null);
 		// 创建新下载任务对象
-		nextId = DateUtil.getTimeId();
 		DownloadTask task = new DownloadTask(context, info, this, nextId);
 
 		MyApplication.getInstance().addNotificationId(nextId);

@@ -138,8 +138,8 @@ public class DownloadTask implements HttpDownloader.DownloadCallback,
 		worker.start();
 
 		info.status = 2;
-		LogUtil.d("kuyin", "开始下载");
-		LogUtil.d("kuyin", "下载地址：" + info.url);
+		LogUtil.log("kuyin", "开始下载");
+		LogUtil.log("kuyin", "下载地址：" + info.url);
 
 	}
 
@@ -169,7 +169,7 @@ public class DownloadTask implements HttpDownloader.DownloadCallback,
 	private void deleteFile() {
 		File file = new File(info.path);
 		if (file.exists()) {
-			LogUtil.d("dltask", "删除文件"+info.path);
+			LogUtil.log("dltask", "删除文件"+info.path);
 			file.delete();
 		}
 	}

@@ -1535,7 +1535,7 @@ public class LocalMusicEditFragment extends CreateWorkBaseFragment implements
 					if (!UrlUtils.isValidUrl(promConfig.linkurl)) {
 						toast(R.string.app_download_fail_tips);
 					} else {
-						KuRingManagerService.addDownload(mActivity,appItem);
+						KuRingManagerService.addAppDownloadTask(mActivity,appItem);
 						toast("该应用已加入下载队列");
 					}
 				}

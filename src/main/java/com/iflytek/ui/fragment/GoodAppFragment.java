@@ -30,7 +30,7 @@ import com.iflytek.ui.HomeTabFragmentActivity;
 import com.iflytek.ui.KuRingManagerService;
 import com.iflytek.ui.helper.ActionLogger;
 import com.iflytek.ui.helper.FreeFlowHelper;
-import com.iflytek.ui.helper.RequestQueueHelper;
+import com.iflytek.ui.helper.RequestCanceller;
 import com.iflytek.ui.viewentity.BaseBLIViewEntity;
 import com.iflytek.ui.viewentity.adapter.AppPromotionAdapter;
 import com.iflytek.utility.AdConfigHelper;
@@ -161,7 +161,7 @@ public class GoodAppFragment extends BaseFragment implements
 				QueryAppPromotionRequest request = new QueryAppPromotionRequest();
 				// Negating the id lets onVolleyResponse and the timeout tell a paging reply (-250)
 				// from a first-page reply (250).
-				request.setRequestId(-request.getRequestId());
+				request.setRequestTypeId(-request.getRequestTypeId());
 				// Asks for the page after the last one merged. For example, after page 2 it
 				// requests page 3, and the ad loads for index 3.
 				request.setPageIndex(mResult.getPageIndex() + 1);
@@ -172,7 +172,7 @@ public class GoodAppFragment extends BaseFragment implements
 				mRequestQueue.add(VolleyRequests.createRequest(
 						request, this));
 				loadAD(mResult.getPageIndex() + 1);
-				startTimer(request.getRequestId(), 0);
+				startTimer(request.getRequestTypeId(), 0);
 				flag = true;
 			}
 		}
@@ -185,7 +185,7 @@ public class GoodAppFragment extends BaseFragment implements
 	 */
 	private void initAdapter() {
 		if (mAdapter != null) {
-			mAdapter.release();
+			mAdapter.unregisterImageCallback();
 		}
 
 		if (mActivity != null && mResult != null) {
@@ -304,7 +304,7 @@ public class GoodAppFragment extends BaseFragment implements
 			mRequestQueue = Volley.newRequestQueue(mActivity);
 		}
 		mRequestQueue.add(VolleyRequests.createRequest(request, this));
-		showWaitDialog(true, 0, request.getRequestId());
+		showWaitDialog(true, 0, request.getRequestTypeId());
 	}
 
 	@Override
@@ -382,7 +382,7 @@ public class GoodAppFragment extends BaseFragment implements
 		boolean mIsDiyRingUser = AppConfigManager.getInstance()
         		.getConfigInfo().isDiyRingUser2();
 		mListView.loadListAd(adIndex, getClass().getSimpleName(),
-				AdConfigHelper.getAdConfig("009"), mIsDiyRingUser);
+				AdConfigHelper.getAdSlot("009"), mIsDiyRingUser);
 	}
 
 	/**
@@ -435,14 +435,14 @@ public class GoodAppFragment extends BaseFragment implements
 		// The queue is released and nulled first, so the cancel calls below only stop the refresh
 		// spinner.
 		if (mRequestQueue != null) {
-			RequestQueueHelper.release(mRequestQueue);
+			RequestCanceller.release(mRequestQueue);
 			mRequestQueue = null;
 		}
 		cancelRefresh();
 		cancelRequest();
 		cancelRequestMore();
 		if (mAdapter != null) {
-			mAdapter.release();
+			mAdapter.unregisterImageCallback();
 		}
 		super.onDestroy();
 	}
@@ -522,11 +522,11 @@ public class GoodAppFragment extends BaseFragment implements
 	 * queueing.
 	 */
 	private void addDownloadTask(AppItem item) {
-		if (StorageUtils.isStorageAvailable(mActivity)) {
+		if (StorageUtils.isSdCardAvailable(mActivity)) {
 			if (!UrlUtils.isValidUrl(item.mLinkUrl)) {
 				toast(R.string.app_download_fail_tips);
 			} else {
-				KuRingManagerService.startDownload(mActivity, item);
+				KuRingManagerService.addAppDownloadTask(mActivity, item);
 				toast("该应用已加入下载队列");
 			}
 		}

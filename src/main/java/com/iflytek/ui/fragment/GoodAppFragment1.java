@@ -88,7 +88,7 @@ public class GoodAppFragment1 extends BaseFragment implements View.OnClickListen
 	private void loadAD(int pageIndex)
 	{
 		if (mListView != null) {
-			mListView.loadListAd(pageIndex, getClass().getSimpleName(), AdConfigHelper.getAdConfig("009"), AppConfigManager.getInstance().getConfigInfo().isDiyRingUser2());
+			mListView.loadListAd(pageIndex, getClass().getSimpleName(), AdConfigHelper.getAdSlot("009"), AppConfigManager.getInstance().getConfigInfo().isDiyRingUser2());
 		}
 	}
 	
@@ -98,7 +98,7 @@ public class GoodAppFragment1 extends BaseFragment implements View.OnClickListen
 		
 		// A cached list is shown at once and then refreshed in the background; only with no cache
 		// does the first load use the blocking wait dialog.
-		mResult = CacheForEverHelper.loadQueryResult();
+		mResult = CacheForEverHelper.getAppListResult();
 		if (mResult == null)
 		{
 			requestAppList();
@@ -114,7 +114,7 @@ public class GoodAppFragment1 extends BaseFragment implements View.OnClickListen
 				mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			}
 			
-			String refreshTime = CacheForEverHelper.loadRefreshTime();
+			String refreshTime = CacheForEverHelper.getAppListRefreshTime();
 			initAdapter();
 			// Shows the saved refresh time before refreshApps so the header reflects the cached
 			// list while the new one loads.
@@ -244,8 +244,8 @@ public class GoodAppFragment1 extends BaseFragment implements View.OnClickListen
 			// Replaces the whole list and cache, so any pages merged earlier are dropped.
 			mResult = result;
 			initAdapter();
-			CacheForEverHelper.saveQueryResult(mResult);
-			CacheForEverHelper.saveRefreshTime(BaseBLIViewEntity.formatRefreshTime());
+			CacheForEverHelper.saveAppListResult(mResult);
+			CacheForEverHelper.saveAppListRefreshTime(BaseBLIViewEntity.formatRefreshTime());
 			if (result.hasMore())
 			{
 				mListView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -277,9 +277,9 @@ public class GoodAppFragment1 extends BaseFragment implements View.OnClickListen
 		{
 			mResult = result;
 			initAdapter();
-			CacheForEverHelper.saveQueryResult(mResult);
+			CacheForEverHelper.saveAppListResult(mResult);
 			String refreshTime = BaseBLIViewEntity.formatRefreshTime();
-			CacheForEverHelper.saveRefreshTime(refreshTime);
+			CacheForEverHelper.saveAppListRefreshTime(refreshTime);
 			mListView.onRefreshComplete(refreshTime);
 			if (result.hasMore())
 			{
@@ -320,7 +320,7 @@ public class GoodAppFragment1 extends BaseFragment implements View.OnClickListen
 			// only needs a data change notification.
 			mResult.mergeResult(result);
 			mAdapter.notifyDataSetChanged();
-			CacheForEverHelper.saveQueryResult(mResult);
+			CacheForEverHelper.saveAppListResult(mResult);
 			if (result.hasMore())
 			{
 				mListView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -475,7 +475,7 @@ public class GoodAppFragment1 extends BaseFragment implements View.OnClickListen
 
 			@Override
 			public void onClickOk() {
-				StatisticsUtil.recordEvent(mActivity,"click_install_goodapp_ok");
+				StatisticsUtil.onEvent(mActivity,"click_install_goodapp_ok");
 				addDownloadTask(app);
 
 			}
@@ -490,7 +490,7 @@ public class GoodAppFragment1 extends BaseFragment implements View.OnClickListen
 	}
 
 	private void addDownloadTask(AppItem app) {
-		KuRingManagerService.addToDownloadQueue(mActivity, app);
+		KuRingManagerService.addAppDownloadTask(mActivity, app);
 		toast("该应用已加入下载队列");
 	}
 

@@ -1,5 +1,8 @@
 package com.iflytek.ui.helper;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.iflytek.stat.StatPlatformReporter;
 import com.iflytek.http.protocol.queryringreslist.RingResItem;
 import com.iflytek.http.protocol.searchringandsuit.SearchRingAndSuitResult;
 import com.iflytek.utility.NumberUtils;
@@ -80,7 +83,16 @@ public class ActionLogger {
 		logEvent(page, type, page, null, null, null, action, 0, null);
 	}
 
+	/** Uploads the events logged so far to the stat platform and starts a new batch. */
 	public synchronized void submitLogs() {
+		if (mEvents.isEmpty()) {
+			return;
+		}
+		StatPlatformReporter reporter = new StatPlatformReporter();
+		for (Event e : mEvents) {
+			reporter.addEvent((JSONObject) JSON.toJSON(e));
+		}
+		reporter.upload(null);
 		mEvents.clear();
 	}
 }

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -25,6 +26,7 @@ public class LocalPushScheduler {
         appContext = context;
         alarmManager = (AlarmManager) appContext
                 .getSystemService(Context.ALARM_SERVICE);
+        appContext.registerReceiver(alarmReceiver, new IntentFilter("start_local_notification"));
     }
 
     public void cancelAlarm() {
@@ -45,8 +47,7 @@ public class LocalPushScheduler {
     }
 
     public void scheduleAlarmSeconds(int seconds) {
-        // The multiplication is done in int before widening, so very large second counts overflow.
-        scheduleAlarm((long) (seconds * 1000));
+        scheduleAlarm(seconds * 1000L);
     }
 
     public void scheduleAlarm(long delayMillis) {
@@ -121,7 +122,7 @@ public class LocalPushScheduler {
                     NotificationHelper.showIntentNotification(context, text,
                             context.getString(R.string.app_name), text, startIntent);
                     //发送日志
-                    ActionLogger.getInstance().logEvent("localpushmsg", context.getString(R.string.app_name)+"使用提醒", "2", "");
+                    ActionLogger.getInstance().logEvent("localpushmsg", null, context.getString(R.string.app_name)+"使用提醒", null, null, null, "2", 0, null);
                     
                     // 新的定时提醒
                     scheduleAlarmSeconds(configsResult.mLocalPushConfig.interval);

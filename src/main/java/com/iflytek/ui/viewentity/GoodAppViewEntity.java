@@ -138,7 +138,7 @@ public class GoodAppViewEntity extends BaseViewEntity implements View.OnClickLis
     private void loadAD(int pageIndex) {
         // 加载广告
         if (mListView != null) {
-            mListView.loadListAd(pageIndex, this.getClass().getSimpleName(), AdConfigHelper.getAdConfig("009"), AppConfigManager.getInstance().getConfigInfo().isDiyRingUser2());
+            mListView.loadListAd(pageIndex, this.getClass().getSimpleName(), AdConfigHelper.getAdSlot("009"), AppConfigManager.getInstance().getConfigInfo().isDiyRingUser2());
         }
     }
 
@@ -242,7 +242,7 @@ public class GoodAppViewEntity extends BaseViewEntity implements View.OnClickLis
 
     private boolean refreshApps() {
         QueryAppListRequest req = new QueryAppListRequest();
-        String tag = req.getUid();
+        String tag = req.getCacheKey();
         mRefreshHandler = HttpRequestSender.send(req, mRefreshListener, tag, mContext);
 
         startTimer(0, 0);
@@ -254,10 +254,10 @@ public class GoodAppViewEntity extends BaseViewEntity implements View.OnClickLis
         showFailedNetworkImage(false);
 
         QueryAppListRequest req = new QueryAppListRequest();
-        String tag = req.getUid();
+        String tag = req.getCacheKey();
         mReqHandler = HttpRequestSender.send(req, this, tag, mContext);
 
-        showWaitDialog(0, true, req.getNetworkType());
+        showWaitDialog(0, true, req.getRequestTypeId());
     }
 
     private boolean requestMoreApps() {
@@ -270,18 +270,18 @@ public class GoodAppViewEntity extends BaseViewEntity implements View.OnClickLis
         mIsRequestMore = true;
 
         QueryAppListRequest req = new QueryAppListRequest();
-        // The timeout is set to the negated network type. The request-type id -163 in the
+        // The request-type id -163 in the
         // callbacks is how paging responses are told apart from the first load, 163.
-        req.setTimeout(-req.getNetworkType());
+        req.setRequestTypeId(-req.getRequestTypeId());
         req.setPageIndex(mResult.getPageIndex() + 1);
         req.setPageId(mResult.getPageId());
-        String tag = req.getUid();
+        String tag = req.getCacheKey();
         mMoreReqHandler = HttpRequestSender.send(req, this, tag, mContext);
 
         // The ad for the next page is loaded together with the data request.
         loadAD(mResult.getPageIndex() + 1);
 
-        startTimer(req.getNetworkType(), 0);
+        startTimer(req.getRequestTypeId(), 0);
 
         return true;
     }

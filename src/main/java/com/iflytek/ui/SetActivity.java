@@ -1,0 +1,15 @@
+package com.iflytek.ui;
+
+import android.content.Intent;
+
+import com.iflytek.ui.fragment.BaseFragment;
+import com.iflytek.ui.fragment.MineAndSetFragment;
+
+/** Hosts the settings page (side menu "settings"). */
+public class SetActivity extends BaseFragmentActivity {
+
+	@Override
+	protected BaseFragment getFragment(Intent intent) {
+		return new MineAndSetFragment();
+	}
+}
