@@ -282,7 +282,6 @@ public class CategoryDetailFragmentV6 extends BaseBLIVFragment
         if (StorageUtils.checkStorageSpace(mActivity)) {
             mDownloadingItem = result;
             setLocalRing("4", mDownloadingItem);
-            startDownload();
         }
     }
 

@@ -482,6 +482,24 @@ public class RankTopDetailFragment extends BaseBLIVFragment implements View.OnCl
 	}
 
 	@Override
+	protected void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		switch (msg.what) {
+		case MSGID_NO_MORE:
+			mListView.onRefreshComplete();
+			break;
+		case MSGID_LOAD_DATA_COMPLETE:
+			if (mRingResult != null) {
+				setAdapter();
+				mListView.setLastUpdatedLabel((String) msg.obj);
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		refreshRes();
 	}

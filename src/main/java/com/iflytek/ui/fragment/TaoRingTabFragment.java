@@ -2672,8 +2672,9 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
         // 上报服务器的id
         String objId = item.getId();
         // 栏目信息
-        String zoneId = mOpeningCategory.mId;
-        String zoneName = mOpeningCategory.mTitle;
+        CategoryItem zone = mOpeningCategory != null ? mOpeningCategory : mCategoryResult.getItem(getTabIndex());
+        String zoneId = zone.mId;
+        String zoneName = zone.mTitle;
         AnalyticsHelper.getInstance().report("1", zoneId, zoneName, objId, item.getTitle(), action);
     }
 

@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -35,10 +36,12 @@ import java.lang.reflect.Field;
 public class HuoDongViewEntity extends BaseViewEntity {
 
     public class JSObject {
+        @JavascriptInterface
         public void makeRing(String workNo) {
 
         }
 
+        @JavascriptInterface
         public void setRing(String workNo) {
             if (TextUtil.isBlank(workNo)) {
                 return;
@@ -49,10 +52,12 @@ public class HuoDongViewEntity extends BaseViewEntity {
             mActivity.startActivity(intent, R.anim.push_left_in, R.anim.push_right_out);
         }
 
+        @JavascriptInterface
         public void shareWork(String title, String content) {
 
         }
 
+        @JavascriptInterface
         public String getLogin() {
             ConfigInfo configInfo = AppConfigManager.getInstance().getConfigInfo();
 

@@ -57,7 +57,7 @@ public class KuRingRecommendEntity extends BaseViewEntity implements View.OnClic
     }
 
     private void addDownloadTask(AppItem app) {
-        KuRingManagerService.addDownloadTask(null, app);
+        KuRingManagerService.addAppDownloadTask(mContext, app);
         toast("该应用已加入下载队列");
     }
 

@@ -31,9 +31,8 @@ public class CategoryAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         int size = categories == null ? 0 : categories.size();
-        // Four leading categories are skipped. For example, 10 categories give 6 rows. Between one
-        // and three categories this goes negative.
-        return size == 0 ? 0 : size - 4;
+        // Four leading categories are skipped. For example, 10 categories give 6 rows.
+        return size <= 4 ? 0 : size - 4;
     }
 
     @Override

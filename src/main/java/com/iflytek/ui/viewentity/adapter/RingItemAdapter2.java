@@ -107,11 +107,11 @@ public class RingItemAdapter2 extends SupportPlayerViewAdapter
 	}
 	
 	private void showDownloadControl(ViewHolder holder,int position) {
-		 // The collapse animation is only run from API 14 upward. Older versions hide the margin
+		 // The expand animation is only run from API 14 upward. Older versions reset the margin
 		 // directly instead.
 		 if (getSdkVersion() >= 14)
 	      {
-	        CollapseAnimation anim = new CollapseAnimation(holder.downloadLayout, 250);
+	        ExpandAnimation anim = new ExpandAnimation(holder.downloadParentLayout, 250);
 	        holder.downloadParentLayout.startAnimation(anim);
 	      }
 	      else
@@ -137,11 +137,11 @@ public class RingItemAdapter2 extends SupportPlayerViewAdapter
 	{
 		if(getSdkVersion() >= 14)
 		{
-			// Only the downloading row runs the expand animation. Other rows are hidden at once so
+			// Only the downloading row runs the collapse animation. Other rows are hidden at once so
 			// recycled views do not animate.
 			if(position == mDownLoadingIndex)
 			{
-				ExpandAnimation anim = new ExpandAnimation(holder.downloadLayout, 250);
+				CollapseAnimation anim = new CollapseAnimation(holder.downloadParentLayout, 250);
 				holder.downloadParentLayout.startAnimation(anim);
 			}
 			else
