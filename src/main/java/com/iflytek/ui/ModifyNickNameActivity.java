@@ -113,6 +113,7 @@ public class ModifyNickNameActivity extends CustomBaseActivity implements
 							accountInfo.setUserRingStatus2(ring, true);
 						}
 						info.setAccountInfo(accountInfo);
+						ConfigInfo.save(ModifyNickNameActivity.this, info);
 						ModifyNickNameActivity.this.setResult(RESULT_OK);
 						ModifyNickNameActivity.this.finish();
 					
@@ -144,11 +145,11 @@ public class ModifyNickNameActivity extends CustomBaseActivity implements
 	@Override
 	public void onHttpRequestError(int exception, int requestCode,
 			String requestString) {
-		// The wait dialog is not dismissed on this error path.
 		runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
+				dismissWaitDialog();
 				Toast.makeText(ModifyNickNameActivity.this, R.string.network_exception_retry_later, Toast.LENGTH_SHORT).show();
 
 			}

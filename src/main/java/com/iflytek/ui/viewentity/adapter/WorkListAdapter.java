@@ -429,14 +429,12 @@ public class WorkListAdapter extends BaseAdapter implements StickyListHeadersAda
         // Only the row that was just collapsed plays the closing animation, and only once, because
         // the marker is cleared right away. Other recycled rows are hidden without animation.
         if (position == previousExpandedPosition) {
-            ExpandAnimation expandAni = new ExpandAnimation(holder.businessLayout, 250);
-            holder.businessLayout.startAnimation(expandAni);
+            CollapseAnimation collapseAni = new CollapseAnimation(holder.businessLayout, 250);
+            holder.businessLayout.startAnimation(collapseAni);
             previousExpandedPosition = -1;
         } else {
             holder.businessLayout.setVisibility(View.GONE);
         }
-
-        holder.businessLayout.setVisibility(View.GONE);
     }
 
     private void bindClickListeners(ViewHolder holder, View convertView, int position,
@@ -653,7 +651,7 @@ public class WorkListAdapter extends BaseAdapter implements StickyListHeadersAda
     private void showOpenPanel(ViewHolder holder, FriendsDymInfo ring, int position) {
         // The panel is made visible while the animation starts, so the layout shows from the first
         // frame.
-        CollapseAnimation expandAni = new CollapseAnimation(holder.businessLayout, 250);
+        ExpandAnimation expandAni = new ExpandAnimation(holder.businessLayout, 250);
         holder.businessLayout.startAnimation(expandAni);
         holder.businessLayout.setVisibility(View.VISIBLE);
         holder.menuLayout.setVisibility(View.VISIBLE);
