@@ -14,7 +14,7 @@ import java.util.Map;
  * change the rings' like counts and the user's like list; the campaign column (q_colres, 251) and
  * the system messages (q_syspushmsg, 204).
  */
-class BrowseHandlers {
+public class BrowseHandlers {
 
 	static void register(final RingServer s) {
 		s.on("q_category", req -> {
@@ -151,6 +151,11 @@ class BrowseHandlers {
 			o.put("hasmore", (page + 1) * size < all.size() ? "1" : "0");
 			return o;
 		});
+	}
+
+	/** The rings a user likes, newest first (the user's like list). */
+	public static JSONArray likes(RingServer s, String user) {
+		return AccountHandlers.lists(s, user, "likes");
 	}
 
 	private static JSONObject ringPage(RingServer s, RingServer.Req req, JSONArray all, String pageId, String key) {

@@ -577,7 +577,7 @@ public class SetRingtoneDialog extends SetRingDialog implements
 
 			// Source info is attached only when the work comes from an existing ring id.
 			if (TextUtil.isNotBlank(ringId)) {
-				saveWorkTask.setSourceInfo("", "", "", ringId);
+				saveWorkTask.setWorkParams("", "", "", ringId);
 			}
 			saveWorkTask.setWorkInfo(workSinger, workAuthor, workGenre);
 
@@ -733,7 +733,7 @@ public class SetRingtoneDialog extends SetRingDialog implements
 			if (ringStatus != -1) {
 				// This dialog listens for the open results; onOpenRingSuccess and
 				// onOpenDiyRingSuccess then resume with saveWorkAndSet("2").
-				RegisterBusiness.openRingBusiness(activity,
+				RegisterBusiness.showRegister(activity,
 						ringStatus, null, null, ringName2, null, true, this, this);
 			}
 		}
