@@ -91,9 +91,13 @@ public class SearchJobsTest {
 		return Robolectric.buildActivity(TextSearchActivity.class, intent).setup().get();
 	}
 
+	/** The results of a word typed into the search page (the page the header's search button opens). */
 	private static SearchResultActivity openResults(String word) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class)
-				.putExtra("search_key", new SearchKey(word)).putExtra("from_type", 1);
+		TextSearchActivity search = Robolectric.buildActivity(TextSearchActivity.class).setup().get();
+		((TextView) search.findViewById(R.id.search_edit)).setText(word);
+		search.findViewById(R.id.search_btn).performClick();
+		Intent intent = shadowOf(search).getNextStartedActivity();
+		assertEquals(1, intent.getIntExtra("from_type", -1));
 		return Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
 	}
 
