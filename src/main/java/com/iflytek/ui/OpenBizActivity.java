@@ -356,9 +356,10 @@ public class OpenBizActivity extends CustomBaseActivity implements View.OnClickL
 		ConfigInfo configInfo= AppConfigManager.getInstance().getConfigInfo();
 		// 得到呼叫号码
 		String mCaller = configInfo.getCaller();
-		// A missing caller number closes the screen, but onCreate keeps running until it returns.
+		// A missing caller number closes the screen.
 		if ((mCaller == null) || ("".equalsIgnoreCase(mCaller))){
 			finish();
+			return;
 		}
 
 		this.pageType = getIntent().getStringExtra("tag_from_pagetype");

@@ -114,9 +114,8 @@ public class VipDescAdapter extends BaseAdapter {
 	   }
 	   convertView.getLayoutParams();
 	   
-	   // The last row would get extra bottom padding; the check must follow the array length if
-	   // rows are added.
-	   if(position == 5){
+	   // The last row gets extra bottom padding.
+	   if(position == titles.length - 1){
 		   convertView.setPadding(paddingHorizontal, paddingTop, paddingHorizontal, paddingBottom);
 	   }else{
 		   convertView.setPadding(paddingHorizontal, paddingTop, paddingHorizontal,0);

@@ -52,8 +52,8 @@ public class ClientInfoPlugin extends BasePlugin {
 		json.put("version", SdkInfo.getInstance().getVersion());
 		json.put("mac", MyApplication.getInstance().getDeviceKey());
 		json.put("appcode", SdkInfo.getInstance().getAppKey());
-		json.put("longitude", SdkInfo.getInstance().getLoginKey());
-		json.put("latitude", SdkInfo.getInstance().getExtraKey());
+		json.put("longitude", "");
+		json.put("latitude", "");
 		return json.toString();
 	}
 }

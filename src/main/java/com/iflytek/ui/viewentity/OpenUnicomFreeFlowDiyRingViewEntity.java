@@ -119,7 +119,7 @@ public class OpenUnicomFreeFlowDiyRingViewEntity extends BaseViewEntity implemen
             imageView.setImageBitmap(mFreeFlowImage);
 
             ViewGroup.LayoutParams layout = imageView.getLayoutParams();
-            int widthPixel = MyApplication.getInstance().initActivityHelper(mActivity).screenWidth;
+            int widthPixel = MyApplication.getInstance().initActivityHelper(mActivity).width;
 
             // 分辨率大于720p时需做缩放处理
             int standardPixel = 720;

@@ -221,8 +221,8 @@ public class ColorRingJobsTest {
 		BizHost.login("13000006001");
 		final UnicomFreeFlowActivity activity = Robolectric.buildActivity(UnicomFreeFlowActivity.class).setup().get();
 		activity.findViewById(R.id.open_diy_ring).performClick();
-		BizHost.waitFor(() -> "1".equals(BizHandlers.state(server, "13000006001").getString("freeflow")));
-		assertTrue(AppConfigManager.getInstance().getConfigInfo().isDiyRingUser2());
+		BizHost.waitFor(() -> AppConfigManager.getInstance().getConfigInfo().isDiyRingUser2());
+		assertEquals("1", BizHandlers.state(server, "13000006001").getString("freeflow"));
 		assertEquals("http://ring.example/a.mp3", FreeFlowHelper.replaceHost(activity, "http://ring.example/a.mp3"));
 	}
 

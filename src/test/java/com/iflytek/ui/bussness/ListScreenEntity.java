@@ -13,6 +13,7 @@ public class ListScreenEntity extends BaseBLIViewEntity {
 
 	public ListScreenEntity(AnimationActivity activity) {
 		super(activity, activity.getApplication(), activity);
+		onCreate();
 	}
 
 	/** The colour-ring button of a listed ring's row. */

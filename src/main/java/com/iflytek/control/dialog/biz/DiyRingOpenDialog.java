@@ -373,7 +373,7 @@ public class DiyRingOpenDialog extends BaseDialog implements View.OnClickListene
 				picCodeEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
 				break;
 			default:
-				picCodeEdit.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+				picCodeEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 				break;
 			}
 		if(needPicCode) {
