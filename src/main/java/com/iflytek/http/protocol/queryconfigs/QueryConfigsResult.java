@@ -33,6 +33,15 @@ public class QueryConfigsResult extends BaseResult {
 		}
 	}
 
+	/** The app promoted on the edit page: its name, image, link and kind ("2" a download). */
+	public static class PopPromotionConfig implements Serializable {
+		private static final long serialVersionUID = 1L;
+		public String name;
+		public String imageurl;
+		public String linkurl;
+		public String type;
+	}
+
 	public ArrayList<String> mQQList;
 	public String mQQSep;
 	public ArrayList<String> mCallerList;
@@ -40,6 +49,7 @@ public class QueryConfigsResult extends BaseResult {
 	/** The picture check code of an opening: 0 digits, else letters too. */
 	public int mPicCodeLvl;
 	public LocalPushConfig mLocalPushConfig;
+	public PopPromotionConfig mPopPromotionConfig;
 
 	@Override
 	public void parse(JSONObject json) {
@@ -49,6 +59,10 @@ public class QueryConfigsResult extends BaseResult {
 		mCallerList = strings(json.getJSONArray("callerlist"));
 		mCallerSep = json.getString("callersep");
 		mPicCodeLvl = json.getIntValue("piccodelvl");
+		JSONObject prom = json.getJSONObject("poppromotion");
+		if (prom != null) {
+			mPopPromotionConfig = prom.toJavaObject(PopPromotionConfig.class);
+		}
 		JSONObject push = json.getJSONObject("localpush");
 		if (push != null) {
 			mLocalPushConfig = new LocalPushConfig();
