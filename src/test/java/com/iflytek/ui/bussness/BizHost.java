@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 
+import com.iflytek.StartHost;
 import com.iflytek.http.protocol.BaseRequest;
 import com.iflytek.http.protocol.BaseResult;
 import com.iflytek.http.protocol.HttpRequestListener;
@@ -31,12 +32,9 @@ public class BizHost {
 
 	private static RingServer server;
 
-	/** Starts the stand-in once and points the app at it; call before the application is created. */
+	/** The stand-in the app is pointed at (StartHost); call before the application is created. */
 	public static synchronized RingServer server() throws IOException {
-		if (server == null) {
-			server = new RingServer(0).start();
-		}
-		System.setProperty("ring.server", server.baseUrl());
+		server = StartHost.prepare();
 		return server;
 	}
 
