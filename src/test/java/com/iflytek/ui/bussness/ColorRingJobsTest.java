@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.iflytek.StartHost;
 import com.iflytek.control.dialog.OpenRingDialog;
 import com.iflytek.control.dialog.PleaseCallDialog;
 import com.iflytek.control.gnpush.KuRingCordovaActivity;
@@ -27,6 +30,7 @@ import com.iflytek.ui.BizCordovaActivity;
 import com.iflytek.ui.OpenBizActivity;
 import com.iflytek.ui.ReadColorringRuleActivity;
 import com.iflytek.ui.UnicomFreeFlowActivity;
+import com.iflytek.ui.fragment.MineTabFragment;
 import com.iflytek.ui.helper.FreeFlowHelper;
 
 import org.apache.cordova.CordovaWebViewImpl;
@@ -141,7 +145,7 @@ public class ColorRingJobsTest {
 
 	/**
 	 * E3: a user without services sets a listed ring: offered to open both, opened on the stand-in,
-	 * the ring becomes the colour ring and the Mine tab's query shows it; a normal ring is ordered
+	 * the ring becomes the colour ring and the Mine tab shows it; a normal ring is ordered
 	 * at its fee; a refused order shows the operator's text.
 	 */
 	@Test
@@ -166,6 +170,14 @@ public class ColorRingJobsTest {
 		BizHost.dialogWith(R.id.deadline).findViewById(R.id.dlg_ok).performClick();
 		BizHost.waitForToast("该铃音版权已到期，暂时不能订购");
 		assertEquals("经典彩铃", currentRingTitle("13800003001"));
+
+		Activity home = StartHost.launch().get();
+		StartHost.settle(500);
+		home.findViewById(R.id.tab_4_view).performClick();
+		final MineTabFragment mine = (MineTabFragment) ((FragmentActivity) home).getSupportFragmentManager()
+				.findFragmentByTag("wode");
+		BizHost.waitFor(() -> "经典彩铃".equals(
+				((TextView) mine.getView().findViewById(R.id.cur_coloring_name)).getText().toString()));
 	}
 
 	/** E4: one's own work is set as colour ring; the DIY ring is opened first when missing (234, 104, 229). */
