@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.iflytek.essentialring.R;
 import com.iflytek.ui.AnimationActivity;
+import com.iflytek.ui.AppConfigManager;
 
 /**
  * 提示用户去拨打对应的彩铃开通热线
@@ -46,7 +47,7 @@ public class PleaseCallDialog implements View.OnClickListener{
 		
 		// The number and label filled into the button text must match the number dialled in
 		// onClick.
-		String okText = String.format(context.getString(R.string.open_ring_by_caller_btn_tip), "12530222", "彩铃");
+		String okText = String.format(context.getString(R.string.open_ring_by_caller_btn_tip), AppConfigManager.getInstance().getConfigInfo().getOptCompanyCaller(), "彩铃");
 		okButton.setText(okText);
 	}
 	
@@ -76,7 +77,7 @@ public class PleaseCallDialog implements View.OnClickListener{
 		if(v == okButton) {
 			Intent intent = new Intent();    
 			intent.setAction(Intent.ACTION_DIAL);    
-			intent.setData(Uri.parse("tel:12530222"));    
+			intent.setData(Uri.parse("tel:" + AppConfigManager.getInstance().getConfigInfo().getOptCompanyCaller()));    
 			
 			// Animation activities start the dialer with their own transition; any other context
 			// starts it directly, which may need a new-task flag when the context is not an

@@ -14,7 +14,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.iflytek.StartHost;
 import com.iflytek.control.dialog.OpenRingDialog;
-import com.iflytek.control.dialog.PleaseCallDialog;
 import com.iflytek.control.gnpush.KuRingCordovaActivity;
 import com.iflytek.essentialring.R;
 import com.iflytek.http.protocol.querycurcolorring.DefColorRingResult;
@@ -99,7 +98,7 @@ public class ColorRingJobsTest {
 		assertEquals("b001", BizHandlers.currentRing(server, "13800001002").getString("id"));
 	}
 
-	/** E2: OpenBizActivity opens the DIY ring and the colour ring and returns RESULT_OK; PleaseCallDialog dials. */
+	/** E2: OpenBizActivity opens the DIY ring and the colour ring and returns RESULT_OK; PleaseCallDialog dials the operator. */
 	@Test
 	public void openDiyAndVip() throws Exception {
 		BizHost.login("13800002001");
@@ -113,9 +112,13 @@ public class ColorRingJobsTest {
 		assertEquals("1", BizHandlers.state(server, "13800002001").getString("diy"));
 		assertTrue(AppConfigManager.getInstance().getConfigInfo().isDiyRingUser2());
 
+		// a number the operator serves only by phone is asked to call when it orders (7100)
+		BizHandlers.state(server, "13900000000").put("ring", "1");
+		BizHost.login("13900000000");
 		AnimationActivity host = Robolectric.buildActivity(AnimationActivity.class).setup().get();
-		new PleaseCallDialog(host).show();
-		ShadowDialog.getLatestDialog().findViewById(R.id.dlg_ok).performClick();
+		new ListScreenEntity(host).tapColourRing(normalRing("n002", "悠扬彩铃"));
+		BizHost.dialogWith(R.id.deadline).findViewById(R.id.dlg_ok).performClick();
+		BizHost.dialogWith(R.id.desc).findViewById(R.id.dlg_ok).performClick();
 		assertEquals("tel:12530222", shadowOf(host).getNextStartedActivity().getDataString());
 	}
 
