@@ -269,11 +269,17 @@ public class ColorRingJobsTest {
 		// an activity page asks the client's info through ClientInfoPlugin
 		Intent page = new Intent(RuntimeEnvironment.getApplication(), KuRingCordovaActivity.class);
 		page.putExtra("link_url", "http://act.example/page");
-		KuRingCordovaActivity act = Robolectric.buildActivity(KuRingCordovaActivity.class, page).setup().get();
+		ActivityController<KuRingCordovaActivity> pageController = Robolectric.buildActivity(KuRingCordovaActivity.class,
+				page).setup();
+		KuRingCordovaActivity act = pageController.get();
 		CordovaWebViewImpl actView = appView(act);
 		assertTrue(act.getPluginManager().exec("ClientInfo", "cdv_getClientInfo", "cb3", "[]"));
 		String callback = shadowOf((WebView) actView.getView()).getLastLoadedUrl();
 		assertTrue(callback, callback.contains("cb3") && callback.contains("appcode"));
+		// the page hooks once it has loaded
+		act.onMessage("onPageFinished", "http://act.example/page");
+		pageController.pause();
+		assertEquals("javascript:KuYin.ine.onPause()", shadowOf((WebView) actView.getView()).getLastLoadedUrl());
 	}
 
 	/** E8: the colour-ring FAQ page loads its address. */
