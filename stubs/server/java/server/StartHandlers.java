@@ -12,5 +12,6 @@ class StartHandlers {
 		AccountHandlers.register(s);
 		SetringHandlers.register(s);
 		BizHandlers.register(s);
+		AppsHandlers.register(s);
 	}
 }

@@ -3,7 +3,7 @@ package com.iflytek.http.appdownload;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import com.iflytek.essentialring.R;
 import com.iflytek.http.protocol.BaseResult;
@@ -26,6 +26,8 @@ public class DownloadQueue implements DownloadTask.DownloadListener {
 	private ArrayList<DownloadTask> tasks;
 	// 当前执行
 	private DownloadTask currentTask;
+	// The installer reads the APK through this app's file provider (a file:// URI is refused).
+	private static final String APK_AUTHORITY = "com.iflytek.essentialring.apkfiles";
 	// 从该值开始，依次递增，为通知分配ID
 	private int nextId = 10000;
 
@@ -215,8 +217,9 @@ public class DownloadQueue implements DownloadTask.DownloadListener {
 		Intent i = new Intent();
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		i.setAction(android.content.Intent.ACTION_VIEW);
+		i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		i.setDataAndType(
-				Uri.fromFile(new File(curTask.getInfo().path)),
+				FileProvider.getUriForFile(context, APK_AUTHORITY, new File(curTask.getInfo().path)),
 				"application/vnd.android.package-archive");
 		context.startActivity(i);
 	}
@@ -256,7 +259,8 @@ public class DownloadQueue implements DownloadTask.DownloadListener {
 					Intent i = new Intent();
 					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					i.setAction(android.content.Intent.ACTION_VIEW);
-					i.setDataAndType(Uri.fromFile(new File(task.getInfo().path)),
+					i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+					i.setDataAndType(FileProvider.getUriForFile(context, APK_AUTHORITY, new File(task.getInfo().path)),
 							"application/vnd.android.package-archive");
 					context.startActivity(i);
 					task.stop();
