@@ -373,6 +373,12 @@ public class AppsJobsTest {
 		StartHost.settle(200);
 		assertTrue(percent[0] > 50);
 		assertFalse(progress.isShowing());
+
+		server.store.table("apps").put("force", "1");
+		a.findViewById(R.id.check_update_layout).performClick();
+		StartHost.settle(1000);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dlg_cancel).performClick();
+		assertTrue(a.isFinishing());
 	}
 
 	@Test
