@@ -333,7 +333,7 @@ public class BrowsePlayTest {
 	}
 
 	@Test
-	public void b10CampaignPopupShowsOnceADay() throws Exception {
+	public void b10CampaignPopupAndFreeTrialTip() throws Exception {
 		com.iflytek.config.AppConfig config = com.iflytek.config.AppConfig.getInstance(RuntimeEnvironment.getApplication());
 		config.functionConfig.nightModeEnabled = true;
 		try {
@@ -344,6 +344,15 @@ public class BrowsePlayTest {
 			assertNotNull(popup);
 			assertTrue(popup.isShowing());
 			assertNotNull(popup.getContentView().findViewById(R.id.img_close_know));
+			closeHome();
+			home = null;
+			com.iflytek.http.protocol.takefreeusediyring.FreeTips tips = new com.iflytek.http.protocol.takefreeusediyring.FreeTips();
+			tips.mTake = "1";
+			tips.mActId = "free1";
+			AccountHost.login(server, "13900000101").setFreeTips(tips);
+			featuredTab();
+			waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+			assertTrue(com.iflytek.ui.helper.FreeTipStore.isShown(RuntimeEnvironment.getApplication(), "free1"));
 		} finally {
 			config.functionConfig.nightModeEnabled = false;
 		}
