@@ -178,6 +178,9 @@ public class AppsJobsTest {
 		ListView promoList = findList(promo).getRefreshableView();
 		promoList.getChildAt(promoList.getHeaderViewsCount() + 2).findViewById(R.id.app_cloude).performClick();
 		assertTrue(nextQueued().mLinkUrl.endsWith("/files/app501.apk"));
+		promoList.getChildAt(promoList.getHeaderViewsCount() + 3).findViewById(R.id.app_item_layout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.pic_iv).performClick();
+		assertTrue(nextQueued().mLinkUrl.endsWith("/files/app502.apk"));
 	}
 
 	private static PullToRefreshListView findList(Activity a) {
