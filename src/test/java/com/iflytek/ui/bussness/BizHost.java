@@ -72,11 +72,11 @@ public class BizHost {
 		return out[0];
 	}
 
-	/** Runs the main looper until the condition holds (replies arrive on other threads). */
+	/** Runs the main looper, its clock going on, until the condition holds (replies arrive on other threads). */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 			if (condition.call()) {
 				return;
 			}

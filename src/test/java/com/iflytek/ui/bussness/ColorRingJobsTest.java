@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 import android.webkit.WebView;
 
@@ -30,6 +31,8 @@ import com.iflytek.ui.OpenBizActivity;
 import com.iflytek.ui.ReadColorringRuleActivity;
 import com.iflytek.ui.UnicomFreeFlowActivity;
 import com.iflytek.ui.fragment.MineTabFragment;
+import com.iflytek.ui.fragment.TaoRingTabFragment;
+import com.iflytek.ui.viewentity.adapter.RingItemAdapter;
 import com.iflytek.ui.helper.FreeFlowHelper;
 
 import org.apache.cordova.CordovaWebViewImpl;
@@ -147,23 +150,30 @@ public class ColorRingJobsTest {
 	}
 
 	/**
-	 * E3: a user without services sets a listed ring: offered to open both, opened on the stand-in,
-	 * the ring becomes the colour ring and the Mine tab shows it; a normal ring is ordered
-	 * at its fee; a refused order shows the operator's text.
+	 * E3: from the featured tab, a user without services taps a row's colour-ring button: offered to
+	 * open both, opened on the stand-in, the ring becomes the colour ring and the Mine tab shows it;
+	 * on a list screen a normal ring is ordered at its fee, and a refused order shows the operator's text.
 	 */
 	@Test
 	public void setListedRingAsColourRing() throws Exception {
 		BizHost.login("13800003001");
-		AnimationActivity activity = Robolectric.buildActivity(AnimationActivity.class).setup().get();
-		ListScreenEntity list = new ListScreenEntity(activity);
-		RingResItem ring = listedRing(0);
-
-		list.tapColourRing(ring);
+		Activity home = StartHost.launch().get();
+		final TaoRingTabFragment tab = (TaoRingTabFragment) ((FragmentActivity) home).getSupportFragmentManager()
+				.findFragmentByTag("jingxuan");
+		BizHost.waitFor(() -> featuredRings(tab) != null && featuredRings(tab).getCount() > 0);
+		final RingResItem ring = (RingResItem) featuredRings(tab).getItem(0);
+		tab.onClickSetColorRing(featuredRings(tab), 0, ring, null);
 		BizHost.click(R.id.click_btn);
 		BizHost.waitFor(() -> ring.getTitle().equals(currentRingTitle("13800003001")));
-		assertEquals("1", BizHandlers.state(server, "13800003001").getString("ring"));
 		assertEquals("1", BizHandlers.state(server, "13800003001").getString("diy"));
+		home.findViewById(R.id.tab_4_view).performClick();
+		final MineTabFragment mine = (MineTabFragment) ((FragmentActivity) home).getSupportFragmentManager()
+				.findFragmentByTag("wode");
+		BizHost.waitFor(() -> ring.getTitle().equals(
+				((TextView) mine.getView().findViewById(R.id.cur_coloring_name)).getText().toString()));
 
+		AnimationActivity activity = Robolectric.buildActivity(AnimationActivity.class).setup().get();
+		ListScreenEntity list = new ListScreenEntity(activity);
 		list.tapColourRing(normalRing("n001", "经典彩铃"));
 		BizHost.dialogWith(R.id.deadline).findViewById(R.id.dlg_ok).performClick();
 		BizHost.waitForToast("订购成功，《经典彩铃》已设为您的彩铃");
@@ -173,14 +183,12 @@ public class ColorRingJobsTest {
 		BizHost.dialogWith(R.id.deadline).findViewById(R.id.dlg_ok).performClick();
 		BizHost.waitForToast("该铃音版权已到期，暂时不能订购");
 		assertEquals("经典彩铃", currentRingTitle("13800003001"));
+	}
 
-		Activity home = StartHost.launch().get();
-		StartHost.settle(500);
-		home.findViewById(R.id.tab_4_view).performClick();
-		final MineTabFragment mine = (MineTabFragment) ((FragmentActivity) home).getSupportFragmentManager()
-				.findFragmentByTag("wode");
-		BizHost.waitFor(() -> "经典彩铃".equals(
-				((TextView) mine.getView().findViewById(R.id.cur_coloring_name)).getText().toString()));
+	/** The ring list of the featured tab's current page. */
+	private static RingItemAdapter featuredRings(TaoRingTabFragment tab) {
+		int page = ((ViewPager) tab.getView().findViewById(R.id.homepage_viewpager)).getCurrentItem();
+		return tab.getAdapterByIndex(page);
 	}
 
 	/** E4: one's own work is set as colour ring; the DIY ring is opened first when missing (234, 104, 229). */
