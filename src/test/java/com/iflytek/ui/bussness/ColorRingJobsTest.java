@@ -8,11 +8,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.iflytek.StartHost;
 import com.iflytek.control.dialog.OpenRingDialog;
 import com.iflytek.control.gnpush.KuRingCordovaActivity;
@@ -26,14 +28,17 @@ import com.iflytek.http.protocol.queryringreslist.RingResItem;
 import com.iflytek.http.protocol.submitcolorringtask.SubmitColorringTaskResult;
 import com.iflytek.ui.AnimationActivity;
 import com.iflytek.ui.AppConfigManager;
+import com.iflytek.ui.BasePH20Activity;
 import com.iflytek.ui.BizCordovaActivity;
 import com.iflytek.ui.OpenBizActivity;
 import com.iflytek.ui.ReadColorringRuleActivity;
 import com.iflytek.ui.UnicomFreeFlowActivity;
+import com.iflytek.ui.UserWorkActivity;
 import com.iflytek.ui.fragment.MineTabFragment;
 import com.iflytek.ui.fragment.TaoRingTabFragment;
-import com.iflytek.ui.viewentity.adapter.RingItemAdapter;
 import com.iflytek.ui.helper.FreeFlowHelper;
+import com.iflytek.ui.viewentity.UserWorkViewEntity;
+import com.iflytek.ui.viewentity.adapter.RingItemAdapter;
 
 import org.apache.cordova.CordovaWebViewImpl;
 import org.junit.BeforeClass;
@@ -191,7 +196,7 @@ public class ColorRingJobsTest {
 		return tab.getAdapterByIndex(page);
 	}
 
-	/** E4: one's own work is set as colour ring; the DIY ring is opened first when missing (234, 104, 229). */
+	/** E4: one's own work is set as colour ring from the works page; the DIY ring is opened first (234, 104, 229). */
 	@Test
 	public void setOwnWorkAsColourRing() throws Exception {
 		BizHost.login("13800004001");
@@ -200,11 +205,18 @@ public class ColorRingJobsTest {
 		BizHost.dialogWith(R.id.open_ring_only_layout).findViewById(R.id.dlg_ok).performClick();
 		BizHost.waitFor(() -> "1".equals(BizHandlers.state(server, "13800004001").getString("ring")));
 
-		ListScreenEntity list = new ListScreenEntity(activity);
-		FriendsDymInfo work = new FriendsDymInfo(server.store.list("account", "works").getJSONObject(0));
-		list.tapOwnWorkColourRing(work);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserWorkActivity.class);
+		intent.putExtra("type", 0);
+		intent.putExtra("isme", true);
+		final UserWorkActivity works = Robolectric.buildActivity(UserWorkActivity.class, intent).setup().get();
+		final ListView list = ((PullToRefreshListView) works.findViewById(R.id.base_pulllist)).getRefreshableView();
+		BizHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+		FriendsDymInfo work = (FriendsDymInfo) list.getAdapter().getItem(list.getHeaderViewsCount());
+		Field entity = BasePH20Activity.class.getDeclaredField("mEntity");
+		entity.setAccessible(true);
+		((UserWorkViewEntity) entity.get(works)).onClickSetColorRing(0, work);
 		BizHost.click(R.id.click_btn);
-		BizHost.waitFor(() -> "晨光小调".equals(currentRingTitle("13800004001")));
+		BizHost.waitFor(() -> work.mName.equals(currentRingTitle("13800004001")));
 		assertEquals("1", BizHandlers.state(server, "13800004001").getString("diy"));
 	}
 
