@@ -28,7 +28,7 @@ import com.iflytek.http.protocol.queryuserringstatusv5.QueryUserRingStatusResult
 import com.iflytek.http.protocol.savework.SaveWorkResult;
 import com.iflytek.http.protocol.savework.SaveWorkTask;
 import com.iflytek.http.protocol.submitcolorringtask.SubmitColorringTaskResult;
-import com.iflytek.http.protocol.uploadscript.UploadFormat;
+import com.iflytek.http.protocol.uploadscript.UploadFormatParam;
 import com.iflytek.http.protocol.uploadscript.UploadScriptResult;
 import com.iflytek.http.protocol.uploadscript.UploadScriptResultV5;
 import com.iflytek.player.streamplayer.AudioParam;
@@ -199,17 +199,17 @@ public class SetRingtoneDialog extends SetRingDialog implements
 		}
 
 		uploader = new MultiFileUploader();
-		uploader.addFile(filePath);
+		uploader.setFilePath(filePath);
 		// The upload format follows setType. Type 2 takes it from the file extension, and a file
 		// that is neither mp3 nor aac gets no format set. Type 1 is always sent as aac.
 		if (setType == 2) {
 			if (filePath.endsWith("mp3")) {
-				uploader.setUploadFormat(new UploadFormat("mp3"));
+				uploader.setFormatParam(new UploadFormatParam("mp3"));
 			} else if (filePath.endsWith("aac")) {
-				uploader.setUploadFormat(new UploadFormat("aac"));
+				uploader.setFormatParam(new UploadFormatParam("aac"));
 			}
 		} else if (setType == 1) {
-			uploader.setUploadFormat(new UploadFormat("aac"));
+			uploader.setFormatParam(new UploadFormatParam("aac"));
 		}
 
 		uploader.setCallback(this);
