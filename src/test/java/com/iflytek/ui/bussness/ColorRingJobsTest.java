@@ -33,6 +33,7 @@ import com.iflytek.ui.BizCordovaActivity;
 import com.iflytek.ui.OpenBizActivity;
 import com.iflytek.ui.ReadColorringRuleActivity;
 import com.iflytek.ui.UnicomFreeFlowActivity;
+import com.iflytek.ui.UpgradeDiyringLvZuanActivity;
 import com.iflytek.ui.UserWorkActivity;
 import com.iflytek.ui.fragment.MineTabFragment;
 import com.iflytek.ui.fragment.TaoRingTabFragment;
@@ -261,14 +262,15 @@ public class ColorRingJobsTest {
 		assertEquals("http://ring.example/a.mp3", FreeFlowHelper.replaceHost(activity, "http://ring.example/a.mp3"));
 	}
 
-	/** E7: the operator page: platform login (313), page loaded, order asked by JS, result back to the caller. */
+	/** E7: the operator page from the VIP page: platform login (313), page loaded, order asked by JS, result back to the VIP page. */
 	@Test
 	public void operatorPage() throws Exception {
 		BizHost.login("13800007001");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BizCordovaActivity.class);
-		intent.putExtra(BizCordovaActivity.EXTRA_PHONE_NUMBER, "13800007001");
-		intent.putExtra(BizCordovaActivity.EXTRA_BIZ_CODE, 2);
-		intent.putExtra(BizCordovaActivity.EXTRA_CHARGE_TYPE, "1");
+		// the VIP page of a mobile number opens the operator's page for its result
+		UpgradeDiyringLvZuanActivity vip = Robolectric.buildActivity(UpgradeDiyringLvZuanActivity.class).setup().get();
+		vip.findViewById(R.id.click_btn).performClick();
+		Intent intent = shadowOf(vip).getNextStartedActivity();
+		assertEquals(BizCordovaActivity.class.getName(), intent.getComponent().getClassName());
 		final BizCordovaActivity activity = Robolectric.buildActivity(BizCordovaActivity.class, intent).setup().get();
 		final CordovaWebViewImpl appView = appView(activity);
 		final WebView web = (WebView) appView.getView();
@@ -285,6 +287,8 @@ public class ColorRingJobsTest {
 				shadowOf(activity).getResultIntent().getStringExtra("extra_params_open_biz_result"));
 		assertTrue(AppConfigManager.getInstance().getConfigInfo().isRingUser2());
 		assertTrue(AppConfigManager.getInstance().getConfigInfo().isDiyRingUser2());
+		shadowOf(vip).receiveResult(intent, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+		assertEquals(android.view.View.VISIBLE, vip.findViewById(R.id.userinfo_layout).getVisibility());
 
 		// an activity page asks the client's info through ClientInfoPlugin
 		Intent page = new Intent(RuntimeEnvironment.getApplication(), KuRingCordovaActivity.class);
