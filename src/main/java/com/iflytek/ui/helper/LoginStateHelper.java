@@ -50,10 +50,13 @@ public class LoginStateHelper {
 		return sInstance;
 	}
 
+	/** Listens on the application's context, once for the application. */
 	public void register(Context context) {
-		unregister();
-		mContext = context;
-		context.registerReceiver(mReceiver, new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION));
+		Context app = context.getApplicationContext();
+		if (mContext != app) {
+			mContext = app;
+			app.registerReceiver(mReceiver, new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION));
+		}
 	}
 
 	public void unregister() {
