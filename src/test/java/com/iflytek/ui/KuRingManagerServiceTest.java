@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import server.AccountHandlers;
+import server.BizHandlers;
 import server.RingServer;
 
 import static org.junit.Assert.assertEquals;
@@ -84,6 +85,16 @@ public class KuRingManagerServiceTest {
 		fire(alarm("query_business_status_task"));
 		AccountHost.waitFor(() -> AudioInfoCache.getTaskItem(caller).isStop());
 		assertNull(alarm("query_business_status_task"));
+
+		// the number's services and the prefetched lists
+		BizHandlers.state(server, caller).put("ring", "1");
+		service.onStartCommand(new Intent("query_bli_status"), 0, 6);
+		AccountHost.waitFor(() -> "1".equals(AppConfigManager.getInstance().getConfigInfo().getUserRingStatus2()));
+		service.onStartCommand(new Intent("query_server_configs"), 0, 7);
+		service.onStartCommand(new Intent("record_examples"), 0, 8);
+		AccountHost.waitFor(() -> CacheForEverHelper.getCachedRevbs() != null && CacheForEverHelper.getRecordExamples() != null);
+		assertEquals(2, CacheForEverHelper.getCachedRevbs().size());
+		assertEquals(2, CacheForEverHelper.getRecordExamples().getSize());
 
 		// the user's download count comes from the stand-in
 		service.onStartCommand(new Intent("query_user_download_status"), 0, 3);
