@@ -67,7 +67,7 @@ public abstract class CreateWorkBaseFragment extends BaseFragment implements Mul
 		mUploader.setFilePath(filePath);
 		mUploader.setParam(param);
 		mUploader.setCallback(this);
-		mUploader.start(true, mActivity);
+		mUploader.startUpload(true, mActivity);
 	}
 	
 	@Override

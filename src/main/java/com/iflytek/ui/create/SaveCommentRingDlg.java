@@ -182,8 +182,8 @@ public class SaveCommentRingDlg implements
        mUploader = new MultiFileUploader();
        mUploader.setFilePath(mWorkPath);
        mUploader.setProgressCallback(new UploadProgressCallback());
-       mUploader.setUploadCallback(this);
-       mUploader.start(true, mContext);
+       mUploader.setCallback(this);
+       mUploader.startUpload(true, mContext);
    }
    
    protected void showWaitDlg(int msgId, boolean cancel,int id) {
