@@ -275,7 +275,7 @@ public class SetRingtoneDialog extends SetRingDialog implements
 	 * dialog is dismissed so it does not sit under the login UI.
 	 */
 	protected void chooseSmsRing() {
-		String carrier = PhoneInfoMgr.getInstance(activity).getCarrier();
+		String carrier = PhoneInfoMgr.getInstance(activity).getPhoneNumber();
 		if (AppConfigManager.getInstance().getConfigInfo()
 				.isSupportSMSUpLink(carrier)) {
 			PhoneLoginDialog phoneLoginDialog = new PhoneLoginDialog(activity,
@@ -600,7 +600,7 @@ public class SetRingtoneDialog extends SetRingDialog implements
 	 * retries chooseRingFile.
 	 */
 	protected void showLoginPrompt() {
-		String carrier = PhoneInfoMgr.getInstance(activity).getCarrier();
+		String carrier = PhoneInfoMgr.getInstance(activity).getPhoneNumber();
 		if (AppConfigManager.getInstance().getConfigInfo()
 				.isSupportSMSUpLink(carrier)) {
 			PhoneLoginDialog phoneLoginDialog = new PhoneLoginDialog(activity,
