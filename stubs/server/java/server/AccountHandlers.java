@@ -242,7 +242,7 @@ public class AccountHandlers {
 	}
 
 	/** A user's list, first filled from the data set with the files' full addresses. */
-	static synchronized JSONArray lists(RingServer s, String user, String name) {
+	public static synchronized JSONArray lists(RingServer s, String user, String name) {
 		Map<String, Object> t = s.store.table("lists");
 		String key = user + "/" + name;
 		JSONArray a = (JSONArray) t.get(key);

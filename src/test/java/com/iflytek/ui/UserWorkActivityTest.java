@@ -5,6 +5,7 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.iflytek.essentialring.R;
+import com.iflytek.http.protocol.loadconfig.ConfigInfo;
 import com.iflytek.http.protocol.querydymlist.FriendsDymInfo;
 import com.iflytek.ui.login.AccountHost;
 import com.iflytek.ui.viewentity.UserWorkViewEntity;
@@ -15,7 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import server.AccountHandlers;
 import server.RingServer;
 
 import static org.junit.Assert.assertEquals;
@@ -55,7 +58,7 @@ public class UserWorkActivityTest {
 
 	@Test
 	public void likesPageWorksAndDownloadsShowStandInData() throws Exception {
-		AccountHost.login(server, "13900000051");
+		ConfigInfo config = AccountHost.login(server, "13900000051");
 		final UserWorkActivity likes = open(3, true);
 		AccountHost.waitFor(() -> count(likes) == 20);
 		assertEquals("海边漫步", name(likes, 0));
@@ -65,6 +68,11 @@ public class UserWorkActivityTest {
 
 		final UserWorkActivity works = open(0, true);
 		AccountHost.waitFor(() -> count(works) == 3);
+		FriendsDymInfo first = (FriendsDymInfo) list(works).getAdapter().getItem(list(works).getHeaderViewsCount());
+		((UserWorkViewEntity) works.mEntity).onClickDelete(0, first);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dlg_ok).performClick();
+		AccountHost.waitFor(() -> count(works) == 2);
+		assertEquals(2, AccountHandlers.lists(server, config.getUserId(), "works").size());
 		final UserWorkActivity downloads = open(2, false);
 		AccountHost.waitFor(() -> count(downloads) == 2);
 	}

@@ -3,6 +3,7 @@ package com.iflytek.ui.fragment;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
@@ -15,6 +16,9 @@ import com.iflytek.player.item.LocalPlayableItem;
 import com.iflytek.ui.AppConfigManager;
 import com.iflytek.ui.MyApplication;
 import com.iflytek.ui.SetActivity;
+import com.iflytek.ui.UpgradeDiyringLvZuanActivity;
+import com.iflytek.ui.setring.SelectRingActivity;
+import com.iflytek.ui.setring.SetRingForContactsActivity;
 import com.iflytek.ui.helper.PathManager;
 import com.iflytek.ui.login.AccountHost;
 import com.iflytek.ui.setring.SetringHost;
@@ -36,6 +40,7 @@ import server.RingServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** G3: the Mine tab from the start: rings set on the phone, one played, the colour ring, logout; the cache cleaned. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,10 +79,21 @@ public class MineTabFragmentTest {
 		assertEquals("叮咚", text(v, R.id.cur_sms_name));
 		assertEquals("起床号", text(v, R.id.cur_alarm_name));
 
+		StartHost.settle(300);
 		v.findViewById(R.id.play_sms).performClick();
 		AccountHost.waitFor(() -> MyApplication.getPlayerService().getCurrentItem() != null);
 		PlayerService player = MyApplication.getPlayerService();
 		assertEquals(new File(dir, "b.mp3").getPath(), ((LocalPlayableItem) player.getCurrentItem()).getPath());
+
+		// the rows open the ring picker, the contact rings and the VIP page
+		v.findViewById(R.id.set_default_ring).performClick();
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(SelectRingActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(1, next.getIntExtra("type", -1));
+		v.findViewById(R.id.contact_ring_layout).performClick();
+		assertEquals(SetRingForContactsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		v.findViewById(R.id.open_diyring_btn).performClick();
+		assertEquals(UpgradeDiyringLvZuanActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
 		v.findViewById(R.id.logout_btn).performClick();
 		Dialog ask = ShadowDialog.getLatestDialog();
