@@ -221,10 +221,11 @@ public class MineAndSetFragment extends BaseBLIVFragment implements OnClickListe
 	@Override
 	protected void onPlayerError(String errorMsg) {
 		
+		int playIndex = mCurPlayIndex;
 		mCurPlayIndex = -1;
 		setPlayStatusOnWindow(mCurPlayIndex);
 		//彩铃播放错误不提示，统一提示引导问题
-		if(R.id.play_colorring == - mCurPlayIndex)
+		if(R.id.play_colorring == - playIndex)
 		{
 			super.onPlayerError(errorMsg);
 		}else{

@@ -1330,12 +1330,12 @@ public class MineTabFragment extends BaseBLIVFragment implements View.OnClickLis
 
     @Override
     protected void onPlayerError(String msg) {
+        int playIndex = mCurPlayIndex;
         mCurPlayIndex = -1;
         setPlayStatusOnWindow(-1);
-        // mCurPlayIndex is set to -1 just above, so this compares the colour-ring button id with 1
-        // and the base-class error path runs only if that id equals 1; every other case shows the
-        // local-format toast.
-        if (R.id.play_colorring == -mCurPlayIndex) {
+        // A colour ring that fails goes to the base-class error path; a local ring shows the
+        // format toast.
+        if (R.id.play_colorring == -playIndex) {
 
             super.onPlayerError(msg);
         } else {
