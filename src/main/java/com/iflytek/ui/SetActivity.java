@@ -5,11 +5,13 @@ import android.content.Intent;
 import com.iflytek.ui.fragment.BaseFragment;
 import com.iflytek.ui.fragment.MineAndSetFragment;
 
-/** Hosts the settings page (side menu "settings"). */
+/** Hosts the settings page (side menu "settings"): the settings part of MineAndSetFragment. */
 public class SetActivity extends BaseFragmentActivity {
 
 	@Override
 	protected BaseFragment getFragment(Intent intent) {
-		return new MineAndSetFragment();
+		MineAndSetFragment fragment = new MineAndSetFragment();
+		fragment.setLayOutType("set");
+		return fragment;
 	}
 }
