@@ -54,11 +54,14 @@ public class StartHost {
 		return Robolectric.buildActivity(cls, intent).setup();
 	}
 
-	/** Runs the main looper while the app's background work (requests, loading) finishes. */
+	/**
+	 * Runs the main looper while the app's background work (requests, loading) finishes; the app's
+	 * clock goes on with the time waited, so delayed work (a page's first load) runs too.
+	 */
 	public static void settle(long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 			Thread.sleep(50);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
