@@ -1,6 +1,7 @@
 package com.iflytek;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.soloader.SoLoader;
+import com.iflytek.player.PlayerService;
+import com.iflytek.ui.MyApplication;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,9 +48,23 @@ public class StartHost {
 		return sServer;
 	}
 
+	/**
+	 * Robolectric connects no bound service by itself: the player service the application binds is
+	 * created and handed to the application's connection here, as the phone does.
+	 */
+	public static void bindPlayerService() {
+		Context app = RuntimeEnvironment.getApplication();
+		PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(app, PlayerService.class), service.onBind(null));
+		MyApplication.getInstance().ensurePlayerService();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Creates, starts and resumes the launcher activity the manifest names. */
 	@SuppressWarnings("unchecked")
 	public static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
+		bindPlayerService();
 		Context app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());

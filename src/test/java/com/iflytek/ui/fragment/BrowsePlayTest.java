@@ -77,12 +77,7 @@ public class BrowsePlayTest {
 	/** The player service the application binds, and MediaPlayer knowing every file. */
 	@Before
 	public void bindPlayerAndKnowMedia() throws Exception {
-		android.app.Application app = RuntimeEnvironment.getApplication();
-		PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class),
-				service.onBind(null));
-		MyApplication.getInstance().ensurePlayerService();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		StartHost.bindPlayerService();
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			@Override
 			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
