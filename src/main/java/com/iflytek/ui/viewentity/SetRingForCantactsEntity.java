@@ -142,8 +142,7 @@ public class SetRingForCantactsEntity extends BaseBLIViewEntity implements
 
 		mTxtOverlay = new PositionOverlay(mContext);
 
-		PositionOverlay overlay = new PositionOverlay(mContext);
-		mIndexBar.setTextView(overlay.getView());
+		mIndexBar.setTextView(mTxtOverlay.getView());
 
 		mHandler = new Handler();
 		mDisapearThread = new DisapearThread();

@@ -156,7 +156,7 @@ public class SetSpecialRingViewEntity extends BaseViewEntity  implements TextWat
 		mListView.setOnItemClickListener(this);
 		mIndexBar.attachListView(mContext,mListView);
 		mTxtOverlay = new PositionOverlay(mContext);
-		mIndexBar.setTextView(new PositionOverlay(mContext).getView());
+		mIndexBar.setTextView(mTxtOverlay.getView());
 		mHandler = new Handler();
 		mDisapearThread = new DisapearThread();
 		mListView.setOnScrollListener(this);
