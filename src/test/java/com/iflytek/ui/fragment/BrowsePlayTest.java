@@ -268,7 +268,11 @@ public class BrowsePlayTest {
 		top.id = "t1";
 		detail.putExtra("ranktop", top);
 		final Activity d = Robolectric.buildActivity(BaseFragmentActivity.class, detail).setup().get();
-		waitFor(() -> shownList(d.getWindow().getDecorView()).getRefreshableView().getCount() >= 20);
+		final ListView rings = shownList(d.getWindow().getDecorView()).getRefreshableView();
+		waitFor(() -> rings.getAdapter() != null && rings.getAdapter().getCount() - rings.getHeaderViewsCount() - rings.getFooterViewsCount() == 20);
+		((RankTopDetailFragment) ((FragmentActivity) d).getSupportFragmentManager().findFragmentByTag("fragment"))
+				.onPullUpToRefresh(shownList(d.getWindow().getDecorView()));
+		waitFor(() -> rings.getAdapter().getCount() - rings.getHeaderViewsCount() - rings.getFooterViewsCount() == 30);
 	}
 
 	@Test
@@ -287,7 +291,11 @@ public class BrowsePlayTest {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(new ComponentName(a, CategoryDetailActivityNew.class), next.getComponent());
 		final Activity d = Robolectric.buildActivity(CategoryDetailActivityNew.class, next).setup().get();
-		waitFor(() -> shownList(d.getWindow().getDecorView()).getRefreshableView().getCount() >= 20);
+		final ListView rings = shownList(d.getWindow().getDecorView()).getRefreshableView();
+		waitFor(() -> rings.getAdapter() != null && rings.getAdapter().getCount() - rings.getHeaderViewsCount() - rings.getFooterViewsCount() == 20);
+		((CategoryDetailFragmentV6) ((FragmentActivity) d).getSupportFragmentManager().findFragmentByTag("fragment"))
+				.onPullUpToRefresh(shownList(d.getWindow().getDecorView()));
+		waitFor(() -> rings.getAdapter().getCount() - rings.getHeaderViewsCount() - rings.getFooterViewsCount() == 25);
 	}
 
 	@Test
@@ -304,6 +312,13 @@ public class BrowsePlayTest {
 		Activity h5 = Robolectric.buildActivity(BaseFragmentActivity.class, tab).setup().get();
 		WebView page = find(h5.getWindow().getDecorView(), WebView.class).get(0);
 		assertEquals(h5.getString(R.string.recommend_h5_url), shadowOf(page).getLastLoadedUrl());
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:10086");
+		assertEquals(Uri.parse("tel:10086"), shadowOf(h5).getNextStartedActivity().getData());
+		java.io.File ring = new java.io.File(h5.getFilesDir(), "h5.mp3");
+		new java.io.FileOutputStream(ring).close();
+		MyApplication.getPlayerService().play(new com.iflytek.player.item.LocalPlayableItem(ring.getPath()));
+		final WebView h5Page = page;
+		waitFor(() -> "javascript:KY.ine.stop()".equals(shadowOf(h5Page).getLastLoadedUrl()));
 	}
 
 	@Test
@@ -325,6 +340,16 @@ public class BrowsePlayTest {
 		waitFor(() -> shownList(messages.getView()) != null
 				&& shownList(messages.getView()).getRefreshableView().getCount() >= 20);
 		assertTrue(StartHost.texts(messages.getView()).contains("本周新歌推荐0"));
+		final ListView list = shownList(messages.getView()).getRefreshableView();
+		messages.onPullUpToRefresh(shownList(messages.getView()));
+		waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 25);
+		list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 720, 4000);
+		list.getChildAt(list.getHeaderViewsCount()).performClick();
+		Intent page = shadowOf(host).getNextStartedActivity();
+		assertEquals(new ComponentName(host, WebViewActivity.class), page.getComponent());
+		assertEquals("http://127.0.0.1/msg0", page.getStringExtra("url"));
 	}
 
 	@Test
