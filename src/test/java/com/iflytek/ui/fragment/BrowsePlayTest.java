@@ -249,6 +249,17 @@ public class BrowsePlayTest {
 		settle(200);
 		String after = ((TextView) row(tab, 2).findViewById(R.id.enjoy_count)).getText().toString();
 		assertEquals(Integer.parseInt(before) + 1, Integer.parseInt(after));
+
+		com.iflytek.http.protocol.queryringreslist.RingResItem gone = (com.iflytek.http.protocol.queryringreslist.RingResItem) rings(tab).getItem(3);
+		gone.setId("x999");
+		row(tab, 3).findViewById(R.id.ringitem_title_layout).performClick();
+		settle(200);
+		final int likes = gone.getLikeCount();
+		row(tab, 3).findViewById(R.id.ringitem_enjoy_image_container).performClick();
+		final String failed = String.format(tab.getString(R.string.ring_like_failed), gone.getTitle());
+		waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(likes, gone.getLikeCount());
+		assertFalse(gone.isLike());
 	}
 
 	@Test
