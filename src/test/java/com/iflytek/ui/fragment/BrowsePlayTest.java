@@ -206,7 +206,9 @@ public class BrowsePlayTest {
 		TaoRingTabFragment tab = featuredTab();
 		row(tab, 0).findViewById(R.id.ringitem_play_btn).performClick();
 		final PlayerService player = MyApplication.getPlayerService();
+		final java.io.File cached = new java.io.File(tab.mAudioFilePath);
 		waitFor(() -> player.getPlayState() == PlayState.PLAYING);
+		waitFor(() -> cached.length() == 4170);
 		assertTrue(((com.iflytek.player.item.FilePlayableItem) player.getCurrentItem()).getUrl()
 				.endsWith("browse_ring2.mp3"));
 		settle(200);
