@@ -324,7 +324,12 @@ public class RecomRingTabFragment extends BaseFragment{
 		
 		super.onResume();
 		
-		MyApplication.getInstance().ensurePlayerService().refresh();
+		// The service connects a moment after the application binds it, so the first resume may
+		// find none yet.
+		PlayerService player = MyApplication.getInstance().ensurePlayerService();
+		if (player != null) {
+			player.refresh();
+		}
 	}
 
 }
