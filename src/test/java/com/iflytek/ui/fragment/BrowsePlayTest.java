@@ -186,6 +186,11 @@ public class BrowsePlayTest {
 		tab.onPullDownToRefresh(list(tab));
 		waitFor(() -> rings(tab).getCount() == 20);
 		assertNotNull(com.iflytek.cache.CacheForEverHelper.getCategoryResult());
+		closeHome();
+		home = StartHost.launch();
+		TaoRingTabFragment again = (TaoRingTabFragment) ((FragmentActivity) home.get()).getSupportFragmentManager()
+				.findFragmentByTag("jingxuan");
+		assertEquals(20, rings(again).getCount());
 	}
 
 	@Test
