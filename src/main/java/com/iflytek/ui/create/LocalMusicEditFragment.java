@@ -97,7 +97,7 @@ public class LocalMusicEditFragment extends CreateWorkBaseFragment implements
 		MarkerView.MarkerListener, WaveformView.WaveformListener,
 		RingtoneResultDialog.PlayStartListener, EqualizerPopup.OnEqualizerSelectListener,
 		FadePopup.OnFadeSelectListener, SetRingtoneDialog.WorkResultListener,
-		SaveWorkDialog.OnSaveWorkListener, SaveCommentRingDlg.OnSaveEventListener,
+		SaveWorkDialog.SaveWorkListener, SaveCommentRingDlg.OnSaveEventListener,
 		BaseRunnable.ResultListener, edu.mit.mobile.android.imagecache.ImageCache.OnImageLoadListener {
 
 	public static final String AUDIOINFO = "audioinfo";
