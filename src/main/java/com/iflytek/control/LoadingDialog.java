@@ -65,6 +65,15 @@ public class LoadingDialog extends Dialog {
 		mTimeout = timeout;
 	}
 
+	/** Starts the timeout again from now, with the given length. */
+	public void restartTimeout(int timeout) {
+		mTimeout = timeout;
+		mHandler.removeCallbacks(mTimeoutRunnable);
+		if (mTimeout > 0) {
+			mHandler.postDelayed(mTimeoutRunnable, mTimeout);
+		}
+	}
+
 	public void setRequestTypeId(int requestTypeId) {
 		mRequestTypeId = requestTypeId;
 	}

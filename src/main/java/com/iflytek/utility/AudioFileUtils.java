@@ -60,4 +60,11 @@ public class AudioFileUtils {
 		java.io.File f = new java.io.File(path);
 		return f.isFile() ? f.length() : -1;
 	}
+
+	/** Deletes the file at the path, if there is one. */
+	public static void deleteFile(String path) {
+		if (path != null) {
+			new java.io.File(path).delete();
+		}
+	}
 }

@@ -45,4 +45,14 @@ public class DateUtil {
 		Date date = new SimpleDateFormat(pattern, Locale.US).parse(time);
 		return (System.currentTimeMillis() - date.getTime()) / 60000;
 	}
+
+	/** The time (milliseconds) in the pattern. */
+	public static String formatDate(String pattern, long time) {
+		return new SimpleDateFormat(pattern, Locale.US).format(new Date(time));
+	}
+
+	/** Now in the pattern. */
+	public static String formatDate(String pattern) {
+		return formatDate(pattern, System.currentTimeMillis());
+	}
 }

@@ -11,4 +11,8 @@ public class StatisticsUtil {
 	public static void onEvent(Context context, String eventId) {
 		LogUtil.log("StatisticsUtil", eventId);
 	}
+
+	public static void onEvent(Context context, String eventId, java.util.Map<String, String> values) {
+		LogUtil.log("StatisticsUtil", eventId + " " + values);
+	}
 }

@@ -63,7 +63,7 @@ public class EqualizerPopup implements AdapterView.OnItemClickListener {
 				.findViewById(R.id.audio_listview);
 		rowView = (View) contentView.findViewById(R.id.row);
 
-		int screenWidth = MyApplication.getInstance().getActivityHelper().screenWidth;
+		int screenWidth = MyApplication.getInstance().getActivityHelper().width;
 		// The popup is as wide as the screen and exactly width pixels tall.
 		popup = new PopupWindow(contentView, screenWidth, width);
 		popup.setBackgroundDrawable(context.getResources().getDrawable(

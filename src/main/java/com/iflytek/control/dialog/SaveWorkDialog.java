@@ -120,7 +120,7 @@ public class SaveWorkDialog extends Dialog implements DialogInterface.OnDismissL
         @Override
         public void onCancel(DialogInterface dialog) {
             if (dialog instanceof LoadingDialog) {
-                switch (((LoadingDialog) dialog).getRequestId()) {
+                switch (((LoadingDialog) dialog).getRequestTypeId()) {
                     case 229:
                         if (requestQueue != null) {
                             requestQueue
@@ -198,7 +198,7 @@ public class SaveWorkDialog extends Dialog implements DialogInterface.OnDismissL
 
     @Override
     public void onUploadError (final int errorCode) {
-        LogUtil.debug("yychai", "上传文件失败>>" + errorCode);
+        LogUtil.log("yychai", "上传文件失败>>" + errorCode);
         handler.post(new Runnable() {
 
             @Override
@@ -266,7 +266,7 @@ public class SaveWorkDialog extends Dialog implements DialogInterface.OnDismissL
         // cancel or timeout maps to a single request id.
         dismissLoading();
         loadingDialog = new LoadingDialog(context);
-        loadingDialog.setRequestId(requestId);
+        loadingDialog.setRequestTypeId(requestId);
         loadingDialog.setCancelable(cancelable);
         loadingDialog.setTimeout(timeout);
         loadingDialog.setOnCancelListener(new CancelListener());
@@ -302,7 +302,7 @@ public class SaveWorkDialog extends Dialog implements DialogInterface.OnDismissL
         dismissLoading();
         showToast(R.string.network_timeout);
         if (waitDialog instanceof LoadingDialog) {
-            switch (waitDialog.getRequestId()) {
+            switch (waitDialog.getRequestTypeId()) {
                 case 229:
                     if (requestQueue != null) {
                         requestQueue
@@ -396,7 +396,7 @@ public class SaveWorkDialog extends Dialog implements DialogInterface.OnDismissL
      */
     private void saveWork(String saveMode) {
         if (TextUtil.isBlank(workNo)) {
-            LogUtil.debug("yychai", "必传参数为空");
+            LogUtil.log("yychai", "必传参数为空");
         } else {
             SaveWorkTask saveWorkTask ;
             if (isPublic) {
@@ -422,11 +422,11 @@ public class SaveWorkDialog extends Dialog implements DialogInterface.OnDismissL
             // the save request instead of the finished upload.
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.restartTimeout(30000);
-                loadingDialog.setRequestId(saveWorkTask.getTaskId());
+                loadingDialog.setRequestTypeId(saveWorkTask.getRequestTypeId());
             } else {
-                showLoading(true, 30000, saveWorkTask.getTaskId());
+                showLoading(true, 30000, saveWorkTask.getRequestTypeId());
             }
-            requestQueue.add(VolleyRequests.newRequest(saveWorkTask, this));
+            requestQueue.add(VolleyRequests.createRequest(saveWorkTask, this));
         }
     }
 
@@ -530,7 +530,7 @@ public class SaveWorkDialog extends Dialog implements DialogInterface.OnDismissL
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        adHelper = AdConfigHelper.getAdManager(context, "006");
+        adHelper = AdConfigHelper.getAdHelper(context, "006");
         if (adHelper != null) {
             adHelper.showAd(context, "006");
         }

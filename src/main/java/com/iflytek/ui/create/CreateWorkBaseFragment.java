@@ -106,7 +106,7 @@ public abstract class CreateWorkBaseFragment extends BaseFragment implements Mul
 	
 	@Override
 	public void onUploadError(final int returnCode) {
-		LogUtil.d("yychai", "上传文件失败>>"+returnCode);
+		LogUtil.log("yychai", "上传文件失败>>"+returnCode);
 		mHandler.post(new Runnable() {
 			
 			@Override
@@ -142,7 +142,7 @@ public abstract class CreateWorkBaseFragment extends BaseFragment implements Mul
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		LoadingDialog ld=(LoadingDialog) dialog;
-		switch(ld.getDialogId()){
+		switch(ld.getRequestTypeId()){
 		case WAITING_DIALOG_ID_UPLOADFILE:
 			mUploader.cancel();
 			mUploader=null;

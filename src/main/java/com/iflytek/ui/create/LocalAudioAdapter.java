@@ -41,10 +41,10 @@ public class LocalAudioAdapter extends BaseAdapter implements SectionIndexer{
 		mPosMap=new HashMap<String, Integer>();
 		if(mItems!=null&&mItems.size()>0){
 			for(int i=0;i<mItems.size();i++){
-				String pinyin= PinyinUtils.toPinyin(mItems.get(i).mName);
+				String pinyin= PinyinUtils.getPinyin(mItems.get(i).mName);
 				if(!TextUtil.isBlank(pinyin)){
 					String firstLetter=pinyin.substring(0,1).toUpperCase();
-					if(PinyinUtils.isValidLetter(firstLetter.charAt(0))){
+					if(PinyinUtils.isLetter(firstLetter.charAt(0))){
 						// Only the first occurrence is kept, so the list is expected to be sorted
 						// by pinyin already.
 						if(!mPosMap.containsKey(firstLetter))

@@ -378,7 +378,7 @@ public class LocalMusicEditFragment extends CreateWorkBaseFragment implements
 		Resources resources = getResources();
 		String tab_parent = resources.getString(R.string.tab_2);
 
-		ActionLogger.getInstance().log(
+		ActionLogger.getInstance().logEvent(
 				tab_parent,
 				"",
 				tab_parent,
@@ -586,7 +586,7 @@ public class LocalMusicEditFragment extends CreateWorkBaseFragment implements
 		boolean isPlaying = false;
 		PlayerService mPlayer = getPlayer();
 		if (mPlayer != null) {
-			PlayState state = mPlayer.getState();
+			PlayState state = mPlayer.getPlayState();
 			PlayableItem item = mPlayer.getCurrentItem();
 
 			if (item != null && (item == mLocalMusicItem ||  item == mPcmPlayableItem)
@@ -1374,7 +1374,7 @@ public class LocalMusicEditFragment extends CreateWorkBaseFragment implements
 			PlayerService mPlayer = getPlayer();
 			if(mPlayer == null)
 				return;
-			int now = mPlayer.getPosition();
+			int now = mPlayer.getCurrentPosition();
 			if (now >= mPlayEndMsec) {
 				// Playback stops once it reaches the clip end. For trim previews the play line
 				// stays where it is; whole or fade plays clear it.
@@ -1528,7 +1528,7 @@ public class LocalMusicEditFragment extends CreateWorkBaseFragment implements
 			// type为2时直接打开外部链接，否则加入下载队列
 			if (TextUtil.equalsIgnoreEmpty("2", promConfig.type)) {
 				String url = FreeFlowHelper.replaceHost(mActivity,promConfig.linkurl);
-				UrlOpener.open(mActivity, url);
+				UrlOpener.openUrl(mActivity, url);
 			} else {
 
 				if (StorageUtils.checkStorageSpace(mActivity)) {
@@ -1550,7 +1550,7 @@ public class LocalMusicEditFragment extends CreateWorkBaseFragment implements
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("id", String.valueOf(mCurRevbItem.id));
 			map.put("name", mCurRevbItem.name);
-			StatisticsUtil.recordEvent(mActivity, "edit_add_equalizer", map);
+			StatisticsUtil.onEvent(mActivity, "edit_add_equalizer", map);
 		}
 
 		if (mFadeInType > 0) {
@@ -1561,7 +1561,7 @@ public class LocalMusicEditFragment extends CreateWorkBaseFragment implements
 			} else if (mFadeInType == 2) {
 				map.put("name", "淡入5秒");
 			}
-			StatisticsUtil.recordEvent(mActivity, "edit_add_fadein", map);
+			StatisticsUtil.onEvent(mActivity, "edit_add_fadein", map);
 		}
 
 		if (mFadeOutType > 0) {
@@ -1572,7 +1572,7 @@ public class LocalMusicEditFragment extends CreateWorkBaseFragment implements
 			} else if (mFadeOutType == 4) {
 				map.put("name", "淡出5秒");
 			}
-			StatisticsUtil.recordEvent(mActivity, "edit_add_fadeout", map);
+			StatisticsUtil.onEvent(mActivity, "edit_add_fadeout", map);
 		}
 	}
 
@@ -1606,7 +1606,7 @@ public class LocalMusicEditFragment extends CreateWorkBaseFragment implements
 	private synchronized void handlePause(boolean keepUI) {
 		PlayerService mPlayer = getPlayer();
 		if (mPlayer != null) {
-			PlayState state = mPlayer.getState();
+			PlayState state = mPlayer.getPlayState();
 			if (state == PlayState.PLAYING || state == PlayState.PREPARE) {
 				mPlayer.pause();
 			}
@@ -1799,7 +1799,7 @@ public class LocalMusicEditFragment extends CreateWorkBaseFragment implements
 	public void onCancel(DialogInterface dialog) {
 		super.onCancel(dialog);
 		LoadingDialog cmLoadingDialog = (LoadingDialog) dialog;
-		switch (cmLoadingDialog.getType()) {
+		switch (cmLoadingDialog.getRequestTypeId()) {
 		case DIALOG_ID_CUTRING:
 			// Cancelling the cut stops every stage of the pipeline and the upload, and removes
 			// both possible outputs.
@@ -1871,9 +1871,9 @@ public class LocalMusicEditFragment extends CreateWorkBaseFragment implements
 			}
 		} else if (v == mSelectSongBtn || v == mReSelectBtn) {
 			if (v == mSelectSongBtn)
-				StatisticsUtil.recordEvent(mActivity, "click_select_audio");
+				StatisticsUtil.onEvent(mActivity, "click_select_audio");
 			else
-				StatisticsUtil.recordEvent(mActivity, "click_change_audio");
+				StatisticsUtil.onEvent(mActivity, "click_change_audio");
 			//启动选择音频
 			selectSong();
 		} else if (v == mSetBtn) {
@@ -2768,7 +2768,7 @@ public class LocalMusicEditFragment extends CreateWorkBaseFragment implements
 
 			if ("com.iflytek.ringdiy.playstatechanged"
 					.equalsIgnoreCase(action)) {
-				PlayState state = mPlayer.getState();
+				PlayState state = mPlayer.getPlayState();
 				if (state == null) {
 					onPlayStop();
 					return;

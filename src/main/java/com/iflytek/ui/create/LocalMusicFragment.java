@@ -283,7 +283,7 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
 	
     @Override
     public void onCancel(DialogInterface dialog) {
-        int id = ((LoadingDialog) dialog).getDialogId();
+        int id = ((LoadingDialog) dialog).getRequestTypeId();
         switch (id) {
             case WAITINGDIALOG_ID_CREATE_MUSICFILE:
                 mLoadingKeepGoing = false;

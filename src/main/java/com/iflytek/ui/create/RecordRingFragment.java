@@ -561,7 +561,7 @@ public class RecordRingFragment extends CreateWorkBaseFragment implements
 				item = currentPlayer.getCurrentItem();
 			}
 			if (item != null) {
-				switch (getPlayer().getState()) {
+				switch (getPlayer().getPlayState()) {
 				case PLAYING:
 				case PREPARE:
 				case OPENING:
@@ -600,7 +600,7 @@ public class RecordRingFragment extends CreateWorkBaseFragment implements
 				mSelectVoicePos = position;
 				prepareVoiceChange();
 			} else {
-				switch (getPlayer().getState()) {
+				switch (getPlayer().getPlayState()) {
 				case PLAYING:
 				case PREPARE:
 				case OPENING:
@@ -786,7 +786,7 @@ public class RecordRingFragment extends CreateWorkBaseFragment implements
 	@Override
 	public void waveformDraw() {
 		if (mCurRecordStatus == RecordStatus.PLAYING) {
-			int p = getPlayer().getPosition();
+			int p = getPlayer().getCurrentPosition();
 			int pix = mWaveformView.getPixByPosition(p);
 			mWaveformView.setPlayback(pix);
 			mWaveformView.invalidate();
@@ -826,7 +826,7 @@ public class RecordRingFragment extends CreateWorkBaseFragment implements
 					if (item == null || !item.isSameAs(mPcmPlayableItem)) {
 						prepareVoiceChange();
 					} else {
-						switch (getPlayer().getState()) {
+						switch (getPlayer().getPlayState()) {
 						case PLAYING:
 						case PREPARE:
 						case OPENING:
@@ -1520,7 +1520,7 @@ public class RecordRingFragment extends CreateWorkBaseFragment implements
 			} else if ("com.iflytek.ringdiy.playstatechanged"
 					.equalsIgnoreCase(action)) {
 				if (playableItem.isSameAs(mPcmPlayableItem)) {
-					PlayState playState = player.getState();
+					PlayState playState = player.getPlayState();
 					if (playState == null) {
 						onPlayerStopped();
 					} else {
@@ -1653,7 +1653,7 @@ public class RecordRingFragment extends CreateWorkBaseFragment implements
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		if (dialog instanceof LoadingDialog) {
-			switch (((LoadingDialog) dialog).getCode()) {
+			switch (((LoadingDialog) dialog).getRequestTypeId()) {
 			case CLIPID:
 				RunnableExecutor.getInstance().cancelAll();
 				AudioFileUtils.deleteFile(mArray.get(mSelectVoicePos));

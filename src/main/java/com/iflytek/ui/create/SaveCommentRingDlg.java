@@ -129,12 +129,12 @@ public class SaveCommentRingDlg implements
        str = m.replaceAll("").trim();
 
        // 按长度截取
-       if (StrLengthUtils.getLength(str) > 20) {
+       if (StrLengthUtils.getMixedLength(str) > 20) {
            // 边截取字串，边判断长度
            boolean needTrimming = true;
            while (needTrimming) {
                str = str.substring(0, str.length() - 1);
-               if (StrLengthUtils.getLength(str) <= 20) {
+               if (StrLengthUtils.getMixedLength(str) <= 20) {
                    needTrimming = false;
                }
            }
@@ -192,7 +192,7 @@ public class SaveCommentRingDlg implements
        if(mWaitDlg == null || !mWaitDlg.isShowing()) {
            mWaitDlg = new LoadingDialog(mContext, msgId);
            mWaitDlg.setCancelable(cancel);
-           mWaitDlg.setDialogId(id);
+           mWaitDlg.setRequestTypeId(id);
            mWaitDlg.setOnCancelListener(this);
            mWaitDlg.setWaitDialogListener(this);
            mWaitDlg.show();

@@ -60,7 +60,7 @@ public class TimeView extends View {
         float textOffsetX = mContext.getResources().getDimension(R.dimen.time_line_text_offset);
         float textSize = mContext.getResources().getDimension(R.dimen.time_line_text_size);
 
-        int width = ScreenUtils.getScreenInfo((Activity) mContext).width;
+        int width = ScreenUtils.createHelper((Activity) mContext).width;
         // With a width of 1080, the interval is 36 px. Each page has 30 ticks, and labels 10s and
         // 20s fall at x=360 and x=720.
         float interval = width / LENGTH;

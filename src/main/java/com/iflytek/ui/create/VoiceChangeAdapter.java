@@ -119,7 +119,7 @@ public class VoiceChangeAdapter extends BaseAdapter implements ImageCache.OnImag
 		} else if (item.getPicType() == VoiceChangeDataInterface.PIC_TYPE_HTTP) {
 			String picUrl = item.getPicName();
 			
-			if (UrlUtils.isUrl(picUrl)) {
+			if (UrlUtils.isValidUrl(picUrl)) {
 				// 是url链接
 				Uri uri = Uri.parse(FreeFlowHelper.replaceHost(mContext, picUrl));
                 // The load id ties this view to the async load started below. The view and URI are

@@ -95,4 +95,10 @@ public class ActionLogger {
 		reporter.upload(null);
 		mEvents.clear();
 	}
+
+	/** A step of a do-it-yourself work: the source audio, the work and what was done to it. */
+	public void log(String loc, String audioId, String audioName, String workId, String workUrl, String name,
+			String action) {
+		logEvent(loc, audioId, audioName, workId, workUrl, name, action, 0, null);
+	}
 }

@@ -62,7 +62,7 @@ public class EqualizerAdapter extends BaseAdapter implements ImageCache.OnImageL
 	private void loadIcon(ImageView imageView, RevbItem item) {
 		if (item != null) {
             String url = FreeFlowHelper.replaceHost(mContext, item.simg);
-            if (UrlUtils.isUrl(url)) {
+            if (UrlUtils.isValidUrl(url)) {
                 //是url链接
                 
                 
