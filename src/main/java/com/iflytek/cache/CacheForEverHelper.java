@@ -317,6 +317,20 @@ public class CacheForEverHelper {
 		return (QueryRecordExamplesResult) loadObject("record_examples");
 	}
 
+	/** How often each voice has named a recording, so the next name gets the next number. */
+	public static class RecordWorkNameIndexData implements java.io.Serializable {
+		private static final long serialVersionUID = 1L;
+		public java.util.List<com.iflytek.ui.create.VoiceChangeAdapter.VoicerNameIndex> list;
+	}
+
+	public static RecordWorkNameIndexData getRecordWorkNameIndex() {
+		return (RecordWorkNameIndexData) loadObject("record_work_name_index");
+	}
+
+	public static void saveRecordWorkNameIndex(RecordWorkNameIndexData data) {
+		saveObject("record_work_name_index", data);
+	}
+
 	/** The discover page's promotions and when they were last refreshed. */
 	public static void saveAppPromotionResult(QueryAppPromotionResult result) {
 		saveObject("app_promotion", result);

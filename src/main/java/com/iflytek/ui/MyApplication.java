@@ -391,6 +391,12 @@ public class MyApplication extends Application implements UrlConverter{
     	});
 	}
 
+	/** Turns the no-disturb window on or off and hands it to the player. */
+	public void setDndEnabled(boolean enabled) {
+		getNoDisturb().mWorking = enabled;
+		handler.sendEmptyMessage(Msg.MSG_APPLY_NO_DISTURB);
+	}
+
 	public PhoneNoDisturb getNoDisturb() {
 		if (noDisturb == null) {
 			noDisturb = new PhoneNoDisturb(null, 23, 0, 7, 0);

@@ -522,7 +522,7 @@ public class LocalMusicEditFragment extends CreateWorkBaseFragment implements
 	}
 
 	private void initKuringAppData() {
-		QueryConfigsResult result = MyApplication.getInstance().getQueryConfigsResult();
+		QueryConfigsResult result = MyApplication.getInstance().getConfigsResult();
 		if (result != null) {
 			mPromConfig = result.mPopPromotionConfig;
 			if (mPromConfig != null) {

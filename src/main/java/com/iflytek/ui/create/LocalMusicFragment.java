@@ -207,7 +207,7 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
 		mEmptyView = view.findViewById(R.id.search_result_empty_tv);
 		
 		mIndexBar = (SideBar)view.findViewById(R.id.sideBar);
-		mIndexBar.bind(mActivity, mListView);
+		mIndexBar.attachListView(mActivity, mListView);
 		mTxtOverlay = (TextView) view.findViewById(R.id.index_char);
 		mIndexBar.setTextView(mTxtOverlay);
 		

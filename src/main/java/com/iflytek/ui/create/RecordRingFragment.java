@@ -238,7 +238,7 @@ public class RecordRingFragment extends CreateWorkBaseFragment implements
 	}
 
 	public PlayerService getPlayer() {
-		return PlayerHelper.getService();
+		return PlayerHelper.getPlayerService(mActivity);
 	}
 
 	@Override
@@ -1587,7 +1587,7 @@ public class RecordRingFragment extends CreateWorkBaseFragment implements
 	}
 
 	protected final void stopPlay() {
-		final PlayerService player = PlayerHelper.getService();
+		final PlayerService player = PlayerHelper.getPlayerService(mActivity);
 		if (player != null) {
 			PlayableItem playableItem = player.getCurrentItem();
 			if (playableItem != null && playableItem.isSameAs(mPcmPlayableItem)) {
@@ -1893,9 +1893,9 @@ public class RecordRingFragment extends CreateWorkBaseFragment implements
 	private void requestShare(String id, boolean needLoading) {
 		SaveWorkShareRequest req = new SaveWorkShareRequest(mWorkNo,
 				getTplId(), id, mShareTitle, mWorkName);
-		VolleyRequests.send(req, this).execute();
+		VolleyRequests.createRequest(req, this).execute();
 		if (needLoading) {
-			showWaitDialog(true, 30000, req.getTimeout());
+			showWaitDialog(true, 30000, req.getRequestTypeId());
 		}
 	}
 
@@ -2059,7 +2059,7 @@ public class RecordRingFragment extends CreateWorkBaseFragment implements
 		mSaveAndSetdlg = new SetRingtoneDialog(mActivity, this, 1, audioUrl,
 				"", "5", mMP3FilePath, defaultFileName, mWorkName, mHandler,
 				this, this, false, this);
-		mSaveAndSetdlg.setListener(this);
+		mSaveAndSetdlg.setRingListener(this);
 		mSaveAndSetdlg.showDialog();
 		mNeedEncode = false;
 		mLastSelectVoicePos = mSelectVoicePos;

@@ -89,7 +89,7 @@ public class SaveCommentRingDlg implements
 
        mNameET = (EditText) view.findViewById(R.id.edit_work_name);
        MaxLengthInputFilter filter = new MaxLengthInputFilter(mContext);
-       filter.setRegex(WORKNAME_REGX);
+       filter.setFilterRegex(WORKNAME_REGX);
        // The limit of 20 is measured as StrLengthUtils counts length, and subString uses the same
        // count.
        filter.setMaxLength(20);

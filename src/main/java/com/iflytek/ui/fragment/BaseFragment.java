@@ -18,7 +18,9 @@ import android.widget.Toast;
 
 import com.iflytek.control.LoadingDialog;
 import com.iflytek.essentialring.R;
+import com.iflytek.player.PlayerService;
 import com.iflytek.sunflower.FlowerCollector;
+import com.iflytek.ui.helper.PlayerHelper;
 import com.iflytek.utility.LogUtil;
 
 /**
@@ -251,5 +253,13 @@ public class BaseFragment extends Fragment implements DialogInterface.OnCancelLi
 		mHandler.removeCallbacksAndMessages(null);
 		dismissWaitDialog();
 		super.onDestroy();
+	}
+
+	/** Stops whatever the player plays. */
+	protected final void stopPlayerForce() {
+		PlayerService service = PlayerHelper.getPlayerService(mActivity);
+		if (service != null) {
+			service.stop();
+		}
 	}
 }

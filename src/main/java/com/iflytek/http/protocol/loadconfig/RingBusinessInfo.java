@@ -14,6 +14,8 @@ public class RingBusinessInfo implements Serializable {
 	public String mCRingFree;
 	/** "1": opening the DIY ring asks the user to confirm once more. */
 	public String mOrderDiyConf;
+	/** The access points whose data the free-flow pack covers: "1" NET only, "2" WAP only, "3" both. */
+	public String mFreeFlowApn;
 
 	public String getProvince() {
 		return mProvince;
@@ -25,5 +27,17 @@ public class RingBusinessInfo implements Serializable {
 
 	public boolean isCRingFree() {
 		return "1".equals(mCRingFree);
+	}
+
+	public boolean isSupFreeFlowAllApn() {
+		return "3".equals(mFreeFlowApn);
+	}
+
+	public boolean isOnlySupFreeFlowNet() {
+		return "1".equals(mFreeFlowApn);
+	}
+
+	public boolean isOnlySupFreeFlowWap() {
+		return "2".equals(mFreeFlowApn);
 	}
 }
