@@ -391,6 +391,11 @@ public class LocalMusicEditFragment extends CreateWorkBaseFragment implements
 	}
 
 	private void decodeMp3ToPcm(BaseRunnable.ResultListener resultListener) {
+		if (mDecodeRunnable != null) {
+			mDecodeRunnable.cancel();
+		}
+		mDecodeRunnable = new DecodeRunnable(mAudioInfo.mPath, mPcmPath, resultListener);
+		RunnableExecutor.getInstance().execute(mDecodeRunnable);
 	}
 
 	// 删除铃声相关的临时文件
