@@ -315,8 +315,9 @@ public class AppsJobsTest {
 		assertFalse(menu.isMenuShowing());
 		a.findViewById(R.id.slid_menu_iv).performClick();
 		assertTrue(menu.isMenuShowing());
-		int[] entries = { R.id.mine_layout, R.id.setting_layout, R.id.feedback_layout, R.id.home_layout };
-		Class<?>[] targets = { MineActivity.class, SetActivity.class, FeedbackActivity.class, HomeTabFragmentActivity.class };
+		int[] entries = { R.id.mine_layout, R.id.setting_layout, R.id.feedback_layout, R.id.edit_music_layout, R.id.home_layout };
+		Class<?>[] targets = { MineActivity.class, SetActivity.class, FeedbackActivity.class,
+				com.iflytek.ui.create.LocalMusicEditActivity.class, HomeTabFragmentActivity.class };
 		for (int i = 0; i < entries.length; i++) {
 			a.findViewById(entries[i]).performClick();
 			assertEquals(targets[i].getName(), nextActivity().getComponent().getClassName());
