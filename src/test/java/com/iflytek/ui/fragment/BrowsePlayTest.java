@@ -209,9 +209,11 @@ public class BrowsePlayTest {
 	@Test
 	public void b3PlayAndStopAListedRing() throws Exception {
 		TaoRingTabFragment tab = featuredTab();
+		com.iflytek.http.protocol.queryringreslist.RingResItem ring = (com.iflytek.http.protocol.queryringreslist.RingResItem) rings(tab).getItem(0);
+		final java.io.File cached = new java.io.File(com.iflytek.ui.helper.PathManager.getInstance().getAudioCacheFile(ring.getAudioUrl()));
+		cached.delete();
 		row(tab, 0).findViewById(R.id.ringitem_play_btn).performClick();
 		final PlayerService player = MyApplication.getPlayerService();
-		final java.io.File cached = new java.io.File(tab.mAudioFilePath);
 		waitFor(() -> player.getPlayState() == PlayState.PLAYING);
 		waitFor(() -> cached.length() == 4170);
 		assertTrue(((com.iflytek.player.item.FilePlayableItem) player.getCurrentItem()).getUrl()
