@@ -26,8 +26,10 @@ public class AppConfigManager {
 		return sInstance;
 	}
 
+	/** Set up when the application starts: an empty config stands in until the saved one is loaded. */
 	public void init(Context context) {
 		mContext = context;
+		mConfigInfo = new ConfigInfo();
 		mDebugMode = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean("debug_mode", false);
 	}
 
