@@ -63,7 +63,7 @@ public class EqualizerPopup implements AdapterView.OnItemClickListener {
 				.findViewById(R.id.audio_listview);
 		rowView = (View) contentView.findViewById(R.id.row);
 
-		int screenWidth = MyApplication.getInstance().getActivityHelper().width;
+		int screenWidth = MyApplication.getInstance().initActivityHelper((android.app.Activity) context).width;
 		// The popup is as wide as the screen and exactly width pixels tall.
 		popup = new PopupWindow(contentView, screenWidth, width);
 		popup.setBackgroundDrawable(context.getResources().getDrawable(

@@ -64,7 +64,7 @@ public class FadePopup implements View.OnClickListener {
 		fadeOutThreeView.setOnClickListener(this);
 		fadeOutFiveView.setOnClickListener(this);
 
-		int screenWidth = MyApplication.getInstance().getActivityHelper().width;
+		int screenWidth = MyApplication.getInstance().initActivityHelper((android.app.Activity) context).width;
 		popup = new PopupWindow(contentView, screenWidth, width);
 		popup.setBackgroundDrawable(context.getResources().getDrawable(
 				R.drawable.transparent_background));

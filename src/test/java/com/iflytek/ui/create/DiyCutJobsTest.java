@@ -13,6 +13,10 @@ import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.media.RingtoneManager;
+import android.app.Dialog;
+import org.robolectric.shadows.ShadowDialog;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -136,6 +140,44 @@ public class DiyCutJobsTest {
 				((TextView) recordPage.findViewById(R.id.title)).getText().toString());
 	}
 
+	/** Empties the ring folder (it outlives a test). */
+	static File emptyRingDir() {
+		File ringDir = new File(PathManager.getInstance().getRingDir());
+		File[] files = ringDir.listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			files[i].delete();
+		}
+		return ringDir;
+	}
+
+	/** The one file a save put into the ring folder. */
+	static File savedRing() throws Exception {
+		File ringDir = new File(PathManager.getInstance().getRingDir());
+		SetringHost.waitFor(() -> ringDir.listFiles() != null && ringDir.listFiles().length == 1);
+		return ringDir.listFiles()[0];
+	}
+
+	/** A view of the newest popup window. */
+	static View popupView(int id) {
+		WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+		String[] names = wm.getViewRootNames();
+		for (int i = names.length - 1; i >= 0; i--) {
+			View v = wm.getRootView(names[i]).findViewById(id);
+			if (v != null) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	static int peak(short[] pcm, int from, int to) {
+		int peak = 0;
+		for (int i = from; i < to; i++) {
+			peak = Math.max(peak, Math.abs(pcm[i]));
+		}
+		return peak;
+	}
+
 	/** The cut page from the create tab, with a song picked from the media library. */
 	static LocalMusicEditFragment pickSong(File song) throws Exception {
 		ContentValues v = new ContentValues();
@@ -143,6 +185,7 @@ public class DiyCutJobsTest {
 		v.put(MediaStore.Audio.Media.TITLE, "tone");
 		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
 
+		emptyRingDir();
 		CreateFragment create = openCreateTab();
 		create.getView().findViewById(R.id.music_cut).performClick();
 		Intent editIntent = shadowOf(create.getActivity()).getNextStartedActivity();
@@ -179,13 +222,43 @@ public class DiyCutJobsTest {
 		tap(page.findViewById(R.id.cut_trim_layout), 1);
 		StartHost.settle(200);
 
-		File ringDir = new File(PathManager.getInstance().getRingDir());
 		page.findViewById(R.id.save).performClick();
-		SetringHost.waitFor(() -> ringDir.listFiles() != null && ringDir.listFiles().length == 1);
-		File saved = ringDir.listFiles()[0];
+		File saved = savedRing();
 		assertTrue(saved.getName(), saved.getName().endsWith(".mp3") && saved.getName().startsWith("tone"));
 		CheapSoundFile cut = CheapSoundFile.create(saved.getPath(), null);
 		assertTrue(cut.getNumFrames() + " of " + picked.getNumFrames(), cut.getNumFrames() < picked.getNumFrames() * 3 / 4);
 		assertTrue(decode(saved).length > 44100);
+	}
+
+	@Test
+	public void fadeInChangesTheSavedSamples() throws Exception {
+		File song = makeSong(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "music"), "tone", 20);
+		LocalMusicEditFragment f = pickSong(song);
+		StartHost.settle(2500);
+		f.getView().findViewById(R.id.fade).performClick();
+		popupView(R.id.fade_in_5).performClick();
+		StartHost.settle(500);
+		f.getView().findViewById(R.id.save).performClick();
+		short[] saved = decode(savedRing());
+		short[] plain = decode(song);
+		// stereo at 44.1 kHz: the first second is faded in, the middle is not
+		assertTrue(peak(plain, 0, 8820) > 6000);
+		assertTrue("fade start " + peak(saved, 0, 8820), peak(saved, 0, 8820) < 1000);
+		assertTrue(peak(saved, 44100 * 2 * 5, 44100 * 2 * 6) > 6000);
+	}
+
+	@Test
+	public void clipIsSetAsPhoneRing() throws Exception {
+		File song = makeSong(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "music"), "tone", 12);
+		LocalMusicEditFragment f = pickSong(song);
+		f.getView().findViewById(R.id.set).performClick();
+		SetringHost.waitFor(() -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.set_ringtone_btn) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.set_ringtone_btn).performClick();
+		File saved = savedRing();
+		Activity a = f.getActivity();
+		SetringHost.waitFor(() -> RingtoneManager.getActualDefaultRingtoneUri(a, RingtoneManager.TYPE_RINGTONE) != null);
+		assertEquals(saved.getPath(), SetringHost.pathOf(a, RingtoneManager.getActualDefaultRingtoneUri(a, RingtoneManager.TYPE_RINGTONE)));
+		assertTrue(CheapSoundFile.create(saved.getPath(), null).getNumFrames() > 0);
 	}
 }
