@@ -69,6 +69,7 @@ public class SetRingDialogTest {
 	public void setsPhoneSmsAndAlarm() throws Exception {
 		open().setRingLayout.performClick();
 		assertEquals(file.getPath(), ring(RingtoneManager.TYPE_RINGTONE));
+		ShadowLooper.idleMainLooper();
 		final TextView name = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ringtone_setting_true_name);
 		SetringHost.waitFor(() -> "晨光".contentEquals(name.getText()));
 

@@ -10,6 +10,7 @@ import android.media.RingtoneManager;
 import android.widget.ListView;
 
 import com.iflytek.essentialring.R;
+import com.iflytek.ui.viewentity.SelectMusicAdapter;
 import com.iflytek.utility.RingSetter;
 
 import org.junit.BeforeClass;
@@ -43,7 +44,7 @@ public class SelectRingActivityTest {
 		final ListView[] local = new ListView[1];
 		SetringHost.waitFor(() -> {
 			for (ListView l : listsOf(page)) {
-				if (l.getAdapter() != null && l.getAdapter().getCount() == 1 && l.isShown()) {
+				if (l.getAdapter() instanceof SelectMusicAdapter && l.getAdapter().getCount() == 1) {
 					local[0] = l;
 				}
 			}

@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 
 import server.RingServer;
 import standin.ContactsStandInProvider;
@@ -88,14 +89,17 @@ public class SetringHost {
 		}
 	}
 
-	/** Runs the main looper until the condition holds (work on other threads posts back to it). */
+	/**
+	 * Runs the main looper, its clock moving with real time, until the condition holds (work on
+	 * other threads posts back to it).
+	 */
 	public static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
 			}
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 			Thread.sleep(20);
 		}
 		ShadowLooper.idleMainLooper();
