@@ -413,7 +413,8 @@ public class AppsJobsTest {
 		configs.mLocalPushConfig.text = "来听听今天的新铃声";
 		configs.mLocalPushConfig.id = "7";
 		MyApplication.getInstance().setConfigsResult(configs);
-		Robolectric.buildService(KuRingManagerService.class).create();
+		StartHost.launch();
+		runServices();
 		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		ShadowAlarmManager.ScheduledAlarm alarm = null;
 		for (ShadowAlarmManager.ScheduledAlarm s : shadowOf(am).getScheduledAlarms()) {
