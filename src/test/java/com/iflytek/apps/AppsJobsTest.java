@@ -441,9 +441,12 @@ public class AppsJobsTest {
 
 	@Test
 	public void s9_loggedActionsAreUploadedToTheStatPlatform() throws Exception {
-		ActionLogger.start();
+		Activity a = StartHost.launch().get();
 		ActionLogger.getInstance().logAction("9", "清理缓存", "设置");
-		ActionLogger.getInstance().submitLogs();
+		android.view.KeyEvent back = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK);
+		a.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, back);
+		a.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, back);
+		assertTrue(a.isFinishing());
 		List<?> records = null;
 		for (int i = 0; i < 100 && records == null; i++) {
 			Thread.sleep(50);
