@@ -64,6 +64,9 @@ public class StartHost {
 	/** Creates, starts and resumes the launcher activity the manifest names. */
 	@SuppressWarnings("unchecked")
 	public static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
+		// the phone's media and contacts providers (Robolectric has none that keeps rows)
+		Robolectric.setupContentProvider(standin.MediaStandInProvider.class, standin.MediaStandInProvider.AUTHORITY);
+		Robolectric.setupContentProvider(standin.ContactsStandInProvider.class, standin.ContactsStandInProvider.AUTHORITY);
 		bindPlayerService();
 		Context app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

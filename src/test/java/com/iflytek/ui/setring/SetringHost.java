@@ -16,21 +16,17 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import com.iflytek.StartHost;
+
 import server.RingServer;
 import standin.ContactsStandInProvider;
 import standin.MediaStandInProvider;
 
 /** What the set-ring tests need of the host: the backend stand-in and the media and contacts providers. */
 public class SetringHost {
-	private static RingServer server;
-
-	/** Starts the stand-in once and points the app at it; call before the application is created. */
-	public static synchronized RingServer server() throws IOException {
-		if (server == null) {
-			server = new RingServer(0).start();
-		}
-		System.setProperty("ring.server", server.baseUrl());
-		return server;
+	/** Starts the stand-in once and points the app at it (StartHost); call before the application is created. */
+	public static RingServer server() throws IOException {
+		return StartHost.prepare();
 	}
 
 	public static void installProviders() {
