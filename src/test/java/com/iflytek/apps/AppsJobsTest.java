@@ -286,7 +286,14 @@ public class AppsJobsTest {
 	public void h3_promoPopupLaunchesInstalledAppOrQueuesItsDownload() throws Exception {
 		Activity a = Robolectric.buildActivity(UpdateActivity.class).setup().get();
 		a.findViewById(R.id.conduct_update).performClick();
+		Dialog update = ShadowDialog.getLatestDialog();
+		assertTrue(update instanceof AppPromoDialog);
+		Intent mv = new Intent(app, BaseFragmentActivity.class);
+		mv.putExtra(BaseFragmentActivity.KEY_FRAGMENT_CLASS_NAME, com.iflytek.ui.fragment.ConductivityFragment.class.getName());
+		Activity conduct = Robolectric.buildActivity(BaseFragmentActivity.class, mv).setup().get();
+		((android.view.ViewGroup) conduct.findViewById(R.id.fragment_container)).getChildAt(0).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof AppPromoDialog);
+		assertTrue(ShadowDialog.getLatestDialog() != update);
 
 		AppImport installed = new AppImport();
 		installed.pgnm = app.getPackageName();
