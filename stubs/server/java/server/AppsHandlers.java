@@ -10,7 +10,8 @@ import java.util.Map;
 
 /**
  * The apps area: the recommended apps (q_applist, 163) and the discover page's promotions
- * (q_appprom, 250) from data/apps.json, paged; download counts (update_appdowntimes); the update
+ * (q_appprom, 250) from data/apps.json, paged; the promoted apps of the popups (q_imports, 315);
+ * download counts (update_appdowntimes); the update
  * check (check_version, 101), which compares the client's version with the latest one (table
  * "apps": "latest" and "force" may be set by a test); the APK files they point at; and the stat
  * platform upload (statplatform), whose token is checked and whose records are kept (table
@@ -63,6 +64,17 @@ public class AppsHandlers {
 			}
 			o.put("lproms", l);
 			o.put("gproms", g);
+			return o;
+		});
+		s.on("q_imports", req -> {
+			JSONObject o = RingServer.ok();
+			JSONArray all = new JSONArray();
+			for (Object a : s.store.list("apps", "imports")) {
+				JSONObject i = (JSONObject) ((JSONObject) a).clone();
+				i.put("url", s.fileUrl((String) i.remove("file")));
+				all.add(i);
+			}
+			o.put("imports", all);
 			return o;
 		});
 		s.on("update_appdowntimes", req -> {

@@ -284,10 +284,16 @@ public class AppsJobsTest {
 
 	@Test
 	public void h3_promoPopupLaunchesInstalledAppOrQueuesItsDownload() throws Exception {
+		KuRingManagerService.start(app, "query_import_configs");
+		runServices();
+		StartHost.settle(1000);
 		Activity a = Robolectric.buildActivity(UpdateActivity.class).setup().get();
 		a.findViewById(R.id.conduct_update).performClick();
 		Dialog update = ShadowDialog.getLatestDialog();
 		assertTrue(update instanceof AppPromoDialog);
+		assertEquals("升级到完整版", ((TextView) update.findViewById(R.id.title)).getText().toString());
+		update.findViewById(R.id.dlg_ok).performClick();
+		assertTrue(nextQueued().mLinkUrl.endsWith("/files/app303.apk"));
 		Intent mv = new Intent(app, BaseFragmentActivity.class);
 		mv.putExtra(BaseFragmentActivity.KEY_FRAGMENT_CLASS_NAME, com.iflytek.ui.fragment.ConductivityFragment.class.getName());
 		Activity conduct = Robolectric.buildActivity(BaseFragmentActivity.class, mv).setup().get();
