@@ -106,4 +106,27 @@ public class KuRingManagerServiceTest {
 		service.onStartCommand(new Intent(KuRingManagerService.ACTION_STOP_HEARTBEAT), 0, 5);
 		assertNull(alarm(KuRingManagerService.ACTION_HEARTBEAT));
 	}
+
+	@Test
+	public void userInfoOfUnknownPhoneFailsAfterFiveTries() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		final Intent[] failed = new Intent[1];
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				failed[0] = intent;
+			}
+		}, new IntentFilter("com.iflytek.ringdiyclient.login.failed"));
+		KuRingManagerService service = Robolectric.buildService(KuRingManagerService.class).create().get();
+		long start = System.currentTimeMillis();
+		service.onStartCommand(new Intent("query_user_info").putExtra("loginorbind", "login"), 0, 1);
+		long end = System.currentTimeMillis() + 30000;
+		while (failed[0] == null && System.currentTimeMillis() < end) {
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertEquals("2102", failed[0].getStringExtra("com.iflytek.ringdiyclient.login.returncode"));
+		// 5 s before the first try, then 3 s before each of the four others
+		assertTrue(System.currentTimeMillis() - start >= 17000);
+	}
 }
