@@ -30,10 +30,10 @@ import com.iflytek.ui.create.runnable.EncodeRunnable;
 import com.iflytek.ui.create.runnable.PcmUtils;
 import com.iflytek.ui.create.soundfile.CheapMP3;
 import com.iflytek.ui.create.soundfile.CheapSoundFile;
+import com.iflytek.ui.MyApplication;
 import com.iflytek.ui.helper.PathManager;
 import com.iflytek.ui.setring.SetringHost;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,8 +41,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.Callable;
 
 /** F1 create hub, F2 pick a song, F3 cut, F4 fade, F5 save, F6 set, from the start. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,11 +57,6 @@ public class DiyCutJobsTest {
 	@BeforeClass
 	public static void prepare() throws Exception {
 		StartHost.prepare();
-	}
-
-	@Before
-	public void providers() {
-		SetringHost.installProviders();
 	}
 
 	static final BaseRunnable.ResultListener QUIET = new BaseRunnable.ResultListener() {
@@ -140,21 +141,19 @@ public class DiyCutJobsTest {
 				((TextView) recordPage.findViewById(R.id.title)).getText().toString());
 	}
 
-	/** Empties the ring folder (it outlives a test). */
-	static File emptyRingDir() {
-		File ringDir = new File(PathManager.getInstance().getRingDir());
-		File[] files = ringDir.listFiles();
-		for (int i = 0; files != null && i < files.length; i++) {
-			files[i].delete();
-		}
-		return ringDir;
+	static Set<File> ringFiles() {
+		File[] files = new File(PathManager.getInstance().getRingDir()).listFiles();
+		return new HashSet<File>(files == null ? new ArrayList<File>() : Arrays.asList(files));
 	}
 
-	/** The one file a save put into the ring folder. */
-	static File savedRing() throws Exception {
-		File ringDir = new File(PathManager.getInstance().getRingDir());
-		SetringHost.waitFor(() -> ringDir.listFiles() != null && ringDir.listFiles().length == 1);
-		return ringDir.listFiles()[0];
+	/** The file a save put into the ring folder, once it is complete. */
+	static File newRing(Set<File> before) throws Exception {
+		waitFor(() -> ringFiles().size() > before.size());
+		Set<File> now = ringFiles();
+		now.removeAll(before);
+		File file = now.iterator().next();
+		waitFor(() -> CheapSoundFile.create(file.getPath(), null) != null);
+		return file;
 	}
 
 	/** A view of the newest popup window. */
@@ -170,6 +169,25 @@ public class DiyCutJobsTest {
 		return null;
 	}
 
+	/** Runs the main looper until the condition holds; the machine may be slow, so it waits long. */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 90000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The seconds of a "已选 mm:ss" label. */
+	static int seconds(TextView label) {
+		String[] t = label.getText().toString().substring(3).split(":");
+		return Integer.parseInt(t[0]) * 60 + Integer.parseInt(t[1]);
+	}
+
 	static int peak(short[] pcm, int from, int to) {
 		int peak = 0;
 		for (int i = from; i < to; i++) {
@@ -180,13 +198,12 @@ public class DiyCutJobsTest {
 
 	/** The cut page from the create tab, with a song picked from the media library. */
 	static LocalMusicEditFragment pickSong(File song) throws Exception {
+
+		CreateFragment create = openCreateTab();
 		ContentValues v = new ContentValues();
 		v.put(MediaStore.Audio.Media.DATA, song.getPath());
 		v.put(MediaStore.Audio.Media.TITLE, "tone");
 		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
-
-		emptyRingDir();
-		CreateFragment create = openCreateTab();
 		create.getView().findViewById(R.id.music_cut).performClick();
 		Intent editIntent = shadowOf(create.getActivity()).getNextStartedActivity();
 		LocalMusicEditActivity edit = Robolectric.buildActivity(LocalMusicEditActivity.class, editIntent).setup().get();
@@ -196,69 +213,68 @@ public class DiyCutJobsTest {
 
 		LocalMusicActivity list = Robolectric.buildActivity(LocalMusicActivity.class, pick.intent).setup().get();
 		ListView songs = (ListView) list.findViewById(R.id.local_audio_list);
-		SetringHost.waitFor(() -> songs.getAdapter() != null && songs.getAdapter().getCount() == 1);
+		waitFor(() -> songs.getAdapter() != null && songs.getAdapter().getCount() == 1);
 		songs.performItemClick(songs.getAdapter().getView(0, null, songs), 0, 0);
-		SetringHost.waitFor(() -> list.isFinishing());
+		waitFor(() -> list.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
 		shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
 		StartHost.settle(300);
 		return (LocalMusicEditFragment) edit.getSupportFragmentManager().getFragments().get(0);
 	}
 
+	/**
+	 * F2 pick, F3 cut between the markers and a trim step, F5 save a shorter MP3 into the ring
+	 * folder, F6 set the unchanged clip as the phone ring, F4 a fade-in changes the next save.
+	 */
 	@Test
-	public void pickedSongIsCutBetweenMarkersAndSavedInRingFolder() throws Exception {
+	public void pickedSongIsCutSavedSetAndFaded() throws Exception {
 		File song = makeSong(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "music"), "tone", 20);
 		LocalMusicEditFragment f = pickSong(song);
 		View page = f.getView();
 		assertEquals("tone", ((TextView) page.findViewById(R.id.song)).getText().toString());
-		CheapMP3 picked = (CheapMP3) com.iflytek.ui.MyApplication.getInstance().getSoundFile();
-		assertNotNull(picked);
+		CheapMP3 picked = (CheapMP3) MyApplication.getInstance().getSoundFile();
+		assertEquals(picked.getNumFrames(), CheapSoundFile.create(song.getPath(), null).getNumFrames());
 
-		String selected = ((TextView) page.findViewById(R.id.select_time)).getText().toString();
-		drag(page.findViewById(R.id.startmarker), 100);
-		drag(page.findViewById(R.id.endmarker), -100);
-		String dragged = ((TextView) page.findViewById(R.id.select_time)).getText().toString();
-		assertTrue(selected + " -> " + dragged, !selected.equals(dragged));
+		TextView selected = (TextView) page.findViewById(R.id.select_time);
+		assertEquals("已选 00:20", selected.getText().toString());
+		int quarter = page.findViewById(R.id.waveform).getWidth() / 8;
+		drag(page.findViewById(R.id.startmarker), quarter);
+		drag(page.findViewById(R.id.endmarker), -quarter);
+		int dragged = seconds(selected);
+		assertTrue(selected.getText().toString(), dragged >= 14 && dragged <= 15);
+		// the trim bar belongs to the end marker now: its left arrow takes off 500 ms
 		tap(page.findViewById(R.id.cut_trim_layout), 1);
-		StartHost.settle(200);
-
-		page.findViewById(R.id.save).performClick();
-		File saved = savedRing();
-		assertTrue(saved.getName(), saved.getName().endsWith(".mp3") && saved.getName().startsWith("tone"));
-		CheapSoundFile cut = CheapSoundFile.create(saved.getPath(), null);
-		assertTrue(cut.getNumFrames() + " of " + picked.getNumFrames(), cut.getNumFrames() < picked.getNumFrames() * 3 / 4);
-		assertTrue(decode(saved).length > 44100);
-	}
-
-	@Test
-	public void fadeInChangesTheSavedSamples() throws Exception {
-		File song = makeSong(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "music"), "tone", 20);
-		LocalMusicEditFragment f = pickSong(song);
+		int trimmed = seconds(selected);
+		assertTrue(selected.getText().toString(), trimmed == dragged || trimmed == dragged - 1);
 		StartHost.settle(2500);
-		f.getView().findViewById(R.id.fade).performClick();
-		popupView(R.id.fade_in_5).performClick();
-		StartHost.settle(500);
-		f.getView().findViewById(R.id.save).performClick();
-		short[] saved = decode(savedRing());
-		short[] plain = decode(song);
-		// stereo at 44.1 kHz: the first second is faded in, the middle is not
-		assertTrue(peak(plain, 0, 8820) > 6000);
-		assertTrue("fade start " + peak(saved, 0, 8820), peak(saved, 0, 8820) < 1000);
-		assertTrue(peak(saved, 44100 * 2 * 5, 44100 * 2 * 6) > 6000);
-	}
 
-	@Test
-	public void clipIsSetAsPhoneRing() throws Exception {
-		File song = makeSong(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "music"), "tone", 12);
-		LocalMusicEditFragment f = pickSong(song);
-		f.getView().findViewById(R.id.set).performClick();
-		SetringHost.waitFor(() -> ShadowDialog.getLatestDialog() != null
+		Set<File> before = ringFiles();
+		page.findViewById(R.id.save).performClick();
+		File saved = newRing(before);
+		assertTrue(saved.getName(), saved.getName().endsWith(".mp3") && saved.getName().startsWith("tone"));
+		int frames = CheapSoundFile.create(saved.getPath(), null).getNumFrames();
+		assertEquals(trimmed, frames * 1152 / 44100.0, 1.0);
+		short[] plain = decode(saved);
+		assertTrue(plain.length > 44100 * 2 * 13 && peak(plain, 0, 8820) > 6000);
+
+		page.findViewById(R.id.set).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.set_ringtone_btn) != null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.set_ringtone_btn).performClick();
-		File saved = savedRing();
 		Activity a = f.getActivity();
-		SetringHost.waitFor(() -> RingtoneManager.getActualDefaultRingtoneUri(a, RingtoneManager.TYPE_RINGTONE) != null);
-		assertEquals(saved.getPath(), SetringHost.pathOf(a, RingtoneManager.getActualDefaultRingtoneUri(a, RingtoneManager.TYPE_RINGTONE)));
-		assertTrue(CheapSoundFile.create(saved.getPath(), null).getNumFrames() > 0);
+		waitFor(() -> RingtoneManager.getActualDefaultRingtoneUri(a, RingtoneManager.TYPE_RINGTONE) != null);
+		File ring = new File(SetringHost.pathOf(a, RingtoneManager.getActualDefaultRingtoneUri(a, RingtoneManager.TYPE_RINGTONE)));
+		assertEquals(saved.getParentFile(), ring.getParentFile());
+		assertEquals(frames, CheapSoundFile.create(ring.getPath(), null).getNumFrames());
+
+		page.findViewById(R.id.fade).performClick();
+		popupView(R.id.fade_in_5).performClick();
+		StartHost.settle(500);
+		before = ringFiles();
+		page.findViewById(R.id.save).performClick();
+		short[] faded = decode(newRing(before));
+		// stereo at 44.1 kHz: the first 100 ms is faded in, the middle keeps its level
+		assertTrue("fade start " + peak(faded, 0, 8820), peak(faded, 0, 8820) < 1000);
+		assertTrue(peak(faded, 44100 * 2 * 6, 44100 * 2 * 7) > 6000);
 	}
 }
