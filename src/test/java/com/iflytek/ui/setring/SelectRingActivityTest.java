@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.RingtoneManager;
+import android.os.Environment;
 import android.widget.ListView;
 
 import com.iflytek.essentialring.R;
@@ -19,10 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 
-/** D4: a ring picked in the local tab of the ring picker becomes the phone ring and is handed back. */
+/** D4: a ring picked in the picker's local tab, or a recommended one (downloaded first), is set and handed back. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectRingActivityTest {
 
@@ -57,6 +60,34 @@ public class SelectRingActivityTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
 		assertEquals(song.getPath(), shadowOf(page).getResultIntent().getStringExtra("setting_ring_path"));
 		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void downloadsAndSetsARecommendedRing() throws Exception {
+		SetringHost.installProviders();
+		// the phone's memory card: mounted, with room
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		final android.content.Context app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(app, SelectRingActivity.class).putExtra("type", 3);
+		final Activity page = Robolectric.buildActivity(SelectRingActivity.class, intent).setup().get();
+		final ListView[] recommended = new ListView[1];
+		SetringHost.waitFor(() -> {
+			for (ListView l : listsOf(page)) {
+				if (l.getAdapter() != null && l.getAdapter().getCount() > 2) {
+					recommended[0] = l;
+				}
+			}
+			return recommended[0] != null;
+		});
+		// row 0 of the list is its header
+		recommended[0].getAdapter().getView(1, null, recommended[0]).findViewById(R.id.select).performClick();
+		SetringHost.waitFor(() -> page.isFinishing());
+
+		String path = shadowOf(page).getResultIntent().getStringExtra("setting_ring_path");
+		assertTrue(new File(path).length() > 0);
+		assertEquals(path, SetringHost.pathOf(app,
+				RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION)));
 	}
 
 	private static java.util.List<ListView> listsOf(Activity page) {
