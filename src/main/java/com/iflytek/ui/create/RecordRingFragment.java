@@ -762,7 +762,7 @@ public class RecordRingFragment extends CreateWorkBaseFragment implements
 
 	private String getTplId() {
 		if (mVoicers != null && mSelectVoicePos >= 0
-				&& mSelectVoicePos <= mVoicers.size()) {
+				&& mSelectVoicePos < mVoicers.size()) {
 			return String.valueOf(mVoicers.get(mSelectVoicePos).id);
 		}
 		return null;
@@ -1637,7 +1637,7 @@ public class RecordRingFragment extends CreateWorkBaseFragment implements
 		switch (requestCode) {
 		case 1003:
 			if (mSaveDlg != null) {
-				mSaveDlg.onActivityResult(requestCode, resultCode, data);
+				mSaveDlg.onActivityResult(resultCode, requestCode, data);
 			} else if (mSaveAndSetdlg != null) {
 				mSaveAndSetdlg.onActivityResult(requestCode, resultCode, data);
 			}
