@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -60,16 +61,16 @@ public class MineTabFragmentTest {
 	@Test
 	public void mineTabShowsAndPlaysRingsAndLogsOut() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		SetringHost.installProviders();
+		BizHandlers.state(server, "13900000021").put("ring", "1");
+		AccountHost.login(server, "13900000021");
+		ActivityController<? extends Activity> home = StartHost.launch();
+		Activity a = home.get();
+		AccountHost.bindPlayer();
 		File dir = new File(app.getFilesDir(), "rings");
 		RingSetter.setPhoneRing(app, SetringHost.writeFile(new File(dir, "a.mp3"), 2000).getPath(), "晨曦", 0, false);
 		RingSetter.setSmsRing(app, SetringHost.writeFile(new File(dir, "b.mp3"), 2000).getPath(), "叮咚", 0, false);
 		RingSetter.setAlarmRing(app, SetringHost.writeFile(new File(dir, "c.mp3"), 2000).getPath(), "起床号", 0, false);
-		BizHandlers.state(server, "13900000021").put("ring", "1");
-		AccountHost.login(server, "13900000021");
-
-		AccountHost.bindPlayer();
-		Activity a = StartHost.launch().get();
+		home.pause().resume();
 		StartHost.settle(500);
 		a.findViewById(R.id.tab_4_view).performClick();
 		final MineTabFragment mine = (MineTabFragment) ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag("wode");
