@@ -3,8 +3,7 @@ package server;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * The start's own requests: the client settings (q_configs, 245) and the update check
- * (check_version, 101) from data/start.json.
+ * The start's own requests: the client settings (q_configs, 245) from data/start.json.
  * The hot keywords (q_keywords, 159) of the start-up sync are answered by SearchHandlers.
  */
 class StartShellHandlers {
@@ -13,11 +12,6 @@ class StartShellHandlers {
 		s.on("q_configs", req -> {
 			JSONObject o = RingServer.ok();
 			o.putAll(s.store.data("start").getJSONObject("configs"));
-			return o;
-		});
-		s.on("check_version", req -> {
-			JSONObject o = RingServer.ok();
-			o.putAll(s.store.data("start").getJSONObject("version"));
 			return o;
 		});
 	}
