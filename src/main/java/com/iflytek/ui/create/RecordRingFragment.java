@@ -1576,7 +1576,7 @@ public class RecordRingFragment extends CreateWorkBaseFragment implements
 	protected void onPlayerStarted() {
 		mCurRecordStatus = RecordStatus.PLAYING;
 		updateCurStatusUI();
-		mWaveformView.setPlayback(mPlayStartTime);
+		mWaveformView.setPlayback(mWaveformView.getPixByPosition(mPlayStartTime));
 		mWaveformView.invalidate();
 
 		if (mAdapter != null) {

@@ -17,6 +17,7 @@ import android.view.WindowManagerGlobal;
 import android.media.RingtoneManager;
 import android.app.Dialog;
 import org.robolectric.shadows.ShadowDialog;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,6 +45,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -200,10 +203,14 @@ public class DiyCutJobsTest {
 	static LocalMusicEditFragment pickSong(File song) throws Exception {
 
 		CreateFragment create = openCreateTab();
-		ContentValues v = new ContentValues();
-		v.put(MediaStore.Audio.Media.DATA, song.getPath());
-		v.put(MediaStore.Audio.Media.TITLE, "tone");
-		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
+		File bell = new File(song.getParentFile(), "bell.mp3");
+		Files.copy(song.toPath(), bell.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		for (File f : new File[] { song, bell }) {
+			ContentValues v = new ContentValues();
+			v.put(MediaStore.Audio.Media.DATA, f.getPath());
+			v.put(MediaStore.Audio.Media.TITLE, f.getName().replace(".mp3", ""));
+			RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
+		}
 		create.getView().findViewById(R.id.music_cut).performClick();
 		Intent editIntent = shadowOf(create.getActivity()).getNextStartedActivity();
 		LocalMusicEditActivity edit = Robolectric.buildActivity(LocalMusicEditActivity.class, editIntent).setup().get();
@@ -213,7 +220,12 @@ public class DiyCutJobsTest {
 
 		LocalMusicActivity list = Robolectric.buildActivity(LocalMusicActivity.class, pick.intent).setup().get();
 		ListView songs = (ListView) list.findViewById(R.id.local_audio_list);
-		waitFor(() -> songs.getAdapter() != null && songs.getAdapter().getCount() == 1);
+		waitFor(() -> songs.getAdapter() != null && songs.getAdapter().getCount() == 2);
+		EditText search = (EditText) list.findViewById(R.id.edit);
+		search.setText("zz");
+		waitFor(() -> list.findViewById(R.id.search_result_empty_tv).getVisibility() == View.VISIBLE);
+		search.setText("to");
+		waitFor(() -> songs.getVisibility() == View.VISIBLE && songs.getAdapter().getCount() == 1);
 		songs.performItemClick(songs.getAdapter().getView(0, null, songs), 0, 0);
 		waitFor(() -> list.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());

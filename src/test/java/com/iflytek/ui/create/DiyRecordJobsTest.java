@@ -14,7 +14,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.media.RingtoneManager;
 import android.os.Environment;
 import android.os.Handler;
@@ -147,6 +149,23 @@ public class DiyRecordJobsTest {
 		File ring = new File(SetringHost.pathOf(page, RingtoneManager.getActualDefaultRingtoneUri(page, RingtoneManager.TYPE_RINGTONE)));
 		assertTrue(ring.getName(), ring.getName().startsWith("加快速度"));
 		assertEquals(faster.length, decode(ring).length);
+	}
+
+	@Test
+	public void aRingingCallStopsTheRecording() throws Exception {
+		ToneSource mic = new ToneSource();
+		RecordRingActivity page = openRecordPage(mic);
+		touch(page.findViewById(R.id.record), MotionEvent.ACTION_DOWN);
+		touch(page.findViewById(R.id.record), MotionEvent.ACTION_UP);
+		StartHost.settle(1500);
+		assertTrue(mic.bytes > 0);
+		shadowOf((TelephonyManager) page.getSystemService(Context.TELEPHONY_SERVICE))
+				.setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
+		StartHost.settle(300);
+		int heard = mic.bytes;
+		StartHost.settle(1000);
+		assertEquals(heard, mic.bytes);
+		assertTrue(page.findViewById(R.id.save).isClickable());
 	}
 
 	@Test
