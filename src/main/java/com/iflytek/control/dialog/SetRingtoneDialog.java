@@ -179,7 +179,7 @@ public class SetRingtoneDialog extends SetRingDialog implements
 	 * @param desc
 	 *            提示文字
 	 */
-	protected void reportRingState(String desc) {
+	protected void reportColorRingFailure(String desc) {
 		Toast.makeText(activity, desc, Toast.LENGTH_LONG).show();
 	}
 
@@ -364,9 +364,9 @@ public class SetRingtoneDialog extends SetRingDialog implements
 		if (info != null) {
 			if (!info.isRingtoneSetable()) {
 				// 地市暂不支持
-				reportRingState("很抱歉，你所在的地市暂不支持");
+				reportColorRingFailure("很抱歉，你所在的地市暂不支持");
 			} else if (!info.isCanOpenDiyRing()) {
-				reportRingState("很抱歉，你所在的地市暂不支持");
+				reportColorRingFailure("很抱歉，你所在的地市暂不支持");
 			} else {
 				showDialog = true;
 			}
@@ -670,16 +670,16 @@ public class SetRingtoneDialog extends SetRingDialog implements
 			} else {
 				dismissWaitDialog();
 				if (result != null) {
-					reportRingState(result.getReturnDesc());
+					reportColorRingFailure(result.getReturnDesc());
 				} else {
-					reportRingState("查询彩铃状态失败，请稍后重试");
+					reportColorRingFailure("查询彩铃状态失败，请稍后重试");
 				}
 			}
 			break;
 		default:
 			// A response with an unexpected request code is treated as a failure.
 			dismissWaitDialog();
-			reportRingState("网络请求失败，请稍后再试");
+			reportColorRingFailure("网络请求失败，请稍后再试");
 			break;
 		}
 	}
@@ -766,7 +766,7 @@ public class SetRingtoneDialog extends SetRingDialog implements
 
 		} else {
 			// 作品制作失败，失败处理
-			reportRingState("彩铃设置提交失败,请稍后再试");
+			reportColorRingFailure("彩铃设置提交失败,请稍后再试");
 		}
 	}
 
@@ -796,7 +796,7 @@ public class SetRingtoneDialog extends SetRingDialog implements
 					// The server's description is preferred; the generic login-failed text is used
 					// only when there is no description.
 					if (reason != null) {
-						reportRingState(reason);
+						reportColorRingFailure(reason);
 					} else {
 						showToastRes(R.string.login_failed);
 					}
@@ -907,7 +907,7 @@ public class SetRingtoneDialog extends SetRingDialog implements
 						showToastRes(R.string.network_timeout);
 						break;
 					default:
-						reportRingState("作品上传失败，请稍后重试");
+						reportColorRingFailure("作品上传失败，请稍后重试");
 						break;
 					}
 				}
@@ -930,7 +930,7 @@ public class SetRingtoneDialog extends SetRingDialog implements
 					if (TextUtil.isBlank(audioUrl)) {
 						dismissWaitDialog();
 
-						reportRingState("作品上传失败，请稍后重试");
+						reportColorRingFailure("作品上传失败，请稍后重试");
 					} else {
 						checkOpeningAndSet(audioUrl);
 					}
