@@ -92,10 +92,6 @@ public class AppsJobsTest {
 		splash = config.splashEnabled;
 		guide = config.guideEnabled;
 		server.store.table("apps").clear();
-		// the SMS watcher is a singleton that outlives each test's application: start it afresh
-		java.lang.reflect.Field watcher = com.iflytek.ui.helper.LoginStateHelper.class.getDeclaredField("sInstance");
-		watcher.setAccessible(true);
-		watcher.set(null, null);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
 	}
