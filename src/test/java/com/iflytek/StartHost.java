@@ -61,6 +61,21 @@ public class StartHost {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/**
+	 * Waits until the saved config the application loads in the background at its start is the
+	 * current one, so a test's change to the config is not replaced by it.
+	 */
+	public static void awaitConfig() throws InterruptedException {
+		final java.util.concurrent.CountDownLatch loaded = new java.util.concurrent.CountDownLatch(1);
+		com.iflytek.cache.CacheForEverHelper.runInBackground(new Runnable() {
+			@Override
+			public void run() {
+				loaded.countDown();
+			}
+		});
+		loaded.await(10, java.util.concurrent.TimeUnit.SECONDS);
+	}
+
 	/** Creates, starts and resumes the launcher activity the manifest names. */
 	@SuppressWarnings("unchecked")
 	public static ActivityController<? extends Activity> launch() throws ClassNotFoundException {

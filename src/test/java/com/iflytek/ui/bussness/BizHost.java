@@ -49,6 +49,7 @@ public class BizHost {
 		login.setUid(caller);
 		login.setPassword(AccountHandlers.codeFor(server, caller));
 		LoginResult result = (LoginResult) call(login);
+		StartHost.awaitConfig();
 		AppConfigManager.getInstance().getConfigInfo().setAccountInfo(result.getAccountInfo());
 		AppConfigManager.getInstance().getConfigInfo().setUserBussnessInfo(result.getUserBussnessInfo());
 	}
