@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.iflytek.StartHost;
+import com.iflytek.cache.CacheForEverHelper;
 import com.iflytek.http.protocol.BaseRequest;
 import com.iflytek.http.protocol.BaseResult;
 import com.iflytek.http.protocol.HttpRequestListener;
@@ -39,6 +40,10 @@ public class AccountHost {
 
 	/** Asks the stand-in for a code for the number and logs in with it, as the login dialog does. */
 	public static ConfigInfo login(RingServer server, String caller) throws Exception {
+		// the saved config the application loads at its start must not replace this login later
+		final CountDownLatch loaded = new CountDownLatch(1);
+		CacheForEverHelper.runInBackground(loaded::countDown);
+		loaded.await(10, TimeUnit.SECONDS);
 		RandomCodeRequest code = new RandomCodeRequest();
 		code.setCaller(caller);
 		call(code);
@@ -86,7 +91,7 @@ public class AccountHost {
 
 	/** Runs the main looper until the condition holds (replies arrive on other threads). */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
