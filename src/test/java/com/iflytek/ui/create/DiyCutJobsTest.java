@@ -13,6 +13,10 @@ import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import com.iflytek.player.PlayState;
+import com.iflytek.player.PlayerService;
+import com.iflytek.player.item.PcmPlayableItem;
 import android.view.WindowManagerGlobal;
 import android.media.RingtoneManager;
 import android.app.Dialog;
@@ -288,5 +292,13 @@ public class DiyCutJobsTest {
 		// stereo at 44.1 kHz: the first 100 ms is faded in, the middle keeps its level
 		assertTrue("fade start " + peak(faded, 0, 8820), peak(faded, 0, 8820) < 1000);
 		assertTrue(peak(faded, 44100 * 2 * 6, 44100 * 2 * 7) > 6000);
+
+		// a reverb from the effect list previews the decoded song through the PCM player
+		page.findViewById(R.id.audio).performClick();
+		ViewGroup effects = (ViewGroup) ((ViewGroup) popupView(R.id.audio_listview)).getChildAt(0);
+		assertEquals(8, effects.getChildCount());
+		effects.getChildAt(1).performClick();
+		PlayerService player = MyApplication.getInstance().ensurePlayerService();
+		waitFor(() -> player.getCurrentItem() instanceof PcmPlayableItem && player.getPlayState() == PlayState.PLAYING);
 	}
 }
