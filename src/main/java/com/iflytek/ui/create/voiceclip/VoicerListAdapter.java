@@ -159,6 +159,8 @@ public class VoicerListAdapter extends BaseAdapter {
 					.setBackgroundResource(R.drawable.transparent_background);
 			mHolder.coverImage
 					.setImageResource(R.drawable.transparent_background);
+			mHolder.coverImage.setVisibility(View.VISIBLE);
+			mHolder.loadingBar.setVisibility(View.GONE);
 		}
 		return convertView;
 	}
