@@ -26,7 +26,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.iflytek.StartHost;
+import com.iflytek.cache.CacheForEverHelper;
 import com.iflytek.config.AppConfig;
+import com.iflytek.control.dialog.AppPromoDialog;
+import com.iflytek.http.protocol.queryimports.AppImport;
+import com.iflytek.http.protocol.queryimports.QueryImportResult;
 import com.iflytek.essentialring.R;
 import com.iflytek.player.streamplayer.AudioParam;
 import com.iflytek.ui.create.runnable.BaseRunnable;
@@ -146,6 +150,20 @@ public class DiyCutJobsTest {
 		Activity recordPage = Robolectric.buildActivity(RecordRingActivity.class, record).setup().get();
 		assertEquals(home.getString(R.string.record_ring_title),
 				((TextView) recordPage.findViewById(R.id.title)).getText().toString());
+
+		// the endorsement button shows once an edit promotion is saved, and opens its popup
+		assertEquals(View.GONE, create.getView().findViewById(R.id.start_endorsment).getVisibility());
+		QueryImportResult imports = new QueryImportResult();
+		AppImport promo = new AppImport();
+		promo.type = AppImport.IMPORT_TYPE_EDIT;
+		promo.title = "明星代言";
+		promo.popstyle = "2";
+		imports.mImports.add(promo);
+		CacheForEverHelper.save(imports);
+		create.onResume();
+		create.getView().findViewById(R.id.start_endorsment).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof AppPromoDialog);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	static Set<File> ringFiles() {
