@@ -28,6 +28,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.iflytek.StartHost;
+import com.iflytek.control.dialog.AskDialog2;
 import com.iflytek.control.dialog.DiyRingTipDialog;
 import com.iflytek.control.dialog.SaveWorkDialog;
 import com.iflytek.essentialring.R;
@@ -166,6 +167,14 @@ public class DiyRecordJobsTest {
 		StartHost.settle(1000);
 		assertEquals(heard, mic.bytes);
 		assertTrue(page.findViewById(R.id.save).isClickable());
+
+		// leaving with an unsaved recording asks first
+		page.onBackPressed();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertTrue(ask instanceof AskDialog2 && ask.isShowing());
+		assertFalse(page.isFinishing());
+		ask.findViewById(R.id.dlg_ok).performClick();
+		assertTrue(page.isFinishing());
 	}
 
 	@Test
