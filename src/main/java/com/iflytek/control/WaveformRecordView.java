@@ -77,21 +77,7 @@ public class WaveformRecordView extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (mListener == null) {
-			return super.onTouchEvent(event);
-		}
-		switch (event.getAction()) {
-		case MotionEvent.ACTION_DOWN:
-			mListener.waveformTouchStart(event.getX());
-			break;
-		case MotionEvent.ACTION_MOVE:
-			mListener.waveformTouchMove(event.getX());
-			break;
-		case MotionEvent.ACTION_UP:
-			mListener.waveformTouchEnd();
-			break;
-		}
-		return true;
+		return mListener == null ? super.onTouchEvent(event) : WaveformView.reportTouch(mListener, event);
 	}
 
 	@Override

@@ -141,18 +141,20 @@ public class WaveformView extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (mListener == null) {
-			return super.onTouchEvent(event);
-		}
+		return mListener == null ? super.onTouchEvent(event) : reportTouch(mListener, event);
+	}
+
+	/** Hands a touch on a waveform to its listener. */
+	static boolean reportTouch(WaveformListener listener, MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			mListener.waveformTouchStart(event.getX());
+			listener.waveformTouchStart(event.getX());
 			break;
 		case MotionEvent.ACTION_MOVE:
-			mListener.waveformTouchMove(event.getX());
+			listener.waveformTouchMove(event.getX());
 			break;
 		case MotionEvent.ACTION_UP:
-			mListener.waveformTouchEnd();
+			listener.waveformTouchEnd();
 			break;
 		}
 		return true;
