@@ -1,36 +1,11 @@
 package com.iflytek.http.protocol.querycolorringlist;
 
-import com.iflytek.bli.ProtocolParams;
-import com.iflytek.http.protocol.BaseResult;
-import com.iflytek.http.protocol.ProtocolRequest;
-import com.iflytek.http.protocol.queryuseractivity.QueryUserActivityResult;
+import com.iflytek.http.protocol.queryuseractivity.UserListRequest;
 
 /** One page of a user's colour rings (137). */
-public class ColorringListRequest extends ProtocolRequest {
-
-	private final String mUserId;
-	private final String mUserType;
-	private final String mRingType;
+public class ColorringListRequest extends UserListRequest {
 
 	public ColorringListRequest(String userId, String userType, String ringType) {
-		mUserId = userId;
-		mUserType = userType;
-		mRingType = ringType;
-		mRequestName = "q_colorringlist";
-		mRequestTypeId = 137;
-	}
-
-	@Override
-	public ProtocolParams getParams() {
-		ProtocolParams params = super.getParams();
-		params.addParam("userid", mUserId);
-		params.addParam("usertype", mUserType);
-		params.addParam("ringtype", mRingType);
-		return params;
-	}
-
-	@Override
-	protected BaseResult createResult() {
-		return new QueryUserActivityResult();
+		super(userId, userType, ringType, "q_colorringlist", 137);
 	}
 }

@@ -1,36 +1,11 @@
 package com.iflytek.http.protocol.querymyringwork;
 
-import com.iflytek.bli.ProtocolParams;
-import com.iflytek.http.protocol.BaseResult;
-import com.iflytek.http.protocol.ProtocolRequest;
-import com.iflytek.http.protocol.queryuseractivity.QueryUserActivityResult;
+import com.iflytek.http.protocol.queryuseractivity.UserListRequest;
 
 /** One page of the works a user made (131). */
-public class MakeListRequest extends ProtocolRequest {
-
-	private final String mUserId;
-	private final String mUserType;
-	private final String mRingType;
+public class MakeListRequest extends UserListRequest {
 
 	public MakeListRequest(String userId, String userType, String ringType) {
-		mUserId = userId;
-		mUserType = userType;
-		mRingType = ringType;
-		mRequestName = "q_makelist";
-		mRequestTypeId = 131;
-	}
-
-	@Override
-	public ProtocolParams getParams() {
-		ProtocolParams params = super.getParams();
-		params.addParam("userid", mUserId);
-		params.addParam("usertype", mUserType);
-		params.addParam("ringtype", mRingType);
-		return params;
-	}
-
-	@Override
-	protected BaseResult createResult() {
-		return new QueryUserActivityResult();
+		super(userId, userType, ringType, "q_makelist", 131);
 	}
 }
