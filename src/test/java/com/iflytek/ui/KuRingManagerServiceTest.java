@@ -75,6 +75,16 @@ public class KuRingManagerServiceTest {
 		AccountHost.waitFor(() -> success[0] != null);
 		assertEquals("0000", success[0].getStringExtra("com.iflytek.ringdiyclient.login.returncode"));
 
+		// the number's services and the prefetched lists (before the task polling, whose results ask for the services too)
+		BizHandlers.state(server, caller).put("ring", "1");
+		service.onStartCommand(new Intent("query_bli_status"), 0, 6);
+		AccountHost.waitFor(() -> "1".equals(AppConfigManager.getInstance().getConfigInfo().getUserRingStatus2()));
+		service.onStartCommand(new Intent("query_server_configs"), 0, 7);
+		service.onStartCommand(new Intent("record_examples"), 0, 8);
+		AccountHost.waitFor(() -> CacheForEverHelper.getCachedRevbs() != null && CacheForEverHelper.getRecordExamples() != null);
+		assertEquals(2, CacheForEverHelper.getCachedRevbs().size());
+		assertEquals(2, CacheForEverHelper.getRecordExamples().getSize());
+
 		// a colour-ring task is polled on each alarm until the stand-in says it is over
 		AccountHandlers.addTask(server, caller, "t1", "2", "1", "彩铃开通中");
 		service.onStartCommand(new Intent("start_query_business_status"), 0, 2);
@@ -85,16 +95,6 @@ public class KuRingManagerServiceTest {
 		fire(alarm("query_business_status_task"));
 		AccountHost.waitFor(() -> AudioInfoCache.getTaskItem(caller).isStop());
 		assertNull(alarm("query_business_status_task"));
-
-		// the number's services and the prefetched lists
-		BizHandlers.state(server, caller).put("ring", "1");
-		service.onStartCommand(new Intent("query_bli_status"), 0, 6);
-		AccountHost.waitFor(() -> "1".equals(AppConfigManager.getInstance().getConfigInfo().getUserRingStatus2()));
-		service.onStartCommand(new Intent("query_server_configs"), 0, 7);
-		service.onStartCommand(new Intent("record_examples"), 0, 8);
-		AccountHost.waitFor(() -> CacheForEverHelper.getCachedRevbs() != null && CacheForEverHelper.getRecordExamples() != null);
-		assertEquals(2, CacheForEverHelper.getCachedRevbs().size());
-		assertEquals(2, CacheForEverHelper.getRecordExamples().getSize());
 
 		// the user's download count comes from the stand-in
 		service.onStartCommand(new Intent("query_user_download_status"), 0, 3);
