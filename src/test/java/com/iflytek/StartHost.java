@@ -63,7 +63,8 @@ public class StartHost {
 
 	/**
 	 * Waits until the saved config the application loads in the background at its start is the
-	 * current one, so a test's change to the config is not replaced by it.
+	 * current one, so a test's change to the config is not replaced by it; the same holds for each
+	 * cache read a page has queued so far, so it can't land after the page's network reply.
 	 */
 	public static void awaitConfig() throws InterruptedException {
 		final java.util.concurrent.CountDownLatch loaded = new java.util.concurrent.CountDownLatch(1);

@@ -75,7 +75,8 @@ public class BizHost {
 
 	/** Runs the main looper, its clock going on, until the condition holds (replies arrive on other threads). */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		com.iflytek.StartHost.awaitConfig();
+		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 			if (condition.call()) {

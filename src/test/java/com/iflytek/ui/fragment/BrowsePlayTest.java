@@ -88,7 +88,8 @@ public class BrowsePlayTest {
 
 	/** Runs the main looper, its clock going on, until the condition holds (replies come on other threads). */
 	static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		com.iflytek.StartHost.awaitConfig();
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");

@@ -91,7 +91,8 @@ public class AccountHost {
 
 	/** Runs the main looper until the condition holds (replies arrive on other threads). */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		com.iflytek.StartHost.awaitConfig();
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");

@@ -90,6 +90,7 @@ public class SetringHost {
 	 * other threads posts back to it).
 	 */
 	public static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		com.iflytek.StartHost.awaitConfig();
 		long end = System.currentTimeMillis() + 60000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
