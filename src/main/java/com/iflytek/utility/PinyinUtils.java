@@ -1,24 +1,44 @@
 package com.iflytek.utility;
 
-import android.icu.text.Transliterator;
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 import java.util.Locale;
 
 /**
- * 汉字转拼音 (系统ICU的Han-Latin转换), 用于联系人和歌曲的字母索引
+ * 汉字转拼音 (pinyin4j, 多音字取第一个读音), 用于联系人和歌曲的字母索引
  */
 public class PinyinUtils {
-	private static Transliterator sTransliterator;
+	private static final HanyuPinyinOutputFormat FORMAT = new HanyuPinyinOutputFormat();
+
+	static {
+		FORMAT.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+		FORMAT.setVCharType(HanyuPinyinVCharType.WITH_V);
+	}
 
 	/** 名字的拼音, 小写, 去掉空格; 空名字返回"" */
-	public static synchronized String getPinyin(String name) {
+	public static String getPinyin(String name) {
 		if (name == null) {
 			return "";
 		}
-		if (sTransliterator == null) {
-			sTransliterator = Transliterator.getInstance("Han-Latin; Latin-ASCII");
+		StringBuilder out = new StringBuilder();
+		for (char c : name.toCharArray()) {
+			String[] readings = null;
+			try {
+				readings = PinyinHelper.toHanyuPinyinStringArray(c, FORMAT);
+			} catch (BadHanyuPinyinOutputFormatCombination e) {
+				e.printStackTrace();
+			}
+			if (readings != null && readings.length > 0) {
+				out.append(readings[0]);
+			} else if (c != ' ') {
+				out.append(c);
+			}
 		}
-		return sTransliterator.transliterate(name).replace(" ", "").toLowerCase(Locale.US);
+		return out.toString().toLowerCase(Locale.US);
 	}
 
 	/** 填充联系人的全拼和首字母 (A-Z, 不是字母时为"") */
