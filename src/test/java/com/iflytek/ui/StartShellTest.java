@@ -65,7 +65,10 @@ public class StartShellTest {
 	@Test
 	public void startShowsHeaderTabsAndSyncsKeywords() throws Exception {
 		Activity a = StartHost.launch().get();
-		StartHost.settle(2000);
+		long end = System.currentTimeMillis() + 30000;
+		while (CacheForEverHelper.loadKeywordsResult() == null && System.currentTimeMillis() < end) {
+			StartHost.settle(200);
+		}
 		List<String> texts = StartHost.texts(a.getWindow().getDecorView());
 		assertTrue(texts.containsAll(java.util.Arrays.asList("精选", "剪辑", "发现", "我的", "搜索")));
 		assertFalse(tabs(a).contains(null));

@@ -256,9 +256,8 @@ public class BrowsePlayTest {
 		row(tab, 2).findViewById(R.id.ringitem_enjoy_image_container).performClick();
 		waitFor(() -> BrowseHandlers.likes(server, user).size() > 0
 				&& "b003".equals(BrowseHandlers.likes(server, user).getJSONObject(0).getString("workid")));
-		settle(200);
-		String after = ((TextView) row(tab, 2).findViewById(R.id.enjoy_count)).getText().toString();
-		assertEquals(Integer.parseInt(before) + 1, Integer.parseInt(after));
+		waitFor(() -> String.valueOf(Integer.parseInt(before) + 1)
+				.equals(((TextView) row(tab, 2).findViewById(R.id.enjoy_count)).getText().toString()));
 
 		com.iflytek.http.protocol.queryringreslist.RingResItem gone = (com.iflytek.http.protocol.queryringreslist.RingResItem) rings(tab).getItem(3);
 		gone.setId("x999");
@@ -379,12 +378,10 @@ public class BrowsePlayTest {
 		config.functionConfig.nightModeEnabled = true;
 		try {
 			featuredTab();
-			settle(1500);
-			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(7));
-			PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-			assertNotNull(popup);
-			assertTrue(popup.isShowing());
-			assertNotNull(popup.getContentView().findViewById(R.id.img_close_know));
+			waitFor(() -> {
+				PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+				return popup != null && popup.isShowing() && popup.getContentView().findViewById(R.id.img_close_know) != null;
+			});
 			closeHome();
 			home = null;
 			com.iflytek.http.protocol.takefreeusediyring.FreeTips tips = new com.iflytek.http.protocol.takefreeusediyring.FreeTips();
