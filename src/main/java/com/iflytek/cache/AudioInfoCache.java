@@ -3,15 +3,10 @@ package com.iflytek.cache;
 import android.content.Context;
 
 import com.iflytek.http.protocol.querytaskstatus.QueryTaskStatusResult;
-import com.iflytek.utility.AudioFileUtils;
 import com.iflytek.utility.AudioInfo;
 import com.iflytek.utility.AudioInfoData;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.Properties;
 
@@ -126,34 +121,11 @@ public class AudioInfoCache {
 		writeObject(name, values);
 	}
 
-	private static synchronized Object readObject(String name) {
-		if (sDir == null || !new File(sDir, name).exists()) {
-			return null;
-		}
-		ObjectInputStream in = null;
-		try {
-			in = new ObjectInputStream(new FileInputStream(new File(sDir, name)));
-			return in.readObject();
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		} finally {
-			AudioFileUtils.close(in);
-		}
+	private static Object readObject(String name) {
+		return CacheForEverHelper.readObject(sDir, name);
 	}
 
-	private static synchronized void writeObject(String name, Serializable obj) {
-		if (sDir == null) {
-			return;
-		}
-		ObjectOutputStream out = null;
-		try {
-			out = new ObjectOutputStream(new FileOutputStream(new File(sDir, name)));
-			out.writeObject(obj);
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			AudioFileUtils.close(out);
-		}
+	private static void writeObject(String name, Serializable obj) {
+		CacheForEverHelper.writeObject(sDir, name, obj);
 	}
 }

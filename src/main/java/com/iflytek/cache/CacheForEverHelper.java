@@ -61,11 +61,16 @@ public class CacheForEverHelper {
 		}
 	}
 
-	static synchronized void saveObject(String name, Serializable obj) {
-		if (sDir == null) {
+	static void saveObject(String name, Serializable obj) {
+		writeObject(sDir, name, obj);
+	}
+
+	/** Writes the object into the file of that name in the folder; null deletes the file. */
+	static synchronized void writeObject(File dir, String name, Serializable obj) {
+		if (dir == null) {
 			return;
 		}
-		File f = new File(sDir, name);
+		File f = new File(dir, name);
 		if (obj == null) {
 			f.delete();
 			return;
@@ -81,13 +86,18 @@ public class CacheForEverHelper {
 		}
 	}
 
-	static synchronized Object loadObject(String name) {
-		if (sDir == null || !new File(sDir, name).exists()) {
+	static Object loadObject(String name) {
+		return readObject(sDir, name);
+	}
+
+	/** The object in the file of that name in the folder, or null. */
+	static synchronized Object readObject(File dir, String name) {
+		if (dir == null || !new File(dir, name).exists()) {
 			return null;
 		}
 		ObjectInputStream in = null;
 		try {
-			in = new ObjectInputStream(new FileInputStream(new File(sDir, name)));
+			in = new ObjectInputStream(new FileInputStream(new File(dir, name)));
 			return in.readObject();
 		} catch (Exception e) {
 			e.printStackTrace();

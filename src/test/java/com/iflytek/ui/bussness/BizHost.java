@@ -7,22 +7,16 @@ import android.app.Dialog;
 import android.os.Looper;
 
 import com.iflytek.StartHost;
-import com.iflytek.http.protocol.BaseRequest;
-import com.iflytek.http.protocol.BaseResult;
-import com.iflytek.http.protocol.HttpRequestListener;
-import com.iflytek.http.protocol.HttpRequestSender;
 import com.iflytek.http.protocol.login.LoginRequest;
 import com.iflytek.http.protocol.login.LoginResult;
 import com.iflytek.http.protocol.randomcode.RandomCodeRequest;
 import com.iflytek.ui.AppConfigManager;
-import com.iflytek.ui.MyApplication;
+import com.iflytek.ui.login.AccountHost;
 
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import server.AccountHandlers;
 import server.RingServer;
@@ -44,33 +38,14 @@ public class BizHost {
 		code.setCaller(caller);
 		code.setType("login");
 		code.setOperation("getsm");
-		call(code);
+		AccountHost.call(code);
 		LoginRequest login = new LoginRequest(false);
 		login.setUid(caller);
 		login.setPassword(AccountHandlers.codeFor(server, caller));
-		LoginResult result = (LoginResult) call(login);
+		LoginResult result = (LoginResult) AccountHost.call(login);
 		StartHost.awaitConfig();
 		AppConfigManager.getInstance().getConfigInfo().setAccountInfo(result.getAccountInfo());
 		AppConfigManager.getInstance().getConfigInfo().setUserBussnessInfo(result.getUserBussnessInfo());
-	}
-
-	public static BaseResult call(BaseRequest request) throws InterruptedException {
-		final BaseResult[] out = new BaseResult[1];
-		final CountDownLatch done = new CountDownLatch(1);
-		HttpRequestSender.send(request, new HttpRequestListener() {
-			@Override
-			public void onHttpRequestCompleted(BaseResult result, int requestTypeId) {
-				out[0] = result;
-				done.countDown();
-			}
-
-			@Override
-			public void onHttpRequestError(int errorCode, int requestTypeId, String message) {
-				done.countDown();
-			}
-		}, request.getRequestTypeId(), MyApplication.getInstance());
-		done.await(10, TimeUnit.SECONDS);
-		return out[0];
 	}
 
 	/** Runs the main looper, its clock going on, until the condition holds (replies arrive on other threads). */

@@ -135,7 +135,7 @@ public class ColorRingJobsTest {
 	private static RingResItem listedRing(int index) throws Exception {
 		QueryRingResListRequest request = new QueryRingResListRequest("0");
 		request.setCategoryId("c1");
-		return ((QueryRingResListResult) BizHost.call(request)).getRingItem(index);
+		return ((QueryRingResListResult) com.iflytek.ui.login.AccountHost.call(request)).getRingItem(index);
 	}
 
 	/** A normal colour ring (type "2") of a list, with its fee for each operator. */
@@ -151,7 +151,7 @@ public class ColorRingJobsTest {
 	}
 
 	private static String currentRingTitle(String caller) throws Exception {
-		DefColorRingResult cur = (DefColorRingResult) BizHost.call(new QueryCurColorRingRequest(caller));
+		DefColorRingResult cur = (DefColorRingResult) com.iflytek.ui.login.AccountHost.call(new QueryCurColorRingRequest(caller));
 		return cur.requestSuccess() ? cur.mDefColorRingItem.getTitle() : null;
 	}
 
