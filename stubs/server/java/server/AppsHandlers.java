@@ -72,6 +72,11 @@ public class AppsHandlers {
 			for (Object a : s.store.list("apps", "imports")) {
 				JSONObject i = (JSONObject) ((JSONObject) a).clone();
 				i.put("url", s.fileUrl((String) i.remove("file")));
+				for (String image : new String[] {"entranceimg", "popupsimg"}) {
+					if (i.containsKey(image)) {
+						i.put(image, s.fileUrl(i.getString(image)));
+					}
+				}
 				all.add(i);
 			}
 			o.put("imports", all);

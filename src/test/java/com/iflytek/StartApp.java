@@ -29,6 +29,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		Activity activity = StartHost.launch().get();
+		StartHost.runServices();
 		StartHost.settle(3000);
 		View screen = activity.getWindow().getDecorView();
 		System.out.println("== " + activity.getClass().getName() + " shows:");

@@ -1,6 +1,7 @@
 package com.iflytek;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -13,11 +14,13 @@ import android.widget.TextView;
 
 import com.facebook.soloader.SoLoader;
 import com.iflytek.player.PlayerService;
+import com.iflytek.ui.KuRingManagerService;
 import com.iflytek.ui.MyApplication;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,6 +62,26 @@ public class StartHost {
 				new ComponentName(app, PlayerService.class), service.onBind(null));
 		MyApplication.getInstance().ensurePlayerService();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static ServiceController<KuRingManagerService> sService;
+
+	/**
+	 * Robolectric runs no started service by itself: the intents the app sent to
+	 * KuRingManagerService so far are handed to one running instance of it, as the phone does.
+	 */
+	public static KuRingManagerService runServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		if (sService == null || sService.get().getApplication() != app) {
+			sService = Robolectric.buildService(KuRingManagerService.class).create();
+		}
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			if (KuRingManagerService.class.getName().equals(intent.getComponent().getClassName())) {
+				sService.get().onStartCommand(intent, 0, 1);
+			}
+		}
+		return sService.get();
 	}
 
 	/**

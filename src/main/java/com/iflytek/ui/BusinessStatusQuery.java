@@ -226,6 +226,8 @@ public class BusinessStatusQuery implements HttpRequestListener, VolleyRequests.
 	private void handleConfigs(QueryConfigsResult result) {
 		if (result != null && result.requestSuccess()) {
 			CacheForEverHelper.save(result);
+			MyApplication.getInstance().setConfigsResult(result);
+			((KuRingManagerService) context).armLocalPush();
 		}
 	}
 

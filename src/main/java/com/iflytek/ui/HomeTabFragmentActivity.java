@@ -765,7 +765,10 @@ public class HomeTabFragmentActivity extends AnimationActivity implements
 	}
 
 	private void loadStartupData() {
-
+		KuRingManagerService.start(this, "query_server_configs");
+		KuRingManagerService.start(this, "query_import_configs");
+		KuRingManagerService.start(this, "record_examples");
+		KuRingManagerService.start(this, "voice_model");
 	}
 
 	private void registerLoginReceiver() {

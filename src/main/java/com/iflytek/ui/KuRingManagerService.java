@@ -40,6 +40,7 @@ public class KuRingManagerService extends Service {
 	private PendingIntent mHeartbeat;
 	/** The APK downloads: apps of the lists and this app's own update ("kuringapp"). */
 	private DownloadQueue mDownloadQueue;
+	private LocalPushScheduler mLocalPush;
 
 	private final BroadcastReceiver mTickReceiver = new BroadcastReceiver() {
 		@Override
@@ -146,9 +147,15 @@ public class KuRingManagerService extends Service {
 		mStatusQuery = new BusinessStatusQuery(this, AppConstants.APP_ID, getString(R.string.app_name), mAlarmManager);
 		registerReceiver(mTickReceiver, new IntentFilter(ACTION_QUERY_TASK_TICK));
 		mDownloadQueue = new DownloadQueue(this);
+		mLocalPush = new LocalPushScheduler(getApplicationContext());
+		armLocalPush();
+	}
+
+	/** The daily reminder, armed from the saved configs at the start and again when fresh ones arrive. */
+	void armLocalPush() {
 		QueryConfigsResult configs = MyApplication.getInstance().getConfigsResult();
-		if (configs != null && configs.mLocalPushConfig != null) {
-			new LocalPushScheduler(getApplicationContext()).scheduleAlarmSeconds(configs.mLocalPushConfig.interval);
+		if (configs.mLocalPushConfig != null) {
+			mLocalPush.scheduleAlarmSeconds(configs.mLocalPushConfig.interval);
 		}
 	}
 

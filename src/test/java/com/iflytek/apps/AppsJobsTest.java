@@ -22,7 +22,6 @@ import com.iflytek.control.dialog.UpdateDialog;
 import com.iflytek.essentialring.R;
 import com.iflytek.http.HttpDownloader;
 import com.iflytek.http.protocol.queryapplist.AppItem;
-import com.iflytek.http.protocol.queryconfigs.QueryConfigsResult;
 import com.iflytek.http.protocol.queryimports.AppImport;
 import com.iflytek.playnotification.NotificationStartClientActivity;
 import com.iflytek.ui.AboutContentActivity;
@@ -37,6 +36,7 @@ import com.iflytek.ui.UpdateActivity;
 import com.iflytek.ui.fragment.GoodAppFragment;
 import com.iflytek.ui.helper.ActionLogger;
 import com.iflytek.ui.helper.PathManager;
+import com.iflytek.ui.login.AccountHost;
 import com.iflytek.upgrade.DownloadProgressDialog;
 
 import org.junit.After;
@@ -46,7 +46,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -77,7 +76,6 @@ public class AppsJobsTest {
 	private FunctionConfig config;
 	private int maxCount;
 	private boolean splash, guide;
-	private ServiceController<KuRingManagerService> service;
 
 	@org.junit.BeforeClass
 	public static void prepare() throws Exception {
@@ -101,17 +99,6 @@ public class AppsJobsTest {
 		config.maxCount = maxCount;
 		config.splashEnabled = splash;
 		config.guideEnabled = guide;
-	}
-
-	/** Hands the services the app started to one running KuRingManagerService, as the system would. */
-	private void runServices() {
-		Intent intent;
-		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			if (service == null) {
-				service = Robolectric.buildService(KuRingManagerService.class).create();
-			}
-			service.get().onStartCommand(intent, 0, 1);
-		}
 	}
 
 	/** The next app download the app handed to the service. */
@@ -206,7 +193,7 @@ public class AppsJobsTest {
 		item.mLinkUrl = server.fileUrl("app302.apk");
 		KuRingManagerService.addAppDownloadTask(app, item);
 		KuRingManagerService.addAppDownloadTask(app, item);
-		runServices();
+		StartHost.runServices();
 		Intent install = waitForActivity(Intent.ACTION_VIEW);
 		assertNotNull(install);
 		assertEquals("application/vnd.android.package-archive", install.getType());
@@ -220,7 +207,7 @@ public class AppsJobsTest {
 		item.mAppName = "不存在";
 		item.mLinkUrl = server.fileUrl("missing.apk");
 		KuRingManagerService.addAppDownloadTask(app, item);
-		runServices();
+		StartHost.runServices();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification failed = null;
 		for (int i = 0; i < 100 && failed == null; i++) {
@@ -280,9 +267,9 @@ public class AppsJobsTest {
 
 	@Test
 	public void h3_promoPopupLaunchesInstalledAppOrQueuesItsDownload() throws Exception {
-		KuRingManagerService.start(app, "query_import_configs");
-		runServices();
-		StartHost.settle(1000);
+		StartHost.launch();
+		StartHost.runServices();
+		AccountHost.waitFor(() -> AppImport.getCurAppImportNoDefault(AppImport.IMPORT_TYPE_CHECK_UPDATE) != null);
 		Activity a = Robolectric.buildActivity(UpdateActivity.class).setup().get();
 		a.findViewById(R.id.conduct_update).performClick();
 		Dialog update = ShadowDialog.getLatestDialog();
@@ -378,7 +365,7 @@ public class AppsJobsTest {
 		offer.findViewById(R.id.dlg_ok).performClick();
 		DownloadProgressDialog progress = (DownloadProgressDialog) ShadowDialog.getLatestDialog();
 		assertTrue(progress.isShowing());
-		runServices();
+		StartHost.runServices();
 		Intent install = waitForActivity(Intent.ACTION_VIEW);
 		assertNotNull(install);
 		assertArrayEquals(server.store.file("ringclient.apk"),
@@ -396,10 +383,9 @@ public class AppsJobsTest {
 
 	@Test
 	public void s7_aboutPageShowsVersionQqAndDialsService() throws Exception {
-		KuRingManagerService.start(app, "query_server_configs");
-		runServices();
-		StartHost.settle(1000);
-		MyApplication.getInstance().setConfigsResult(null);
+		StartHost.launch();
+		StartHost.runServices();
+		AccountHost.waitFor(() -> MyApplication.getInstance().getConfigsResult().mLocalPushConfig != null);
 		Activity a = Robolectric.buildActivity(AboutContentActivity.class).setup().get();
 		List<String> texts = StartHost.texts(a.getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.contains("100000001、100000002"));
@@ -415,25 +401,20 @@ public class AppsJobsTest {
 
 	@Test
 	public void s8_localReminderRaisesItsNotificationThatOpensTheApp() throws Exception {
-		QueryConfigsResult configs = new QueryConfigsResult();
-		configs.mLocalPushConfig = new QueryConfigsResult.LocalPushConfig();
-		configs.mLocalPushConfig.isalarm = true;
-		configs.mLocalPushConfig.interval = 60;
-		configs.mLocalPushConfig.text = "来听听今天的新铃声";
-		configs.mLocalPushConfig.id = "7";
-		MyApplication.getInstance().setConfigsResult(configs);
 		StartHost.launch();
-		runServices();
+		StartHost.runServices();
 		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-		ShadowAlarmManager.ScheduledAlarm alarm = null;
-		for (ShadowAlarmManager.ScheduledAlarm s : shadowOf(am).getScheduledAlarms()) {
-			if ("start_local_notification".equals(shadowOf(s.operation).getSavedIntent().getAction())) {
-				alarm = s;
+		final ShadowAlarmManager.ScheduledAlarm[] alarm = new ShadowAlarmManager.ScheduledAlarm[1];
+		AccountHost.waitFor(() -> {
+			for (ShadowAlarmManager.ScheduledAlarm s : shadowOf(am).getScheduledAlarms()) {
+				if ("start_local_notification".equals(shadowOf(s.operation).getSavedIntent().getAction())) {
+					alarm[0] = s;
+				}
 			}
-		}
-		assertNotNull(alarm);
-		assertTrue(alarm.triggerAtTime - System.currentTimeMillis() > 50000);
-		alarm.operation.send();
+			return alarm[0] != null;
+		});
+		assertTrue(alarm[0].triggerAtTime - System.currentTimeMillis() > 86000 * 1000L);
+		alarm[0].operation.send();
 		StartHost.settle(100);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getNotification(4);
@@ -444,7 +425,7 @@ public class AppsJobsTest {
 		Activity start = Robolectric.buildActivity(NotificationStartClientActivity.class, tap).setup().get();
 		Intent home = shadowOf(start).getNextStartedActivity();
 		assertEquals(HomeTabFragmentActivity.class.getName(), home.getComponent().getClassName());
-		assertEquals("7", home.getStringExtra("local_push_pageid"));
+		assertEquals("1", home.getStringExtra("local_push_pageid"));
 		assertTrue(start.isFinishing());
 	}
 

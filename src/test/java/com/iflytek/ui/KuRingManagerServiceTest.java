@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.alibaba.fastjson.JSONArray;
+import com.iflytek.StartHost;
 import com.iflytek.cache.AudioInfoCache;
 import com.iflytek.cache.CacheForEverHelper;
 import com.iflytek.http.protocol.loadconfig.ConfigInfo;
@@ -30,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G2: the service's background jobs: user info after an up-link login, task polling by alarm, download status, heartbeat. */
+/** G2: the service's background jobs: the start's prefetches, user info after an up-link login, task polling by alarm, download status, heartbeat. */
 @RunWith(RobolectricTestRunner.class)
 public class KuRingManagerServiceTest {
 
@@ -58,10 +59,17 @@ public class KuRingManagerServiceTest {
 
 	@Test
 	public void userInfoTaskPollingDownloadStatusAndHeartbeat() throws Exception {
+		// the app's start prefetches the configs, sound effects and record examples through the service
+		StartHost.launch();
+		KuRingManagerService service = StartHost.runServices();
+		AccountHost.waitFor(() -> CacheForEverHelper.getCachedRevbs() != null && CacheForEverHelper.getRecordExamples() != null);
+		assertEquals(2, CacheForEverHelper.getCachedRevbs().size());
+		assertEquals(2, CacheForEverHelper.getRecordExamples().getSize());
+		assertEquals(2, MyApplication.getInstance().getConfigsResult().mQQList.size());
+
 		final String caller = "13900000011";
 		ConfigInfo config = AccountHost.login(server, caller);
 		Context app = RuntimeEnvironment.getApplication();
-		KuRingManagerService service = Robolectric.buildService(KuRingManagerService.class).create().get();
 
 		// user info refreshed five seconds after an SMS up-link login, then told to the app
 		final Intent[] success = new Intent[1];
@@ -75,15 +83,10 @@ public class KuRingManagerServiceTest {
 		AccountHost.waitFor(() -> success[0] != null);
 		assertEquals("0000", success[0].getStringExtra("com.iflytek.ringdiyclient.login.returncode"));
 
-		// the number's services and the prefetched lists (before the task polling, whose results ask for the services too)
+		// the number's services (before the task polling, whose results ask for the services too)
 		BizHandlers.state(server, caller).put("ring", "1");
 		service.onStartCommand(new Intent("query_bli_status"), 0, 6);
 		AccountHost.waitFor(() -> "1".equals(AppConfigManager.getInstance().getConfigInfo().getUserRingStatus2()));
-		service.onStartCommand(new Intent("query_server_configs"), 0, 7);
-		service.onStartCommand(new Intent("record_examples"), 0, 8);
-		AccountHost.waitFor(() -> CacheForEverHelper.getCachedRevbs() != null && CacheForEverHelper.getRecordExamples() != null);
-		assertEquals(2, CacheForEverHelper.getCachedRevbs().size());
-		assertEquals(2, CacheForEverHelper.getRecordExamples().getSize());
 
 		// a colour-ring task is polled on each alarm until the stand-in says it is over
 		AccountHandlers.addTask(server, caller, "t1", "2", "1", "彩铃开通中");

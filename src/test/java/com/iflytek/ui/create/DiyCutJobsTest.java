@@ -30,7 +30,6 @@ import com.iflytek.cache.CacheForEverHelper;
 import com.iflytek.config.AppConfig;
 import com.iflytek.control.dialog.AppPromoDialog;
 import com.iflytek.http.protocol.queryimports.AppImport;
-import com.iflytek.http.protocol.queryimports.QueryImportResult;
 import com.iflytek.essentialring.R;
 import com.iflytek.player.streamplayer.AudioParam;
 import com.iflytek.ui.create.runnable.BaseRunnable;
@@ -128,7 +127,9 @@ public class DiyCutJobsTest {
 	static CreateFragment openCreateTab() throws Exception {
 		AppConfig.getInstance(RuntimeEnvironment.getApplication()).functionConfig.state = 2;
 		Activity home = StartHost.launch().get();
-		StartHost.settle(500);
+		StartHost.runServices();
+		waitFor(() -> AppImport.getCurAppImportNoDefault(AppImport.IMPORT_TYPE_EDIT) != null
+				&& CacheForEverHelper.getCachedRevbs() != null);
 		home.findViewById(R.id.tab_2_view).performClick();
 		StartHost.settle(500);
 		CreateFragment create = (CreateFragment) ((FragmentActivity) home).getSupportFragmentManager()
@@ -151,19 +152,11 @@ public class DiyCutJobsTest {
 		assertEquals(home.getString(R.string.record_ring_title),
 				((TextView) recordPage.findViewById(R.id.title)).getText().toString());
 
-		// the endorsement button shows once an edit promotion is saved, and opens its popup
-		assertEquals(View.GONE, create.getView().findViewById(R.id.start_endorsment).getVisibility());
-		QueryImportResult imports = new QueryImportResult();
-		AppImport promo = new AppImport();
-		promo.type = AppImport.IMPORT_TYPE_EDIT;
-		promo.title = "明星代言";
-		promo.popstyle = "2";
-		imports.mImports.add(promo);
-		CacheForEverHelper.save(imports);
-		create.onResume();
+		// the endorsement button shows the edit promotion the app fetched at its start, in its popup
 		create.getView().findViewById(R.id.start_endorsment).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof AppPromoDialog);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("明星代言", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
 	}
 
 	static Set<File> ringFiles() {
@@ -311,10 +304,10 @@ public class DiyCutJobsTest {
 		assertTrue("fade start " + peak(faded, 0, 8820), peak(faded, 0, 8820) < 1000);
 		assertTrue(peak(faded, 44100 * 2 * 6, 44100 * 2 * 7) > 6000);
 
-		// a reverb from the effect list previews the decoded song through the PCM player
+		// a reverb from the effect list (the stand-in's two, fetched at the start) previews the decoded song through the PCM player
 		page.findViewById(R.id.audio).performClick();
 		ViewGroup effects = (ViewGroup) ((ViewGroup) popupView(R.id.audio_listview)).getChildAt(0);
-		assertEquals(8, effects.getChildCount());
+		assertEquals(2, effects.getChildCount());
 		effects.getChildAt(1).performClick();
 		PlayerService player = MyApplication.getInstance().ensurePlayerService();
 		waitFor(() -> player.getCurrentItem() instanceof PcmPlayableItem && player.getPlayState() == PlayState.PLAYING);
