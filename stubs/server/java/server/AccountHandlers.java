@@ -218,10 +218,15 @@ public class AccountHandlers {
 		JSONObject o = RingServer.ok();
 		o.put("account", account);
 		JSONObject business = new JSONObject();
-		business.put("mCaller", account.getString("caller"));
-		if (account.getString("caller") != null) {
-			business.put("mRingStatus", BizHandlers.state(s, account.getString("caller")).getString("ring"));
-			business.put("mDiyRingStatus", BizHandlers.state(s, account.getString("caller")).getString("diy"));
+		String caller = account.getString("caller");
+		if (caller != null) {
+			// the number's business and, while the DIY ring is not open, its free-trial tips
+			JSONObject st = BizHandlers.state(s, caller);
+			business = BizHandlers.business(s, caller, st);
+			JSONObject tips = "1".equals(st.getString("diy")) ? null : BizHandlers.freeTips(s, st);
+			if (tips != null) {
+				o.put("freetips", tips);
+			}
 		}
 		o.put("business", business);
 		return o;

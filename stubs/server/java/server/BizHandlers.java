@@ -157,6 +157,12 @@ public class BizHandlers {
 			work.put("title", req.get("name"));
 			work.put("audiourl", req.get("audiourl"));
 			work.put("sourceid", req.get("sourceid"));
+			// the author, as each work of a list carries it
+			JSONObject account = req.user() == null ? null : (JSONObject) s.store.table("accounts").get(req.user());
+			JSONObject author = new JSONObject();
+			author.put("nickname", account == null ? null : account.getString("nickname"));
+			work.put("author", author);
+			work.put("workauthor", author.getString("nickname"));
 			if (!"0".equals(req.get("visible"))) {
 				AccountHandlers.lists(s, req.user(), "works").add(work);
 			}
@@ -236,7 +242,7 @@ public class BizHandlers {
 		return s.store.list("biz", "callonly").contains(caller);
 	}
 
-	private static JSONObject freeTips(RingServer s, JSONObject st) {
+	static JSONObject freeTips(RingServer s, JSONObject st) {
 		String free = st.getString("free");
 		if (!"offered".equals(free) && !"expired".equals(free)) {
 			return null;
@@ -308,12 +314,19 @@ public class BizHandlers {
 		return r;
 	}
 
-	/** The number's business info as the app's UserBusinessInfo reads it (its field names). */
-	private static JSONObject business(RingServer s, String caller, JSONObject st) {
+	/**
+	 * The number's business info as the app's UserBusinessInfo reads it (its field names), with
+	 * the open type of its operator when data/biz.json's "opentype" names one ("0": by phone only).
+	 */
+	static JSONObject business(RingServer s, String caller, JSONObject st) {
 		JSONObject b = (JSONObject) s.store.data("biz").getJSONObject("business").clone();
 		b.put("mCaller", caller);
 		b.put("mRingStatus", st.getString("ring"));
 		b.put("mDiyRingStatus", st.getString("diy"));
+		String openType = s.store.data("biz").getJSONObject("opentype").getString(String.valueOf(operatorOf(s, caller)));
+		if (openType != null) {
+			b.put("mOpenRingtoneType", openType);
+		}
 		return b;
 	}
 

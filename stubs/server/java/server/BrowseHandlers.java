@@ -104,26 +104,23 @@ public class BrowseHandlers {
 				return RingServer.reply("2002", "not logged in");
 			}
 			JSONObject ring = ring(s, req.get("workid"));
-			if (ring == null) {
+			JSONObject item = ring != null ? listItem(ring) : listed(s, req.get("workid"));
+			if (item == null) {
 				return RingServer.reply("2001", "no such ring");
 			}
 			boolean like = "1".equals(req.get("like"));
 			synchronized (BrowseHandlers.class) {
 				JSONArray likes = AccountHandlers.lists(s, user, "likes");
-				JSONObject have = find(likes, "workid", ring.getString("id"));
+				JSONObject have = find(likes, "workid", item.getString("workid"));
+				int count = item.getIntValue("storecount");
 				if (like && have == null) {
-					JSONObject item = new JSONObject();
-					item.put("id", ring.getString("id"));
-					item.put("workid", ring.getString("id"));
-					item.put("worktype", "1");
-					item.put("name", ring.getString("title"));
-					item.put("audiourl", ring.getString("audiourl"));
+					item.put("storecount", String.valueOf(count + 1));
 					item.put("store", "1");
 					likes.add(0, item);
-					likeCounts(s).put(ring.getString("id"), likeCount(s, ring) + 1);
+					likeCounts(s).put(item.getString("id"), count + 1);
 				} else if (!like && have != null) {
 					likes.remove(have);
-					likeCounts(s).put(ring.getString("id"), Math.max(0, likeCount(s, ring) - 1));
+					likeCounts(s).put(item.getString("id"), Math.max(0, count - 1));
 				}
 			}
 			return RingServer.ok();
@@ -183,6 +180,42 @@ public class BrowseHandlers {
 	private static JSONObject ring(RingServer s, String id) {
 		JSONObject r = find(s.store.list("browse", "rings"), "id", id);
 		return r == null ? null : withUrls(s, r);
+	}
+
+	/** A catalogue ring as an item of a user's list: what a ring of the account data set carries. */
+	private static JSONObject listItem(JSONObject ring) {
+		JSONObject item = new JSONObject();
+		item.put("id", ring.getString("id"));
+		item.put("workid", ring.getString("id"));
+		item.put("worktype", "1");
+		item.put("name", ring.getString("title"));
+		item.put("audiourl", ring.getString("audiourl"));
+		JSONObject author = new JSONObject();
+		author.put("nickname", ring.getString("singer"));
+		item.put("author", author);
+		item.put("workauthor", ring.getString("singer"));
+		item.put("storecount", ring.getString("likecount"));
+		for (String key : new String[] { "duration", "ringtype", "operator", "fee", "deadline" }) {
+			item.put(key, ring.getString(key));
+		}
+		return item;
+	}
+
+	/** A ring of the account data set's lists (works, likes, shares, downloads), with its file's address and current like count. */
+	private static JSONObject listed(RingServer s, String id) {
+		for (String name : new String[] { "works", "likes", "shares", "downloads" }) {
+			JSONObject r = find(s.store.list("account", name), "workid", id);
+			if (r != null) {
+				JSONObject item = (JSONObject) r.clone();
+				item.put("audiourl", s.fileUrl(r.getString("audiourl")));
+				Object n = likeCounts(s).get(id);
+				if (n != null) {
+					item.put("storecount", String.valueOf(n));
+				}
+				return item;
+			}
+		}
+		return null;
 	}
 
 	private static JSONObject find(JSONArray list, String key, String value) {

@@ -1488,6 +1488,9 @@ public abstract class BaseBLIVFragment extends BaseFragment implements OpenDiyRi
 	protected final void setColorRing(RingResItem data, boolean needTj) {
 		if (data != null) {
 			mSetColoRingInfo = data;
+			mName = data.getTitle();
+			mWorkId = data.getId();
+			mWorkType = data.getType();
 			ConfigInfo cfg = AppConfigManager.getInstance().getConfigInfo();
 			if (cfg != null) {
 				String caller = cfg.getCaller();

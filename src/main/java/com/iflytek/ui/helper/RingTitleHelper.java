@@ -4,6 +4,6 @@ package com.iflytek.ui.helper;
 public class RingTitleHelper {
 
 	public static String formatTitle(String title) {
-		return title == null ? null : title.replaceAll("[\\\\/:*?\"<>|\\s]+", "_");
+		return title == null ? null : title.replaceAll("[\\\\/:*?\"<>|]+", "_");
 	}
 }

@@ -2134,6 +2134,9 @@ public abstract class BaseBLIViewEntity extends BaseViewEntity implements OpenDi
     } else {
       mSetColorRingDym = null;
       mSetColoRingInfo = resInfo;
+      mName = resInfo.getTitle();
+      mWorkId = resInfo.getId();
+      mWorkType = resInfo.getType();
     }
     // 检测当前是否处于后台业务办理中
     ConfigInfo configInfo = AppConfigManager.getInstance().getConfigInfo();

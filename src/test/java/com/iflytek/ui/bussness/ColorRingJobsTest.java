@@ -13,7 +13,6 @@ import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.iflytek.StartHost;
 import com.iflytek.control.dialog.OpenRingDialog;
@@ -72,9 +71,36 @@ public class ColorRingJobsTest {
 		return tasks == null ? null : tasks.getJSONObject(tasks.size() - 1).getString("status");
 	}
 
-	/** E1: dial the operator, open the colour ring in the app (104), or submit a task for a number (162). */
+	/**
+	 * E1: a number whose operator opens the colour ring by phone only (open type "0") is asked to
+	 * dial it when it sets a featured or listed ring, and by the VIP page (OpenDiyRingDialog3); another opens
+	 * it in the app (104), or submits a task for a number (162).
+	 */
 	@Test
 	public void openColourRing() throws Exception {
+		BizHost.login("18900001001");
+		Activity home = StartHost.launch().get();
+		final TaoRingTabFragment tab = (TaoRingTabFragment) ((FragmentActivity) home).getSupportFragmentManager()
+				.findFragmentByTag("jingxuan");
+		BizHost.waitFor(() -> featuredRings(tab) != null && featuredRings(tab).getCount() > 0);
+		tab.onClickSetColorRing(featuredRings(tab), 0, (RingResItem) featuredRings(tab).getItem(0), null);
+		android.app.Dialog open = BizHost.dialogWith(R.id.cannot_open_ring_desc);
+		assertEquals("开通彩铃后才能把《热门海浪01》设为你的彩铃",
+				((TextView) open.findViewById(R.id.cannot_open_ring_desc)).getText().toString());
+		open.findViewById(R.id.dlg_ok).performClick();
+		Intent dial = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:10000", dial.getDataString());
+		new ListScreenEntity(Robolectric.buildActivity(AnimationActivity.class).setup().get()).tapColourRing(listedRing(1));
+		open.dismiss();
+		assertEquals("开通彩铃后才能把《热门微风02》设为你的彩铃", ((TextView) BizHost.dialogWith(R.id.cannot_open_ring_desc)
+				.findViewById(R.id.cannot_open_ring_desc)).getText().toString());
+		UpgradeDiyringLvZuanActivity vip = Robolectric.buildActivity(UpgradeDiyringLvZuanActivity.class).setup().get();
+		assertTrue(StartHost.texts(vip.getWindow().getDecorView()).contains("VIP资费：5元/月"));
+		vip.findViewById(R.id.click_btn).performClick();
+		BizHost.dialogWith(R.id.diyring_fee).findViewById(R.id.dlg_ok).performClick();
+		assertEquals("tel:10000", shadowOf(vip).getNextStartedActivity().getDataString());
+
 		BizHost.login("13800001001");
 		AnimationActivity activity = Robolectric.buildActivity(AnimationActivity.class).setup().get();
 		final boolean[] opened = new boolean[1];
@@ -88,12 +114,6 @@ public class ColorRingJobsTest {
 			public void onOpenRingTaskSuccess(SubmitColorringTaskResult result, int type) {
 			}
 		};
-		new OpenRingDialog(activity, 1, null, "热门海浪01", "b001", "阿明", false, listener).show();
-		ShadowDialog.getLatestDialog().findViewById(R.id.dlg_ok).performClick();
-		Intent dial = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_DIAL, dial.getAction());
-		assertEquals("tel:12530222", dial.getDataString());
-
 		new OpenRingDialog(activity, 2, null, "热门海浪01", "b001", "阿明", false, listener).show();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dlg_ok).performClick();
 		BizHost.waitFor(() -> opened[0]);
@@ -125,7 +145,7 @@ public class ColorRingJobsTest {
 		BizHandlers.state(server, "13900000000").put("ring", "1");
 		BizHost.login("13900000000");
 		AnimationActivity host = Robolectric.buildActivity(AnimationActivity.class).setup().get();
-		new ListScreenEntity(host).tapColourRing(normalRing("n002", "悠扬彩铃"));
+		new ListScreenEntity(host).tapColourRing(listedRing(4));
 		BizHost.dialogWith(R.id.deadline).findViewById(R.id.dlg_ok).performClick();
 		BizHost.dialogWith(R.id.desc).findViewById(R.id.dlg_ok).performClick();
 		assertEquals("tel:12530222", shadowOf(host).getNextStartedActivity().getDataString());
@@ -138,18 +158,6 @@ public class ColorRingJobsTest {
 		return ((QueryRingResListResult) com.iflytek.ui.login.AccountHost.call(request)).getRingItem(index);
 	}
 
-	/** A normal colour ring (type "2") of a list, with its fee for each operator. */
-	private static RingResItem normalRing(String id, String title) {
-		JSONObject o = new JSONObject();
-		o.put("id", id);
-		o.put("title", title);
-		o.put("ringtype", "2");
-		o.put("operator", "1|1|1");
-		o.put("fee", "2|2|2");
-		o.put("deadline", "2030-12-31|2030-12-31|2030-12-31");
-		return new RingResItem(o);
-	}
-
 	private static String currentRingTitle(String caller) throws Exception {
 		DefColorRingResult cur = (DefColorRingResult) com.iflytek.ui.login.AccountHost.call(new QueryCurColorRingRequest(caller));
 		return cur.requestSuccess() ? cur.mDefColorRingItem.getTitle() : null;
@@ -158,7 +166,7 @@ public class ColorRingJobsTest {
 	/**
 	 * E3: from the featured tab, a user without services taps a row's colour-ring button: offered to
 	 * open both, opened on the stand-in, the ring becomes the colour ring and the Mine tab shows it;
-	 * on a list screen a normal ring is ordered at its fee, and a refused order shows the operator's text.
+	 * a normal colour ring of the tab is then ordered at its fee, and a refused order shows the operator's text.
 	 */
 	@Test
 	public void setListedRingAsColourRing() throws Exception {
@@ -178,17 +186,15 @@ public class ColorRingJobsTest {
 		BizHost.waitFor(() -> ring.getTitle().equals(
 				((TextView) mine.getView().findViewById(R.id.cur_coloring_name)).getText().toString()));
 
-		AnimationActivity activity = Robolectric.buildActivity(AnimationActivity.class).setup().get();
-		ListScreenEntity list = new ListScreenEntity(activity);
-		list.tapColourRing(normalRing("n001", "经典彩铃"));
+		tab.onClickSetColorRing(featuredRings(tab), 4, (RingResItem) featuredRings(tab).getItem(4), null);
 		BizHost.dialogWith(R.id.deadline).findViewById(R.id.dlg_ok).performClick();
-		BizHost.waitForToast("订购成功，《经典彩铃》已设为您的彩铃");
-		assertEquals("经典彩铃", currentRingTitle("13800003001"));
+		BizHost.waitForToast("订购成功，《热门街角05》已设为您的彩铃");
+		assertEquals("热门街角05", currentRingTitle("13800003001"));
 
-		list.tapColourRing(normalRing("n900", "过期彩铃"));
+		tab.onClickSetColorRing(featuredRings(tab), 9, (RingResItem) featuredRings(tab).getItem(9), null);
 		BizHost.dialogWith(R.id.deadline).findViewById(R.id.dlg_ok).performClick();
 		BizHost.waitForToast("该铃音版权已到期，暂时不能订购");
-		assertEquals("经典彩铃", currentRingTitle("13800003001"));
+		assertEquals("热门街角05", currentRingTitle("13800003001"));
 	}
 
 	/** The ring list of the featured tab's current page. */

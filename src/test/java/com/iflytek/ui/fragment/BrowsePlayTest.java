@@ -52,6 +52,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 
+import server.AccountHandlers;
 import server.BrowseHandlers;
 import server.RingServer;
 
@@ -384,13 +385,20 @@ public class BrowsePlayTest {
 			});
 			closeHome();
 			home = null;
-			com.iflytek.http.protocol.takefreeusediyring.FreeTips tips = new com.iflytek.http.protocol.takefreeusediyring.FreeTips();
-			tips.mTake = "1";
-			tips.mActId = "free1";
-			AccountHost.login(server, "13900000101").setFreeTips(tips);
+			// logged in through the login dialog, with the code the stand-in sent: its replies carry the trial it offers
+			Activity host = Robolectric.buildActivity(com.iflytek.ui.AnimationActivity.class).setup().get();
+			new com.iflytek.control.dialog.PhoneLoginDialog(host, 0, null).show();
+			final android.app.Dialog login = ShadowDialog.getLatestDialog();
+			((TextView) login.findViewById(R.id.input_caller_numedit)).setText("13900000101");
+			login.findViewById(R.id.input_caller_get_code_again_btn).performClick();
+			waitFor(() -> host.getString(R.string.get_randomcode_success).equals(ShadowToast.getTextOfLatestToast()));
+			((TextView) login.findViewById(R.id.input_caller_codeedit)).setText(AccountHandlers.codeFor(server, "13900000101"));
+			login.findViewById(R.id.dlg_ok).performClick();
+			waitFor(() -> com.iflytek.ui.AppConfigManager.getInstance().getConfigInfo().isLogin());
 			featuredTab();
-			waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-			assertTrue(com.iflytek.ui.helper.FreeTipStore.isShown(RuntimeEnvironment.getApplication(), "free1"));
+			waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+					&& ShadowDialog.getLatestDialog().findViewById(R.id.get_free_activity_btn) != null);
+			assertTrue(com.iflytek.ui.helper.FreeTipStore.isShown(RuntimeEnvironment.getApplication(), "act2026"));
 		} finally {
 			config.functionConfig.nightModeEnabled = false;
 		}
