@@ -1,11 +1,9 @@
 package com.iflytek.ui.search;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
+import static com.iflytek.ui.login.AccountHost.waitFor;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -22,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.util.concurrent.Callable;
 
 import server.RingServer;
 
@@ -35,21 +32,6 @@ public class SearchFallbackTest {
 	@BeforeClass
 	public static void prepare() throws Exception {
 		sServer = StartHost.prepare();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		com.iflytek.StartHost.awaitConfig();
-		long end = System.currentTimeMillis() + 30000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			Thread.sleep(20);
-		}
 	}
 
 	private static SearchResultActivity open(String word) {

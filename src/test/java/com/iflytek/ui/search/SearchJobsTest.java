@@ -3,14 +3,13 @@ package com.iflytek.ui.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.iflytek.ui.login.AccountHost.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** C1-C5: search from the header, suggestions, results, paging, and the search that picks a ring for a setting. */
@@ -50,21 +48,6 @@ public class SearchJobsTest {
 	@BeforeClass
 	public static void prepare() throws Exception {
 		StartHost.prepare();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		com.iflytek.StartHost.awaitConfig();
-		long end = System.currentTimeMillis() + 30000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			Thread.sleep(20);
-		}
 	}
 
 	private static TextView findText(View v, String text) {
