@@ -103,6 +103,9 @@ public class StartHost {
 	/** Creates, starts and resumes the launcher activity the manifest names. */
 	@SuppressWarnings("unchecked")
 	public static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
+		// with native graphics, the runtime's JNI setup looks up java.nio classes from the thread
+		// that uses it first; a pixel copy here makes that the main thread, where they are found
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
 		// the phone's media and contacts providers (Robolectric has none that keeps rows)
 		Robolectric.setupContentProvider(standin.MediaStandInProvider.class, standin.MediaStandInProvider.AUTHORITY);
 		Robolectric.setupContentProvider(standin.ContactsStandInProvider.class, standin.ContactsStandInProvider.AUTHORITY);
