@@ -18,7 +18,8 @@ import java.util.concurrent.TimeUnit;
  * "taskdelayms", opening what they asked for. Ordering a normal colour ring needs the colour-ring
  * service; setting one of the app's rings needs the DIY (VIP) service too. Either is refused while
  * a service it needs is not open, with the operator's codes and texts. A saved work (save_work) joins
- * the user's works and, with save mode "2", becomes the number's colour ring. Also the ring actions of
+ * the user's works and, with save mode "2", becomes the number's colour ring (a normal ring it was made
+ * from, needing only the colour-ring service, becomes it itself). Also the ring actions of
  * the list screens: sharing (share_ring), comments (add_comment) and following users (enjoy_user).
  */
 public class BizHandlers {
@@ -139,10 +140,13 @@ public class BizHandlers {
 		s.on("save_work", req -> {
 			String caller = req.get("caller");
 			boolean setRing = "2".equals(req.get("savemode"));
+			// a normal catalogue ring (ring type 2) set by its source id needs only the colour ring
+			JSONObject source = setRing ? ring(s, req.get("sourceid"), req.get("name")) : null;
+			boolean normal = source != null && "2".equals(source.getString("ringtype"));
 			if (setRing) {
 				JSONObject st = state(s, caller);
 				boolean ringOpen = "1".equals(st.getString("ring"));
-				boolean diyOpen = "1".equals(st.getString("diy"));
+				boolean diyOpen = normal || "1".equals(st.getString("diy"));
 				if (!ringOpen || !diyOpen) {
 					return RingServer.reply(!ringOpen && !diyOpen ? "7019" : !ringOpen ? "7010" : "7011",
 							"设置失败：您还未开通所需的彩铃业务");
@@ -167,7 +171,7 @@ public class BizHandlers {
 				AccountHandlers.lists(s, req.user(), "works").add(work);
 			}
 			if (setRing) {
-				setRing(state(s, caller), work);
+				setRing(state(s, caller), normal ? source : work);
 			}
 			JSONObject o = RingServer.reply("0000", "保存成功");
 			o.put("workno", workNo);

@@ -101,6 +101,8 @@ public class UserWorkActivityTest {
 		row(likes, 0).findViewById(R.id.ringitem_title_layout).performClick();
 		row(likes, 0).findViewById(R.id.work_download_ring).performClick();
 		AccountHost.waitFor(() -> downloaded("星空下") != null);
+		final String tip = "已下载到" + PathManager.getInstance().getRingDir() + "，可在“我下载的铃声”中查看";
+		AccountHost.waitFor(() -> tip.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 		row(likes, 1).findViewById(R.id.ringitem_title_layout).performClick();
 		row(likes, 1).findViewById(R.id.work_set_localring).performClick();
 		AccountHost.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.set_ring_layout) != null);

@@ -197,6 +197,27 @@ public class ColorRingJobsTest {
 		assertEquals("热门街角05", currentRingTitle("13800003001"));
 	}
 
+	/** E3: a normal ring (ring type 2) needs only the colour ring: a number with no service opens it (104), and the ring is set (save_work). */
+	@Test
+	public void openColourRingForNormalRing() throws Exception {
+		BizHost.login("13800001101");
+		Activity home = StartHost.launch().get();
+		final TaoRingTabFragment tab = (TaoRingTabFragment) ((FragmentActivity) home).getSupportFragmentManager()
+				.findFragmentByTag("jingxuan");
+		BizHost.waitFor(() -> featuredRings(tab) != null && featuredRings(tab).getCount() > 4);
+		tab.onClickSetColorRing(featuredRings(tab), 4, (RingResItem) featuredRings(tab).getItem(4), null);
+		BizHost.dialogWith(R.id.open_ring_only_layout).findViewById(R.id.dlg_ok).performClick();
+		TextView tip = (TextView) BizHost.dialogWith(R.id.tipdlgtip).findViewById(R.id.tipdlgtip);
+		assertTrue(tip.getText().toString().contains("《热门街角05》"));
+		assertEquals("热门街角05", currentRingTitle("13800001101"));
+		assertEquals("0", BizHandlers.state(server, "13800001101").getString("diy"));
+		home.findViewById(R.id.tab_4_view).performClick();
+		final MineTabFragment mine = (MineTabFragment) ((FragmentActivity) home).getSupportFragmentManager()
+				.findFragmentByTag("wode");
+		BizHost.waitFor(() -> "热门街角05".equals(
+				((TextView) mine.getView().findViewById(R.id.cur_coloring_name)).getText().toString()));
+	}
+
 	/** The ring list of the featured tab's current page. */
 	private static RingItemAdapter featuredRings(TaoRingTabFragment tab) {
 		int page = ((ViewPager) tab.getView().findViewById(R.id.homepage_viewpager)).getCurrentItem();

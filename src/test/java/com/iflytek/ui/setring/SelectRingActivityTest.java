@@ -41,7 +41,7 @@ public class SelectRingActivityTest {
 		File song = SetringHost.writeFile(new File(app.getFilesDir(), "music/小城故事.mp3"), 100);
 		assertEquals(1, RingSetter.addToMediaStore(app, song.getPath(), "小城故事", 0, false));
 
-		Intent intent = new Intent(app, SelectRingActivity.class).putExtra("type", 1);
+		Intent intent = new Intent(app, SelectRingActivity.class).putExtra("type", 3);
 		final Activity page = Robolectric.buildActivity(SelectRingActivity.class, intent).setup().get();
 		page.findViewById(R.id.local_layout).performClick();
 		final ListView[] local = new ListView[1];
@@ -56,7 +56,7 @@ public class SelectRingActivityTest {
 		local[0].getAdapter().getView(0, null, local[0]).findViewById(R.id.select).performClick();
 
 		assertEquals(song.getPath(), SetringHost.pathOf(app,
-				RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE)));
+				RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION)));
 		assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
 		assertEquals(song.getPath(), shadowOf(page).getResultIntent().getStringExtra("setting_ring_path"));
 		assertTrue(page.isFinishing());
@@ -69,7 +69,7 @@ public class SelectRingActivityTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
 		final android.content.Context app = RuntimeEnvironment.getApplication();
-		Intent intent = new Intent(app, SelectRingActivity.class).putExtra("type", 3);
+		Intent intent = new Intent(app, SelectRingActivity.class).putExtra("type", 1);
 		final Activity page = Robolectric.buildActivity(SelectRingActivity.class, intent).setup().get();
 		final ListView[] recommended = new ListView[1];
 		SetringHost.waitFor(() -> {
@@ -87,7 +87,8 @@ public class SelectRingActivityTest {
 		String path = shadowOf(page).getResultIntent().getStringExtra("setting_ring_path");
 		assertTrue(new File(path).length() > 0);
 		assertEquals(path, SetringHost.pathOf(app,
-				RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION)));
+				RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE)));
+		assertEquals("手机铃声设置成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
 
 	private static java.util.List<ListView> listsOf(Activity page) {
