@@ -78,17 +78,13 @@ public class ColorRingJobsTest {
 	 */
 	@Test
 	public void openColourRing() throws Exception {
-		BizHost.login("18900001001");
-		Activity home = StartHost.launch().get();
-		final TaoRingTabFragment tab = (TaoRingTabFragment) ((FragmentActivity) home).getSupportFragmentManager()
-				.findFragmentByTag("jingxuan");
-		BizHost.waitFor(() -> featuredRings(tab) != null && featuredRings(tab).getCount() > 0);
+		final TaoRingTabFragment tab = featuredTab("18900001001");
 		tab.onClickSetColorRing(featuredRings(tab), 0, (RingResItem) featuredRings(tab).getItem(0), null);
 		android.app.Dialog open = BizHost.dialogWith(R.id.cannot_open_ring_desc);
 		assertEquals("开通彩铃后才能把《热门海浪01》设为你的彩铃",
 				((TextView) open.findViewById(R.id.cannot_open_ring_desc)).getText().toString());
 		open.findViewById(R.id.dlg_ok).performClick();
-		Intent dial = shadowOf(home).getNextStartedActivity();
+		Intent dial = shadowOf(tab.getActivity()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:10000", dial.getDataString());
 		new ListScreenEntity(Robolectric.buildActivity(AnimationActivity.class).setup().get()).tapColourRing(listedRing(1));
@@ -170,21 +166,13 @@ public class ColorRingJobsTest {
 	 */
 	@Test
 	public void setListedRingAsColourRing() throws Exception {
-		BizHost.login("13800003001");
-		Activity home = StartHost.launch().get();
-		final TaoRingTabFragment tab = (TaoRingTabFragment) ((FragmentActivity) home).getSupportFragmentManager()
-				.findFragmentByTag("jingxuan");
-		BizHost.waitFor(() -> featuredRings(tab) != null && featuredRings(tab).getCount() > 0);
+		final TaoRingTabFragment tab = featuredTab("13800003001");
 		final RingResItem ring = (RingResItem) featuredRings(tab).getItem(0);
 		tab.onClickSetColorRing(featuredRings(tab), 0, ring, null);
 		BizHost.click(R.id.click_btn);
 		BizHost.waitFor(() -> ring.getTitle().equals(currentRingTitle("13800003001")));
 		assertEquals("1", BizHandlers.state(server, "13800003001").getString("diy"));
-		home.findViewById(R.id.tab_4_view).performClick();
-		final MineTabFragment mine = (MineTabFragment) ((FragmentActivity) home).getSupportFragmentManager()
-				.findFragmentByTag("wode");
-		BizHost.waitFor(() -> ring.getTitle().equals(
-				((TextView) mine.getView().findViewById(R.id.cur_coloring_name)).getText().toString()));
+		waitForMineTabRing(tab, ring.getTitle());
 
 		tab.onClickSetColorRing(featuredRings(tab), 4, (RingResItem) featuredRings(tab).getItem(4), null);
 		BizHost.dialogWith(R.id.deadline).findViewById(R.id.dlg_ok).performClick();
@@ -200,22 +188,32 @@ public class ColorRingJobsTest {
 	/** E3: a normal ring (ring type 2) needs only the colour ring: a number with no service opens it (104), and the ring is set (save_work). */
 	@Test
 	public void openColourRingForNormalRing() throws Exception {
-		BizHost.login("13800001101");
-		Activity home = StartHost.launch().get();
-		final TaoRingTabFragment tab = (TaoRingTabFragment) ((FragmentActivity) home).getSupportFragmentManager()
-				.findFragmentByTag("jingxuan");
-		BizHost.waitFor(() -> featuredRings(tab) != null && featuredRings(tab).getCount() > 4);
+		final TaoRingTabFragment tab = featuredTab("13800001101");
 		tab.onClickSetColorRing(featuredRings(tab), 4, (RingResItem) featuredRings(tab).getItem(4), null);
 		BizHost.dialogWith(R.id.open_ring_only_layout).findViewById(R.id.dlg_ok).performClick();
 		TextView tip = (TextView) BizHost.dialogWith(R.id.tipdlgtip).findViewById(R.id.tipdlgtip);
 		assertTrue(tip.getText().toString().contains("《热门街角05》"));
 		assertEquals("热门街角05", currentRingTitle("13800001101"));
 		assertEquals("0", BizHandlers.state(server, "13800001101").getString("diy"));
+		waitForMineTabRing(tab, "热门街角05");
+	}
+
+	/** The featured tab of the home screen, started for a logged-in number, once its rings are shown. */
+	private static TaoRingTabFragment featuredTab(String caller) throws Exception {
+		BizHost.login(caller);
+		Activity home = StartHost.launch().get();
+		final TaoRingTabFragment tab = (TaoRingTabFragment) ((FragmentActivity) home).getSupportFragmentManager()
+				.findFragmentByTag("jingxuan");
+		BizHost.waitFor(() -> featuredRings(tab) != null && featuredRings(tab).getCount() > 0);
+		return tab;
+	}
+
+	/** Opens the Mine tab and waits until it shows the given ring as the current colour ring. */
+	private static void waitForMineTabRing(TaoRingTabFragment tab, final String title) throws Exception {
+		FragmentActivity home = tab.getActivity();
 		home.findViewById(R.id.tab_4_view).performClick();
-		final MineTabFragment mine = (MineTabFragment) ((FragmentActivity) home).getSupportFragmentManager()
-				.findFragmentByTag("wode");
-		BizHost.waitFor(() -> "热门街角05".equals(
-				((TextView) mine.getView().findViewById(R.id.cur_coloring_name)).getText().toString()));
+		final MineTabFragment mine = (MineTabFragment) home.getSupportFragmentManager().findFragmentByTag("wode");
+		BizHost.waitFor(() -> title.equals(((TextView) mine.getView().findViewById(R.id.cur_coloring_name)).getText().toString()));
 	}
 
 	/** The ring list of the featured tab's current page. */
