@@ -52,6 +52,18 @@ public class KuRingManagerServiceTest {
 		return null;
 	}
 
+	/** Holds the last broadcast of the action that the app sends, once it is sent. */
+	private static Intent[] received(String action) {
+		final Intent[] last = new Intent[1];
+		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				last[0] = intent;
+			}
+		}, new IntentFilter(action));
+		return last;
+	}
+
 	private static void fire(ShadowAlarmManager.ScheduledAlarm a) {
 		AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
 		shadowOf(am).fireAlarm(a);
@@ -69,16 +81,9 @@ public class KuRingManagerServiceTest {
 
 		final String caller = "13900000011";
 		ConfigInfo config = AccountHost.login(server, caller);
-		Context app = RuntimeEnvironment.getApplication();
 
 		// user info refreshed five seconds after an SMS up-link login, then told to the app
-		final Intent[] success = new Intent[1];
-		app.registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				success[0] = intent;
-			}
-		}, new IntentFilter("com.iflytek.ringdiyclient.login.success"));
+		final Intent[] success = received("com.iflytek.ringdiyclient.login.success");
 		service.onStartCommand(new Intent("query_user_info").putExtra("loginorbind", "login"), 0, 1);
 		AccountHost.waitFor(() -> success[0] != null);
 		assertEquals("0000", success[0].getStringExtra("com.iflytek.ringdiyclient.login.returncode"));
@@ -112,14 +117,7 @@ public class KuRingManagerServiceTest {
 
 	@Test
 	public void userInfoOfUnknownPhoneFailsAfterFiveTries() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		final Intent[] failed = new Intent[1];
-		app.registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				failed[0] = intent;
-			}
-		}, new IntentFilter("com.iflytek.ringdiyclient.login.failed"));
+		final Intent[] failed = received("com.iflytek.ringdiyclient.login.failed");
 		KuRingManagerService service = Robolectric.buildService(KuRingManagerService.class).create().get();
 		long start = System.currentTimeMillis();
 		service.onStartCommand(new Intent("query_user_info").putExtra("loginorbind", "login"), 0, 1);
