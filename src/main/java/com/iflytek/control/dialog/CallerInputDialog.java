@@ -298,6 +298,7 @@ public class CallerInputDialog implements DialogInterface.OnCancelListener,
 			return;
 		}
 		
+		stopCountdown();
 		countdown = 60;
 		timer = new Timer();
 		timerTask = new TimerTask() {
