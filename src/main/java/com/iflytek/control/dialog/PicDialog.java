@@ -108,7 +108,7 @@ public class PicDialog extends Dialog implements View.OnClickListener {
 		getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		imageCache = MyApplication.getInstance().getImageCache();
 		// The listener is registered on the shared application cache and stays registered until
-		// cancelImageLoad runs, which here happens only on cancel, not on a plain dismiss.
+		// cancelImageLoad runs, which here happens on cancel and whenever the dialog stops.
 		imageCache.registerOnImageLoadListener(imageLoadListener);
 		this.context = context;
 		this.imageUrl = imageUrl;
@@ -131,6 +131,19 @@ public class PicDialog extends Dialog implements View.OnClickListener {
 		initView();
 	}
 	
+	@Override
+	protected void onStart() {
+		super.onStart();
+		cancelImageLoad();
+		imageCache.registerOnImageLoadListener(imageLoadListener);
+	}
+
+	@Override
+	protected void onStop() {
+		cancelImageLoad();
+		super.onStop();
+	}
+
 	public void cancelImageLoad() {
 		if(imageCache != null && imageLoadListener != null) {
 			imageCache.unregisterOnImageLoadListener(imageLoadListener);
