@@ -89,6 +89,10 @@ public class RingOperationPopup implements View.OnClickListener,
 		this.popupListener = popupListener;
 	}
 
+	public void setRingOperationListener(RingOperationListener listener) {
+		this.listener = listener;
+	}
+
 	public void setMusicItem(WebMusicItem musicItem) {
 		this.musicItem = musicItem;
 	}
