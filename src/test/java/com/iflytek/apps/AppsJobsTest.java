@@ -63,6 +63,7 @@ import server.RingServer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -208,15 +209,38 @@ public class AppsJobsTest {
 		item.mLinkUrl = server.fileUrl("missing.apk");
 		KuRingManagerService.addAppDownloadTask(app, item);
 		StartHost.runServices();
+		Notification failed = waitForFailedNotification();
+		assertNotNull(failed);
+		assertTrue(failed.tickerText.toString().endsWith("下载失败"));
+	}
+
+	/** The download notification that turned into a failure (it can be swiped away), if one shows within 5 s. */
+	private Notification waitForFailedNotification() throws Exception {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification failed = null;
-		for (int i = 0; i < 100 && failed == null; i++) {
+		for (int i = 0; i < 100; i++) {
 			StartHost.settle(50);
 			for (Notification n : shadowOf(nm).getAllNotifications()) {
 				if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
-					failed = n;
+					return n;
 				}
 			}
+		}
+		return null;
+	}
+
+	@Test
+	public void apkThatCannotBeSavedFailsWithoutOpeningTheInstaller() throws Exception {
+		// a folder left where the apk goes: the file can't be written
+		new File(PathManager.getInstance().ensureAppDir() + "304.apk", "old").mkdirs();
+		AppItem item = new AppItem();
+		item.mAppId = "304";
+		item.mAppName = "闹钟大师";
+		item.mLinkUrl = server.fileUrl("app303.apk");
+		KuRingManagerService.addAppDownloadTask(app, item);
+		StartHost.runServices();
+		Notification failed = waitForFailedNotification();
+		for (Intent started; (started = nextActivity()) != null;) {
+			assertNotEquals(Intent.ACTION_VIEW, started.getAction());
 		}
 		assertNotNull(failed);
 		assertTrue(failed.tickerText.toString().endsWith("下载失败"));

@@ -109,6 +109,20 @@ public class DownloadTask implements HttpDownloader.DownloadCallback,
 			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// 写入失败，终止下载并报告失败
+			info.status = -1;
+			downloader.cancel();
+			notification.showFailed(info.name + "下载失败");
+
+			closeBuffer();
+			deleteFile();
+			if (listener != null) {
+				listener.onFailed(this);
+			}
+			if ("kuringapp".equalsIgnoreCase(info.appId)) {
+				Intent i = new Intent("com.iflytek.somusicbeta.downloadfailed");
+				context.sendBroadcast(i);
+			}
 		}
 	}
 
