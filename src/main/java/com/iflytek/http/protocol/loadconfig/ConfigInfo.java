@@ -754,9 +754,9 @@ public class ConfigInfo extends BaseResult implements AsyncWriterThreadPoll.XmlW
             mPushInfoEndTime = newInfo.getPushInfoEndTime();
             mPushInfoInterval = newInfo.getPushInfoInterval();
 
-            // Business info is dropped when it was not refreshed and the base URL has not changed,
+            // Business info is dropped when it was not refreshed and the base URL has changed,
             // so stale data left from the previous address is not kept.
-            if (!isUpdateUserBusInfo && !mIsUrlChanged) {
+            if (!isUpdateUserBusInfo && mIsUrlChanged) {
                 mUserBussnessInfo = null;
             }
             mAccountInfo = newInfo.mAccountInfo;
