@@ -446,6 +446,10 @@ public class ConfigInfo extends BaseResult implements AsyncWriterThreadPoll.XmlW
         return mSMSUpLinkNo;
     }
 
+    public String getSMSUpLink() {
+        return mSMSUpLink;
+    }
+
     public String getSearchHint() {
         return mSearchHint;
     }

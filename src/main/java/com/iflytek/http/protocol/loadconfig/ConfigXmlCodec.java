@@ -132,6 +132,7 @@ public class ConfigXmlCodec {
 		put(out, "logintype", info.getLoginType());
 		put(out, "ringconfirm", info.isNeedRingConfirm() ? "1" : "0");
 		put(out, "smsuplinkno", info.getSMSUpLinkNo());
+		put(out, "smsuplink", info.getSMSUpLink());
 		put(out, "pushstarttime", info.getPushInfoStartTime());
 		put(out, "pushendtime", info.getPushInfoEndTime());
 		put(out, "pushinterval", info.getPushInfoInterval());
