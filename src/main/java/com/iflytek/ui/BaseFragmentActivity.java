@@ -79,6 +79,13 @@ public class BaseFragmentActivity extends AnimationActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(this.getLayoutID());
 		initWindow(R.color.title_main);
+		if (savedInstanceState != null) {
+			mFragmentManager = getSupportFragmentManager();
+			mFragment = (BaseFragment) mFragmentManager.findFragmentByTag("fragment");
+			if (mFragment != null) {
+				return;
+			}
+		}
 		mFragment = getFragment(getIntent());
 		// Without a usable fragment the page has nothing to show, so it closes itself.
 		if (mFragment == null) {

@@ -297,6 +297,14 @@ public class BrowsePlayTest {
 	}
 
 	@Test
+	public void recreatedPageKeepsOneFragment() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseFragmentActivity.class);
+		intent.putExtra(BaseFragmentActivity.KEY_FRAGMENT_CLASS_NAME, RankTopFragment.class.getName());
+		Activity a = Robolectric.buildActivity(BaseFragmentActivity.class, intent).setup().recreate().get();
+		assertEquals(1, ((ViewGroup) a.findViewById(R.id.fragment_container)).getChildCount());
+	}
+
+	@Test
 	public void b7CategoryGridOpensColumnRings() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseFragmentActivity.class);
 		intent.putExtra(BaseFragmentActivity.KEY_FRAGMENT_CLASS_NAME, CategoryFragmentV6.class.getName());
