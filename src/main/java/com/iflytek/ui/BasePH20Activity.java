@@ -260,8 +260,8 @@ public abstract class BasePH20Activity extends AnimationActivity implements View
     
     /**
      * Removes the current entity view and detaches the new view from any old parent before adding
-     * it under the title bar. mEntityView still points to the first view, so only that original
-     * view is removed on later calls.
+     * it under the title bar. mEntityView then points to the new view, so it is the one removed on
+     * the next call.
      */
     public void replaceView(View view)
     {
@@ -281,6 +281,7 @@ public abstract class BasePH20Activity extends AnimationActivity implements View
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 	    params.addRule(RelativeLayout.BELOW, R.id.mp_title_layout);
 	    mRootLayout.addView(view, params);
+	    mEntityView = view;
     }
     
     /**
