@@ -205,7 +205,7 @@ public class BizCordovaActivity extends CordovaActivity implements DialogInterfa
 	}
 
 	private void startLoadH5() {
-		String url = "http://h5.example/app";
+		String url = "https://h5.example/app";
 		loadUrl(url);
 		if (TextUtil.isNotBlank(url) && url.contains("webtype=cdv")) {
 			((CordovaWebViewImpl) appView).setKeyBackFinish(false);
