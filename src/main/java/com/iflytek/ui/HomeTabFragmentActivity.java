@@ -274,7 +274,7 @@ public class HomeTabFragmentActivity extends AnimationActivity implements
 
 		int tabStyle = AppConfig.getInstance(this).getTabStyle();
 		// Style 2 has no bottom tab fragment, so bottomTabFragment stays null. updateTabUi
-		// dereferences it without a check.
+		// then skips the bottom tab icons and captions.
 		if (tabStyle == 2) {
 			// 隐藏底部tab容器
 			bottomContainer = findViewById(R.id.bottom_container);
@@ -814,9 +814,9 @@ public class HomeTabFragmentActivity extends AnimationActivity implements
 			normalTextColor = this.getResources().getColorStateList(
 					R.color.tab_text_color);
 		}
-		TextView[] tabCaption = bottomTabFragment.getTabTexts();
-		ImageView[] tabIcon = bottomTabFragment.getTabIcons();
-		for (int n = 0; n < tabNormalIcon.length; n++) {
+		TextView[] tabCaption = bottomTabFragment != null ? bottomTabFragment.getTabTexts() : null;
+		ImageView[] tabIcon = bottomTabFragment != null ? bottomTabFragment.getTabIcons() : null;
+		for (int n = 0; tabIcon != null && tabCaption != null && n < tabNormalIcon.length; n++) {
 			if (index == n) {
 				tabIcon[n].setImageResource(tabHighlightIcon[n]);
 				tabCaption[n].setTextColor(selectedTextColor);
