@@ -81,6 +81,7 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
 	private View mProgressLayout;
 	private LProgressBar mProgressBar;
     private CheapSoundFile mSoundFile;
+    private Thread mDecodeThread;
 
 	private AudioInfo mCurItem;
 	private PlayableItem mPlayItem;
@@ -168,10 +169,11 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
         Thread thread = new Thread() {
             @Override
             public void run() {
+                CheapSoundFile soundFile;
                 try {
-                    mSoundFile = CheapSoundFile.create(path, null);
+                    soundFile = CheapSoundFile.create(path, null);
                     // A zero sample rate is treated the same as a failed decode.
-                    if (mSoundFile == null || mSoundFile.getSampleRate() == 0) {
+                    if (soundFile == null || soundFile.getSampleRate() == 0) {
                         mHandler.sendEmptyMessage(CREATE_MUSICFILE_ERROR);
                         return;
                     }
@@ -179,10 +181,11 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
                     mHandler.sendEmptyMessage(CREATE_MUSICFILE_ERROR);
                     return;
                 }
-                mHandler.sendEmptyMessage(CREATE_MUSICFILE_SUCCESS);
+                mHandler.sendMessage(mHandler.obtainMessage(CREATE_MUSICFILE_SUCCESS, new Object[]{this, soundFile}));
             }
         };
 
+        mDecodeThread = thread;
         thread.start();
         // The dialog id lets onCancel tell this dialog apart from others and clear
         // mLoadingKeepGoing.
@@ -260,6 +263,10 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
                 dismissWaitDialog();
                 break;
             case CREATE_MUSICFILE_SUCCESS:
+                Object[] result = (Object[]) msg.obj;
+                if (result[0] != mDecodeThread)
+                    break;
+                mSoundFile = (CheapSoundFile) result[1];
                 dismissWaitDialog();
                 // The success message is still delivered after a cancel. This flag is the only
                 // thing that keeps the activity from closing in that case.
