@@ -184,6 +184,7 @@ public class RecordRingFragment extends CreateWorkBaseFragment implements
 	private AskDialog2 mExitDlg; // 音未保存退出
 	private SetRingtoneDialog mSaveAndSetdlg;
 	private SaveWorkDialog mSaveDlg;
+	private CallStateListener mCallListener;
 
 	@Override
 	protected View createView(LayoutInflater inflater, ViewGroup container,
@@ -288,6 +289,10 @@ public class RecordRingFragment extends CreateWorkBaseFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
+		// A start put off by leaving the screen during the start tone goes ahead on return.
+		if (mCurRecordStatus == RecordStatus.STARTRING) {
+			mHandler.sendEmptyMessageDelayed(MSG_STARTRECORD, 200);
+		}
 	}
 
 	@Override
@@ -299,6 +304,8 @@ public class RecordRingFragment extends CreateWorkBaseFragment implements
 		if (mCurRecordStatus == RecordStatus.RECORDING) {
 			onStopRecord();
 			mWaveformView.setWaveData(mFrameGains, true);
+		} else if (mCurRecordStatus == RecordStatus.STARTRING) {
+			mHandler.removeMessages(MSG_STARTRECORD);
 		}
 		flowerCollectorPageEnd();
 	}
@@ -345,10 +352,10 @@ public class RecordRingFragment extends CreateWorkBaseFragment implements
 		IntentFilter mediaFilter = new IntentFilter(Intent.ACTION_MEDIA_EJECT);
 		mediaFilter.addDataScheme("file");
 		mActivity.registerReceiver(_mediaStateChangeRec, mediaFilter);
-		CallStateListener callListener = new CallStateListener();
+		mCallListener = new CallStateListener();
 		((TelephonyManager) mActivity
 				.getSystemService(Context.TELEPHONY_SERVICE)).listen(
-				callListener, PhoneStateListener.LISTEN_CALL_STATE);
+				mCallListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
 	private void unRegisterListenerEvent() {
@@ -360,6 +367,12 @@ public class RecordRingFragment extends CreateWorkBaseFragment implements
 		if (_mediaStateChangeRec != null) {
 			mActivity.unregisterReceiver(_mediaStateChangeRec);
 			_mediaStateChangeRec = null;
+		}
+		if (mCallListener != null) {
+			((TelephonyManager) mActivity
+					.getSystemService(Context.TELEPHONY_SERVICE)).listen(
+					mCallListener, PhoneStateListener.LISTEN_NONE);
+			mCallListener = null;
 		}
 	}
 

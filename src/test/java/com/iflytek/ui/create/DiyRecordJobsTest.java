@@ -27,6 +27,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.iflytek.StartHost;
 import com.iflytek.control.dialog.AskDialog2;
 import com.iflytek.control.dialog.DiyRingTipDialog;
@@ -175,6 +177,22 @@ public class DiyRecordJobsTest {
 		assertFalse(page.isFinishing());
 		ask.findViewById(R.id.dlg_ok).performClick();
 		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void leavingDuringTheStartToneHoldsTheRecordingUntilReturn() throws Exception {
+		ToneSource mic = new ToneSource();
+		RecordRingActivity page = openRecordPage(mic);
+		touch(page.findViewById(R.id.record), MotionEvent.ACTION_DOWN);
+		touch(page.findViewById(R.id.record), MotionEvent.ACTION_UP);
+		// the user leaves while the start tone (300 ms) still plays
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(page);
+		StartHost.settle(1500);
+		assertEquals("heard in the background", 0, mic.bytes);
+
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(page);
+		StartHost.settle(1000);
+		assertTrue("recorded " + mic.bytes, mic.bytes > 0);
 	}
 
 	@Test
