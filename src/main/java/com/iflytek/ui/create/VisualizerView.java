@@ -90,7 +90,7 @@ public class VisualizerView extends View {
         // The band height comes from a dimension resource, not from the view's measured height.
         int height = mContext.getResources().getDimensionPixelSize(R.dimen.visualizer_height);
         
-        int width =(getWidth()-getPaddingLeft()-getPaddingRight());
+        int width = Math.min(getWidth()-getPaddingLeft()-getPaddingRight(), mBytes.length);
         for (int i = 0; i < width; i++) {
         	{
         		if (i != width - 1) {
