@@ -400,6 +400,7 @@ public class CategoryDetailFragmentV6 extends BaseBLIVFragment
         // Cancels queued Volley requests tagged with 243, the column request code, so no response
         // comes back after the fragment is gone.
         mRequestQueue.cancelAll(Integer.valueOf(243));
+        mRequestQueue.stop();
         cancelAllRequest();
         
         setPlayNotifiExitSecPgFlag();
@@ -838,6 +839,7 @@ public class CategoryDetailFragmentV6 extends BaseBLIVFragment
             onFailedLayout();
         } else {
             mResult = result;
+            showFailedLayout(false);
             setAdapter();
             stopPlayer();
             // 存储，用以启动时预读数据
