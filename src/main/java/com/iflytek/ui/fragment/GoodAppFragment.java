@@ -204,6 +204,7 @@ public class GoodAppFragment extends BaseFragment implements
 			// The flag clears only for first-page replies, so onResume and onHandleInitLogic can
 			// request again.
 			mRequestingApp = false;
+			stopTimer(0);
 			if (!hasError && result != null) {
 				onQueryResult((QueryAppPromotionResult) result);
 			} else {
