@@ -740,6 +740,7 @@ public class RankTopDetailFragment extends BaseBLIVFragment implements View.OnCl
 			// Requests are cancelled by the rank id as their tag when the fragment is destroyed.
 			mRequestQueue.cancelAll(mTop.id);
 		}
+		mRequestQueue.stop();
 		/** 清除通知栏播放处理. */
 		setPlayNotifiExitSecPgFlag();
 	}
