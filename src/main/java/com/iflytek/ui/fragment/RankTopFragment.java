@@ -115,14 +115,16 @@ public class RankTopFragment extends BaseFragment implements View.OnClickListene
         // Every reply ends the pull-down header first, whatever its type or outcome.
         mHandler.obtainMessage(ONREFRESH_COMPLETE).sendToTarget();
         stopTimer(requestTypeId);
-        // On error the more flag is cleared only for page requests, and the error tip replaces the
-        // list even if data is shown.
+        // On error the more flag is cleared only for page requests, and the error tip is shown only
+        // when no list data is loaded.
         if (isError || result == null) {
             if (requestTypeId == REQUEST_MORE) {
                 mRequestingMore = false;
             }
             mPtrFrame.refreshComplete();
-            setNetWorkErrorTip(true);
+            if (mResult == null) {
+                setNetWorkErrorTip(true);
+            }
         } else if (REQUEST_MORE == requestTypeId) {
             if (requestTypeId == REQUEST_MORE) {
                 mPtrFrame.refreshComplete();
