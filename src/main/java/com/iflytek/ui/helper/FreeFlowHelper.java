@@ -18,9 +18,9 @@ public class FreeFlowHelper {
         String operatorCode = DeviceUtil.getOperatorCode(context);
 
         FreeFlowItem item = null;
-        // A lookup happens only when an operator code exists and isValidOperator returns false for
+        // A lookup happens only when an operator code exists and isValidOperator returns true for
         // it; otherwise the result is null.
-        if (operatorCode != null && !DeviceUtil.isValidOperator(operatorCode)) {
+        if (operatorCode != null && DeviceUtil.isValidOperator(operatorCode)) {
             List<FreeFlowItem> freeFlows = AppConfigManager.getInstance().getConfigInfo().getFreeFlowList();
             if (freeFlows == null || freeFlows.size() <= 0) {
                 // 配置中没有列表时从本地xml加载并保存
