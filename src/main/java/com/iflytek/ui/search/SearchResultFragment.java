@@ -247,6 +247,7 @@ public class SearchResultFragment extends BaseBLIVFragment implements View.OnCli
         if (mSearchKey == null) {
             // 没有关键词则关闭页面
             mActivity.finish();
+            return null;
         }
         mKeyWord = mSearchKey.mFmtedName;
         
@@ -865,17 +866,15 @@ public class SearchResultFragment extends BaseBLIVFragment implements View.OnCli
                 && mRingResult.hasMore(mRingResult.getRingListSize())) {
             mIsRequestingMore = true;
             SearchRingAndSuitRequest request = null;
-            if (mSearchKey != null) {
-                // With a search key, a next page is requested only when the shown result was
-                // produced by that same keyword, singer and song. Otherwise request stays null and
-                // the flag is reset.
-                if (TextUtil.equalsIgnoreEmpty(mSearchKey.keyword, mRingResult.mKeyWord)
-                        && TextUtil.equalsIgnoreEmpty(mSearchKey.singer, mRingResult.mSinger)
-                        && TextUtil.equalsIgnoreEmpty(mSearchKey.song, mRingResult.mSong)) {
-                    request = new SearchRingAndSuitRequest(mSearchKey.keyword, mSearchKey.singer,
-                            mSearchKey.song, mRingResult.mSearchType, mRingResult.mSearchSid, false,
-                            wordFrom());
-                }
+            if (mSearchKey != null
+                    && TextUtil.equalsIgnoreEmpty(mSearchKey.keyword, mRingResult.mKeyWord)
+                    && TextUtil.equalsIgnoreEmpty(mSearchKey.singer, mRingResult.mSinger)
+                    && TextUtil.equalsIgnoreEmpty(mSearchKey.song, mRingResult.mSong)) {
+                // The search key is used only when the shown result was produced by that same
+                // keyword, singer and song. Otherwise the current keyword is used.
+                request = new SearchRingAndSuitRequest(mSearchKey.keyword, mSearchKey.singer,
+                        mSearchKey.song, mRingResult.mSearchType, mRingResult.mSearchSid, false,
+                        wordFrom());
             } else if (TextUtil.isNotBlank(mKeyWord)) {
 
                 request = new SearchRingAndSuitRequest(mKeyWord, "", "", mRingResult.mSearchType,
@@ -939,7 +938,9 @@ public class SearchResultFragment extends BaseBLIVFragment implements View.OnCli
             mRequestQueue.cancelAll(SEARCH_MORE_RING_REQUEST_CODE);
         }
 
-        mRefreshView.onRefreshComplete();
+        if (mRefreshView != null) {
+            mRefreshView.onRefreshComplete();
+        }
     }
 
     private void cancelMoreSuitRequest() {
@@ -1060,6 +1061,9 @@ public class SearchResultFragment extends BaseBLIVFragment implements View.OnCli
     @Override
     protected void onAsyncAction() {
         super.onAsyncAction();
+        if (mSearchKey == null) {
+            return;
+        }
         ConfigInfo info = AppConfigManager.getInstance().getConfigInfo();
         if (info != null) {
             String searchHint = info.getSearchHint();

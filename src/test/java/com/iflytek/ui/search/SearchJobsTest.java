@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.RingtoneManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -209,5 +210,29 @@ public class SearchJobsTest {
 		assertTrue(picker.isFinishing());
 		assertNotNull(shadowOf(picker).getResultIntent());
 		assertEquals(path, shadowOf(picker).getResultIntent().getStringExtra("setting_ring_path"));
+	}
+
+	@Test
+	public void settingResultsPageLoadsTheNextPageOfANewWord() throws Exception {
+		Bundle args = new Bundle();
+		args.putInt("search_result_key_settingtype", 2);
+		args.putSerializable("search_result_key_searchkey", new SearchKey("经典"));
+		final FragmentActivity results = Robolectric.buildActivity(SearchResultForSettingActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SearchResultForSettingActivity.class)
+						.putExtra("search_result_for_setting_bundle", args)).setup().get();
+		final PullToRefreshListView list = results.findViewById(R.id.search_list_view);
+		waitFor(() -> rows(list) == 7);
+
+		// Another word typed and searched on the page, then a pull up for its next page.
+		((TextView) results.findViewById(R.id.search_edit)).setText("来电");
+		results.findViewById(R.id.search_btn).performClick();
+		waitFor(() -> rows(list) == 20);
+		list.setRefreshing();
+		// The app's clock goes on while waiting, so a pull that loads nothing ends too (after 500 ms).
+		waitFor(() -> {
+			StartHost.settle(100);
+			return !list.isRefreshing();
+		});
+		assertEquals(22, rows(list));
 	}
 }
