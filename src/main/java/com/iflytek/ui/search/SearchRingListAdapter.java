@@ -390,6 +390,7 @@ public class SearchRingListAdapter extends BaseListAdapter {
 		holder.mDownloadRingLayout.setOnClickListener(null);
 		holder.mSetLocalRingLayout.setOnClickListener(null);
 		holder.mStoreLayout.setOnClickListener(null);
+		holder.mEnjoyContainer.setOnClickListener(null);
 		
 		holder.mDownloadProgressLayout.setOnClickListener(null);
 		holder.mDownloadCtlIV.setOnClickListener(null);
