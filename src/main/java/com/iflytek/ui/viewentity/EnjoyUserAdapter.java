@@ -100,6 +100,7 @@ public class EnjoyUserAdapter extends BaseAdapter implements
 		String headUrl = FreeFlowHelper.replaceHost(mContext,
 				ring.mHeadPicUrl);
 		if (!TextUtil.isNotEmpty(headUrl)) {
+			holder.mUserImage.setTag(R.id.ic__uri, null);
 			holder.mUserImage.setImageResource(R.drawable.auther_img);
 		} else {
 			// A recycled row may still own a load started for an earlier position; cancelling it
