@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -43,7 +44,7 @@ public class HuoDongViewEntity extends BaseViewEntity {
 
         @JavascriptInterface
         public void setRing(String workNo) {
-            if (TextUtil.isBlank(workNo)) {
+            if (!mBridgeAllowed || TextUtil.isBlank(workNo)) {
                 return;
             }
 
@@ -61,7 +62,7 @@ public class HuoDongViewEntity extends BaseViewEntity {
         public String getLogin() {
             ConfigInfo configInfo = AppConfigManager.getInstance().getConfigInfo();
 
-            if (configInfo == null || !configInfo.isLogin()) {
+            if (!mBridgeAllowed || configInfo == null || !configInfo.isLogin()) {
                 return null;
             }
 
@@ -81,6 +82,7 @@ public class HuoDongViewEntity extends BaseViewEntity {
     private WebViewClient mWebClient = null;
     private String mActId;
     private String mFromType;
+    private volatile boolean mBridgeAllowed = false;
     private WebChromeClient mWebChromeClient = new WebChromeClient() {
         @Override
         public void onShowCustomView(View view, CustomViewCallback callback) {
@@ -97,6 +99,14 @@ public class HuoDongViewEntity extends BaseViewEntity {
         mTitle = title;
         mActId = actId;
         mFromType = fromType;
+    }
+
+    private boolean isTrustedUrl(String url) {
+        if (mUrl == null || url == null) {
+            return false;
+        }
+        String host = Uri.parse(mUrl).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(url).getHost());
     }
 
     private void analyseActEvt(String evtName) {
@@ -173,6 +183,7 @@ public class HuoDongViewEntity extends BaseViewEntity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                mBridgeAllowed = isTrustedUrl(url);
                 showWaitDialog(-1, true, -1);
             }
 
@@ -195,7 +206,7 @@ public class HuoDongViewEntity extends BaseViewEntity {
     private void notifyJSLogin() {
         ConfigInfo configInfo = AppConfigManager.getInstance().getConfigInfo();
 
-        if (configInfo == null || !configInfo.isLogin()) {
+        if (!mBridgeAllowed || configInfo == null || !configInfo.isLogin()) {
             return;
         }
 
@@ -216,6 +227,7 @@ public class HuoDongViewEntity extends BaseViewEntity {
         mWebViewLayout = (RelativeLayout) view.findViewById(R.id.webview_layout);
         buildWebView(mWebViewLayout);
         mWebView.setVisibility(View.VISIBLE);
+        mBridgeAllowed = isTrustedUrl(mUrl);
         mWebView.loadUrl(mUrl);
 
         notifyJSLogin();
