@@ -169,6 +169,7 @@ public class SearchResultViewEntity extends BaseBLIViewEntity implements View.On
         public void onVolleyResponse(BaseResult result, int requestType, boolean isCache) {
             switch (requestType) {
                 case SEARCH_MORE_RING_REQUEST_CODE:
+                    stopTimer(SEARCH_MORE_RING_REQUEST_CODE);
                     // Both branches clear the in-flight flag so that later pulls can request
                     // again; a null result makes onSearchMoreResult show a network toast.
                     if (isCache || null == result) {
