@@ -100,13 +100,13 @@ public class SelectCamaraOrPicBrowserDialog implements DialogInterface.OnDismiss
             intent.putExtra("scale", true);
             intent.putExtra("scaleUpIfNeeded", true);
             // Only non-legacy devices ask the crop to write into the same Uri; legacy devices get
-            // no "output" extra.
+            // no "output" extra and receive the cropped bitmap in the result Intent instead.
             if (!SimSlotChecker.isLegacyDevice()) {
             	intent.putExtra("output", uri);
 			}
-        	// No bitmap is returned in the Intent; the result is read from the file afterwards,
-        	// which keeps large images out of the Intent.
-        	intent.putExtra("return-data", false);
+        	// On non-legacy devices no bitmap is returned in the Intent; the result is read from the
+        	// file afterwards, which keeps large images out of the Intent.
+        	intent.putExtra("return-data", SimSlotChecker.isLegacyDevice());
             intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
             intent.putExtra("noFaceDetection", true); // no face detection
             
@@ -311,9 +311,15 @@ public class SelectCamaraOrPicBrowserDialog implements DialogInterface.OnDismiss
                 if (mCurPicFile == null) {
                 	toast(R.string.start_crop_failed);
                 } else {
-                	// The crop result is read back from mCurPicFile rather than from the returned
-                	// Intent, because "return-data" is false.
-                	Bitmap bitmap = decodeUriAsBitmap(Uri.fromFile(mCurPicFile));      	
+                	// On non-legacy devices the crop result is read back from mCurPicFile rather than
+                	// from the returned Intent, because "return-data" is false; legacy devices return it
+                	// in the Intent.
+                	Bitmap bitmap = null;
+                	if (!SimSlotChecker.isLegacyDevice()) {
+                		bitmap = decodeUriAsBitmap(Uri.fromFile(mCurPicFile));
+                	} else if (data != null) {
+                		bitmap = data.getParcelableExtra("data");
+                	}
                     if (bitmap != null && mListener != null) {
                     	mListener.onSelectPicSuccess(bitmap);                    	                       
                     }
