@@ -592,8 +592,7 @@ public class SelectRingViewEntity extends BaseBLIViewEntity implements ViewPager
                 switch (mBliType) {
                     case 1:
                         // With no contact the phone-wide ringtone is set. With a contact only that
-                        // contact's ringtone is set and the cached contact list is updated;
-                        // succResId stays 0 in that case.
+                        // contact's ringtone is set and the cached contact list is updated.
                         if (mContactInfo == null) {
                             result = RingSetter.setPhoneRing(mContext, ringPath, name, AudioFileUtils.getDuration(ringFile.getAbsolutePath()), false);
                             succResId = R.string.set_ringring_success;
@@ -602,6 +601,8 @@ public class SelectRingViewEntity extends BaseBLIViewEntity implements ViewPager
                             result = RingSetter.setRingForContact(mContext, ringPath, name, AudioFileUtils.getDuration(ringFile.getAbsolutePath()),
                                     mContactInfo.getId(), false);
                             updateContactList(ringPath, name);
+                            succResId = R.string.set_ringring_success;
+                            errorResId = R.string.set_ringring_failed;
                         }
                         if (1 == result) {
                             analyseSetEvent(audioInfo, "104");

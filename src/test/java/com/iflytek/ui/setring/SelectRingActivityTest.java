@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.iflytek.essentialring.R;
 import com.iflytek.ui.viewentity.SelectMusicAdapter;
+import com.iflytek.utility.ContactInfo;
 import com.iflytek.utility.RingSetter;
 
 import org.junit.BeforeClass;
@@ -43,23 +44,32 @@ public class SelectRingActivityTest {
 
 		Intent intent = new Intent(app, SelectRingActivity.class).putExtra("type", 3);
 		final Activity page = Robolectric.buildActivity(SelectRingActivity.class, intent).setup().get();
-		page.findViewById(R.id.local_layout).performClick();
-		final ListView[] local = new ListView[1];
-		SetringHost.waitFor(() -> {
-			for (ListView l : listsOf(page)) {
-				if (l.getAdapter() instanceof SelectMusicAdapter && l.getAdapter().getCount() == 1) {
-					local[0] = l;
-				}
-			}
-			return local[0] != null;
-		});
-		local[0].getAdapter().getView(0, null, local[0]).findViewById(R.id.select).performClick();
+		pickTheOnlyLocalRing(page);
 
 		assertEquals(song.getPath(), SetringHost.pathOf(app,
 				RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION)));
 		assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
 		assertEquals(song.getPath(), shadowOf(page).getResultIntent().getStringExtra("setting_ring_path"));
 		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void setsALocalRingForAContactWithNoName() throws Exception {
+		SetringHost.installProviders();
+		android.content.Context app = RuntimeEnvironment.getApplication();
+		File song = SetringHost.writeFile(new File(app.getFilesDir(), "music/小城故事.mp3"), 100);
+		assertEquals(1, RingSetter.addToMediaStore(app, song.getPath(), "小城故事", 0, false));
+		ContactInfo contact = new ContactInfo();
+		contact.setId(SetringHost.addContact(app, "", "13800000000", null));
+		contact.mName = "";
+
+		Intent intent = new Intent(app, SelectRingActivity.class).putExtra("type", 1).putExtra("contact", contact);
+		final Activity page = Robolectric.buildActivity(SelectRingActivity.class, intent).setup().get();
+		pickTheOnlyLocalRing(page);
+
+		assertEquals(song.getPath(), SetringHost.contactRingPath(app, contact.getId()));
+		assertEquals("来电铃声设置成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
 	}
 
 	@Test
@@ -89,6 +99,21 @@ public class SelectRingActivityTest {
 		assertEquals(path, SetringHost.pathOf(app,
 				RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE)));
 		assertEquals("手机铃声设置成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Opens the local tab and taps "set" on its one ring. */
+	private static void pickTheOnlyLocalRing(final Activity page) throws Exception {
+		page.findViewById(R.id.local_layout).performClick();
+		final ListView[] local = new ListView[1];
+		SetringHost.waitFor(() -> {
+			for (ListView l : listsOf(page)) {
+				if (l.getAdapter() instanceof SelectMusicAdapter && l.getAdapter().getCount() == 1) {
+					local[0] = l;
+				}
+			}
+			return local[0] != null;
+		});
+		local[0].getAdapter().getView(0, null, local[0]).findViewById(R.id.select).performClick();
 	}
 
 	private static java.util.List<ListView> listsOf(Activity page) {
