@@ -616,8 +616,10 @@ public class SetRingForCantactsEntity extends BaseBLIViewEntity implements
 								// An empty or null fetch result leaves the previous list untouched
 								// and only reports that no contacts were found.
 								if (list != null && list.size() > 0) {
-									mInfos.clear();
-									mInfos.addAll(list);
+									synchronized (mInfos) {
+										mInfos.clear();
+										mInfos.addAll(list);
+									}
 									// The player is stopped only when the contact count changes,
 									// since list positions, and so the playing index, may then
 									// point at another contact.
@@ -675,7 +677,11 @@ public class SetRingForCantactsEntity extends BaseBLIViewEntity implements
 	private Runnable mInitPYTask = new Runnable() {
 		@Override
 		public void run() {
-			for (ContactInfo info : mInfos) {
+			List<ContactInfo> infos;
+			synchronized (mInfos) {
+				infos = new ArrayList<ContactInfo>(mInfos);
+			}
+			for (ContactInfo info : infos) {
 				PinyinUtils.fillPinyin(info.mName, info);
 			}
 		}
@@ -816,9 +822,11 @@ public class SetRingForCantactsEntity extends BaseBLIViewEntity implements
 		 List<ContactInfo> infos =
 		 ContactDataCache.getInstance().getContactList();
 		if (mInfos != null) {
+		synchronized (mInfos) {
 		mInfos.clear();
 		if (infos != null && infos.size() > 0) {
 		mInfos.addAll(infos);
+		}
 		}
 		}
 		sortContacts(mInfos);
