@@ -84,7 +84,10 @@ public class SetRingSpecialAdapter extends BaseAdapter implements SectionIndexer
             int len = mInfos.size();
             for (int i = 0; i < len; i++) {
                 String spell = PinyinUtils.getPinyin(mInfos.get(i).mName);
-                // Assumes every name gives non-empty pinyin; an empty result throws here.
+                // Names that give no pinyin, such as blank ones, are skipped.
+                if (spell.isEmpty()) {
+                    continue;
+                }
                 spell = spell.substring(0, 1).toUpperCase();
                 char first = spell.charAt(0);
                 if (section == '#') {
