@@ -525,6 +525,7 @@ public class SetSpecialRingViewEntity extends BaseViewEntity  implements TextWat
 				@Override
 				public void run() {
 					mCurrentList = filtList ;
+					mAdapter.replaceMap(mPosMap) ;
 					mAdapter.replaceData(mCurrentList);
 					mListView.setSelection(0);		
 				}
