@@ -258,6 +258,7 @@ public class UpgradeDiyringLvzuanEntity extends BaseViewEntity implements View.O
             // avatar loads arrive in onImageLoaded. Registration happens only in the DIY-user
             // state.
             mImageCache = MyApplication.getInstance().getImageCache();
+            mImageCache.unregisterOnImageLoadListener(this);
             mImageCache.registerOnImageLoadListener(this);
             
             String loginUrl = configInfo.getAccountInfo().mHeadPicUrl;
@@ -516,6 +517,9 @@ public class UpgradeDiyringLvzuanEntity extends BaseViewEntity implements View.O
 
     @Override
     public void onDestroy() {
+        if (mImageCache != null) {
+            mImageCache.unregisterOnImageLoadListener(this);
+        }
         super.onDestroy();
     }
 
