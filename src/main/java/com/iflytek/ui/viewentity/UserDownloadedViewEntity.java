@@ -229,6 +229,7 @@ public class UserDownloadedViewEntity extends BaseBLIViewEntity implements UserD
 				// MediaStore row whose DATA equals the same path is removed.
 				AudioInfo info = mInfos.get(positon);
 				mInfos.remove(positon);
+				mAdapter.notifyDataSetChanged();
 				File file = new File(info.mPath);
 				LogUtil.log("ringlog", info.mPath);
 				if (file.exists()) {

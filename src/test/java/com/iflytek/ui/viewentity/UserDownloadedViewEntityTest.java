@@ -1,7 +1,9 @@
 package com.iflytek.ui.viewentity;
 
 import android.app.Dialog;
+import android.view.KeyEvent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.iflytek.essentialring.R;
 import com.iflytek.player.item.LocalPlayableItem;
@@ -23,6 +25,7 @@ import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** G7: the rings downloaded to the phone's ring folder: listed, played, deleted with their file. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,10 +62,16 @@ public class UserDownloadedViewEntityTest {
 		AccountHost.waitFor(() -> MyApplication.getPlayerService().getCurrentItem() != null);
 		assertEquals(a.getPath(), ((LocalPlayableItem) MyApplication.getPlayerService().getCurrentItem()).getPath());
 
+		// the user moves through the list with the d-pad
+		assertTrue(list.requestFocusFromTouch());
 		host.entity.onClickDelete(1);
 		Dialog ask = ShadowDialog.getLatestDialog();
 		ask.findViewById(R.id.dlg_ok).performClick();
 		assertFalse(b.exists());
 		assertEquals(1, list.getAdapter().getCount());
+		// a key before the list's next frame lays it out at once, with what it was told
+		host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+		assertEquals(1, list.getChildCount());
+		assertEquals("alpha", ((TextView) list.getChildAt(0).findViewById(R.id.ringitem_title)).getText().toString());
 	}
 }
