@@ -91,7 +91,7 @@ public class UserMessageAdapter extends BaseAdapter implements ImageCache.OnImag
 			String nickname = item.mSendAuthor.mUserName;
 			String content = item.mMessage.mDescription;
 			retStr = content;
-			int index = content.indexOf(nickname);
+			int index = TextUtil.isNotEmpty(nickname) ? content.indexOf(nickname) : -1;
 			if (index >= 0) {
 				SpannableString sspanstr = new SpannableString(retStr);
 				ClickableSpan namespan = new ClickableSpan() {
@@ -187,6 +187,12 @@ public class UserMessageAdapter extends BaseAdapter implements ImageCache.OnImag
 				mImageViewsToLoad.put(reqid, new WeakReference<ImageView>(holder.mUserIconIV));
 			}
 		} else {
+			Integer lastid = (Integer) holder.mUserIconIV.getTag(R.id.ic__load_id);
+			if (lastid != null) {
+				mCache.cancel(lastid);
+				mImageViewsToLoad.remove(lastid);
+			}
+			holder.mUserIconIV.setTag(R.id.ic__uri, null);
 			holder.mUserIconIV.setImageResource(R.drawable.auther_img);
 		}
 		// Listeners are stored on the view and reused across recycling. setInfo only rebinds the
