@@ -391,6 +391,7 @@ public class RingItemAdapter extends BaseListAdapter
             holder.downloadView.setOnClickListener(null);
             holder.setLocalRingText.setOnClickListener(null);
             holder.storeRingText.setOnClickListener(null);
+            holder.enjoyContainer.setOnClickListener(null);
 
             holder.downloadProgressLayout.setOnClickListener(null);
             holder.downloadControl.setOnClickListener(null);
