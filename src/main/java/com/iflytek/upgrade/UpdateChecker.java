@@ -296,8 +296,6 @@ public class UpdateChecker implements DialogInterface.OnCancelListener, LoadingD
 					getHandler().onCancelUpdate();
 				}
 			});
-			updateDialog.show();
-
 			if (autoShow && (context instanceof Activity)) {
 				LogUtil.log("updatelog", "\u663e\u793a\u5347\u7ea7\u7a97\u53e3");
 				updateDialog.show();
