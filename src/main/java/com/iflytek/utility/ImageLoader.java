@@ -23,8 +23,8 @@ public class ImageLoader {
 	 private static Executor executor= Executors.newSingleThreadExecutor();
 	 
 	 /**
-	  * Stores the context at once but initializes Fresco on a new thread, so callers right after
-	  * init may run before Fresco is ready.
+	  * Stores the context and initializes Fresco on the calling thread, so Fresco is ready
+	  * when init returns.
 	  */
 	 public static void init(Context ctx){
 		 appContext=ctx;
@@ -41,7 +41,7 @@ public class ImageLoader {
 			  } 
 		 };
 		 
-		 new Thread(r).start();
+		 r.run();
 	 }
 	 
 	 public static void setResourceImage( SimpleDraweeView view, int resourceid){

@@ -9,6 +9,7 @@ import com.iflytek.control.dialog.RingOperationPopup;
 import com.iflytek.http.WebMusicItem;
 import com.iflytek.ui.setring.SetringHost;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import server.RingServer;
 /** D5: a web ring downloads with progress; a pause keeps the part and a resume asks only for the rest. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicDownloaderTest {
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		SetringHost.server();
+	}
 
 	@Test
 	public void pausesAndResumesWithRange() throws Exception {
