@@ -21,6 +21,7 @@ public class LocalAudioScanner {
 
 	/** Scans on a worker thread when inBackground, else on the calling thread. */
 	public void scan(final Activity activity, final AudioLoadListener listener, boolean inBackground) {
+		mCancelled = false;
 		Runnable scan = new Runnable() {
 			@Override
 			public void run() {
