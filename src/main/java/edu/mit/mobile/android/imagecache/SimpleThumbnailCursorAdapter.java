@@ -32,7 +32,7 @@ public class SimpleThumbnailCursorAdapter extends SimpleCursorAdapter {
 	private boolean loading;
 	private Context context;
 	private View loadingView;
-	private int expectedCount;
+	private int expectedCount = -1;
 
 	private void setThumbnail(ImageView view, String value, Drawable placeholder) {
 		view.setImageDrawable(placeholder);
@@ -88,7 +88,7 @@ public class SimpleThumbnailCursorAdapter extends SimpleCursorAdapter {
 				// called.
 				if (loadingView == null) {
 					// Inflated once and shared, since it looks the same at every position.
-					loadingView = LayoutInflater.from(context).inflate(R.layout.list_loading, parent, false);
+					loadingView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_loading, parent, false);
 				}
 
 				ret = loadingView;
