@@ -1028,6 +1028,9 @@ public abstract class BaseBLIVFragment extends BaseFragment implements OpenDiyRi
 	public void onDestroy() {
 		super.onDestroy();
 		unRegisterReceiver();
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
 	
 		// 退出界面，停止播放
 		stopPlayer2();

@@ -546,6 +546,7 @@ public class RankTopDetailFragment extends BaseBLIVFragment implements View.OnCl
 			return;
 		}
 
+		showFailedLayout(false);
 		// The first page replaces the whole result, and a new adapter is built from it, so later
 		// pages merge into this object rather than into an older one.
 		mRingResult = resResult;

@@ -157,6 +157,7 @@ public class RankTopFragment extends BaseFragment implements View.OnClickListene
             // 联网数据
             if (result.tops != null && !result.tops.isEmpty()) {
                 mResult = result;
+                setNetWorkErrorTip(false);
                 CacheForEverHelper.saveRankTopResult(mResult);
 
                 if (mResult.tops != null) {
