@@ -63,9 +63,8 @@ public class CutVisualizerView extends VisualizerView {
 
 			int height = mContext.getResources().getDimensionPixelSize(R.dimen.visualizer_height);
 
-			int first = getWidth() - getPaddingLeft() - getPaddingRight();
-			// One line segment per pixel of inner width, so mBytes must hold at least that many
-			// samples or indexing goes out of range.
+			int first = Math.min(getWidth() - getPaddingLeft() - getPaddingRight(), mBytes.length);
+			// One line segment per pixel of inner width, and at most one per sample.
 			for (int i = 0; i < first; i++) {
 				if (i != first - 1) {
 					mPoints[i * 4] = i + getPaddingLeft();
