@@ -174,7 +174,7 @@ public class HomeTabFragmentActivity extends AnimationActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreate(null);
 		tabResumedFlag = true;
 		useDefaultTabs = !AppConfig.getInstance(this).hasTabs();
 		tabCount = AppConfig.getInstance(this).getTabCount();

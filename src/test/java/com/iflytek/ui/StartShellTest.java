@@ -96,6 +96,12 @@ public class StartShellTest {
 	}
 
 	@Test
+	public void recreatedHomeHoldsEachTabOnce() throws Exception {
+		Activity a = StartHost.launch().recreate().get();
+		assertEquals(4, ((android.view.ViewGroup) a.findViewById(R.id.fragment_container)).getChildCount());
+	}
+
+	@Test
 	public void leavingEditTabWithUnsavedSongAsksFirst() throws Exception {
 		Activity a = StartHost.launch().get();
 		StartHost.settle(500);
