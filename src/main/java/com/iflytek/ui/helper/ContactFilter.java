@@ -50,7 +50,11 @@ public class ContactFilter {
 		}
 		String k = key.trim().toLowerCase(Locale.US);
 		List<ContactInfo> result = new ArrayList<ContactInfo>();
-		for (ContactInfo info : new ArrayList<ContactInfo>(mContacts)) {
+		List<ContactInfo> contacts;
+		synchronized (mContacts) {
+			contacts = new ArrayList<ContactInfo>(mContacts);
+		}
+		for (ContactInfo info : contacts) {
 			if (matches(info, k)) {
 				result.add(info);
 			}
