@@ -91,13 +91,15 @@ public class MyContactsAdapter extends BaseAdapter implements SectionIndexer {
             int size = getCount();
             char firstChar;
             for (int i = 0; i < size; i++) {
-                // The name's first character, converted to pinyin and upper-cased. An empty pinyin
-                // result would throw on substring.
-                firstChar = i < mSpeListSize ?
-                             PinyinUtils.getPinyin(mSpecialContactsList.get(i).mName).substring(0, 1).toUpperCase().
-                             charAt(0)
-                             : PinyinUtils.getPinyin(mNorContactsList.get(i - mSpeListSize).mName)
-                                 .substring(0, 1).toUpperCase().charAt(0);
+                // The name's first character, converted to pinyin and upper-cased. Names that give
+                // no pinyin, such as blank ones, are skipped.
+                String spell = i < mSpeListSize ?
+                             PinyinUtils.getPinyin(mSpecialContactsList.get(i).mName)
+                             : PinyinUtils.getPinyin(mNorContactsList.get(i - mSpeListSize).mName);
+                if (spell.isEmpty()) {
+                    continue;
+                }
+                firstChar = spell.substring(0, 1).toUpperCase().charAt(0);
                 // 9734 is the code of the star character used for the favourites section. It
                 // always maps to the top row, and it is checked inside the loop, so it is reached
                 // only when the list has at least one row.
