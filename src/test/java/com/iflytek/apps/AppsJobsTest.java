@@ -68,7 +68,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H1-H3, S4-S9: app lists, APK queue, promo popup, side menu, cache, update, about, reminder, stats. */
+/** App lists, APK queue, promo popup, side menu, cache, update, about, reminder, stats. */
 @RunWith(RobolectricTestRunner.class)
 public class AppsJobsTest {
 
@@ -140,7 +140,7 @@ public class AppsJobsTest {
 	}
 
 	@Test
-	public void h1_goodAppsListAndPromotionsQueueADownload() throws Exception {
+	public void goodAppsListAndPromotionsQueueADownload() throws Exception {
 		Activity a = StartHost.launch().get();
 		StartHost.settle(500);
 		a.findViewById(R.id.tab_3_view).performClick();
@@ -187,7 +187,7 @@ public class AppsJobsTest {
 	}
 
 	@Test
-	public void h2_apkQueueDownloadsOpensInstallerAndRetriesThenFails() throws Exception {
+	public void apkQueueDownloadsOpensInstallerAndRetriesThenFails() throws Exception {
 		AppItem item = new AppItem();
 		item.mAppId = "302";
 		item.mAppName = "记账本";
@@ -247,7 +247,7 @@ public class AppsJobsTest {
 	}
 
 	@Test
-	public void h2_downloaderResumesWithRangeAfterAStop() throws Exception {
+	public void downloaderResumesWithRangeAfterAStop() throws Exception {
 		final byte[] whole = server.store.file("app303.apk");
 		final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		final ByteArrayOutputStream file = new ByteArrayOutputStream();
@@ -290,7 +290,7 @@ public class AppsJobsTest {
 	}
 
 	@Test
-	public void h3_promoPopupLaunchesInstalledAppOrQueuesItsDownload() throws Exception {
+	public void promoPopupLaunchesInstalledAppOrQueuesItsDownload() throws Exception {
 		StartHost.launch();
 		StartHost.runServices();
 		AccountHost.waitFor(() -> AppImport.getCurAppImportNoDefault(AppImport.IMPORT_TYPE_CHECK_UPDATE) != null);
@@ -328,7 +328,7 @@ public class AppsJobsTest {
 	}
 
 	@Test
-	public void s4_sideMenuOpensAndEachEntryGoesWhereTheCodeSays() throws Exception {
+	public void sideMenuOpensAndEachEntryGoesWhereTheCodeSays() throws Exception {
 		Activity a = launchWithSideMenu();
 		com.iflytek.slidingmenu.SlidingMenu menu = (com.iflytek.slidingmenu.SlidingMenu) find(
 				a.getWindow().getDecorView(), com.iflytek.slidingmenu.SlidingMenu.class);
@@ -347,7 +347,7 @@ public class AppsJobsTest {
 	}
 
 	@Test
-	public void s5_clearCacheEmptiesImageAndAudioCaches() throws Exception {
+	public void clearCacheEmptiesImageAndAudioCaches() throws Exception {
 		Activity a = launchWithSideMenu();
 		File audio = new File(PathManager.getInstance().getAudioCacheDir(), "ring.mp3");
 		audio.getParentFile().mkdirs();
@@ -367,7 +367,7 @@ public class AppsJobsTest {
 	}
 
 	@Test
-	public void s6_updateCheckSaysNoUpdateThenOffersAndDownloadsTheNewVersion() throws Exception {
+	public void updateCheckSaysNoUpdateThenOffersAndDownloadsTheNewVersion() throws Exception {
 		Activity a = launchWithSideMenu();
 		a.findViewById(R.id.check_update_layout).performClick();
 		StartHost.settle(1000);
@@ -406,7 +406,7 @@ public class AppsJobsTest {
 	}
 
 	@Test
-	public void s7_aboutPageShowsVersionQqAndDialsService() throws Exception {
+	public void aboutPageShowsVersionQqAndDialsService() throws Exception {
 		StartHost.launch();
 		StartHost.runServices();
 		AccountHost.waitFor(() -> MyApplication.getInstance().getConfigsResult().mLocalPushConfig != null);
@@ -424,7 +424,7 @@ public class AppsJobsTest {
 	}
 
 	@Test
-	public void s8_localReminderRaisesItsNotificationThatOpensTheApp() throws Exception {
+	public void localReminderRaisesItsNotificationThatOpensTheApp() throws Exception {
 		StartHost.launch();
 		StartHost.runServices();
 		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
@@ -454,7 +454,7 @@ public class AppsJobsTest {
 	}
 
 	@Test
-	public void s9_loggedActionsAreUploadedToTheStatPlatform() throws Exception {
+	public void loggedActionsAreUploadedToTheStatPlatform() throws Exception {
 		Activity a = StartHost.launch().get();
 		ActionLogger.getInstance().logAction("9", "清理缓存", "设置");
 		android.view.KeyEvent back = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK);

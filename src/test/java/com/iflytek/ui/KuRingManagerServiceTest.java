@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G2: the service's background jobs: the start's prefetches, user info after an up-link login, task polling by alarm, download status, heartbeat. */
+/** The service's background jobs: the start's prefetches, user info after an up-link login, task polling by alarm, download status, heartbeat. */
 @RunWith(RobolectricTestRunner.class)
 public class KuRingManagerServiceTest {
 

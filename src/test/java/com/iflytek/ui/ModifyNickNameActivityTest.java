@@ -19,7 +19,7 @@ import server.RingServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G5: a new nickname is kept by the stand-in and the account; one over 12 characters is refused on the phone. */
+/** A new nickname is kept by the stand-in and the account; one over 12 characters is refused on the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyNickNameActivityTest {
 

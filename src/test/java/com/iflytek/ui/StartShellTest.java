@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S1 start, S2 tab switching, S3 exit: through the launcher activity with the stand-in running. */
+/** Start, tab switching, exit: through the launcher activity with the stand-in running. */
 @RunWith(RobolectricTestRunner.class)
 public class StartShellTest {
 

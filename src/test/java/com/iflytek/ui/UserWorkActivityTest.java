@@ -31,7 +31,7 @@ import server.RingServer;
 
 import static org.junit.Assert.assertEquals;
 
-/** G6: the user's likes page by page (unlike, download, download and set one), works and downloads, from the stand-in. */
+/** The user's likes page by page (unlike, download, download and set one), works and downloads, from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UserWorkActivityTest {
 

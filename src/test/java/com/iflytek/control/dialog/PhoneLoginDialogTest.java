@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G1: phone login with the code the stand-in sent (a wrong code is refused), and binding a number (2108 asks first). */
+/** Phone login with the code the stand-in sent (a wrong code is refused), and binding a number (2108 asks first). */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLoginDialogTest {
 

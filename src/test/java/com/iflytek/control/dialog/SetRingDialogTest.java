@@ -35,7 +35,7 @@ import java.util.Map;
 
 import server.RingServer;
 
-/** D1: a downloaded file becomes the phone ring, SMS tone and alarm; the result dialog names it; the set is reported. */
+/** A downloaded file becomes the phone ring, SMS tone and alarm; the result dialog names it; the set is reported. */
 @RunWith(RobolectricTestRunner.class)
 public class SetRingDialogTest {
 	private static RingServer server;

@@ -55,7 +55,7 @@ import java.lang.reflect.Field;
 import server.BizHandlers;
 import server.RingServer;
 
-/** E1-E8: the operator's colour-ring business from its screens, the stand-in playing the operator. */
+/** The operator's colour-ring business from its screens, the stand-in playing the operator. */
 @RunWith(RobolectricTestRunner.class)
 public class ColorRingJobsTest {
 
@@ -72,7 +72,7 @@ public class ColorRingJobsTest {
 	}
 
 	/**
-	 * E1: a number whose operator opens the colour ring by phone only (open type "0") is asked to
+	 * A number whose operator opens the colour ring by phone only (open type "0") is asked to
 	 * dial it when it sets a featured or listed ring, and by the VIP page (OpenDiyRingDialog3); another opens
 	 * it in the app (104), or submits a task for a number (162).
 	 */
@@ -123,7 +123,7 @@ public class ColorRingJobsTest {
 		assertEquals("b001", BizHandlers.currentRing(server, "13800001002").getString("id"));
 	}
 
-	/** E2: OpenBizActivity opens the DIY ring and the colour ring and returns RESULT_OK; PleaseCallDialog dials the operator. */
+	/** OpenBizActivity opens the DIY ring and the colour ring and returns RESULT_OK; PleaseCallDialog dials the operator. */
 	@Test
 	public void openDiyAndVip() throws Exception {
 		BizHost.login("13800002001");
@@ -160,7 +160,7 @@ public class ColorRingJobsTest {
 	}
 
 	/**
-	 * E3: from the featured tab, a user without services taps a row's colour-ring button: offered to
+	 * From the featured tab, a user without services taps a row's colour-ring button: offered to
 	 * open both, opened on the stand-in, the ring becomes the colour ring and the Mine tab shows it;
 	 * a normal colour ring of the tab is then ordered at its fee, and a refused order shows the operator's text.
 	 */
@@ -185,7 +185,7 @@ public class ColorRingJobsTest {
 		assertEquals("热门街角05", currentRingTitle("13800003001"));
 	}
 
-	/** E3: a normal ring (ring type 2) needs only the colour ring: a number with no service opens it (104), and the ring is set (save_work). */
+	/** A normal ring (ring type 2) needs only the colour ring: a number with no service opens it (104), and the ring is set (save_work). */
 	@Test
 	public void openColourRingForNormalRing() throws Exception {
 		final TaoRingTabFragment tab = featuredTab("13800001101");
@@ -222,7 +222,7 @@ public class ColorRingJobsTest {
 		return tab.getAdapterByIndex(page);
 	}
 
-	/** E4: one's own work is set as colour ring from the works page; the DIY ring is opened first (234, 104, 229). */
+	/** One's own work is set as colour ring from the works page; the DIY ring is opened first (234, 104, 229). */
 	@Test
 	public void setOwnWorkAsColourRing() throws Exception {
 		BizHost.login("13800004001");
@@ -246,7 +246,7 @@ public class ColorRingJobsTest {
 		assertEquals("1", BizHandlers.state(server, "13800004001").getString("diy"));
 	}
 
-	/** E5: the free trial is offered on setting an app ring, taken (157), and the ring then set; after it ends a task opens the DIY ring. */
+	/** The free trial is offered on setting an app ring, taken (157), and the ring then set; after it ends a task opens the DIY ring. */
 	@Test
 	public void freeTrial() throws Exception {
 		BizHost.login("13800005001");
@@ -276,7 +276,7 @@ public class ColorRingJobsTest {
 		assertEquals("1", BizHandlers.state(server, "13800005002").getString("diy"));
 	}
 
-	/** E6: a unicom number opens the free-flow pack (104, "0002") on its page. */
+	/** A unicom number opens the free-flow pack (104, "0002") on its page. */
 	@Test
 	public void freeFlowPack() throws Exception {
 		BizHost.login("13000006001");
@@ -287,7 +287,7 @@ public class ColorRingJobsTest {
 		assertEquals("http://ring.example/a.mp3", FreeFlowHelper.replaceHost(activity, "http://ring.example/a.mp3"));
 	}
 
-	/** E7: the operator page from the VIP page: platform login (313), page loaded, order asked by JS, result back to the VIP page. */
+	/** The operator page from the VIP page: platform login (313), page loaded, order asked by JS, result back to the VIP page. */
 	@Test
 	public void operatorPage() throws Exception {
 		BizHost.login("13800007001");
@@ -331,7 +331,7 @@ public class ColorRingJobsTest {
 		assertEquals("javascript:KuYin.ine.onPause()", shadowOf((WebView) actView.getView()).getLastLoadedUrl());
 	}
 
-	/** E8: the colour-ring FAQ page loads its address. */
+	/** The colour-ring FAQ page loads its address. */
 	@Test
 	public void colorringRulePage() throws Exception {
 		ReadColorringRuleActivity activity = Robolectric.buildActivity(ReadColorringRuleActivity.class).setup().get();

@@ -60,7 +60,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
-/** F1 create hub, F2 pick a song, F3 cut, F4 fade, F5 save, F6 set, from the start. */
+/** Create hub, pick a song, cut, fade, save, set, from the start. */
 @RunWith(RobolectricTestRunner.class)
 public class DiyCutJobsTest {
 
@@ -250,8 +250,8 @@ public class DiyCutJobsTest {
 	}
 
 	/**
-	 * F2 pick, F3 cut between the markers and a trim step, F5 save a shorter MP3 into the ring
-	 * folder, F6 set the unchanged clip as the phone ring, F4 a fade-in changes the next save.
+	 * Pick, cut between the markers and a trim step, save a shorter MP3 into the ring folder, set
+	 * the unchanged clip as the phone ring; a fade-in changes the next save.
 	 */
 	@Test
 	public void pickedSongIsCutSavedSetAndFaded() throws Exception {

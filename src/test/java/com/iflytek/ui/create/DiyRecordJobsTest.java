@@ -58,7 +58,7 @@ import java.util.Map;
 
 import server.RingServer;
 
-/** F7 record, F8 voice change, F9 save and set the recording, F10 save a work on the server, F11 tip. */
+/** Record, voice change, save and set the recording, save a work on the server, the tip. */
 @RunWith(RobolectricTestRunner.class)
 public class DiyRecordJobsTest {
 	private static RingServer server;

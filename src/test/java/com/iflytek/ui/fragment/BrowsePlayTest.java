@@ -62,7 +62,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B1-B10: the browse tabs, rank and category pages, playing, setting and liking rings, web pages. */
+/** The browse tabs, rank and category pages, playing, setting and liking rings, web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowsePlayTest {
 
@@ -177,7 +177,7 @@ public class BrowsePlayTest {
 	}
 
 	@Test
-	public void b1FeaturedTabShowsCategoriesAndPagesRings() throws Exception {
+	public void featuredTabShowsCategoriesAndPagesRings() throws Exception {
 		final TaoRingTabFragment tab = featuredTab();
 		List<String> texts = StartHost.texts(tab.getView());
 		assertTrue(texts.containsAll(java.util.Arrays.asList("热门", "流行", "搞笑", "经典", "更多")));
@@ -196,7 +196,7 @@ public class BrowsePlayTest {
 	}
 
 	@Test
-	public void b2MoreCategoryMovesIntoThirdTab() throws Exception {
+	public void moreCategoryMovesIntoThirdTab() throws Exception {
 		final TaoRingTabFragment tab = featuredTab();
 		tab.getView().findViewById(R.id.homepage_tab_more).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -209,7 +209,7 @@ public class BrowsePlayTest {
 	}
 
 	@Test
-	public void b3PlayAndStopAListedRing() throws Exception {
+	public void playAndStopAListedRing() throws Exception {
 		TaoRingTabFragment tab = featuredTab();
 		com.iflytek.http.protocol.queryringreslist.RingResItem ring = (com.iflytek.http.protocol.queryringreslist.RingResItem) rings(tab).getItem(0);
 		final java.io.File cached = new java.io.File(com.iflytek.ui.helper.PathManager.getInstance().getAudioCacheFile(ring.getAudioUrl()));
@@ -230,7 +230,7 @@ public class BrowsePlayTest {
 	}
 
 	@Test
-	public void b4DownloadAListedRingAndSetItAsPhoneRing() throws Exception {
+	public void downloadAListedRingAndSetItAsPhoneRing() throws Exception {
 		SetringHost.installProviders();
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
@@ -248,7 +248,7 @@ public class BrowsePlayTest {
 	}
 
 	@Test
-	public void b5LikeIsStoredOnTheServerAndShown() throws Exception {
+	public void likeIsStoredOnTheServerAndShown() throws Exception {
 		final String user = AccountHost.login(server, "13900000051").getUserId();
 		final TaoRingTabFragment tab = featuredTab();
 		row(tab, 2).findViewById(R.id.ringitem_title_layout).performClick();
@@ -273,7 +273,7 @@ public class BrowsePlayTest {
 	}
 
 	@Test
-	public void b6RanksPageAndOpenRankRings() throws Exception {
+	public void ranksPageAndOpenRankRings() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseFragmentActivity.class);
 		intent.putExtra(BaseFragmentActivity.KEY_FRAGMENT_CLASS_NAME, RankTopFragment.class.getName());
 		final Activity a = Robolectric.buildActivity(BaseFragmentActivity.class, intent).setup().get();
@@ -305,7 +305,7 @@ public class BrowsePlayTest {
 	}
 
 	@Test
-	public void b7CategoryGridOpensColumnRings() throws Exception {
+	public void categoryGridOpensColumnRings() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseFragmentActivity.class);
 		intent.putExtra(BaseFragmentActivity.KEY_FRAGMENT_CLASS_NAME, CategoryFragmentV6.class.getName());
 		final Activity a = Robolectric.buildActivity(BaseFragmentActivity.class, intent).setup().get();
@@ -328,7 +328,7 @@ public class BrowsePlayTest {
 	}
 
 	@Test
-	public void b8WebPagesLoadTheirAddress() throws Exception {
+	public void webPagesLoadTheirAddress() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class);
 		intent.putExtra("url", server.fileUrl("browse_pop.png"));
 		intent.putExtra("title", "活动");
@@ -351,7 +351,7 @@ public class BrowsePlayTest {
 	}
 
 	@Test
-	public void b9CampaignBridgeAndPushMessages() throws Exception {
+	public void campaignBridgeAndPushMessages() throws Exception {
 		com.iflytek.ui.AnimationActivity host = Robolectric.buildActivity(com.iflytek.ui.AnimationActivity.class)
 				.setup().get();
 		HuoDongViewEntity campaign = new HuoDongViewEntity(host, host.getApplication(), host,
@@ -382,7 +382,7 @@ public class BrowsePlayTest {
 	}
 
 	@Test
-	public void b10CampaignPopupAndFreeTrialTip() throws Exception {
+	public void campaignPopupAndFreeTrialTip() throws Exception {
 		com.iflytek.config.AppConfig config = com.iflytek.config.AppConfig.getInstance(RuntimeEnvironment.getApplication());
 		config.functionConfig.nightModeEnabled = true;
 		try {

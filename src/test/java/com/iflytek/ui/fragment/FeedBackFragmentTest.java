@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** G4: the feedback page (107) and the creation feedback dialog (241) reach the stand-in; empty text is not sent. */
+/** The feedback page (107) and the creation feedback dialog (241) reach the stand-in; empty text is not sent. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackFragmentTest {
 

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G3: the Mine tab from the start: rings set on the phone, one played, the colour ring, logout; the cache cleaned. */
+/** The Mine tab from the start: rings set on the phone, one played, the colour ring, logout; the cache cleaned. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabFragmentTest {
 

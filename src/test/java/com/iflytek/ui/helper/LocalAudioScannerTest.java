@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.Set;
 import java.util.TreeSet;
 
-/** D6: two rings downloaded through the picker (recommended tab) are listed on its downloaded tab, as the scan finds them. */
+/** Two rings downloaded through the picker (recommended tab) are listed on its downloaded tab, as the scan finds them. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalAudioScannerTest {
 

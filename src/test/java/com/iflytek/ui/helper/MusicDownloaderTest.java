@@ -22,7 +22,7 @@ import java.util.List;
 
 import server.RingServer;
 
-/** D5: a web ring downloads with progress; a pause keeps the part and a resume asks only for the rest. */
+/** A web ring downloads with progress; a pause keeps the part and a resume asks only for the rest. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicDownloaderTest {
 

@@ -23,7 +23,7 @@ import java.io.IOException;
 
 import server.RingServer;
 
-/** C3 when the search fails: the last result for the word, else the retry button. */
+/** When the search fails: the last result for the word, else the retry button. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchFallbackTest {
 

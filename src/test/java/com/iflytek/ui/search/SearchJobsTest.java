@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** C1-C5: search from the header, suggestions, results, paging, and the search that picks a ring for a setting. */
+/** Search from the header, suggestions, results, paging, and the search that picks a ring for a setting. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 
@@ -93,7 +93,7 @@ public class SearchJobsTest {
 	}
 
 	@Test
-	public void c1_hotWordLabelsOpenTheirSearch() throws Exception {
+	public void hotWordLabelsOpenTheirSearch() throws Exception {
 		final TextSearchActivity a = openSearchFromHeader();
 		final View labels = a.findViewById(R.id.keywords_layout);
 		waitFor(() -> findText(labels, "经典") != null);
@@ -105,7 +105,7 @@ public class SearchJobsTest {
 	}
 
 	@Test
-	public void c2_partialWordShowsSuggestionsAndTapSearchesIt() throws Exception {
+	public void partialWordShowsSuggestionsAndTapSearchesIt() throws Exception {
 		final TextSearchActivity a = Robolectric.buildActivity(TextSearchActivity.class).setup().get();
 		final ListHistoryEditText edit = a.findViewById(R.id.search_edit);
 		final ListView list = a.findViewById(R.id.history_text_listview);
@@ -128,7 +128,7 @@ public class SearchJobsTest {
 	}
 
 	@Test
-	public void c3_wordGivesResultsAndUnknownWordShowsHotWords() throws Exception {
+	public void wordGivesResultsAndUnknownWordShowsHotWords() throws Exception {
 		final SearchResultActivity a = openResults("来电");
 		final PullToRefreshListView list = a.findViewById(R.id.search_list_view);
 		waitFor(() -> rows(list) == 20);
@@ -142,7 +142,7 @@ public class SearchJobsTest {
 	}
 
 	@Test
-	public void c4_pullUpLoadsTheNextPageThenStops() throws Exception {
+	public void pullUpLoadsTheNextPageThenStops() throws Exception {
 		final SearchResultActivity a = openResults("来电");
 		final PullToRefreshListView list = a.findViewById(R.id.search_list_view);
 		waitFor(() -> rows(list) == 20);
@@ -170,7 +170,7 @@ public class SearchJobsTest {
 	}
 
 	@Test
-	public void c5_searchForAnAlarmHandsThePickBack() throws Exception {
+	public void searchForAnAlarmHandsThePickBack() throws Exception {
 		SetringHost.installProviders();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);

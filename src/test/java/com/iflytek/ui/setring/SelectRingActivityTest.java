@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 
-/** D4: a ring picked in the picker's local tab, or a recommended one (downloaded first), is set and handed back. */
+/** A ring picked in the picker's local tab, or a recommended one (downloaded first), is set and handed back. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectRingActivityTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
-/** D3: VIP contacts (with their own ring) come first; a VIP ring is reset; "set" opens the ring picker for the contact. */
+/** VIP contacts (with their own ring) come first; a VIP ring is reset; "set" opens the ring picker for the contact. */
 @RunWith(RobolectricTestRunner.class)
 public class SetRingForContactsActivityTest {
 

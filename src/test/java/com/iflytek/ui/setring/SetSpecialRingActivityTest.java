@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** D2: from the set-ring dialog's contact option, a contact picked in the list gets the ring. */
+/** From the set-ring dialog's contact option, a contact picked in the list gets the ring. */
 @RunWith(RobolectricTestRunner.class)
 public class SetSpecialRingActivityTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G8: picture taken and cropped, the gold-coin pages, and the message, liker and friend rows. */
+/** Picture taken and cropped, the gold-coin pages, and the message, liker and friend rows. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountExtrasTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** G7: the rings downloaded to the phone's ring folder: listed, played, deleted with their file. */
+/** The rings downloaded to the phone's ring folder: listed, played, deleted with their file. */
 @RunWith(RobolectricTestRunner.class)
 public class UserDownloadedViewEntityTest {
 
