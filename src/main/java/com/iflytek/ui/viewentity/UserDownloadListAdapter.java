@@ -37,11 +37,11 @@ public class UserDownloadListAdapter extends BaseAdapter {
 
     private OnDownloadRingClickListener mListener;
 
-    public UserDownloadListAdapter(Context paramContext, List<AudioInfo> paramList,
+    public UserDownloadListAdapter(Context context, List<AudioInfo> items,
             OnDownloadRingClickListener listener) {
-        mLayoutInflater = LayoutInflater.from(paramContext);
-        mItems = paramList;
-        mContext = paramContext;
+        mLayoutInflater = LayoutInflater.from(context);
+        mItems = items;
+        mContext = context;
         mListener = listener;
 
         // Bottom padding of 5dp, converted to pixels. The expanded row gets 0 instead, so its menu
@@ -63,20 +63,20 @@ public class UserDownloadListAdapter extends BaseAdapter {
         viewHolder.mBLIArrow.setVisibility(View.GONE);
     }
 
-    private ViewHolder initViewHolder(View paramView) {
-        ViewHolder localViewHolder = new ViewHolder();
-        localViewHolder.mSepLine = paramView.findViewById(R.id.sep_line);
-        localViewHolder.mTitleLayout = paramView.findViewById(R.id.ringitem_title_layout);
-        localViewHolder.mPlayCtrl = (PlayButton) paramView.findViewById(R.id.ringitem_play_btn);
-        localViewHolder.mSingerTV = (TextView) paramView.findViewById(R.id.ringitem_singer);
-        localViewHolder.mTitle = (TextView) paramView.findViewById(R.id.ringitem_title);
-        localViewHolder.mBLIArrow = paramView.findViewById(R.id.ringitem_bli_arrow);
-        localViewHolder.mBLILayout = paramView.findViewById(R.id.work_business_layout);
-        localViewHolder.mBLIMenuLayout = paramView.findViewById(R.id.work_menu_layout);
-        localViewHolder.mSettingLayout = paramView.findViewById(R.id.work_set_setting);
-        localViewHolder.mDeleteLayout = paramView.findViewById(R.id.work_delete);
+    private ViewHolder initViewHolder(View view) {
+        ViewHolder holder = new ViewHolder();
+        holder.mSepLine = view.findViewById(R.id.sep_line);
+        holder.mTitleLayout = view.findViewById(R.id.ringitem_title_layout);
+        holder.mPlayCtrl = (PlayButton) view.findViewById(R.id.ringitem_play_btn);
+        holder.mSingerTV = (TextView) view.findViewById(R.id.ringitem_singer);
+        holder.mTitle = (TextView) view.findViewById(R.id.ringitem_title);
+        holder.mBLIArrow = view.findViewById(R.id.ringitem_bli_arrow);
+        holder.mBLILayout = view.findViewById(R.id.work_business_layout);
+        holder.mBLIMenuLayout = view.findViewById(R.id.work_menu_layout);
+        holder.mSettingLayout = view.findViewById(R.id.work_set_setting);
+        holder.mDeleteLayout = view.findViewById(R.id.work_delete);
 
-        return localViewHolder;
+        return holder;
     }
 
     /**
@@ -281,15 +281,15 @@ public class UserDownloadListAdapter extends BaseAdapter {
     }
 
     public interface OnDownloadRingClickListener {
-        void onClickPlay(int paramInt);
+        void onClickPlay(int position);
 
-        void onClickOpen(int paramInt);
+        void onClickOpen(int position);
 
-        void onClickSetLocalRing(int paramInt);
+        void onClickSetLocalRing(int position);
 
-        void onClickDelete(int paramInt);
+        void onClickDelete(int position);
 
-        void onClickRingItem(int paramInt);
+        void onClickRingItem(int position);
     }
 
     private class ViewHolder {
