@@ -56,14 +56,11 @@ public class HeaderMenuView extends RelativeLayout implements View.OnClickListen
 
     private TextView mpTitle;
 
-    /**
-     * The third argument sets headerMode, not headerType, despite its name.
-     */
-    public HeaderMenuView(Activity activity, int headerType, int headertype) {
+    public HeaderMenuView(Activity activity, int headerType, int headerMode) {
         super(activity);
         this.activity = activity;
         this.headerType = headerType;
-        this.headerMode = headertype;
+        this.headerMode = headerMode;
         handler = new Handler();
         initViews();
     }
