@@ -47,7 +47,7 @@ public abstract class BaseViewEntity implements DialogInterface.OnCancelListener
 	public static final int MSGID_DISMISS_DLG = 1515;
 
 	/**
-	 * The value computed below is elapsed minutes despite its name. Up to 1 minute gives "just
+	 * The value computed below is elapsed minutes. Up to 1 minute gives "just
 	 * now", under 60 gives minutes, and up to 600 gives hours. Anything older keeps the time with
 	 * its last three characters dropped.
 	 */
@@ -65,16 +65,16 @@ public abstract class BaseViewEntity implements DialogInterface.OnCancelListener
 		try {
 			// This overload parses the full time string with seconds. If parsing fails, the
 			// truncated time is returned.
-			final long hours = DateUtil.getElapsedMinutes("yyyy-MM-dd HH:mm:ss", info.mTime);
-			if (hours <= 1) {
+			final long minutes = DateUtil.getElapsedMinutes("yyyy-MM-dd HH:mm:ss", info.mTime);
+			if (minutes <= 1) {
 				result = "刚刚";
-			} else if (hours < 60) {
+			} else if (minutes < 60) {
 				// 45 minutes gives "45分钟前".
-				String str = "" + (hours / 1);
+				String str = "" + (minutes / 1);
 				result = String.format("%s分钟前", str);
-			} else if (hours <= 10 * 60) {
+			} else if (minutes <= 10 * 60) {
 				// 150 minutes gives "2小时前", as integer division rounds down.
-				String str = "" + (hours / 60);
+				String str = "" + (minutes / 60);
 				result = String.format("%s小时前", str);
 			}
 		} catch (Exception e) {
