@@ -983,8 +983,8 @@ public abstract class BaseBLIVFragment extends BaseFragment implements OpenDiyRi
 	@Override
 	public void onCancel(DialogInterface arg0) {
 		if (arg0 != null && arg0 instanceof LoadingDialog) {
-			int title = ((LoadingDialog) arg0).getRequestTypeId();
-			switch (title) {
+			int requestTypeId = ((LoadingDialog) arg0).getRequestTypeId();
+			switch (requestTypeId) {
 			case 134:
 				cancelReq();
 				break;
@@ -997,7 +997,7 @@ public abstract class BaseBLIVFragment extends BaseFragment implements OpenDiyRi
 			case 229:
 			case 234:
 				if (mRequestQueue != null) {
-					mRequestQueue.cancelAll(Integer.valueOf(title));
+					mRequestQueue.cancelAll(Integer.valueOf(requestTypeId));
 				}
 			default:
 				break;
@@ -1331,8 +1331,8 @@ public abstract class BaseBLIVFragment extends BaseFragment implements OpenDiyRi
 	 * Uses the same id mapping as onCancel, and also tells the user that the wait timed out.
 	 */
 	@Override
-	public void onTimeout(LoadingDialog arg0, int title) {
-		switch (title) {
+	public void onTimeout(LoadingDialog arg0, int requestTypeId) {
+		switch (requestTypeId) {
 		case 134:
 			cancelReq();
 			toast(R.string.network_timeout, "BaseBLIFragment::9");
@@ -1340,7 +1340,7 @@ public abstract class BaseBLIVFragment extends BaseFragment implements OpenDiyRi
 		case 229:
 		case 234:
 			if (mRequestQueue != null) {
-				mRequestQueue.cancelAll(Integer.valueOf(title));
+				mRequestQueue.cancelAll(Integer.valueOf(requestTypeId));
 			}
 			toast(R.string.network_timeout);
 			break;

@@ -1652,10 +1652,10 @@ public class SearchResultFragment extends BaseBLIVFragment implements View.OnCli
 
     // 请求超时
     @Override
-    public void onTimeout(LoadingDialog loadingDialog, int stateCode) {
-        super.onTimeout(loadingDialog, stateCode);
+    public void onTimeout(LoadingDialog loadingDialog, int requestTypeId) {
+        super.onTimeout(loadingDialog, requestTypeId);
         dismissWaitDialog();
-        switch (stateCode) {
+        switch (requestTypeId) {
             case SEARCH_RING_REQUEST_CODE:
                 // 销毁请求
                 cancelRequest();

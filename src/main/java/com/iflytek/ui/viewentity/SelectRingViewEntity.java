@@ -3308,10 +3308,10 @@ public class SelectRingViewEntity extends BaseBLIViewEntity implements ViewPager
     }
 
     @Override
-    public void onTimeout(LoadingDialog loading, int workId) {
-        super.onTimeout(loading, workId);
+    public void onTimeout(LoadingDialog loading, int requestTypeId) {
+        super.onTimeout(loading, requestTypeId);
 
-        switch (workId) {
+        switch (requestTypeId) {
 
             case ID_MAKE_REFRESH:
             case 131:
@@ -3319,7 +3319,7 @@ public class SelectRingViewEntity extends BaseBLIViewEntity implements ViewPager
                 cancelMake();
                 // Refresh timeouts use the custom toast and page timeouts use the plain toast;
                 // both show the empty view if no data exists.
-                if (workId == ID_MAKE_REFRESH) {
+                if (requestTypeId == ID_MAKE_REFRESH) {
                     customToast(R.string.network_timeout);
                 } else {
                     toast(R.string.network_timeout, "SelectRingViewEntity::5");
@@ -3333,7 +3333,7 @@ public class SelectRingViewEntity extends BaseBLIViewEntity implements ViewPager
             case 147:
             case ID_DOWNLOAD_REFRESH:
                 cancelDownload();
-                if (workId == ID_DOWNLOAD_REFRESH) {
+                if (requestTypeId == ID_DOWNLOAD_REFRESH) {
                     customToast(R.string.network_timeout);
                 } else {
                     toast(R.string.network_timeout, "SelectRingViewEntity::6");
@@ -3346,7 +3346,7 @@ public class SelectRingViewEntity extends BaseBLIViewEntity implements ViewPager
             case ID_LIKE_REFRESH:
                 // 喜欢
                 cancelLike();
-                if (workId == ID_LIKE_REFRESH) {
+                if (requestTypeId == ID_LIKE_REFRESH) {
                     customToast(R.string.network_timeout);
                 } else {
                     toast(R.string.network_timeout, "SelectRingViewEntity::8");
@@ -3359,7 +3359,7 @@ public class SelectRingViewEntity extends BaseBLIViewEntity implements ViewPager
             case ID_COLORRING_REFRESH:
                 // 彩铃
                 cancelColorring();
-                if (workId == ID_COLORRING_REFRESH) {
+                if (requestTypeId == ID_COLORRING_REFRESH) {
                     customToast(R.string.network_timeout);
                 } else {
                     toast(R.string.network_timeout, "SelectRingViewEntity::7");

@@ -186,7 +186,7 @@ public class WebViewEntity extends BaseViewEntity {
 	}
 
 	@Override
-	public void onTimeout(LoadingDialog dialog, int timeoutType) {
+	public void onTimeout(LoadingDialog dialog, int requestTypeId) {
 	}
 
 }
