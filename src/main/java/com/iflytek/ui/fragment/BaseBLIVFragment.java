@@ -981,9 +981,9 @@ public abstract class BaseBLIVFragment extends BaseFragment implements OpenDiyRi
 	 * Volley requests tagged with those ids, and 123 is the contact fetch.
 	 */
 	@Override
-	public void onCancel(DialogInterface arg0) {
-		if (arg0 != null && arg0 instanceof LoadingDialog) {
-			int requestTypeId = ((LoadingDialog) arg0).getRequestTypeId();
+	public void onCancel(DialogInterface dialog) {
+		if (dialog != null && dialog instanceof LoadingDialog) {
+			int requestTypeId = ((LoadingDialog) dialog).getRequestTypeId();
 			switch (requestTypeId) {
 			case 134:
 				cancelReq();
@@ -1015,8 +1015,8 @@ public abstract class BaseBLIVFragment extends BaseFragment implements OpenDiyRi
 	}
 
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		registerReceiver();
 	}
 
@@ -1331,7 +1331,7 @@ public abstract class BaseBLIVFragment extends BaseFragment implements OpenDiyRi
 	 * Uses the same id mapping as onCancel, and also tells the user that the wait timed out.
 	 */
 	@Override
-	public void onTimeout(LoadingDialog arg0, int requestTypeId) {
+	public void onTimeout(LoadingDialog dialog, int requestTypeId) {
 		switch (requestTypeId) {
 		case 134:
 			cancelReq();
@@ -1362,8 +1362,8 @@ public abstract class BaseBLIVFragment extends BaseFragment implements OpenDiyRi
 	private class PlayNotificationClickReceiver extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			if ("RPNReceiver.post_play".equals(arg1.getAction())) {
+		public void onReceive(Context context, Intent intent) {
+			if ("RPNReceiver.post_play".equals(intent.getAction())) {
 				if (isTheCurNotifiRingItem()) {
 					onClickNotificationPlay();
 				}

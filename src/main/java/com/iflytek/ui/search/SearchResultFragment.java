@@ -436,17 +436,17 @@ public class SearchResultFragment extends BaseBLIVFragment implements View.OnCli
     // 文本搜索提示点击
     private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterview, View view, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> adapterview, View view, int position, long id) {
             ListAdapter adapter = (ListAdapter) adapterview.getAdapter();
             if (adapter != null) {
-                Object objItem = adapter.getItem(arg2);
+                Object objItem = adapter.getItem(position);
                 if (objItem != null && (objItem instanceof String)) {
                     // 找出对应的SearchKey对象
                     if (mSearchMatchWordResult != null && mSearchMatchWordResult.mTipWordsList != null
                             && !mSearchMatchWordResult.mTipWordsList.isEmpty()) {
                         // The click position is used directly as an index into mTipWordsList. This
                         // relies on the adapter items being in the same order as that list.
-                        SearchKey searchKey = mSearchMatchWordResult.mTipWordsList.get(arg2);
+                        SearchKey searchKey = mSearchMatchWordResult.mTipWordsList.get(position);
                         if (searchKey != null) {
                             hideInputMethod();
                             mFromType = 2;
@@ -1737,13 +1737,13 @@ public class SearchResultFragment extends BaseBLIVFragment implements View.OnCli
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The position is bounds-checked because the default list loads asynchronously and may not
         // be ready yet.
-        if (mDefaultList != null && arg2 >= 0 && arg2 < mDefaultList.size()) {
+        if (mDefaultList != null && position >= 0 && position < mDefaultList.size()) {
             // The hot key is searched through startSearch, so an identical list already on screen
             // is not requested again.
-            mClickText = mDefaultList.get(arg2);
+            mClickText = mDefaultList.get(position);
             startSearch(mClickText, "", "");
         }
     }

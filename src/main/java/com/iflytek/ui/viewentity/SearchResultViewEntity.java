@@ -378,15 +378,15 @@ public class SearchResultViewEntity extends BaseBLIViewEntity implements View.On
         }
         mEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 // The search button is grey for empty or whitespace-only input and red otherwise;
                 // the clear button shows whenever there is any character, spaces included.
-                if (arg0 == null || arg0.toString().equalsIgnoreCase("")) {
+                if (s == null || s.toString().equalsIgnoreCase("")) {
                     mSearchBtn.setTextColor(Color.parseColor("#999999"));
                     mClearBtn.setVisibility(View.INVISIBLE);
                 } else {
                     mClearBtn.setVisibility(View.VISIBLE);
-                    if (arg0.toString().trim().equalsIgnoreCase("")) {
+                    if (s.toString().trim().equalsIgnoreCase("")) {
                         mSearchBtn.setTextColor(Color.parseColor("#999999"));
                     } else {
                         mSearchBtn.setTextColor(mContext.getResources().getColor(R.color.client_normal_red));

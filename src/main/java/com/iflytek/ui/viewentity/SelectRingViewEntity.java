@@ -2995,12 +2995,12 @@ public class SelectRingViewEntity extends BaseBLIViewEntity implements ViewPager
     }
 
     @Override
-    public void onProgress(WebMusicItem arg0) {
-        if ((arg0 == null) || (mActivity == null) || (mDownLoadingAdapter == null)) {
+    public void onProgress(WebMusicItem item) {
+        if ((item == null) || (mActivity == null) || (mDownLoadingAdapter == null)) {
             return;
         }
-        final int curSize = arg0.getCurrentDownloadingSize();
-        final int total = arg0.getFileLength();
+        final int curSize = item.getCurrentDownloadingSize();
+        final int total = item.getFileLength();
         LogUtil.log("XXXXX", "进度：" + curSize + "/" + total);
         mActivity.runOnUiThread(new Runnable() {
             @Override

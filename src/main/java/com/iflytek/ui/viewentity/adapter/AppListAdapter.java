@@ -73,13 +73,13 @@ public class AppListAdapter extends BaseListAdapter implements ImageCache.OnImag
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return arg0;
+    public Object getItem(int position) {
+        return position;
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     private static final class ViewHolder {

@@ -154,13 +154,13 @@ public class AppPromotionAdapter extends BaseListAdapter implements ImageCache.O
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return arg0;
+    public Object getItem(int position) {
+        return position;
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     private static final class PromotionViewHolder {
