@@ -270,9 +270,9 @@ public class UserWorkViewEntity extends BaseBLIViewEntity implements OnClickList
 
     private boolean mIsShareringPlaying = false;
 
-    public UserWorkViewEntity(Context context, Application app, AnimationActivity me, QueryUserActivityResult data, int type, boolean isMe,
+    public UserWorkViewEntity(Context context, Application app, AnimationActivity activity, QueryUserActivityResult data, int type, boolean isMe,
             boolean isStore, BindInfo bindInfo) {
-        super(context, app, me);
+        super(context, app, activity);
         mResult = data;
         mWorkType = type;
         mIsMe = isMe;
@@ -280,9 +280,9 @@ public class UserWorkViewEntity extends BaseBLIViewEntity implements OnClickList
         mBindInfo = bindInfo;
     }
 
-    public UserWorkViewEntity(Context context, Application app, AnimationActivity me, QueryUserActivityResult data, int type, boolean isMe,
+    public UserWorkViewEntity(Context context, Application app, AnimationActivity activity, QueryUserActivityResult data, int type, boolean isMe,
             boolean isStore, BindInfo bindInfo, boolean flag) {
-        super(context, app, me);
+        super(context, app, activity);
         mResult = data;
         mWorkType = type;
         mIsMe = isMe;
