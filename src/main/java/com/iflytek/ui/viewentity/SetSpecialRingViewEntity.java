@@ -109,17 +109,17 @@ public class SetSpecialRingViewEntity extends BaseViewEntity  implements TextWat
 
 	/**
 	 * Description:构造函数
-	 * @param mContainer
-	 * @param mApp
-	 * @param mr
+	 * @param context
+	 * @param app
+	 * @param activity
 	 * @param ringName
 	 * @param ringPath
 	 * @param contactList
 	 * @param isCreate
 	 */
-	public SetSpecialRingViewEntity(Context mContainer,Application mApp,SetSpecialRingActivity mr, String ringName, String ringPath, 
+	public SetSpecialRingViewEntity(Context context,Application app,SetSpecialRingActivity activity, String ringName, String ringPath, 
 			List<ContactInfo> contactList,boolean isCreate) {
-		super(mContainer,mApp,mr);
+		super(context,app,activity);
 
 		mRingName = ringName;
 		mRingPath = ringPath;
@@ -131,7 +131,7 @@ public class SetSpecialRingViewEntity extends BaseViewEntity  implements TextWat
 		mContactFilter = new ContactFilter(mContactList, this);
 		// 是否第一次创建铃声
 		mIsCreate = isCreate;
-		mActivity = mr;
+		mActivity = activity;
 		// 初始化联系人拼音
 		CacheForEverHelper.runInBackground(mInitPYTask);
 	}
