@@ -89,11 +89,11 @@ public class WebViewEntity extends BaseViewEntity {
 						try{
 							Field field_zoom =WebView.class.getDeclaredField("mZoomManager");
 							field_zoom.setAccessible(true);
-							Object mZoomManager=field_zoom.get(mWebView);
-							Class<?> T=field_zoom.getType();
-							Field field2=T.getDeclaredField(SACLE_PARAM);
-							field2.setAccessible(true);
-							field2.setFloat(mZoomManager, mActivity.getWindowManager().getDefaultDisplay().getWidth()/WEB_WIDTH);
+							Object zoomManager=field_zoom.get(mWebView);
+							Class<?> zoomManagerType=field_zoom.getType();
+							Field scaleField=zoomManagerType.getDeclaredField(SACLE_PARAM);
+							scaleField.setAccessible(true);
+							scaleField.setFloat(zoomManager, mActivity.getWindowManager().getDefaultDisplay().getWidth()/WEB_WIDTH);
 						} catch (SecurityException e1) {
 							e1.printStackTrace();
 						} catch (IllegalArgumentException e1) {
