@@ -61,7 +61,7 @@ public class EqualizerPopup implements AdapterView.OnItemClickListener {
 
 		listView = (HorizontalListView) contentView
 				.findViewById(R.id.audio_listview);
-		rowView = (View) contentView.findViewById(R.id.row);
+		rowView = contentView.findViewById(R.id.row);
 
 		int screenWidth = MyApplication.getInstance().initActivityHelper((android.app.Activity) context).width;
 		// The popup is as wide as the screen and exactly width pixels tall.

@@ -57,7 +57,7 @@ public class FadePopup implements View.OnClickListener {
 		fadeInFiveView = contentView.findViewById(R.id.fade_in_5);
 		fadeOutThreeView = contentView.findViewById(R.id.fade_out_3);
 		fadeOutFiveView = contentView.findViewById(R.id.fade_out_5);
-		rowView = (View) contentView.findViewById(R.id.row);
+		rowView = contentView.findViewById(R.id.row);
 
 		fadeInThreeView.setOnClickListener(this);
 		fadeInFiveView.setOnClickListener(this);

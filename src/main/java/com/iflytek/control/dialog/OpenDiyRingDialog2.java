@@ -79,10 +79,10 @@ public class OpenDiyRingDialog2 implements DialogInterface.OnCancelListener, Vie
 	private void initView() {
 		View contentView = LayoutInflater.from(context).inflate(R.layout.open_diyring_layout, null);
 
-		backView = (View) contentView.findViewById(R.id.mp_back);
+		backView = contentView.findViewById(R.id.mp_back);
 		desc1View = (TextView) contentView.findViewById(R.id.desc1);
 		desc2View = (TextView) contentView.findViewById(R.id.desc2);
-		clickButton = (View) contentView.findViewById(R.id.click_btn);
+		clickButton = contentView.findViewById(R.id.click_btn);
 		clickTitle = (TextView) contentView.findViewById(R.id.click_title);
 		vipFeeView = (TextView) contentView.findViewById(R.id.kuyin_vip_fee);
 		colorringFeeView = (TextView) contentView.findViewById(R.id.colorring_fee);

@@ -40,7 +40,7 @@ public class SettingSuccessDialog implements View.OnClickListener {
                 R.layout.seting_success_dialog, null);
         tipText = (TextView) view.findViewById(R.id.tipdlgtip);
         helpText = (TextView) view.findViewById(R.id.tipwxhelp);
-        okButton = (View) view.findViewById(R.id.tipdlgok);
+        okButton = view.findViewById(R.id.tipdlgok);
         okButton.setOnClickListener(this);
         dialog.setContentView(view);
 
