@@ -828,7 +828,7 @@ public class BusinessStatusQuery implements HttpRequestListener, VolleyRequests.
 					handleDownloadStatus(statusResult);
 					break;
 				case 172:
-					handlePushResult((BaseResult) result);
+					handlePushResult(result);
 					break;
 				case 142:
 					handleVoiceModelResult(result);

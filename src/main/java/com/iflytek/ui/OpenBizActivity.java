@@ -399,12 +399,12 @@ public class OpenBizActivity extends CustomBaseActivity implements View.OnClickL
 		this.openRingOnlyDescView = ((TextView)findViewById(R.id.open_ring_only_desc));
 		this.openFee1View= ((TextView)findViewById(R.id.open_fee1));
 
-		this.normalOperatorLayout = ((View)findViewById(R.id.normal_operator_layout));
+		this.normalOperatorLayout = findViewById(R.id.normal_operator_layout);
 		this.okButton = ((TextView)findViewById(R.id.dlg_ok));
 		this.cancelButton = findViewById(R.id.dlg_cancel);
-		this.freeFlowOperatorLayout = ((View)findViewById(R.id.freeflow_operator_layout));
-		this.upgradeFreeFlowButton = ((View)findViewById(R.id.upgrade_free_flow_btn));
-		this.upgradeNormalButton = ((View)findViewById(R.id.upgrade_normal_btn));
+		this.freeFlowOperatorLayout = findViewById(R.id.freeflow_operator_layout);
+		this.upgradeFreeFlowButton = findViewById(R.id.upgrade_free_flow_btn);
+		this.upgradeNormalButton = findViewById(R.id.upgrade_normal_btn);
 		this.cancelButton2 = findViewById(R.id.dlg_cancel2);
 
 		this.okButton.setOnClickListener(this);
