@@ -1069,7 +1069,7 @@ public class LocalMusicEditFragment extends CreateWorkBaseFragment implements
 		mTrimLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(mActivity.getResources()
 				.getDimensionPixelSize(R.dimen.edit_music_cut_trim_layout_width),
 				mActivity.getResources().getDimensionPixelSize(
-						R.dimen.edit_music_cut_trim_layout_height), (int)posX, (int)bottom));
+						R.dimen.edit_music_cut_trim_layout_height), posX, bottom));
 
 		// Arrow states are chosen in order: the wave edge disables the outward arrow, touching
 		// markers disable the inward one, and otherwise both arrows are enabled.
@@ -1412,10 +1412,10 @@ public class LocalMusicEditFragment extends CreateWorkBaseFragment implements
 		}
 		mEndMarker.setLayoutParams(new AbsoluteLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
-				(int)endX, (int)y));
+				endX, y));
 		mStartMarker.setLayoutParams(new AbsoluteLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
-				(int)startX, (int)y));
+				startX, y));
 	}
 
 	private void updateEqualizerStatus() {
@@ -2183,7 +2183,7 @@ public class LocalMusicEditFragment extends CreateWorkBaseFragment implements
 						// Adds the saved file to the media store only when night mode is enabled
 						// in AppConfig. The length is clamped to 0 when AudioFileUtils reports a
 						// negative value.
-						if (1 == RingSetter.addToMediaStore(mActivity, path, title, (long)length, false)) {
+						if (1 == RingSetter.addToMediaStore(mActivity, path, title, length, false)) {
 							LogUtil.log("cyli8", "保存成功后加入金立手机媒体库成功");
 						} else {
 							LogUtil.log("cyli8", "保存成功后加入金立手机媒体库失败");

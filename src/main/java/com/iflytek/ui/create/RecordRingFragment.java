@@ -933,7 +933,7 @@ public class RecordRingFragment extends CreateWorkBaseFragment implements
 		if (result != null) {
 			if (result.getSize() > 0) {
 				int index = (new Random()).nextInt(result.getSize());
-				Record res = (Record) result.getList().get(index);
+				Record res = result.getList().get(index);
 				if (res != null)
 					mDefaultTipsTv.setText(res.mContent);
 			}
@@ -1408,7 +1408,7 @@ public class RecordRingFragment extends CreateWorkBaseFragment implements
 			}
 		}
 		if (current instanceof VoiceResourceHelper) {
-			int voicerIndex = ((VoiceResourceHelper) current).id;
+			int voicerIndex = current.id;
 			if (needEncode) {
 				encodePcm(path);
 			} else {
