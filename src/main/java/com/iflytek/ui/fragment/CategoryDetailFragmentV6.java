@@ -890,7 +890,7 @@ public class CategoryDetailFragmentV6 extends BaseBLIVFragment
      */
     private void initFailedLayout() {
         if (null == mFailedLayout) {
-            mFailedLayout = (View) mFailedViewStub.inflate();
+            mFailedLayout = mFailedViewStub.inflate();
             mFailedLayout.setOnClickListener(this);
             mFailedViewStub = null;
         }
@@ -936,7 +936,7 @@ public class CategoryDetailFragmentV6 extends BaseBLIVFragment
         // Ad page index 0 is used for the first page and refreshes; load-more passes the next page
         // number.
         if (mListView instanceof PullToRefreshListView) {
-            ((PullToRefreshListView) mListView).loadListAd(indexOfRequest, this.getClass().getSimpleName(),
+            mListView.loadListAd(indexOfRequest, this.getClass().getSimpleName(),
                     AdConfigHelper.getAdSlot("009"), AppConfigManager.getInstance().getConfigInfo().isDiyRingUser2());
         }
     }
@@ -972,7 +972,7 @@ public class CategoryDetailFragmentV6 extends BaseBLIVFragment
         int realIndex = headerCount + mCurPlayIndex;
 
         if (realIndex >= firstPos && realIndex <= lastPos) {
-            View child = (View) listView.getChildAt(realIndex - firstPos);
+            View child = listView.getChildAt(realIndex - firstPos);
             float   vTop = child.getY();
             int vHeight = child.getHeight();
 

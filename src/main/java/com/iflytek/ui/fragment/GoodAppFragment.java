@@ -255,7 +255,7 @@ public class GoodAppFragment extends BaseFragment implements
 					}
 				});
 		mNetworkFailedIV.setOnClickListener(this);
-		((ListView) mListView.getRefreshableView()).setFastScrollEnabled(false);
+		mListView.getRefreshableView().setFastScrollEnabled(false);
 
 		// The cached result is shown right away, before any network reply.
 		mResult = CacheForEverHelper.getAppPromotionResult();

@@ -349,7 +349,7 @@ public class RankTopDetailFragment extends BaseBLIVFragment implements View.OnCl
 		if (!StorageUtils.checkStorageSpace(mActivity)) {
 			return;
 		} else {
-			mDownloadingItem = (RingResItem) ringItem;
+			mDownloadingItem = ringItem;
 
 		}
 		setLocalRing("4", ringItem);
@@ -1027,7 +1027,7 @@ public class RankTopDetailFragment extends BaseBLIVFragment implements View.OnCl
 
 		// The like state and count are changed locally before the request is sent, so the list
 		// updates at once. The error text is picked from the state before the toggle.
-		RingResItem tag = (RingResItem) mEnjoyRingMark;
+		RingResItem tag = mEnjoyRingMark;
 		if (tag != null) {
 			final String title = "\"" + tag.getTitle() + "\"";
 			RequestManager messageQueue = MyApplication.getInstance().getMessageQueue();

@@ -24,9 +24,9 @@ public class SlidingFragment extends Fragment implements OnClickListener {
 	 * The three layouts must exist in settings_fragment, or setting the listeners throws.
 	 */
 	private void initView(View view) {
-		mHomeLayout = (View) view.findViewById(R.id.home_layout);
-		mMineLayout = (View) view.findViewById(R.id.mine_layout);
-		mSettingLayout= (View) view.findViewById(R.id.setting_layout);
+		mHomeLayout = view.findViewById(R.id.home_layout);
+		mMineLayout = view.findViewById(R.id.mine_layout);
+		mSettingLayout= view.findViewById(R.id.setting_layout);
 		
 		// 三个点击
 		mHomeLayout.setOnClickListener(this);

@@ -278,7 +278,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
                                 CacheForEverHelper.saveRingResList(key, newResult);
                                 addCategoryRingResult(item.mId, newResult);
                                 PullToRefreshListView refreshView = mRefreshViewPagers[currentItem];
-                                ListView listView = (ListView) refreshView.getRefreshableView();
+                                ListView listView = refreshView.getRefreshableView();
                                 RingItemAdapter adapter = new RingItemAdapter(newResult.getRingResList(),
                                         mActivity, listView, TaoRingTabFragment.this, TaoRingTabFragment.this,
                                         item, mRingType);
@@ -544,7 +544,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
                     PullToRefreshListView listViewRefresh0 = mRefreshViewPagers[0];
                     addCategoryRingResult(categoryItem.mId, cacheResult);
                     RingItemAdapter adapter = new RingItemAdapter(cacheResult.getRingResList(), mActivity,
-                            (ListView) listViewRefresh0.getRefreshableView(), this, this, categoryItem, mRingType);
+                            listViewRefresh0.getRefreshableView(), this, this, categoryItem, mRingType);
                     adapter.setWrapperStrategy(new AdapterWrapperStrategy());
                     listViewRefresh0.setAdapter(adapter);
                     listViewRefresh0.setLastUpdatedLabel(CacheForEverHelper.getRefreshTime(categoryItem.mId));
@@ -777,7 +777,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
                 mTabPagers[index] = mLayoutInflater.inflate(R.layout.refresh_listview, null);
                 mEmptyViewStubs[index] = (ViewStub) mTabPagers[index].findViewById(R.id.view_stub);
                 mRefreshViewPagers[index] = (PullToRefreshListView) mTabPagers[index].findViewById(R.id.list_view);
-                ListView refreshableView = (ListView) mRefreshViewPagers[index].getRefreshableView();
+                ListView refreshableView = mRefreshViewPagers[index].getRefreshableView();
                 refreshableView.setFastScrollEnabled(false);
                 viewVector.add(mTabPagers[index]);
                 mRefreshViewPagers[index].setOnRefreshListener(this);
@@ -811,7 +811,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
                 mTabPagers[index] = mLayoutInflater.inflate(R.layout.refresh_listview, null);
                 mEmptyViewStubs[index] = (ViewStub) mTabPagers[index].findViewById(R.id.view_stub);
                 mRefreshViewPagers[index] = (PullToRefreshListView) mTabPagers[index].findViewById(R.id.list_view);
-                ListView refreshableView = (ListView) mRefreshViewPagers[index].getRefreshableView();
+                ListView refreshableView = mRefreshViewPagers[index].getRefreshableView();
                 refreshableView.setFastScrollEnabled(false);
                 viewVector.add(mTabPagers[index]);
                 mRefreshViewPagers[index].setOnRefreshListener(this);
@@ -961,7 +961,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
                 PullToRefreshListView listViewRefresh = mRefreshViewPagers[index];
                 addCategoryRingResult(item.mId, result);
                 listViewRefresh.setAdapter(new RingItemAdapter(result.getRingResList(), mActivity,
-                        (ListView) listViewRefresh.getRefreshableView(), this, this, item, mRingType));
+                        listViewRefresh.getRefreshableView(), this, this, item, mRingType));
                 listViewRefresh.setLastUpdatedLabel(CacheForEverHelper.getRefreshTime(item.mId));
             }
         } else {
@@ -1082,7 +1082,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
                         PullToRefreshListView listViewRefresh = mRefreshViewPagers[2];
                         addCategoryRingResult(item.mId, cacheResult);
                         listViewRefresh.setAdapter(new RingItemAdapter(cacheResult.getRingResList(), mActivity,
-                                (ListView) listViewRefresh.getRefreshableView(), this, this, item, mRingType));
+                                listViewRefresh.getRefreshableView(), this, this, item, mRingType));
                         listViewRefresh.setLastUpdatedLabel(CacheForEverHelper.getRefreshTime(item.mId));
                     }
                 } else {
@@ -1295,7 +1295,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
                     PullToRefreshListView listViewRefresh = mRefreshViewPagers[tabIndex];
                     addCategoryRingResult(item.mId, cacheResult);
                     listViewRefresh.setAdapter(new RingItemAdapter(cacheResult.getRingResList(), mActivity,
-                            (ListView) listViewRefresh.getRefreshableView(), this, this, item, mRingType));
+                            listViewRefresh.getRefreshableView(), this, this, item, mRingType));
                     listViewRefresh.setLastUpdatedLabel(CacheForEverHelper.getRefreshTime(item.mId));
                     if (mCurPlayCategory == tabIndex) {
                         setPlayNotifiExitSecPgFlag();
@@ -1303,7 +1303,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
                 }
             } else {
                 RingItemAdapter adapter = new RingItemAdapter(result.getRingResList(), mActivity,
-                        (ListView) mRefreshViewPagers[tabIndex].getRefreshableView(), this, this, item, mRingType);
+                        mRefreshViewPagers[tabIndex].getRefreshableView(), this, this, item, mRingType);
                 mRefreshViewPagers[tabIndex].setAdapter(adapter);
                 // 显示ListView
                 showListView(tabIndex);
@@ -1779,7 +1779,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
                 // 将缓存数据放入全局变量中
                 addCategoryRingResult(item.mId, cacheResult);
                 listViewRefresh.setAdapter(new RingItemAdapter(cacheResult.getRingResList(), mActivity,
-                        (ListView) listViewRefresh.getRefreshableView(), this, this, item, mRingType));
+                        listViewRefresh.getRefreshableView(), this, this, item, mRingType));
                 listViewRefresh.setLastUpdatedLabel(CacheForEverHelper.getRefreshTime(item.mId));
             }
         } else {
@@ -1794,7 +1794,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
             } else {
                 PullToRefreshListView listViewRefresh = mRefreshViewPagers[tabIndex];
                 listViewRefresh.setAdapter(new RingItemAdapter(result.getRingResList(), mActivity,
-                        (ListView) listViewRefresh.getRefreshableView(), this, this, item, mRingType));
+                        listViewRefresh.getRefreshableView(), this, this, item, mRingType));
                 listViewRefresh.setLastUpdatedLabel(CacheForEverHelper.getRefreshTime(item.mId));
             }
         }
@@ -1852,7 +1852,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
                 return null;
             }
             if (itemLabel.mIndex >= 0 && itemLabel.mIndex < result.getRingResList().size()) {
-                RingResItem ringResItem = (RingResItem) result.getRingResList().get(itemLabel.mIndex);
+                RingResItem ringResItem = result.getRingResList().get(itemLabel.mIndex);
                 return createPlayableItemByRingItem(ringResItem, cachePath);
             }
             return null;
@@ -2355,7 +2355,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
                 PullToRefreshListView listViewRefresh = mRefreshViewPagers[tabIndex];
 
                 listViewRefresh.setAdapter(new RingItemAdapter(cacheResult.getRingResList(), mActivity,
-                        (ListView) listViewRefresh.getRefreshableView(), this, this, mCurrentCategoryItem, mRingType));
+                        listViewRefresh.getRefreshableView(), this, this, mCurrentCategoryItem, mRingType));
                 listViewRefresh.setLastUpdatedLabel(refreshTimeText);
 
             }
@@ -2369,7 +2369,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
 
         PullToRefreshListView listViewRefresh = mRefreshViewPagers[getTabIndex()];
         RingItemAdapter adapter = new RingItemAdapter(result.getRingResList(), mActivity,
-                (ListView) listViewRefresh.getRefreshableView(), this, this, mCurrentCategoryItem, mRingType);
+                listViewRefresh.getRefreshableView(), this, this, mCurrentCategoryItem, mRingType);
         listViewRefresh.setAdapter(adapter);
         setListViewRefreshTime(tabIndex, null);
         mRefreshViewPagers[tabIndex].onRefreshComplete();
@@ -2414,7 +2414,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
                         addCategoryRingResult(mCurrentCategoryItem.mId, cacheResult);
                         PullToRefreshListView listView = getCurrentTabListView();
                         listView.setAdapter(new RingItemAdapter(cacheResult.getRingResList(), mActivity,
-                                (ListView) listView.getRefreshableView(), this, this, mCurrentCategoryItem, mRingType));
+                                listView.getRefreshableView(), this, this, mCurrentCategoryItem, mRingType));
                     }
                 } else {
                     toast(R.string.network_timeout, "TaoRingTabFragment::4");
@@ -2466,7 +2466,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
                         addCategoryRingResult(mCurrentCategoryItem.mId, cacheResult);
                         PullToRefreshListView listView = getCurrentTabListView();
                         listView.setAdapter(new RingItemAdapter(cacheResult.getRingResList(), mActivity,
-                                (ListView) listView.getRefreshableView(), this, this, mCurrentCategoryItem, mRingType));
+                                listView.getRefreshableView(), this, this, mCurrentCategoryItem, mRingType));
                     }
                 }
             }
@@ -3009,7 +3009,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
                 mRefreshViewPagers[index].setAdapter(null);
             } else {
                 RingItemAdapter adapter = new RingItemAdapter(result.getRingResList(), mActivity,
-                        (ListView) mRefreshViewPagers[index].getRefreshableView(), this, this, item, mRingType);
+                        mRefreshViewPagers[index].getRefreshableView(), this, this, item, mRingType);
                 mRefreshViewPagers[index].setAdapter(adapter);
             }
         }
