@@ -96,7 +96,7 @@ public class TipPopupHelper {
                     - context.getResources().getDimension(R.dimen.bottom_height) - DensityUtil
                         .dipToPx(40.0F, context));
         } else {
-            showPopHeight = (int) (maxHeight - DensityUtil.dipToPx(40.0F, context));
+            showPopHeight = maxHeight - DensityUtil.dipToPx(40.0F, context);
         }
 
         if (y > 0 && location[1] < showPopHeight) {
