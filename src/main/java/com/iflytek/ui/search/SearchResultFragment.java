@@ -342,7 +342,7 @@ public class SearchResultFragment extends BaseBLIVFragment implements View.OnCli
         loadAD(0);
         mRefreshView.setOnRefreshListener(this);
         mRefreshView.setOnScrollListener(this);
-        ((ListView) mRefreshView.getRefreshableView()).setFastScrollEnabled(false);
+        mRefreshView.getRefreshableView().setFastScrollEnabled(false);
 
         // 搜索失败相关布局
         mSearchFailedLayout = view.findViewById(R.id.search_failed_layout);
@@ -807,7 +807,7 @@ public class SearchResultFragment extends BaseBLIVFragment implements View.OnCli
         }
         stopPlay();
         mAdapter = new RingItemAdapter2(mActivity, mRingResult.mRingList, this, 5, 0,
-                (ListView) mRefreshView.getRefreshableView());
+                mRefreshView.getRefreshableView());
         mAdapter.setWrapperStrategy(new AdapterWrapperStrategy());
         mRefreshView.setAdapter(mAdapter);
     }

@@ -332,7 +332,7 @@ public class GoodAppViewEntity extends BaseViewEntity implements View.OnClickLis
 
 
         mNetworkFailedIV.setOnClickListener(this);
-        ((ListView) mListView.getRefreshableView()).setFastScrollEnabled(false);
+        mListView.getRefreshableView().setFastScrollEnabled(false);
         return view;
     }
 

@@ -671,7 +671,7 @@ public class SearchResultViewEntity extends BaseBLIViewEntity implements View.On
         // The adapter is built from a fresh empty result when none exists; the last two counts are
         // ring count and total minus ring count, the number of non-ring entries.
         mAdapter = new SearchRingListAdapter(mContext, mRingResult.mRingList,
-                (ListView) mRefreshView.getRefreshableView(), mKeyWord, mRingResult.mRingCount, mRingResult.getTotal()
+                mRefreshView.getRefreshableView(), mKeyWord, mRingResult.mRingCount, mRingResult.getTotal()
                         - mRingResult.mRingCount, this);
         mAdapter.setWrapperStrategy(new AdapterWrapperStrategy());
         mRefreshView.setAdapter(mAdapter);

@@ -515,7 +515,7 @@ public class SelectRingViewEntity extends BaseBLIViewEntity implements ViewPager
         // 优先使用缓存，没有缓存时再扫描
         AudioInfoData data = AudioInfoCache.load(true);
         if ((data != null) && data.hasData()) {
-            mAudioInfos = (ArrayList<AudioInfo>) data.getList();
+            mAudioInfos = data.getList();
             mLocalAdapter = new SelectMusicAdapter(mContext, mAudioInfos, this, 3, mBliType, mLocalListView);
             mLocalListView.setAdapter(mLocalAdapter);
         } else {
@@ -815,7 +815,7 @@ public class SelectRingViewEntity extends BaseBLIViewEntity implements ViewPager
             }
             if (mRecommendAdapter == null) {
                 mRecommendAdapter = new RingItemAdapter2(mContext, mRecommendResult.getRingResList(), this, 0, mBliType,
-                        (ListView) mDownloadListView.getRefreshableView());
+                        mDownloadListView.getRefreshableView());
                 mRecommendAdapter.setWrapperStrategy(new AdapterWrapperStrategy());
                 mDownloadListView.setAdapter(mRecommendAdapter);
             } else {
@@ -1593,7 +1593,7 @@ public class SelectRingViewEntity extends BaseBLIViewEntity implements ViewPager
                                         mMakeAdapter.replaceInfo(mMakeResult.getDymList());
                                     } else {
                                         mMakeAdapter = new SelectMusicAdapter(mContext, mMakeResult.getDymList(), SelectRingViewEntity.this,
-                                                1, mBliType, (ListView) mMakeListView.getRefreshableView());
+                                                1, mBliType, mMakeListView.getRefreshableView());
                                         mMakeAdapter.setWrapperStrategy(new AdapterWrapperStrategy());
                                         mMakeListView.setAdapter(mMakeAdapter);
                                     }
@@ -1617,7 +1617,7 @@ public class SelectRingViewEntity extends BaseBLIViewEntity implements ViewPager
                                         mMakeAdapter.replaceInfo(mMakeResult.getDymList());
                                     } else {
                                         mMakeAdapter = new SelectMusicAdapter(mContext, mMakeResult.getDymList(), SelectRingViewEntity.this,
-                                                1, mBliType, (ListView) mMakeListView.getRefreshableView());
+                                                1, mBliType, mMakeListView.getRefreshableView());
                                         mMakeAdapter.setWrapperStrategy(new AdapterWrapperStrategy());
                                         mMakeListView.setAdapter(mMakeAdapter);
                                     }
@@ -1696,7 +1696,7 @@ public class SelectRingViewEntity extends BaseBLIViewEntity implements ViewPager
                                         mLikeAdapter.replaceInfo(mLikeResult.getDymList());
                                     } else {
                                         mLikeAdapter = new SelectMusicAdapter(mContext, mLikeResult.getDymList(), SelectRingViewEntity.this,
-                                                2, mBliType, (ListView) mLikeListView.getRefreshableView());
+                                                2, mBliType, mLikeListView.getRefreshableView());
                                         mLikeAdapter.setWrapperStrategy(new AdapterWrapperStrategy());
                                         mLikeListView.setAdapter(mLikeAdapter);
                                     }
@@ -1720,7 +1720,7 @@ public class SelectRingViewEntity extends BaseBLIViewEntity implements ViewPager
                                         mLikeAdapter.replaceInfo(mLikeResult.getDymList());
                                     } else {
                                         mLikeAdapter = new SelectMusicAdapter(mContext, mLikeResult.getDymList(), SelectRingViewEntity.this,
-                                                2, mBliType, (ListView) mLikeListView.getRefreshableView());
+                                                2, mBliType, mLikeListView.getRefreshableView());
                                         mLikeAdapter.setWrapperStrategy(new AdapterWrapperStrategy());
                                         mLikeListView.setAdapter(mLikeAdapter);
                                     }
@@ -1858,7 +1858,7 @@ public class SelectRingViewEntity extends BaseBLIViewEntity implements ViewPager
                                         mColorringAdapter.replaceInfo(mColorringResult.getDymList());
                                     } else {
                                         mColorringAdapter = new SelectMusicAdapter(mContext, mColorringResult.getDymList(), SelectRingViewEntity.this,
-                                                4, mBliType, (ListView) mColorringListView.getRefreshableView());
+                                                4, mBliType, mColorringListView.getRefreshableView());
                                         mColorringAdapter.setWrapperStrategy(new AdapterWrapperStrategy());
                                         mColorringListView.setAdapter(mColorringAdapter);
                                     }
@@ -1881,7 +1881,7 @@ public class SelectRingViewEntity extends BaseBLIViewEntity implements ViewPager
                                         mColorringAdapter.replaceInfo(mColorringResult.getDymList());
                                     } else {
                                         mColorringAdapter = new SelectMusicAdapter(mContext, mColorringResult.getDymList(), SelectRingViewEntity.this,
-                                                4, mBliType, (ListView) mColorringListView.getRefreshableView());
+                                                4, mBliType, mColorringListView.getRefreshableView());
                                         mColorringAdapter.setWrapperStrategy(new AdapterWrapperStrategy());
                                         mColorringListView.setAdapter(mColorringAdapter);
                                     }
@@ -2123,25 +2123,25 @@ public class SelectRingViewEntity extends BaseBLIViewEntity implements ViewPager
         // 初始化已有数据
         if (mMakeResult != null) {
             mMakeAdapter = new SelectMusicAdapter(mContext, mMakeResult.getDymList(), this, 1, mBliType,
-                    (ListView) mMakeListView.getRefreshableView());
+                    mMakeListView.getRefreshableView());
             mMakeListView.setAdapter(mMakeAdapter);
         }
 
         if (mRecommendResult != null) {
             mRecommendAdapter = new RingItemAdapter2(mContext, mRecommendResult.getRingResList(), this, 0, mBliType,
-                    (ListView) mDownloadListView.getRefreshableView());
+                    mDownloadListView.getRefreshableView());
             mDownloadListView.setAdapter(mRecommendAdapter);
         }
 
         if (mLikeResult != null) {
             mLikeAdapter = new SelectMusicAdapter(mContext, mLikeResult.getDymList(), this, 2, mBliType,
-                    (ListView) mLikeListView.getRefreshableView());
+                    mLikeListView.getRefreshableView());
             mLikeListView.setAdapter(mLikeAdapter);
         }
 
         if (mColorringResult != null) {
             mColorringAdapter = new SelectMusicAdapter(mContext, mColorringResult.getDymList(), this, 4, mBliType,
-                    (ListView) mColorringListView.getRefreshableView());
+                    mColorringListView.getRefreshableView());
             mColorringListView.setAdapter(mColorringAdapter);
         }
 
