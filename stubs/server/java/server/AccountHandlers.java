@@ -138,7 +138,7 @@ public class AccountHandlers {
 			String caller = String.valueOf(req.get("caller"));
 			JSONObject ring = BizHandlers.currentRing(s, caller);
 			if (ring == null && "1".equals(BizHandlers.state(s, caller).getString("ring"))) {
-				ring = (JSONObject) st.data("account").getJSONObject("colorring").clone();
+				ring = st.data("account").getJSONObject("colorring").clone();
 				ring.put("audiourl", s.fileUrl(ring.getString("audiourl")));
 			}
 			if (ring == null) {
@@ -255,7 +255,7 @@ public class AccountHandlers {
 			a = new JSONArray();
 			JSONArray shipped = s.store.list("account", name);
 			for (int i = 0; i < shipped.size(); i++) {
-				JSONObject o = (JSONObject) shipped.getJSONObject(i).clone();
+				JSONObject o = shipped.getJSONObject(i).clone();
 				o.put("audiourl", s.fileUrl(o.getString("audiourl")));
 				a.add(o);
 			}
@@ -279,7 +279,7 @@ public class AccountHandlers {
 	private static JSONObject listReply(RingServer s, String dataKey, String replyKey, String fileKey) {
 		JSONArray out = new JSONArray();
 		for (Object o : s.store.list("account", dataKey)) {
-			JSONObject item = (JSONObject) ((JSONObject) o).clone();
+			JSONObject item = ((JSONObject) o).clone();
 			if (fileKey != null) {
 				item.put(fileKey, s.fileUrl(item.getString(fileKey)));
 			}

@@ -37,7 +37,7 @@ public class AppsHandlers {
 			JSONObject o = RingServer.ok();
 			JSONArray all = new JSONArray();
 			for (Object a : s.store.list("apps", "apps")) {
-				JSONObject app = (JSONObject) ((JSONObject) a).clone();
+				JSONObject app = ((JSONObject) a).clone();
 				app.put("linkurl", s.fileUrl(app.getString("file")));
 				all.add(app);
 			}
@@ -49,7 +49,7 @@ public class AppsHandlers {
 			JSONArray all = new JSONArray();
 			for (String key : new String[] {"lproms", "gproms"}) {
 				for (Object a : s.store.list("apps", key)) {
-					JSONObject p = (JSONObject) ((JSONObject) a).clone();
+					JSONObject p = ((JSONObject) a).clone();
 					p.put("kind", key);
 					p.put("linkurl", p.containsKey("file") ? s.fileUrl(p.getString("file"))
 							: s.baseUrl().replace("/ring", "/files/") + p.getString("link") + ".html");
@@ -70,7 +70,7 @@ public class AppsHandlers {
 			JSONObject o = RingServer.ok();
 			JSONArray all = new JSONArray();
 			for (Object a : s.store.list("apps", "imports")) {
-				JSONObject i = (JSONObject) ((JSONObject) a).clone();
+				JSONObject i = ((JSONObject) a).clone();
 				i.put("url", s.fileUrl((String) i.remove("file")));
 				for (String image : new String[] {"entranceimg", "popupsimg"}) {
 					if (i.containsKey(image)) {

@@ -251,7 +251,7 @@ public class BizHandlers {
 		if (!"offered".equals(free) && !"expired".equals(free)) {
 			return null;
 		}
-		JSONObject tips = (JSONObject) s.store.data("biz").getJSONObject("free").clone();
+		JSONObject tips = s.store.data("biz").getJSONObject("free").clone();
 		tips.put("take", "offered".equals(free) ? "1" : "0");
 		tips.put("expire", "expired".equals(free) ? "1" : "0");
 		return tips;
@@ -298,7 +298,7 @@ public class BizHandlers {
 				if (v instanceof JSONArray) {
 					for (Object o : (JSONArray) v) {
 						if (o instanceof JSONObject && id.equals(((JSONObject) o).getString("id"))) {
-							JSONObject r = (JSONObject) ((JSONObject) o).clone();
+							JSONObject r = ((JSONObject) o).clone();
 							String url = r.getString("audiourl");
 							if (url != null && !url.startsWith("http")) {
 								r.put("audiourl", s.fileUrl(url));
@@ -323,7 +323,7 @@ public class BizHandlers {
 	 * the open type of its operator when data/biz.json's "opentype" names one ("0": by phone only).
 	 */
 	static JSONObject business(RingServer s, String caller, JSONObject st) {
-		JSONObject b = (JSONObject) s.store.data("biz").getJSONObject("business").clone();
+		JSONObject b = s.store.data("biz").getJSONObject("business").clone();
 		b.put("mCaller", caller);
 		b.put("mRingStatus", st.getString("ring"));
 		b.put("mDiyRingStatus", st.getString("diy"));

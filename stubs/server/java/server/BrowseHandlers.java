@@ -51,7 +51,7 @@ public class BrowseHandlers {
 		s.on("q_ranktop", req -> {
 			JSONArray tops = new JSONArray();
 			for (Object t : s.store.list("browse", "tops")) {
-				JSONObject top = (JSONObject) ((JSONObject) t).clone();
+				JSONObject top = ((JSONObject) t).clone();
 				JSONArray works = new JSONArray();
 				JSONArray ids = top.getJSONArray("rings");
 				for (int i = 0; i < ids.size() && i < 3; i++) {
@@ -75,10 +75,10 @@ public class BrowseHandlers {
 		s.on("q_categorylist", req -> {
 			JSONArray cats = new JSONArray();
 			for (Object c : s.store.list("browse", "catlist")) {
-				JSONObject cat = (JSONObject) ((JSONObject) c).clone();
+				JSONObject cat = ((JSONObject) c).clone();
 				JSONArray cols = new JSONArray();
 				for (Object col : cat.getJSONArray("cols")) {
-					JSONObject copy = (JSONObject) ((JSONObject) col).clone();
+					JSONObject copy = ((JSONObject) col).clone();
 					copy.remove("rings");
 					cols.add(copy);
 				}
@@ -126,10 +126,10 @@ public class BrowseHandlers {
 			return RingServer.ok();
 		});
 		s.on("q_colres", req -> {
-			JSONObject colres = (JSONObject) s.store.data("browse").getJSONObject("colres").clone();
+			JSONObject colres = s.store.data("browse").getJSONObject("colres").clone();
 			JSONArray cols = new JSONArray();
 			for (Object c : colres.getJSONArray("cols")) {
-				JSONObject col = (JSONObject) ((JSONObject) c).clone();
+				JSONObject col = ((JSONObject) c).clone();
 				col.put("fimg", s.fileUrl(col.getString("fimg")));
 				cols.add(col);
 			}
@@ -206,7 +206,7 @@ public class BrowseHandlers {
 		for (String name : new String[] { "works", "likes", "shares", "downloads" }) {
 			JSONObject r = find(s.store.list("account", name), "workid", id);
 			if (r != null) {
-				JSONObject item = (JSONObject) r.clone();
+				JSONObject item = r.clone();
 				item.put("audiourl", s.fileUrl(r.getString("audiourl")));
 				Object n = likeCounts(s).get(id);
 				if (n != null) {

@@ -35,7 +35,7 @@ class SetringHandlers {
 			}
 			JSONArray all = new JSONArray();
 			for (Object c : s.store.list("setring", "colorrings")) {
-				JSONObject ring = (JSONObject) ((JSONObject) c).clone();
+				JSONObject ring = ((JSONObject) c).clone();
 				ring.put("audiourl", s.fileUrl(ring.getString("audiourl")));
 				all.add(ring);
 			}
