@@ -61,8 +61,7 @@ public class StatPlatformReporter extends BaseEventStat {
 
     @Override
     public RequestHandle createRequest() {
-        StatRequest request = new StatRequest(buildUrl());
-        return request;
+        return new StatRequest(buildUrl());
     }
 
 

@@ -2639,8 +2639,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
 
     private long readLastTime() {
         SharedPreferences sp = mActivity.getSharedPreferences(KNOW_ACTIVITY_TIME_SP, Context.MODE_PRIVATE);
-        long lastTime = sp.getLong(KNOW_ACTIVITY_TIME, 0L);
-        return lastTime;
+        return sp.getLong(KNOW_ACTIVITY_TIME, 0L);
     }
 
     private void saveLastTime() {

@@ -148,8 +148,7 @@ public class PathManager {
 	}
 
 	public String getRingDir() {
-		String dirPath = rootDir + "ring" + "/";
-		return dirPath;
+		return rootDir + "ring" + "/";
 	}
 
 	public String getMyWorksAacFile(String fileName) {
@@ -178,8 +177,7 @@ public class PathManager {
 	}
 
 	public String getPicDir() {
-		String dirPath = rootDir + "pic" + "/";
-		return dirPath;
+		return rootDir + "pic" + "/";
 	}
 
 	public String getTimestampedPcmFile(String name) {
@@ -194,8 +192,7 @@ public class PathManager {
      * @return
      */
     public String getSplashDir() {
-        String dirPath = rootDir + "splash" + "/";
-        return dirPath;
+        return rootDir + "splash" + "/";
     }
 
     /**

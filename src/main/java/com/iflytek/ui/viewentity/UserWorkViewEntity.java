@@ -431,16 +431,14 @@ public class UserWorkViewEntity extends BaseBLIViewEntity implements OnClickList
     }
 
     private String getUserId() {
-        String userId = (mBindInfo == null) ? null : mBindInfo.mId;
-        return userId;
+        return (mBindInfo == null) ? null : mBindInfo.mId;
     }
 
     /**
      * "1" marks your own page and "2" someone else's, as the list requests expect.
      */
     private String getUserType() {
-        String userType = mIsMe ? "1" : "2";
-        return userType;
+        return mIsMe ? "1" : "2";
     }
 
     /**

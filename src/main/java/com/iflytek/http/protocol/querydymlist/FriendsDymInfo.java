@@ -247,8 +247,7 @@ public class FriendsDymInfo implements SelectMusicAdapter.SelectAudioDataModel, 
 	
 	public int getEnjoyCount()
 	{
-		int nCount = NumberUtils.parseInt(mStoreCount);
-		return nCount;
+		return NumberUtils.parseInt(mStoreCount);
 	}
 	
 	/**
@@ -520,8 +519,7 @@ public class FriendsDymInfo implements SelectMusicAdapter.SelectAudioDataModel, 
 	public boolean isUnCheck()
 	{
 		// True when the check passed, the work is preset, or the content is featured (精选).
-		boolean b = (CHECK_STATUS_OK.equals(mCheckstatus)||WORKTYPE_PRESET.equals(mWorkType) ||  isJingXuan());
-		return b;
+		return (CHECK_STATUS_OK.equals(mCheckstatus)||WORKTYPE_PRESET.equals(mWorkType) ||  isJingXuan());
 	}
 	/**
 	 * 片段中没有类型为1的条目时，提示:"$workauthor$ 录制了一段声音"

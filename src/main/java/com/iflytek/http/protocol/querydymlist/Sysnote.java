@@ -208,8 +208,7 @@ public class Sysnote implements Serializable {
 					nick = nickName != null ? nickName : "";
 				}
 				
-				String content = mFormat.replace("{0}", nick);
-				return content;
+				return mFormat.replace("{0}", nick);
 			} else {
 				return mFormat;
 			}

@@ -62,8 +62,7 @@ public class RankTopAdapter extends RecyclerView.Adapter {
 
     public RankTopHolder createHolder(ViewGroup parent, int viewType){
         View layout = LayoutInflater.from(context).inflate(R.layout.rank_top_item_layout, parent, false);
-        RankTopHolder holder = new RankTopHolder(layout);
-        return holder;
+        return new RankTopHolder(layout);
     }
 
     //------------ 绑定数据 ----------------

@@ -127,8 +127,7 @@ public class RingItemAdapter extends BaseListAdapter
         // For example, with 1 header and first visible position 5, adapter position 7 is child 7 -
         // (5 - 1) = 3. An off-screen position yields null from getChildAt.
         final int firstItem = listView.getFirstVisiblePosition() - listView.getHeaderViewsCount();
-        View lookingItem = listView.getChildAt(position - firstItem);
-        return lookingItem;
+        return listView.getChildAt(position - firstItem);
     }
 
     private ViewHolder createViewHolder(View contentView)
