@@ -150,7 +150,7 @@ public class HomeTabFragmentActivity extends AnimationActivity implements
 				break;
 			// MESSAGE_TAB is sent 500 ms after initFragments, giving the fragment transaction time
 			// to commit before the current tab is restored.
-			case 4:
+			case MESSAGE_TAB:
 
 				activity.restoreCurrentTab();
 				break;
