@@ -550,7 +550,7 @@ public class CategoryDetailFragmentV6 extends BaseBLIVFragment
         intent.putExtra("path", path);
         intent.putExtra("contacts", new ContactListHelper(list));
 
-        startActivityForResult(intent, 102, R.anim.push_left_in,
+        startActivityForResult(intent, REQUEST_CODE_SET_SPECIAL, R.anim.push_left_in,
                 R.anim.push_right_out);
     }
 
@@ -999,7 +999,7 @@ public class CategoryDetailFragmentV6 extends BaseBLIVFragment
 
         // Uses mDownloadingItem directly, so it must be set before this dialog is shown;
         // onClickDownload sets it before the download starts.
-        mSetLocalRingDlg = new SetRingDialog(mActivity, null, 102,
+        mSetLocalRingDlg = new SetRingDialog(mActivity, null, REQUEST_CODE_SET_SPECIAL,
                 mDownloadingItem, mDownloadingItem.getId(), mDownloadingItem.getType(), mRingFilePath, mRingName,
                 mHandler, this);
         mSetLocalRingDlg.setRingListener(new SetRingDialog.SetRingListener() {

@@ -209,7 +209,7 @@ public class RankTopDetailFragment extends BaseBLIVFragment implements View.OnCl
 			intent.putExtra("name", name);
 			intent.putExtra("path", path);
 			intent.putExtra("contacts", new ContactListHelper(contactInfos));
-			startActivityForResult(intent, 0x66, R.anim.push_left_in, R.anim.push_right_out);
+			startActivityForResult(intent, REQUEST_CODE_SET_SPECIAL, R.anim.push_left_in, R.anim.push_right_out);
 		}
 	}
 

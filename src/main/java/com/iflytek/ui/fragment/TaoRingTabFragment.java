@@ -1,5 +1,6 @@
 package com.iflytek.ui.fragment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -1557,7 +1558,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
         intent.putExtra("name", ringName);
         intent.putExtra("path", ringPath);
         intent.putExtra("contacts", new ContactListHelper(contacts));
-        startActivityForResult(intent, 102, R.anim.push_left_in, R.anim.push_right_out);
+        startActivityForResult(intent, REQUEST_CODE_SET_SPECIAL, R.anim.push_left_in, R.anim.push_right_out);
     }
 
     @Override
@@ -2594,7 +2595,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 101 && resultCode == -1) {
+        if (requestCode == REQUEST_CODE_ACTIVITYRESULT_QUERY_DETAIL && resultCode == Activity.RESULT_OK) {
             // 更新列表的状态
             PlayState state = getPlayer().getPlayState();
             PlayableItem item = getPlayer().getCurrentItem();
@@ -2619,8 +2620,8 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
                 }
                 PlayNotificationManager.getInstance().setCurrentItem(mCurNotificationRingItem);
             }
-        } else if (requestCode == 102 && data != null) {
-            if (resultCode == -1) {
+        } else if (requestCode == REQUEST_CODE_SET_SPECIAL && data != null) {
+            if (resultCode == Activity.RESULT_OK) {
                 if (mSetLocalRingDlg != null) {
                     ContactInfo info = (ContactInfo) data.getBundleExtra("extra_intent_name")
                             .getSerializable("extra_bundle_name");
@@ -3077,7 +3078,7 @@ public class TaoRingTabFragment extends BaseBLIVFragment implements OnPageChange
     }
 
     private void showSetLocRingDialog(String filePath, String fileName) {
-        mSetLocalRingDlg = new SetRingDialog(mActivity, this, 102, mDownloadingItem, mDownloadingItem.getId(),
+        mSetLocalRingDlg = new SetRingDialog(mActivity, this, REQUEST_CODE_SET_SPECIAL, mDownloadingItem, mDownloadingItem.getId(),
                 mDownloadingItem.getType(), filePath, fileName, mHandler, this);
         mSetLocalRingDlg.setRingListener(new SetRingDialog.SetRingListener() {
             @Override

@@ -1478,7 +1478,7 @@ public class SearchResultFragment extends BaseBLIVFragment implements View.OnCli
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != Activity.RESULT_OK && requestCode == 102 && resultCode == 1) {
+        if (resultCode != Activity.RESULT_OK && requestCode == REQUEST_CODE_SET_SPECIAL && resultCode == 1) {
             toast("对不起，由于某种原因设置联系人来电失败了");
         }
     }
