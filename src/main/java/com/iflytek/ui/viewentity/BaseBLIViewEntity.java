@@ -1,5 +1,6 @@
 package com.iflytek.ui.viewentity;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -1319,7 +1320,7 @@ public abstract class BaseBLIViewEntity extends BaseViewEntity implements OpenDi
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     // Only RESULT_OK (-1) results are handled. Codes 1001 to 1004 are forwarded to the current
     // set-colorring business object.
-    if (resultCode == -1) {
+    if (resultCode == Activity.RESULT_OK) {
       switch (requestCode) {
       case REQUEST_CODE_LOGIN:
         onLoginResult();

@@ -1422,7 +1422,7 @@ public class SearchResultViewEntity extends BaseBLIViewEntity implements View.On
         if (resultCode == Activity.RESULT_OK) {
             // Result code 103 is the contact pick from SetSpecialRingActivity; the contact arrives
             // inside a bundle extra.
-            if (requestCode == 103) {
+            if (requestCode == REQUEST_CODE_SET_SPECIAL) {
                 if (mSetLocalRingDlg != null && data != null) {
                     Bundle bundle = data.getBundleExtra("extra_intent_name");
                     ContactInfo selectedItem = (ContactInfo) bundle.getSerializable("extra_bundle_name");
@@ -1434,7 +1434,7 @@ public class SearchResultViewEntity extends BaseBLIViewEntity implements View.On
                 analyseSearchEvt("14", mDownloadingItem, mAdapter.getOpenIndex());
             } else {
                 switch (requestCode) {
-                    case 101: {
+                    case ACTIVITYRESULT_QUERY_DETAIL: {
                         PlayState state = getPlayer().getPlayState();
                         PlayableItem detailItem = getPlayer().getCurrentItem();
                         if (mCurPlayDetailData != null) {
@@ -1459,7 +1459,7 @@ public class SearchResultViewEntity extends BaseBLIViewEntity implements View.On
                         }
                         break;
                     }
-                    case 103:
+                    case REQUEST_CODE_SET_SPECIAL:
                         if (mSetLocalRingDlg != null) {
                             Bundle bundle = data.getBundleExtra("extra_intent_name");
                             ContactInfo selectedItem = (ContactInfo) bundle.getSerializable("extra_bundle_name");
@@ -1470,7 +1470,7 @@ public class SearchResultViewEntity extends BaseBLIViewEntity implements View.On
                         break;
                 }
             }
-        } else if (requestCode == 103 && resultCode == 1) {
+        } else if (requestCode == REQUEST_CODE_SET_SPECIAL && resultCode == 1) {
             mIsActive = true;
             toast(R.string.set_ringring_failed);
         }
@@ -1642,7 +1642,7 @@ public class SearchResultViewEntity extends BaseBLIViewEntity implements View.On
         intent.putExtra("path", path);
         ContactListHelper listHelper = new ContactListHelper(infosList);
         intent.putExtra("contacts", listHelper);
-        mActivity.startActivityForResult(intent, 103, R.anim.push_left_in,
+        mActivity.startActivityForResult(intent, REQUEST_CODE_SET_SPECIAL, R.anim.push_left_in,
                 R.anim.push_right_out);
     }
 
@@ -1901,7 +1901,7 @@ public class SearchResultViewEntity extends BaseBLIViewEntity implements View.On
     }
 
     private void showSetLocRingDialog(String ringFileFullPath, String ringFileName) {
-        mSetLocalRingDlg = new SetRingDialog(mActivity, null, 103, mDownloadingItem, mDownloadingItem
+        mSetLocalRingDlg = new SetRingDialog(mActivity, null, REQUEST_CODE_SET_SPECIAL, mDownloadingItem, mDownloadingItem
                 .getId(), mDownloadingItem.getType(), ringFileFullPath, ringFileName, this.mUIHandler, this);
         mSetLocalRingDlg.setRingListener(new SetRingDialog.SetRingListener() {
             @Override

@@ -132,7 +132,7 @@ public class UserDownloadedViewEntity extends BaseBLIViewEntity implements UserD
 		super.onActivityResult(requestCode, resultCode, data);
 		// 103 is the request code handed to SetRingDialog in onClickSetLocalRing. The picked
 		// contact is applied only while that dialog still exists.
-		if (requestCode == 103) {// 设置联系人来电铃声的回调
+		if (requestCode == REQUEST_CODE_SET_SPECIAL) {// 设置联系人来电铃声的回调
 			if (data != null) {
 				if (resultCode == Activity.RESULT_OK) {
 					if (this.mSetLocalRingDlg != null) {
@@ -292,7 +292,7 @@ public class UserDownloadedViewEntity extends BaseBLIViewEntity implements UserD
 		if (file.exists()) {
 			String mDisplayName = file.getName();
 			// Request code 103 must match the one checked in onActivityResult.
-			this.mSetLocalRingDlg = new SetRingDialog(mActivity, null, 103, null,
+			this.mSetLocalRingDlg = new SetRingDialog(mActivity, null, REQUEST_CODE_SET_SPECIAL, null,
 					null, null, info.mPath, mDisplayName, mUIHandler, null);
 			mSetLocalRingDlg.showDialog();
 		} else {

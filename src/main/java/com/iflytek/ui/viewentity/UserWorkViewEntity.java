@@ -1118,7 +1118,7 @@ public class UserWorkViewEntity extends BaseBLIViewEntity implements OnClickList
             // detail page with the like count and state of the row opened through onClickComment.
             if (resultCode == Activity.RESULT_OK && requestCode == 300 && mIsMe) {
                 mActivity.finish();
-            } else if (resultCode == Activity.RESULT_OK && requestCode == 101 && data != null) {
+            } else if (resultCode == Activity.RESULT_OK && requestCode == ACTIVITYRESULT_QUERY_DETAIL && data != null) {
                 int count = data.getIntExtra("like", -1);
                 boolean like = data.getBooleanExtra("islike", false);
                 // Count -1 means the detail page sent no count. On your own like page, unliking in
@@ -1167,7 +1167,7 @@ public class UserWorkViewEntity extends BaseBLIViewEntity implements OnClickList
                     }
                     PlayNotificationManager.getInstance().setCurrentItem(mCurNotificationRingItem);
                 }
-            } else if (requestCode == 103 && data != null) {
+            } else if (requestCode == REQUEST_CODE_SET_SPECIAL && data != null) {
                 if (mSetLocalRingDlg != null) {
                     Bundle bundle = data.getBundleExtra("extra_intent_name");
                     ContactInfo connectInfo = (ContactInfo) bundle.getSerializable("extra_bundle_name");
@@ -1178,7 +1178,7 @@ public class UserWorkViewEntity extends BaseBLIViewEntity implements OnClickList
                 }
 
             }
-        } else if (requestCode == 103 && resultCode == 1) {
+        } else if (requestCode == REQUEST_CODE_SET_SPECIAL && resultCode == 1) {
             mIsActive = true;
             toast("对不起，由于某种原因设置联系人来电失败了");
         }
@@ -1550,7 +1550,7 @@ public class UserWorkViewEntity extends BaseBLIViewEntity implements OnClickList
                         File file = new File(path);
                         if (file.exists()) {
                             if (!mIsDownloadQieZi) {
-                                mSetLocalRingDlg = new SetRingDialog(mActivity, null, 103, null,
+                                mSetLocalRingDlg = new SetRingDialog(mActivity, null, REQUEST_CODE_SET_SPECIAL, null,
                                         mDownloadDymInfo.mWorkId, mDownloadDymInfo.mWorkType, path, title, mUIHandler, UserWorkViewEntity.this);
                                 mSetLocalRingDlg.showDialog();
                             }
