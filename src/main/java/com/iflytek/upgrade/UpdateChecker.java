@@ -181,7 +181,7 @@ public class UpdateChecker implements DialogInterface.OnCancelListener, LoadingD
 				}
 			});
 		} else {
-			Toast.makeText(context, "SD\u5361\u4e0d\u5b58\u5728", 1).show();
+			Toast.makeText(context, "SD\u5361\u4e0d\u5b58\u5728", Toast.LENGTH_LONG).show();
 			getHandler().onDownloadFailEvent();
 		}
 	}

@@ -47,7 +47,7 @@ public class MaxLengthInputFilter extends BaseInputFilter {
 		else if (length(result) > maxLength) {
 			if (tipEnabled) {
 				String tip = String.format(context.getString(R.string.max_input_tip), this.maxLength);
-				Toast.makeText(context, tip, 0).show();
+				Toast.makeText(context, tip, Toast.LENGTH_SHORT).show();
 			}
 			boolean over = true;
 			while(over ){
@@ -82,14 +82,14 @@ public class MaxLengthInputFilter extends BaseInputFilter {
 		if (destLength > maxLength) {
 			if (tipEnabled) {
 				String tip = String.format(context.getString(R.string.max_input_tip), maxLength);
-				Toast.makeText(context, tip, 0).show();
+				Toast.makeText(context, tip, Toast.LENGTH_SHORT).show();
 			}
 		}
 		else if (destLength == maxLength) {
 			if (tipEnabled) {
 				if (length(source.toString()) > 0) {
 					String tip = String.format(context.getString(R.string.max_input_tip), maxLength);
-					Toast.makeText(context, tip, 0).show();
+					Toast.makeText(context, tip, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

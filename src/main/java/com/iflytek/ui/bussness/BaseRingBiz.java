@@ -141,10 +141,10 @@ public abstract class BaseRingBiz implements LoadingDialog.WaitDialogListener,
 		case 2:
 			// What 2 carries a string in obj; what 3 carries a string resource id in arg1. The
 			// duration 1 equals Toast.LENGTH_LONG.
-			Toast.makeText(context, (String) msg.obj, 1).show();
+			Toast.makeText(context, (String) msg.obj, Toast.LENGTH_LONG).show();
 			break;
 		case 3:
-			Toast.makeText(context, msg.arg1, 1).show();
+			Toast.makeText(context, msg.arg1, Toast.LENGTH_LONG).show();
 			break;
 		}
 	}
