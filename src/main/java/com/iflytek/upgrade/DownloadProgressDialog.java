@@ -87,10 +87,10 @@ public class DownloadProgressDialog extends Dialog{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if(keyCode == 84){
+		if(keyCode == KeyEvent.KEYCODE_SEARCH){
 			return true;
 		}else{
-			if(keyCode == 4 && listener != null) {
+			if(keyCode == KeyEvent.KEYCODE_BACK && listener != null) {
 				listener.onBackPressed();
 			}
 		}
