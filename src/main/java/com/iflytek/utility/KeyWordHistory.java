@@ -1,5 +1,6 @@
 package com.iflytek.utility;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.iflytek.ui.MyApplication;
@@ -54,6 +55,6 @@ public class KeyWordHistory {
 	}
 
 	private static SharedPreferences prefs() {
-		return MyApplication.getInstance().getSharedPreferences(PREFS, 0);
+		return MyApplication.getInstance().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 	}
 }
