@@ -18,7 +18,7 @@ public class AnimationActivity extends FragmentActivity {
 
 	/** Colours the status bar with the given colour resource. */
 	protected void initWindow(int colorRes) {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().setStatusBarColor(getResources().getColor(colorRes));
 		}
 	}

@@ -168,7 +168,7 @@ public class DownloadNotification {
 	}
 
 	public void setClickIntent(Class<?> service) {
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			Intent intent = new Intent(context, service);
 			intent.putExtra("rm_appid", appId);
 			PendingIntent pendingIntent = PendingIntent.getService(context,

@@ -540,7 +540,7 @@ public class SearchResultFragment extends BaseBLIVFragment implements View.OnCli
     public void changeDataSet(List<String> keyWordList) {
         // On SDK 14 and above the existing adapter is refilled in place. Below that, a new adapter
         // replaces it.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (mHistoryWordList != null && mHistoryListAdapter != null) {
                 mHistoryListAdapter.clear();
                 mHistoryListAdapter.addAll(keyWordList);

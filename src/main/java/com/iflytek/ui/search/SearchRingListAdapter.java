@@ -3,6 +3,7 @@ package com.iflytek.ui.search;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -422,7 +423,7 @@ public class SearchRingListAdapter extends BaseListAdapter {
 	 * setToSearchTitleMode set earlier in getView.
 	 */
 	private void hideBILLayout(ViewHolder holder, int position) {
-		if (RingItemAdapter.getSdkVersion() >= 14) {
+		if (RingItemAdapter.getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			// Only the row that was open just before gets the closing animation. The index is then
 			// reset to -1 so a later rebind of the same row hides it at once instead of replaying
 			// the animation.
@@ -760,7 +761,7 @@ public class SearchRingListAdapter extends BaseListAdapter {
 	private void showSelectLayout(ViewHolder holder, RingResItem item, int postion) {
 		// On SDK 14 and above the menu animates open. Older versions only reset the bottom margin
 		// before showing it.
-		if (RingItemAdapter.getSdkVersion() >= 14) {
+		if (RingItemAdapter.getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			ExpandAnimation anim = new ExpandAnimation(holder.mBLILayout, 250);
 			holder.mBLILayout.startAnimation(anim);
 		} else {

@@ -110,7 +110,7 @@ public class SelectMusicAdapter extends SupportPlayerViewAdapter {
     private void hideBILLayout(ViewHolder holder, int position) {
         // On API 14 and above the download row of the downloading item animates; every other row
         // is hidden at once so recycled views do not keep a stale download row.
-        if (getAndroidSDKVersion() >= 14) {
+        if (getAndroidSDKVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (position == mDownLoadingIndex) {
                 ExpandAnimation animation = new ExpandAnimation(holder.mDownloadView, 250);
                 holder.mDownloadLayout.startAnimation(animation);
@@ -180,7 +180,7 @@ public class SelectMusicAdapter extends SupportPlayerViewAdapter {
     private void showSelectLayout(ViewHolder holder, int position) {
         // Below API 14 no animation is run; the bottom margin is set to 0 so the row shows in
         // full.
-        if (getAndroidSDKVersion() >= 14) {
+        if (getAndroidSDKVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             CollapseAnimation animation = new CollapseAnimation(holder.mDownloadView, 250);
             holder.mDownloadLayout.startAnimation(animation);
         } else {

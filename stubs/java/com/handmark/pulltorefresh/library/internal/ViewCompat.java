@@ -9,7 +9,7 @@ public class ViewCompat {
 
 	@SuppressWarnings("deprecation")
 	public static void setBackground(View view, Drawable background) {
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			view.setBackground(background);
 		} else {
 			view.setBackgroundDrawable(background);

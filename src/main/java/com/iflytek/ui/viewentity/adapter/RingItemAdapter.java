@@ -405,7 +405,7 @@ public class RingItemAdapter extends BaseListAdapter
     {
         // A closed row always shows its index number instead of the play button.
         togglePlayOrIndex(holder, true);
-        if (getSdkVersion() >= 14)
+        if (getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             // Only the row that was open before the last change animates its collapse. All other
             // closed rows are hidden at once, so recycled views never replay a collapse.
@@ -487,7 +487,7 @@ public class RingItemAdapter extends BaseListAdapter
      */
     private void showOpenPanel(ViewHolder holder, RingResItem item, int index)
     {
-        if (getSdkVersion() >= 14)
+        if (getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             ExpandAnimation animation = new ExpandAnimation(holder.panelLayout, 250);
             holder.panelLayout.startAnimation(animation);

@@ -109,7 +109,7 @@ public class RingItemAdapter2 extends SupportPlayerViewAdapter
 	private void showDownloadControl(ViewHolder holder,int position) {
 		 // The expand animation is only run from API 14 upward. Older versions reset the margin
 		 // directly instead.
-		 if (getSdkVersion() >= 14)
+		 if (getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	      {
 	        ExpandAnimation anim = new ExpandAnimation(holder.downloadParentLayout, 250);
 	        holder.downloadParentLayout.startAnimation(anim);
@@ -135,7 +135,7 @@ public class RingItemAdapter2 extends SupportPlayerViewAdapter
 	
 	private void resetDownloadControl(ViewHolder holder,int position)
 	{
-		if(getSdkVersion() >= 14)
+		if(getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			// Only the downloading row runs the collapse animation. Other rows are hidden at once so
 			// recycled views do not animate.
