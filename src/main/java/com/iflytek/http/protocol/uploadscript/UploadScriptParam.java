@@ -1,5 +1,5 @@
 package com.iflytek.http.protocol.uploadscript;
 
-/** What a recorded work's upload says of its script (the first-commit callers pass it through only). */
+/** What a recorded work's upload says of its script (its callers only pass it through). */
 public class UploadScriptParam {
 }
