@@ -226,9 +226,9 @@ public abstract class BaseBLIVFragment extends BaseFragment implements OpenDiyRi
 	 * timeout 0; otherwise a new one is created under this request's type, so cancel and timeout
 	 * can find it.
 	 */
-	private void SaveWorkRequest(RingResItem mSetColoRingInfo2) {
-		SaveWorkTask saveWorkTask = new SaveWorkTask(mSetColoRingInfo2.getAudioUrl(), mSetColoRingInfo2.getTitle(), "2", "2");
-		saveWorkTask.setWorkParams("", "", "", mSetColoRingInfo2.getId());
+	private void sendSaveWorkRequest(RingResItem ringItem) {
+		SaveWorkTask saveWorkTask = new SaveWorkTask(ringItem.getAudioUrl(), ringItem.getTitle(), "2", "2");
+		saveWorkTask.setWorkParams("", "", "", ringItem.getId());
 		mRequestQueue.add(VolleyRequests.createRequest(saveWorkTask, mVolleyRequestListener));
 		if (mWaitDialog != null) {
 			mWaitDialog.setTimeout(0);
@@ -398,7 +398,7 @@ public abstract class BaseBLIVFragment extends BaseFragment implements OpenDiyRi
 			AudioInfoCache.saveDiyRingStatus(result.mDiyRingStatus, cfg.getUserId());
 
 			if (accountInfo.isDiyRingUser2() && accountInfo.isRingUser2()) {
-				SaveWorkRequest(mSetColoRingInfo);
+				sendSaveWorkRequest(mSetColoRingInfo);
 			} else {
 				dismissWaitDialog();
 				// Type 3 means both services are missing, 1 means only the ring service is
@@ -1071,7 +1071,7 @@ public abstract class BaseBLIVFragment extends BaseFragment implements OpenDiyRi
 
 	@Override
 	public void onOpenDiyRingSuccess(int type) {
-		SaveWorkRequest(mSetColoRingInfo);
+		sendSaveWorkRequest(mSetColoRingInfo);
 	}
 
 	@Override
@@ -1081,7 +1081,7 @@ public abstract class BaseBLIVFragment extends BaseFragment implements OpenDiyRi
 
 	@Override
 	public void onOpenRingSuccess() {
-		SaveWorkRequest(mSetColoRingInfo);
+		sendSaveWorkRequest(mSetColoRingInfo);
 	}
 
 	@Override
