@@ -36,7 +36,7 @@ public abstract class BaseDiyTitleFragmentActivity2 extends BaseFragmentActivity
 	/**
 	 * Stores the view only; it is never added if the activity has already been created.
 	 */
-	public void setmHeaderFragment(View header){
+	public void setHeaderView(View header){
 		mHeaderView = header;
 	}
 
