@@ -7,6 +7,7 @@ import static com.iflytek.ui.login.AccountHost.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -118,7 +119,7 @@ public class SearchJobsTest {
 		SearchKey key = (SearchKey) next.getSerializableExtra("search_key");
 		assertEquals("筷子兄弟", key.singer);
 		assertEquals(2, next.getIntExtra("from_type", -1));
-		assertTrue(a.getSharedPreferences("search_keyword_history", 0).getString("keywords", "")
+		assertTrue(a.getSharedPreferences("search_keyword_history", Context.MODE_PRIVATE).getString("keywords", "")
 				.startsWith("小苹果 - 筷子兄弟\n"));
 
 		// The results page searches the suggestion's song and singer.
