@@ -1,6 +1,7 @@
 package com.iflytek.control.dialog;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -148,10 +149,11 @@ public class SaveWorkDialog extends Dialog implements DialogInterface.OnDismissL
     }
 
     /**
-     * Resubmits only for request code -1 with result code 1003, so any other pair is ignored.
+     * Resubmits only for result code RESULT_OK after the login started with request code 1003, so
+     * any other pair is ignored. Callers pass the result code first.
      */
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == -1 && resultCode == 1003) {
+    public void onActivityResult(int resultCode, int requestCode, Intent data) {
+        if (resultCode == Activity.RESULT_OK && requestCode == 1003) {
             submit();
         }
     }
