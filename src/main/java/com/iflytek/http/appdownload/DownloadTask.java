@@ -110,19 +110,26 @@ public class DownloadTask implements HttpDownloader.DownloadCallback,
 		} catch (IOException e) {
 			e.printStackTrace();
 			// 写入失败，终止下载并报告失败
-			info.status = -1;
 			downloader.cancel();
-			notification.showFailed(info.name + "下载失败");
+			reportFailed();
+		}
+	}
 
-			closeBuffer();
-			deleteFile();
-			if (listener != null) {
-				listener.onFailed(this);
-			}
-			if ("kuringapp".equalsIgnoreCase(info.appId)) {
-				Intent i = new Intent("com.iflytek.somusicbeta.downloadfailed");
-				context.sendBroadcast(i);
-			}
+	/**
+	 * 下载失败：通知栏提示失败，删除已下载的数据并通知监听者
+	 */
+	private void reportFailed() {
+		info.status = -1;
+		notification.showFailed(info.name + "下载失败");
+
+		closeBuffer();
+		deleteFile();
+		if (listener != null) {
+			listener.onFailed(this);
+		}
+		if ("kuringapp".equalsIgnoreCase(info.appId)) {
+			Intent i = new Intent("com.iflytek.somusicbeta.downloadfailed");
+			context.sendBroadcast(i);
 		}
 	}
 
@@ -218,18 +225,7 @@ public class DownloadTask implements HttpDownloader.DownloadCallback,
 			}
 		} else {
 			if (retryCount >= 10) {
-				info.status = -1;
-				notification.showFailed(info.name + "下载失败");
-
-				closeBuffer();
-				deleteFile();
-				if (listener != null) {
-					listener.onFailed(this);
-				}
-				if ("kuringapp".equalsIgnoreCase(info.appId)) {
-					Intent i = new Intent("com.iflytek.somusicbeta.downloadfailed");
-					context.sendBroadcast(i);
-				}
+				reportFailed();
 			} else {
 				retryCount++;
 				// 取消下载connect线程
