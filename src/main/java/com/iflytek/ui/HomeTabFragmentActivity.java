@@ -816,7 +816,7 @@ public class HomeTabFragmentActivity extends AnimationActivity implements
 		}
 		TextView[] tabCaption = bottomTabFragment != null ? bottomTabFragment.getTabTexts() : null;
 		ImageView[] tabIcon = bottomTabFragment != null ? bottomTabFragment.getTabIcons() : null;
-		for (int n = 0; tabIcon != null && tabCaption != null && n < tabNormalIcon.length; n++) {
+		for (int n = 0; bottomTabFragment != null && n < tabNormalIcon.length; n++) {
 			if (index == n) {
 				tabIcon[n].setImageResource(tabHighlightIcon[n]);
 				tabCaption[n].setTextColor(selectedTextColor);
