@@ -37,10 +37,8 @@ public class SelectRingActivityTest {
 
 	@Test
 	public void setsARingFromTheLocalTab() throws Exception {
-		SetringHost.installProviders();
 		android.content.Context app = RuntimeEnvironment.getApplication();
-		File song = SetringHost.writeFile(new File(app.getFilesDir(), "music/小城故事.mp3"), 100);
-		assertEquals(1, RingSetter.addToMediaStore(app, song.getPath(), "小城故事", 0, false));
+		File song = addLocalSong(app);
 
 		Intent intent = new Intent(app, SelectRingActivity.class).putExtra("type", 3);
 		final Activity page = Robolectric.buildActivity(SelectRingActivity.class, intent).setup().get();
@@ -55,10 +53,8 @@ public class SelectRingActivityTest {
 
 	@Test
 	public void setsALocalRingForAContactWithNoName() throws Exception {
-		SetringHost.installProviders();
 		android.content.Context app = RuntimeEnvironment.getApplication();
-		File song = SetringHost.writeFile(new File(app.getFilesDir(), "music/小城故事.mp3"), 100);
-		assertEquals(1, RingSetter.addToMediaStore(app, song.getPath(), "小城故事", 0, false));
+		File song = addLocalSong(app);
 		ContactInfo contact = new ContactInfo();
 		contact.setId(SetringHost.addContact(app, "", "13800000000", null));
 		contact.mName = "";
@@ -99,6 +95,14 @@ public class SelectRingActivityTest {
 		assertEquals(path, SetringHost.pathOf(app,
 				RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE)));
 		assertEquals("手机铃声设置成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+
+	/** One song in the phone's media store: the local tab's only ring. */
+	private static File addLocalSong(android.content.Context app) throws Exception {
+		SetringHost.installProviders();
+		File song = SetringHost.writeFile(new File(app.getFilesDir(), "music/小城故事.mp3"), 100);
+		assertEquals(1, RingSetter.addToMediaStore(app, song.getPath(), "小城故事", 0, false));
+		return song;
 	}
 
 	/** Opens the local tab and taps "set" on its one ring. */
