@@ -608,12 +608,13 @@ public class PhoneLoginDialog implements DialogInterface.OnCancelListener, Dialo
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.iflytek.ringdiyclient.login.success");
             filter.addAction("com.iflytek.ringdiyclient.login.failed");
-            // From Android 13, a runtime receiver must declare whether it is exported. It is
-            // registered as not exported, so only broadcasts from this app reach it.
+            // Only broadcasts from this app reach it: from Android 13 it is registered as not
+            // exported, before that only senders holding the app's signature permission reach it.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.registerReceiver(loginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                context.registerReceiver(loginReceiver, filter);
+                context.registerReceiver(loginReceiver, filter,
+                        context.getPackageName() + ".permission.LOGIN_RESULT", null);
             }
         }
     }
