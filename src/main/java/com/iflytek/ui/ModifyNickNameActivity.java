@@ -103,7 +103,8 @@ public class ModifyNickNameActivity extends CustomBaseActivity implements
 						ConfigInfo info = AppConfigManager.getInstance()
 								.getConfigInfo();
 						// The stored ring statuses are copied into the new account info before it
-						// replaces the old one, so the server reply does not reset them.
+						// replaces the old one, so the server reply does not reset them. A reply
+						// without account info leaves the stored one in place.
 						String setring = info.getUserDiyRingStatus2();
 						String ring = info.getUserRingStatus2();
 						AccountInfo accountInfo = result.getAccountInfo();
@@ -111,9 +112,9 @@ public class ModifyNickNameActivity extends CustomBaseActivity implements
 							accountInfo.setUserDIYRingStatus2(setring, true,
 									ModifyNickNameActivity.this);
 							accountInfo.setUserRingStatus2(ring, true);
+							info.setAccountInfo(accountInfo);
+							ConfigInfo.save(ModifyNickNameActivity.this, info);
 						}
-						info.setAccountInfo(accountInfo);
-						ConfigInfo.save(ModifyNickNameActivity.this, info);
 						ModifyNickNameActivity.this.setResult(RESULT_OK);
 						ModifyNickNameActivity.this.finish();
 					

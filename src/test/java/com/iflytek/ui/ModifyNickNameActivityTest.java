@@ -19,7 +19,10 @@ import server.RingServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A new nickname is kept by the stand-in and the account; one over 12 characters is refused on the phone. */
+/**
+ * A new nickname is kept by the stand-in and the account; one over 12 characters is refused on the
+ * phone; a reply without the account keeps the stored one.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyNickNameActivityTest {
 
@@ -47,5 +50,14 @@ public class ModifyNickNameActivityTest {
 		JSONObject account = (JSONObject) server.store.table("accounts").get(config.getUserId());
 		assertEquals("铃声达人", account.getString("nickname"));
 		assertEquals("铃声达人", AppConfigManager.getInstance().getConfigInfo().getNickName());
+
+		// a successful reply without the account keeps the stored account
+		server.on("modify_userinfo", req -> RingServer.ok());
+		ModifyNickNameActivity again = Robolectric.buildActivity(ModifyNickNameActivity.class).setup().get();
+		((EditText) again.findViewById(R.id.edit_user_nickname)).setText("新名字");
+		again.onRightButtonClick();
+		AccountHost.waitFor(() -> again.isFinishing());
+		assertEquals("铃声达人", AppConfigManager.getInstance().getConfigInfo().getNickName());
+		assertEquals(config.getUserId(), ConfigInfo.load(again).getUserId());
 	}
 }
