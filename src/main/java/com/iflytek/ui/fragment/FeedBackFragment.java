@@ -22,9 +22,11 @@ import com.iflytek.http.protocol.loadconfig.ConfigInfo;
 import com.iflytek.http.protocol.queryconfigs.QueryConfigsResult;
 import com.iflytek.http.protocol.useradvice.UserAdviceRequest;
 import com.iflytek.ui.AppConfigManager;
+import com.iflytek.ui.MyApplication;
 import com.iflytek.ui.WebViewActivity;
 import com.iflytek.utility.ActivityUtils;
 import com.iflytek.utility.MaxLengthInputFilter;
+import com.iflytek.utility.TextUtil;
 import com.iflytek.utility.UrlOpener;
 import com.iflytek.utility.ViewAnimator;
 
@@ -95,7 +97,7 @@ public class FeedBackFragment extends BaseFragment implements
 
 	/**
 	 * Opens the survey URL in the in-app WebViewActivity when the feedback config asks for it,
-	 * else through UrlOpener. mFeedBackConfig must be set before the survey text is clicked.
+	 * else through UrlOpener. The survey text shows only when the config has a survey.
 	 */
 	private void gotoSurvey() {
 		if (mFeedBackConfig.isOpenInnerWeb()) {
@@ -204,6 +206,13 @@ public class FeedBackFragment extends BaseFragment implements
 
 		mSurveyTv = (TextView) view.findViewById(R.id.survey);
 		mSurveyTv.setOnClickListener(this);
+		mFeedBackConfig = MyApplication.getInstance().getConfigsResult().mFeedBackConfig;
+		if (mFeedBackConfig != null && TextUtil.isNotBlank(mFeedBackConfig.mUrl)) {
+			mSurveyTitle = mFeedBackConfig.mTitle;
+			mSurveyUrl = mFeedBackConfig.mUrl;
+			mSurveyTv.setText(mSurveyTitle);
+			mSurveyTv.setVisibility(View.VISIBLE);
+		}
 
 		loadHomeAd();
 

@@ -1,13 +1,19 @@
 package com.iflytek.ui.fragment;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.iflytek.StartHost;
 import com.iflytek.control.dialog.FeedbackDialog;
 import com.iflytek.essentialring.R;
 import com.iflytek.ui.AnimationActivity;
 import com.iflytek.ui.FeedbackActivity;
+import com.iflytek.ui.MyApplication;
+import com.iflytek.ui.WebViewActivity;
 import com.iflytek.ui.login.AccountHost;
 
 import org.junit.BeforeClass;
@@ -24,8 +30,12 @@ import server.RingServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The feedback page (107) and the creation feedback dialog (241) reach the stand-in; empty text is not sent. */
+/**
+ * The feedback page (107) and the creation feedback dialog (241) reach the stand-in; empty text is
+ * not sent; the page's survey is the one of the server's configs.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackFragmentTest {
 
@@ -65,5 +75,20 @@ public class FeedBackFragmentTest {
 		AccountHost.waitFor(() -> !dialog.isShowing());
 		assertEquals("录音效果很好", feedback("create").getString("content"));
 		assertEquals("2", feedback("create").getString("type"));
+	}
+
+	@Test
+	public void surveyOfTheServersConfigOpensInTheAppsWebPage() throws Exception {
+		StartHost.launch();
+		StartHost.runServices();
+		AccountHost.waitFor(() -> MyApplication.getInstance().getConfigsResult().mFeedBackConfig != null);
+		Activity a = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+		TextView survey = (TextView) a.findViewById(R.id.survey);
+		assertEquals(View.VISIBLE, survey.getVisibility());
+		assertEquals("参与问卷调查", survey.getText().toString());
+		survey.performClick();
+		Intent page = shadowOf(a).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals(server.fileUrl("survey.html"), page.getStringExtra("url"));
 	}
 }

@@ -8,8 +8,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * The client settings the server sends: the service QQ groups and phone numbers, and the local
- * reminder (how often, its text and the page it opens).
+ * The client settings the server sends: the service QQ groups and phone numbers, the feedback
+ * page's survey, and the local reminder (how often, its text and the page it opens).
  */
 public class QueryConfigsResult extends BaseResult {
 
@@ -23,9 +23,11 @@ public class QueryConfigsResult extends BaseResult {
 		public String id;
 	}
 
-	/** Where the feedback page opens its survey: in the app's web page or in a browser. */
+	/** The feedback page's survey: its link text, its page, and whether the app's web page opens it. */
 	public static class FeedBackConfig implements Serializable {
 		private static final long serialVersionUID = 1L;
+		public String mTitle;
+		public String mUrl;
 		public String mOpenInnerWeb;
 
 		public boolean isOpenInnerWeb() {
@@ -50,6 +52,7 @@ public class QueryConfigsResult extends BaseResult {
 	public int mPicCodeLvl;
 	public LocalPushConfig mLocalPushConfig;
 	public PopPromotionConfig mPopPromotionConfig;
+	public FeedBackConfig mFeedBackConfig;
 
 	@Override
 	public void parse(JSONObject json) {
@@ -62,6 +65,13 @@ public class QueryConfigsResult extends BaseResult {
 		JSONObject prom = json.getJSONObject("poppromotion");
 		if (prom != null) {
 			mPopPromotionConfig = prom.toJavaObject(PopPromotionConfig.class);
+		}
+		JSONObject feedback = json.getJSONObject("feedback");
+		if (feedback != null) {
+			mFeedBackConfig = new FeedBackConfig();
+			mFeedBackConfig.mTitle = feedback.getString("title");
+			mFeedBackConfig.mUrl = feedback.getString("url");
+			mFeedBackConfig.mOpenInnerWeb = feedback.getString("openinnerweb");
 		}
 		JSONObject push = json.getJSONObject("localpush");
 		if (push != null) {
