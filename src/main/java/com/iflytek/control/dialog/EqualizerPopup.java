@@ -114,6 +114,11 @@ public class EqualizerPopup implements AdapterView.OnItemClickListener {
 		}
 	}
 
+	/** The adapter leaves the shared image cache when the page that shows the popup ends. */
+	public void onDestroy() {
+		adapter.onDestroy();
+	}
+
 	public boolean isShowing() {
 		return popup != null ? popup.isShowing() : false;
 	}

@@ -1920,6 +1920,9 @@ public class LocalMusicEditFragment extends CreateWorkBaseFragment implements
 		if (mImageCache != null) {
 			mImageCache.unregisterOnImageLoadListener(this);
 		}
+		if (mEqualizerWindow != null) {
+			mEqualizerWindow.onDestroy();
+		}
 	}
 
 	@Override

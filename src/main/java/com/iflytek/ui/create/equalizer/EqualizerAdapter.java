@@ -184,6 +184,10 @@ public class EqualizerAdapter extends BaseAdapter implements ImageCache.OnImageL
 		return convertView;
 	}
 	
+	public void onDestroy() {
+		mCache.unregisterOnImageLoadListener(this);
+	}
+
 	private class EqualizerViewHolder{
 		public ImageView imageView;
 		public View coverView;
