@@ -57,6 +57,8 @@ public class SetRingtoneDialog extends SetRingDialog implements
 
 	protected MultiFileUploader uploader;
 	protected RequestQueue requestQueue;
+	/** The one queue of every instance: a dialog is made for each setting and starts no threads. */
+	private static RequestQueue sharedQueue;
 	private String audioPath;
 
 	protected String workGenre;
@@ -95,10 +97,13 @@ public class SetRingtoneDialog extends SetRingDialog implements
 			Handler handler, RingtoneResultDialog.PlayStartListener playStartListener,
 			WorkResultListener resultCallback, boolean autoUpload, 
 			SaveWorkDialog.SaveWorkListener playCallback) {
-		// Each instance has its own queue. Requests are cancelled by the codes 229 and 234 on
+		// The instances share one queue. Requests are cancelled by the codes 229 and 234 on
 		// cancel or timeout, so those codes must stay equal to the request types used for the wait
 		// dialog.
-		requestQueue = Volley.newRequestQueue(MyApplication.getInstance());
+		if (sharedQueue == null) {
+			sharedQueue = Volley.newRequestQueue(MyApplication.getInstance());
+		}
+		requestQueue = sharedQueue;
 		
 		this.activity = activity;
 		this.fragment = fragment;

@@ -1,6 +1,7 @@
 package com.iflytek.ui.create;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.iflytek.StartHost;
 import com.iflytek.cache.CacheForEverHelper;
 import com.iflytek.config.AppConfig;
@@ -32,6 +34,7 @@ import com.iflytek.control.dialog.AppPromoDialog;
 import com.iflytek.http.protocol.queryimports.AppImport;
 import com.iflytek.essentialring.R;
 import com.iflytek.player.streamplayer.AudioParam;
+import com.iflytek.ui.create.equalizer.EqualizerAdapter;
 import com.iflytek.ui.create.runnable.BaseRunnable;
 import com.iflytek.ui.create.runnable.DecodeRunnable;
 import com.iflytek.ui.create.runnable.EncodeRunnable;
@@ -51,12 +54,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import edu.mit.mobile.android.imagecache.ImageCache;
+
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -293,6 +300,14 @@ public class DiyCutJobsTest {
 		File ring = new File(SetringHost.pathOf(a, RingtoneManager.getActualDefaultRingtoneUri(a, RingtoneManager.TYPE_RINGTONE)));
 		assertEquals(saved.getParentFile(), ring.getParentFile());
 		assertEquals(frames, CheapSoundFile.create(ring.getPath(), null).getNumFrames());
+		// the next setting's dialog sends through the same request threads
+		int dispatchers = volleyDispatchers();
+		Dialog first = ShadowDialog.getLatestDialog();
+		page.findViewById(R.id.set).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != first
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.close_btn) != null);
+		assertEquals(dispatchers, volleyDispatchers());
+		ShadowDialog.getLatestDialog().findViewById(R.id.close_btn).performClick();
 
 		page.findViewById(R.id.fade).performClick();
 		popupView(R.id.fade_in_5).performClick();
@@ -311,5 +326,21 @@ public class DiyCutJobsTest {
 		effects.getChildAt(1).performClick();
 		PlayerService player = MyApplication.getInstance().ensurePlayerService();
 		waitFor(() -> player.getCurrentItem() instanceof PcmPlayableItem && player.getPlayState() == PlayState.PLAYING);
+
+		// the effect list leaves the app's image cache with its page
+		f.getFragmentManager().beginTransaction().remove(f).commitNow();
+		Field listeners = ImageCache.class.getDeclaredField("mListeners");
+		listeners.setAccessible(true);
+		for (Object l : (List<?>) listeners.get(MyApplication.getInstance().getImageCache())) {
+			assertFalse(l instanceof EqualizerAdapter);
+		}
+	}
+
+	private static int volleyDispatchers() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			n += t instanceof NetworkDispatcher && t.isAlive() ? 1 : 0;
+		}
+		return n;
 	}
 }
