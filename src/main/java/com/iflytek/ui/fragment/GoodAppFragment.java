@@ -360,8 +360,9 @@ public class GoodAppFragment extends BaseFragment implements
 
 	private void updateTabMineNewMsgPoint() {
 		if (mResult != null) {
-			// The red-dot decision compares the current result with the previous one. The same
-			// flag sets both whether tabs can switch and whether the bottom tab bar shows.
+			// The red-dot decision compares the current result with the previous one. The flag
+			// shows or hides the bottom tab's news badge, and the home page keeps it to show the
+			// badge again on resume.
 			boolean showMsgRedPoint = mResult.needShowReddot(mCacheResult);
 			if (mActivity instanceof HomeTabFragmentActivity) {
 				((HomeTabFragmentActivity) mActivity)
