@@ -251,6 +251,15 @@ public class AppPromoDialog extends Dialog implements View.OnClickListener,Image
 		
 	}
 
+	/** Each popup is a new dialog: a closed one leaves the shared image cache. */
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (imageLoader != null) {
+			imageLoader.unregisterOnImageLoadListener(this);
+		}
+	}
+
 	@Override
 	public void onImageLoaded(int loadId, Uri uri, Drawable bitmap) {
 		// Ids not found in the map are ignored.

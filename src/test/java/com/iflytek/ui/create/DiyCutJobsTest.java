@@ -164,6 +164,9 @@ public class DiyCutJobsTest {
 		assertTrue(ShadowDialog.getLatestDialog() instanceof AppPromoDialog);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("明星代言", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
+		// a closed popup leaves the app's image cache
+		ShadowDialog.getLatestDialog().findViewById(R.id.dlg_cancel).performClick();
+		assertFalse(imageCacheListeners().contains(ShadowDialog.getLatestDialog()));
 	}
 
 	static Set<File> ringFiles() {
@@ -329,11 +332,15 @@ public class DiyCutJobsTest {
 
 		// the effect list leaves the app's image cache with its page
 		f.getFragmentManager().beginTransaction().remove(f).commitNow();
-		Field listeners = ImageCache.class.getDeclaredField("mListeners");
-		listeners.setAccessible(true);
-		for (Object l : (List<?>) listeners.get(MyApplication.getInstance().getImageCache())) {
+		for (Object l : imageCacheListeners()) {
 			assertFalse(l instanceof EqualizerAdapter);
 		}
+	}
+
+	private static List<?> imageCacheListeners() throws Exception {
+		Field listeners = ImageCache.class.getDeclaredField("mListeners");
+		listeners.setAccessible(true);
+		return (List<?>) listeners.get(MyApplication.getInstance().getImageCache());
 	}
 
 	private static int volleyDispatchers() {
